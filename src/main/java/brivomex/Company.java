@@ -261,7 +261,7 @@ public class Company implements Serializable{
                     Company f = new Company(firma, file.getPath(), logoPath, active, lastId, new Modules(modules), ecrId, dbName);
                     //file may be marked above as blacklisted
                     if(blacklisted == true){
-                    	OnlineStatus os = new OnlineStatus("66842", "Your Sleek Bill license key is not valid for the 2016 version.<br>For details please contact us at <a href='mailto:"+Common.supportEmail+"'>"+Common.supportEmail+"</a>.", "", "");
+                    	OnlineStatus os = new OnlineStatus("66842", "Your Sleek Bill license key is not valid for the 2016 version.<br>For details please contact us at <a href='mailto:"+SBConstants.supportEmail+"'>"+SBConstants.supportEmail+"</a>.", "", "");
                     	f.setOnlineStatus(os);
                     }
                     companies.add(f);    

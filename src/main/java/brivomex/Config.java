@@ -408,6 +408,12 @@ public class Config {
      * Fiscal year reset enabled?
      */
     public static final String fiscalYearNumberingReset = "fiscal_year_numbering_reset";
+
+    /**
+     * Data server address and port in client mode
+     */
+    public static final String serverAddress = "server";
+    public static final String serverPort = "port";
     
     /**
      * Only keys put here in the constructor are known. getFlag and setFlag on any other name throw
@@ -556,6 +562,9 @@ public class Config {
         flags.put(recreateExpenseProducts, new Flag(recreateExpenseProducts, "true", true));
        
         flags.put(fiscalYearNumberingReset, new Flag(fiscalYearNumberingReset, "", true));
+
+        flags.put(serverAddress, new Flag(serverAddress, "", false));
+        flags.put(serverPort, new Flag(serverPort, "", false));
         
     }
 

@@ -100,8 +100,8 @@ public class Main {
                     @Override
                     public void onNewInstance() {
                         System.out.println("New instance detected...");
-                        if (Common.getMainFrame() != null && Common.getMainFrame().isShowing()) {
-                            Common.getMainFrame().toFront();
+                        if (Common.mainFrame != null && Common.mainFrame.isShowing()) {
+                            Common.mainFrame.toFront();
                         } else if (Common.sysTray != null) {
                             Common.sysTray.show();
                         }
@@ -166,7 +166,7 @@ public class Main {
                     // Any negative status removes the BrivoMexSys autostart entry on Windows and
                     // ends the process without a tray.
                     if (status < 0) {
-                        if (Common.isWindows) {
+                        if (SBConstants.isWindows) {
                             try {
                                 Runtime.getRuntime().exec("reg delete " + Common.registryPath + " /v BrivoMexSys /f");
                             } catch (Exception e) {
@@ -197,7 +197,7 @@ public class Main {
 
 
             try {
-                if (!Common.isMacOrLinux) {
+                if (!SBConstants.isMacOrLinux) {
 
                     Process process = Runtime.getRuntime().exec("reg query " + Common.registryKey + " /v int");
 
@@ -467,14 +467,14 @@ public class Main {
             // On macOS and Linux the look and feel is installed on the event thread, and any
             // failure is ignored, leaving the default. On macOS, Cmd+C, Cmd+V and Cmd+X are bound
             // for text fields and areas in addition to the existing keys.
-            if (Common.isMacOrLinux) {
+            if (SBConstants.isMacOrLinux) {
                 EventQueue.invokeLater(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             UIManager.setLookAndFeel(new TinyLookAndFeel());
 
-                            if (Common.isMac) {
+                            if (SBConstants.isMac) {
                                 InputMap im = (InputMap) UIManager.get("TextField.focusInputMap");
 
                                 im.put(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.META_DOWN_MASK), "copy-to-clipboard");
@@ -510,7 +510,7 @@ public class Main {
 
                 // The registry is only consulted on Windows. Elsewhere, a version is never
                 // considered already installed.
-                boolean wasVersionInstalled = (Common.isMacOrLinux ? false : Common.hasRegistryEntry(Common.lastVersion.getVersion()));
+                boolean wasVersionInstalled = (SBConstants.isMacOrLinux ? false : Common.hasRegistryEntry(Common.lastVersion.getVersion()));
 
                 // If the latest version is already installed or no installer is offered, the patch
                 // message becomes the update source, with a client limit of 1.
@@ -533,7 +533,7 @@ public class Main {
                     if (Common.isClient()) {
 
 
-                        if (Common.isMacOrLinux) {
+                        if (SBConstants.isMacOrLinux) {
 
                             if (Messages.askQuestion(null, "There is a new version of Sleek Bill available.\nWould you like to download it now?\nPlease replace the existing file with the new one", "Information") == 0) {
 
@@ -542,7 +542,7 @@ public class Main {
                                     // The process exits only after the download link is opened.
                                     // Declining, or having no desktop support, continues into the
                                     // program.
-                                    SBDesktop.open(new URI(Common.installerMessage));
+                                    SBDesktop.browse(new URI(Common.installerMessage));
 
                                     System.exit(0);
                                 }

@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.db.SBConnection;
 import brivomex.entities.BillEntity;
 import brivomex.entities.BillProductEntity;
@@ -264,7 +265,7 @@ public class Bill extends BillEntity implements Document
                             // passed in here.
                             former = new Bill(formerId);
                         }
-                        if (Common.isStockTracked()) {
+                        if (Common.isStockEnabled()) {
                                 Bill.adjustStock(former, bill);                            
                         }
                         return null;
@@ -461,7 +462,7 @@ public class Bill extends BillEntity implements Document
             query.append("SELECT count(*) FROM bills WHERE CAST(number as integer) > ")
                     .append(number)
                     .append(" AND issue_date < '")
-                    .append(Common.shortDateFormat.format(date))
+                    .append(SBConstants.shortDateFormat.format(date))
                     .append("' AND deleted = 'n' AND type = ?");
         //find number based on flag
             Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
@@ -492,7 +493,7 @@ public class Bill extends BillEntity implements Document
         if (Common.isNotNumeric(number)) return false;
         Dao<BillEntity, Integer> dao = DaoManager.createDao(connectionSource, BillEntity.class);
             // This is the mirror check: a lower number with a later issue date.
-            String query = "SELECT count(*) FROM bills WHERE CAST(number as integer) < "+number+" AND issue_date >'"+Common.shortDateFormat.format(date)+"' AND deleted = 'n' AND type = ?";
+            String query = "SELECT count(*) FROM bills WHERE CAST(number as integer) < "+number+" AND issue_date >'"+SBConstants.shortDateFormat.format(date)+"' AND deleted = 'n' AND type = ?";
         //find number based on flag
             Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
             if (flag.isResetNumberingFy()) {
@@ -776,7 +777,7 @@ public class Bill extends BillEntity implements Document
             GenericRawResults<String[]> rawResults = dao.queryRaw("SELECT MAX(issue_date) from bills where deleted='n'");
             List<String[]> results = rawResults.getResults();
             String date = results.get(0)[0];
-            return Common.shortDateFormat.parse(date);
+            return SBConstants.shortDateFormat.parse(date);
         }
         catch (Exception e) {
             // With no bills, or a date that cannot be parsed, the current date is returned.
@@ -924,7 +925,7 @@ public class Bill extends BillEntity implements Document
             totalWithoutDecimals = getFlag().isTotalWithoutDecimals();
             // Total in words is turned off whenever the "india" config property is "free". That
             // property must be present, or equals is called on null.
-            totalInWords = getFlag().isTotalInWords() && !Common.config.getProperty("india").equals("free");
+            totalInWords = getFlag().isTotalInWords() && !Common.config.getFlag("india").equals("free");
             showSignature = getFlag().isShowSignature();
             showShipping = getFlag().isShowShipping();
             replacePaypal = getFlag().isReplacePaypal();
@@ -1902,7 +1903,7 @@ public class Bill extends BillEntity implements Document
                 Gstr4ReportRow row = map.get(product.getTax().getTaxPercentage());
                 if (row != null)  {
                     // c 
-                    row.c = (row.c.add(product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
+                    row.value = (row.value.add(product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                     if (showCess) {
                         BigDecimal cessAmount = BigDecimal.ZERO;
                         if (product.getCessPercentage() != null) {
@@ -1912,7 +1913,7 @@ public class Bill extends BillEntity implements Document
                             cessAmount = cessAmount.add(product.getCessValue());
                         }
                         //add to d
-                        row.d = (row.d.add(cessAmount.setScale(2, RoundingMode.HALF_UP)));
+                        row.cess = (row.cess.add(cessAmount.setScale(2, RoundingMode.HALF_UP)));
                     }
                     //g, h, i add all tax values, do not vary the G/H due to rounding
                     BigDecimal taxValue = product.getTotalTax().setScale(2, RoundingMode.HALF_UP);
@@ -1923,30 +1924,30 @@ public class Bill extends BillEntity implements Document
                         // splits into 5.025 each, which rounds to 5.03, so f becomes 10.06.
                         BigDecimal valueCGst = taxValue.divide(TWO).setScale(2, RoundingMode.HALF_UP);
                         taxValue = (valueCGst.add(valueCGst)).setScale(2, RoundingMode.HALF_UP);
-                        row.g = (row.g.add(valueCGst)).setScale(2, RoundingMode.HALF_UP);
-                        row.h = (row.h.add(valueCGst)).setScale(2, RoundingMode.HALF_UP);
+                        row.cgst = (row.cgst.add(valueCGst)).setScale(2, RoundingMode.HALF_UP);
+                        row.sgst = (row.sgst.add(valueCGst)).setScale(2, RoundingMode.HALF_UP);
                     }
                     else {
-                        row.i = (row.i.add(taxValue)).setScale(2, RoundingMode.HALF_UP);
+                        row.igst = (row.igst.add(taxValue)).setScale(2, RoundingMode.HALF_UP);
                     }
                     // Under reverse charge, a is only the taxable value. Otherwise a is the
                     // taxable value plus tax.
                     if (reverseCharges) {
-                        row.a = (row.a.add(product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
+                        row.total = (row.total.add(product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                     }
                     else {
-                        row.a = (row.a.add(product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP).add(taxValue))).setScale(2, RoundingMode.HALF_UP);
+                        row.total = (row.total.add(product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP).add(taxValue))).setScale(2, RoundingMode.HALF_UP);
                     }
-                    row.f = (row.f.add(taxValue)).setScale(2, RoundingMode.HALF_UP);    
-                    row.j = (row.j.add(product.getQuantity()));
-                    row.e = (row.e.add(product.getPrice().setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
+                    row.taxValue = (row.taxValue.add(taxValue)).setScale(2, RoundingMode.HALF_UP);    
+                    row.quantity = (row.quantity.add(product.getQuantity()));
+                    row.price = (row.price.add(product.getPrice().setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                     map.put(product.getTax().getTaxPercentage(), row);
                 }
                 else {
                     row = new Gstr4ReportRow();
-                    row.b = product.getTax().getTaxPercentage();
+                    row.rate = product.getTax().getTaxPercentage();
                     // c
-                    row.c = product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP);
+                    row.value = product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP);
                     //cess
                     if (showCess) {
                         BigDecimal cessAmount = BigDecimal.ZERO;
@@ -1956,7 +1957,7 @@ public class Bill extends BillEntity implements Document
                         if (product.getCessValue() != null) {
                             cessAmount = cessAmount.add(product.getCessValue());
                         }
-                        row.d = (cessAmount.setScale(2, RoundingMode.HALF_UP));
+                        row.cess = (cessAmount.setScale(2, RoundingMode.HALF_UP));
                     }
                     //uses 2-decimals rounding
                     BigDecimal taxValue = product.getTotalTax().setScale(2, RoundingMode.HALF_UP);
@@ -1964,23 +1965,23 @@ public class Bill extends BillEntity implements Document
                     if (isSameState()) {
                         BigDecimal valueCGst = taxValue.divide(TWO).setScale(2, RoundingMode.HALF_UP);
                         taxValue = (valueCGst.add(valueCGst)).setScale(2, RoundingMode.HALF_UP);
-                        row.g = valueCGst;
-                        row.h = valueCGst;
+                        row.cgst = valueCGst;
+                        row.sgst = valueCGst;
                     }
                     else {
-                        row.i = taxValue;  // tax value
+                        row.igst = taxValue;  // tax value
                     }
                     //f
-                    row.f = taxValue;
+                    row.taxValue = taxValue;
                     //a
                     if (reverseCharges) {
-                        row.a = product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP);
+                        row.total = product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP);
                     }
                     else {
-                        row.a = product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP).add(taxValue).setScale(2, RoundingMode.HALF_UP);
+                        row.total = product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP).add(taxValue).setScale(2, RoundingMode.HALF_UP);
                     }           
-                    row.e = product.getPrice().setScale(2, RoundingMode.HALF_UP); // PRice 
-                    row.j = product.getQuantity();  // quantity
+                    row.price = product.getPrice().setScale(2, RoundingMode.HALF_UP); // PRice 
+                    row.quantity = product.getQuantity();  // quantity
                     map.put(product.getTax().getTaxPercentage(), row);
                 }
             }
@@ -2036,43 +2037,43 @@ public class Bill extends BillEntity implements Document
                 //we have already created it, update values
 
                 // c values
-                row.c = (row.c.add(shipPrice.setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
+                row.value = (row.value.add(shipPrice.setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                 
                 if (reverseCharges) {
-                    row.a = row.a.add(shipTaxValue).setScale(2, RoundingMode.HALF_UP) ;
+                    row.total = row.total.add(shipTaxValue).setScale(2, RoundingMode.HALF_UP) ;
                 }
                 else {
-                    row.a = row.a.add(shipTaxValue.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP) ;
+                    row.total = row.total.add(shipTaxValue.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP) ;
                 }
 
-                row.g = (row.g.add(valueCGst)).setScale(2, RoundingMode.HALF_UP);
-                row.h = (row.h.add(valueSGst)).setScale(2, RoundingMode.HALF_UP);
-                row.i = (row.i.add(valueIGst)).setScale(2, RoundingMode.HALF_UP);
+                row.cgst = (row.cgst.add(valueCGst)).setScale(2, RoundingMode.HALF_UP);
+                row.sgst = (row.sgst.add(valueSGst)).setScale(2, RoundingMode.HALF_UP);
+                row.igst = (row.igst.add(valueIGst)).setScale(2, RoundingMode.HALF_UP);
 
-                row.f = (row.f.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
+                row.taxValue = (row.taxValue.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
 
 
-                row.j = row.j.add(BigDecimal.ONE);
-                row.e = (row.e.add(shipPrice.setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
+                row.quantity = row.quantity.add(BigDecimal.ONE);
+                row.price = (row.price.add(shipPrice.setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                 map.put(shipTaxPercent, row);
             }
             else {
                 row = new Gstr4ReportRow();
-                row.b = shipTaxPercent;
+                row.rate = shipTaxPercent;
                 // c
-                row.c =  shipPrice.setScale(2, RoundingMode.HALF_UP);
-                row.f = shipTaxValue;
-                row.g = valueCGst;
-                row.h = valueSGst;
-                row.i = valueIGst;
+                row.value =  shipPrice.setScale(2, RoundingMode.HALF_UP);
+                row.taxValue = shipTaxValue;
+                row.cgst = valueCGst;
+                row.sgst = valueSGst;
+                row.igst = valueIGst;
                 if (reverseCharges) {
-                    row.a = shipPrice.setScale(2, RoundingMode.HALF_UP);
+                    row.total = shipPrice.setScale(2, RoundingMode.HALF_UP);
                 }
                 else {
-                    row.a = shipPrice.setScale(2, RoundingMode.HALF_UP).add(shipTaxValue).setScale(2, RoundingMode.HALF_UP);;
+                    row.total = shipPrice.setScale(2, RoundingMode.HALF_UP).add(shipTaxValue).setScale(2, RoundingMode.HALF_UP);;
                 }
-                row.e = shipPrice.setScale(2, RoundingMode.HALF_UP);
-                row.j = BigDecimal.ONE;
+                row.price = shipPrice.setScale(2, RoundingMode.HALF_UP);
+                row.quantity = BigDecimal.ONE;
                 map.put(shipTaxPercent, row);
             }
         }
@@ -2107,9 +2108,9 @@ public class Bill extends BillEntity implements Document
                     calendar.set(Calendar.MONTH, -4);
                     Date startDate = calendar.getTime();
                     query.append("i.issue_date BETWEEN '")
-                       .append(Common.isoDateFormat.format(startDate))
+                       .append(SBConstants.shortDateFormat.format(startDate))
                        .append("' AND '")
-                       .append(Common.isoDateFormat.format(today))
+                       .append(SBConstants.shortDateFormat.format(today))
                        .append("'");
                 } 
             GenericRawResults<String[]> queryRaw = dao.queryRaw(query.toString());
@@ -2283,7 +2284,7 @@ public class Bill extends BillEntity implements Document
                 Gstr1ReportRow row = map.get(product.getTax().getTaxPercentage());
                 if (row != null)  {
                     // value
-                    row.c = (row.c.add(product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
+                    row.value = (row.value.add(product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                     //cess
                     if (showCess) {
                         BigDecimal cessAmount = BigDecimal.ZERO;
@@ -2294,7 +2295,7 @@ public class Bill extends BillEntity implements Document
                             cessAmount = cessAmount.add(product.getCessValue());
                         }
                         //update
-                        row.d = (row.d.add(cessAmount.setScale(2, RoundingMode.HALF_UP)));
+                        row.cess = (row.cess.add(cessAmount.setScale(2, RoundingMode.HALF_UP)));
                     }
                     //uses 2-decimals rounding
                     BigDecimal taxValue = product.getTotalTax();
@@ -2311,21 +2312,21 @@ public class Bill extends BillEntity implements Document
                         }
                     }
                     if (reverseCharges) {
-                        row.a = (row.a.add(product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
+                        row.total = (row.total.add(product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                     }
                     else {
-                        row.a = (row.a.add(product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP).add(taxValue))).setScale(2, RoundingMode.HALF_UP);
+                        row.total = (row.total.add(product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP).add(taxValue))).setScale(2, RoundingMode.HALF_UP);
                     }
-                    row.f = (row.f.add(taxValue)).setScale(2, RoundingMode.HALF_UP);
-                    row.g = (row.g.add(product.getQuantity()));
-                    row.e = (row.e.add(product.getPrice().setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
+                    row.taxValue = (row.taxValue.add(taxValue)).setScale(2, RoundingMode.HALF_UP);
+                    row.quantity = (row.quantity.add(product.getQuantity()));
+                    row.price = (row.price.add(product.getPrice().setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                     map.put(product.getTax().getTaxPercentage(), row);
                 }
                 else {
                     row = new Gstr1ReportRow();
-                    row.b = product.getTax().getTaxPercentage();
+                    row.rate = product.getTax().getTaxPercentage();
                     // c
-                    row.c = product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP);
+                    row.value = product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP);
         //cess
                     if (showCess) {
                         BigDecimal cessAmount = BigDecimal.ZERO;
@@ -2335,7 +2336,7 @@ public class Bill extends BillEntity implements Document
                         if (product.getCessValue() != null) {
                             cessAmount = cessAmount.add(product.getCessValue());
                         }
-                        row.d = cessAmount.setScale(2, RoundingMode.HALF_UP);
+                        row.cess = cessAmount.setScale(2, RoundingMode.HALF_UP);
                     }                    
                     //uses 2-decimals rounding
                     BigDecimal taxValue = product.getTotalTax();
@@ -2350,17 +2351,17 @@ public class Bill extends BillEntity implements Document
                         }
                     }
                     //f
-                    row.f = taxValue; // Tax value
+                    row.taxValue = taxValue; // Tax value
                     //a
                     if (reverseCharges) {
-                        row.a = product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP); 
+                        row.total = product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP); 
                     }
                     else {
-                        row.a = product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP).add(taxValue).setScale(2, RoundingMode.HALF_UP);
+                        row.total = product.getTotalNoTax().setScale(2, RoundingMode.HALF_UP).add(taxValue).setScale(2, RoundingMode.HALF_UP);
                     }
                     //e
-                    row.e = product.getPrice().setScale(2, RoundingMode.HALF_UP); /// PRice 
-                    row.g = product.getQuantity();  // quantity    
+                    row.price = product.getPrice().setScale(2, RoundingMode.HALF_UP); /// PRice 
+                    row.quantity = product.getQuantity();  // quantity    
                     map.put(product.getTax().getTaxPercentage(), row);
                 }
             }
@@ -2414,32 +2415,32 @@ public class Bill extends BillEntity implements Document
             Gstr1ReportRow row = map.get(shipTaxPercent);
             if (row != null)  {
                 //we have already created it, update values
-                row.c = (row.c.add(shipPrice.setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
+                row.value = (row.value.add(shipPrice.setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                 if (reverseCharges) {
-                    row.a = (row.a.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
+                    row.total = (row.total.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
                 }
                 else {
-                    row.a = (row.a.add(shipTaxValue.add(shipTaxValue))).setScale(2, RoundingMode.HALF_UP);
+                    row.total = (row.total.add(shipTaxValue.add(shipTaxValue))).setScale(2, RoundingMode.HALF_UP);
                 }
-                row.f = (row.f.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
-                row.g = (row.g.add(BigDecimal.ONE));
-                row.e = (row.e.add(shipPrice.setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
+                row.taxValue = (row.taxValue.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
+                row.quantity = (row.quantity.add(BigDecimal.ONE));
+                row.price = (row.price.add(shipPrice.setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                 map.put(shipTaxPercent, row);
             }
             else {
                 row = new Gstr1ReportRow();
-                row.b = shipTaxPercent;
+                row.rate = shipTaxPercent;
                 // c
-                row.c =  (shipPrice.setScale(2, RoundingMode.HALF_UP));
-                row.f = shipTaxValue;
+                row.value =  (shipPrice.setScale(2, RoundingMode.HALF_UP));
+                row.taxValue = shipTaxValue;
                 if (reverseCharges) {
-                    row.a = shipPrice.setScale(2, RoundingMode.HALF_UP);
+                    row.total = shipPrice.setScale(2, RoundingMode.HALF_UP);
                 }
                 else {
-                    row.a = shipPrice.setScale(2, RoundingMode.HALF_UP).add(shipTaxValue).setScale(2, RoundingMode.HALF_UP);
+                    row.total = shipPrice.setScale(2, RoundingMode.HALF_UP).add(shipTaxValue).setScale(2, RoundingMode.HALF_UP);
                 }
-                row.e = shipPrice.setScale(2, RoundingMode.HALF_UP);
-                row.g = BigDecimal.ONE;    
+                row.price = shipPrice.setScale(2, RoundingMode.HALF_UP);
+                row.quantity = BigDecimal.ONE;    
                 map.put(shipTaxPercent, row);
             }
         }
@@ -2472,13 +2473,13 @@ public class Bill extends BillEntity implements Document
     @Override
     public String getSaveFilePath()
     {
-        return Common.config.getProperty("bills_save_path");
+        return Common.config.getFlag("bills_save_path");
     }
 
     @Override
     public void setSaveFilePath(String path)
     {
-        Common.config.setProperty("bills_save_path", path);
+        Common.config.setFlag("bills_save_path", path);
     }
 
     @Override

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.entities.BillPaymentEntity;
 import brivomex.entities.PaymentEntity;
 
@@ -221,7 +222,7 @@ public class BillPayment extends BillPaymentEntity implements IPayment {
 
         }
         for (String[] row : results) {
-          Date parse = Common.shortDateFormat.parse(row[4]);
+          Date parse = SBConstants.shortDateFormat.parse(row[4]);
           String format = Common.monthDayYearFormat.format(parse);
           tooltip += "<tr>\n"
                   + "  <td align=left>Payment Type: " + row[2]
@@ -297,7 +298,7 @@ public class BillPayment extends BillPaymentEntity implements IPayment {
         }
 
         for (String[] row : results) {
-          Date parse = Common.shortDateFormat.parse(row[4]);
+          Date parse = SBConstants.shortDateFormat.parse(row[4]);
           String format = Common.monthDayYearFormat.format(parse);
           tooltip += "<tr>\n"
                   + "  <td align=left> " + count + ". Payment Type: " + row[2]
@@ -342,7 +343,7 @@ public class BillPayment extends BillPaymentEntity implements IPayment {
       List<String[]> results = rawResults.getResults();
       if (results.size() > 0) {
         for (String[] row : results) {
-          Date parse = Common.shortDateFormat.parse(row[4]);
+          Date parse = SBConstants.shortDateFormat.parse(row[4]);
           String date = Common.monthDayYearFormat.format(parse);
           return date;
         }

@@ -79,7 +79,17 @@ public class Client extends ClientEntity
 		sez = entity.isSez();
 		shippingName = entity.getShippingName();
 		shipAddress2 = entity.isShipAddress2();
+		shippingAddress2 = entity.getShippingAddress2();
+		shippingCity2 = entity.getShippingCity2();
+		shippingState2 = entity.getShippingState2();
+		shippingZip2 = entity.getShippingZip2();
+		shippingName2 = entity.getShippingName2();
 		shipAddress3 = entity.isShipAddress3();
+		shippingAddress3 = entity.getShippingAddress3();
+		shippingCity3 = entity.getShippingCity3();
+		shippingState3 = entity.getShippingState3();
+		shippingZip3 = entity.getShippingZip3();
+		shippingName3 = entity.getShippingName3();
 		currency = entity.getCurrency();
 	}
 	
@@ -404,8 +414,8 @@ public class Client extends ClientEntity
 			// The dates are formatted into the SQL text and the ids are ints, so no bind arguments
 			// are passed to queryRaw.
 			query.append(
-				"i.issue_date BETWEEN '").append(Common.isoDateFormat.format(startDate))
-				.append("' AND '").append(Common.isoDateFormat.format(today))
+				"i.issue_date BETWEEN '").append(SBConstants.shortDateFormat.format(startDate))
+				.append("' AND '").append(SBConstants.shortDateFormat.format(today))
 				.append("' "
 			);
 			query.append("AND c.id=").append(clientId);

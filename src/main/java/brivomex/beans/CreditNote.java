@@ -36,6 +36,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.db.SBConnection;
 import brivomex.entities.CompanyDetailsEntity;
 import brivomex.entities.CreditNoteEntity;
@@ -82,7 +83,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
     private static final BigDecimal HUNDRED = new BigDecimal(100);
 
     private Dao<CreditNoteEntity, Integer> dao;
-    private JdbcConnectionSource connectionSource = Common.dbConnection.getConnection();
+    private JdbcConnectionSource connectionSource = Common.connection.getConnection();
     private List<CreditNoteProduct> lazyProducts = new ArrayList<>();
 
     /**
@@ -179,7 +180,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
      */
     public void initDao() {
         try {
-            dao = DaoManager.createDao(Common.dbConnection.getConnection(), CreditNoteEntity.class);
+            dao = DaoManager.createDao(Common.connection.getConnection(), CreditNoteEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,14 +212,14 @@ public class CreditNote extends CreditNoteEntity implements Document {
         // formerId is reset to 0 afterwards, so a second generate() creates another row but never
         // deletes again.
         if (formerId != 0) {
-            Dao<CreditNoteEntity, Integer> dao = DaoManager.createDao(Common.dbConnection.getConnection(), CreditNoteEntity.class);
+            Dao<CreditNoteEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), CreditNoteEntity.class);
             UpdateBuilder<CreditNoteEntity, Integer> builder = dao.updateBuilder();
             builder.updateColumnValue("deleted", "y");
             builder.where().eq("id", formerId);
             builder.update();
 
             if (invoicePayment != null) {
-                InvoicePayment.reassignCreditNote(Common.dbConnection.getConnection(), invoicePayment.getId(), formerId, this.id);
+                InvoicePayment.reassignCreditNote(Common.connection.getConnection(), invoicePayment.getId(), formerId, this.id);
             }
         }
         formerId = 0;
@@ -243,7 +244,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
 
     public static void purgeBefore(Date fiscalYearDate) {
         try {
-            Dao<CreditNoteEntity, Integer> dao = DaoManager.createDao(Common.dbConnection.getConnection(), CreditNoteEntity.class);
+            Dao<CreditNoteEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), CreditNoteEntity.class);
             DaoUtil.endFiscalYear(dao, "credit_notes", fiscalYearDate);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -283,12 +284,12 @@ public class CreditNote extends CreditNoteEntity implements Document {
         // The CAST makes "10" compare above "9".
         query.append("SELECT count(*) FROM credit_notes WHERE CAST(number as integer) > ");
         query.append(number).append(" AND issue_date < '");
-        query.append(Common.shortDateFormat.format(date)).append("' AND deleted = 'n'");
+        query.append(SBConstants.shortDateFormat.format(date)).append("' AND deleted = 'n'");
 
-        Flag flag = Flag.findLatestFlag(Common.dbConnection.getConnection());
+        Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
         // Shift doc numbering start
         if (flag.isResetNumberingFy()) {
-            FiscYear fy = FiscYear.findActiveByDocType(Common.dbConnection.getConnection(), FiscYear.DocumentType.CREDIT_NOTE.toString());
+            FiscYear fy = FiscYear.findActiveByDocType(Common.connection.getConnection(), FiscYear.DocumentType.CREDIT_NOTE.toString());
             int fromId = fy.getResetNumberFromId();
             query.append(" AND id > ").append(fromId);
         } else if (flag.isEndFiscYear() && flag.getFiscalYearDate() == null) {
@@ -328,11 +329,11 @@ public class CreditNote extends CreditNoteEntity implements Document {
         Dao<CreditNoteEntity, Integer> dao = DaoManager.
                 createDao(connectionSource, CreditNoteEntity.class);
         String query = "SELECT count(*) FROM credit_notes WHERE CAST(number as integer) < " + number
-                + " AND issue_date >'" + Common.shortDateFormat.format(date) + "' AND deleted = 'n'";
-        Flag flag = Flag.findLatestFlag(Common.dbConnection.getConnection());
+                + " AND issue_date >'" + SBConstants.shortDateFormat.format(date) + "' AND deleted = 'n'";
+        Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
         // Shift doc numbering start
         if (flag.isResetNumberingFy()) {
-            FiscYear fy = FiscYear.findActiveByDocType(Common.dbConnection.getConnection(), FiscYear.DocumentType.CREDIT_NOTE.toString());
+            FiscYear fy = FiscYear.findActiveByDocType(Common.connection.getConnection(), FiscYear.DocumentType.CREDIT_NOTE.toString());
             int fromId = fy.getResetNumberFromId();
             query = query + " AND id > " + fromId;
         } else if (flag.isEndFiscYear() && flag.getFiscalYearDate() == null) {
@@ -354,12 +355,12 @@ public class CreditNote extends CreditNoteEntity implements Document {
      */
     public static boolean numberExists(JdbcConnectionSource connectionSource, String number) {
         try {
-            Flag flag = Flag.findLatestFlag(Common.dbConnection.getConnection());
+            Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
             StringBuilder query = new StringBuilder();
             query.append("SELECT id, number FROM credit_notes WHERE number = ? AND deleted = 'n'");
             // Shift doc numbering start
             if (flag.isResetNumberingFy()) {
-                FiscYear fy = FiscYear.findActiveByDocType(Common.dbConnection.getConnection(), FiscYear.DocumentType.CREDIT_NOTE.toString());
+                FiscYear fy = FiscYear.findActiveByDocType(Common.connection.getConnection(), FiscYear.DocumentType.CREDIT_NOTE.toString());
                 int fromId = fy.getResetNumberFromId();
                 query.append(" AND id > ").append(fromId);
             } else if (flag.isEndFiscYear() && flag.getFiscalYearDate() == null) {
@@ -471,7 +472,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                     .queryRaw("SELECT MAX(issue_date) from credit_notes where deleted='n'");
             List<String[]> results = rawResults.getResults();
             String date = results.get(0)[0];
-            return Common.shortDateFormat.parse(date);
+            return SBConstants.shortDateFormat.parse(date);
         } catch (Exception e) {
         }
         return ret;
@@ -491,7 +492,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                 }
             }
             for (CreditNoteProductEntity product : creditNoteProducts) {
-                Stock stock = Stock.findByProductId((ConnectionSource) Common.dbConnection.getConnection(), product.getProduct().getId());
+                Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), product.getProduct().getId());
                 // Products without a stock record, or without a quantity, are skipped.
                 if (stock != null && stock.getQuantity() != null) {
                     stock.setProduct(product.getProduct());
@@ -522,7 +523,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
     public void deductStock() {
         try {
             for (CreditNoteProductEntity product : creditNoteProducts) {
-                Stock stock = Stock.findByProductId((ConnectionSource) Common.dbConnection.getConnection(), product.getProduct().getId());
+                Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), product.getProduct().getId());
                 if (stock != null && stock.getQuantity() != null) {
                     stock.setProduct(product.getProduct());
                     stock.setQuantity(stock.getQuantity().subtract(product.getQuantity()));
@@ -562,7 +563,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
      */
     @Override
     public String[] getColumnsNames() {
-        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
             return GST_COLUMN_NAMES;
         }
         return COLUMN_NAMES;
@@ -586,7 +587,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
         int no = 1;
         // GST layout applies only when the configuration enables GST and this note has a GST type.
         // This is the same test getColumnsNames uses, so the row width always matches the header.
-        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
             boolean sameState = isSameState();
             // getFlag() is dereferenced without a null check here, so the GST path needs a flag
             // even though the precision set-up above tolerates a null one.
@@ -861,7 +862,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
             totalWithoutDecimals = getFlag().isTotalWithoutDecimals();
             // Amount in words is turned off for the "free" India edition. This call assumes the
             // "india" property exists.
-            totalInWords = getFlag().isTotalInWords() && !Common.config.getProperty("india").equals("free");
+            totalInWords = getFlag().isTotalInWords() && !Common.config.getFlag("india").equals("free");
             showSignature = getFlag().isShowSignature();
             showShipping = getFlag().isShowShipping();
             showTaxPercentage = getFlag().isShowTaxPercentage();
@@ -893,7 +894,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
         params.put("detail_price", flag.getPriceLabel());
         params.put("detail_amount", "Amount");
 
-        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
             params.put("detail_cgst", "CGST");
             String sgst = "SGST";
             // The state tax is labelled UTGST when the company is in a union territory.
@@ -1323,7 +1324,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
 
         if (clientBillingAddress != null && !clientBillingAddress.isEmpty()) {
             String shipAddress = clientBillingAddress.trim();
-            shipAddress = Utils.wrapText(shipAddress, 8);
+            shipAddress = Utils.formatAddress(shipAddress, 8);
             params.put("title_billing_address", shipAddress.trim().replace("&", "&amp;"));
         } else {
             params.put("title_billing_address", "");
@@ -1503,7 +1504,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
 
         if (clientShippingAddress != null && !clientShippingAddress.isEmpty()) {
             String shipAddress = clientShippingAddress.trim();
-            shipAddress = Utils.wrapText(shipAddress, 8);
+            shipAddress = Utils.formatAddress(shipAddress, 8);
             params.put("title_shipping_address", shipAddress.trim().replace("&", "&amp;"));
         } else {
             params.put("title_shipping_address", "");
@@ -1565,7 +1566,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
         params.put("icon_details", iColor + "-6.png");
         params.put("icon_contact", iColor + "-7.png");
 
-        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
             params.put("bottom_txt_subtotal", "Total before tax");
         } else {
             params.put("bottom_txt_subtotal", "Subtotal");
@@ -1602,7 +1603,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
             // They are removed later if they stay zero.
             taxes.put("Discount", BigDecimal.ZERO);
 
-            if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+            if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
                 taxes.put("Total Tax Amount", BigDecimal.ZERO);
                 taxes.put("Total Cess Amount", BigDecimal.ZERO);
             }
@@ -1662,7 +1663,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                             // net total.
                             BigDecimal value = entity.getTotalNoTax().subtract(dp.divide(HUNDRED).multiply(entity.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
-                            List<TaxEntity> combined = Tax.findComponentTaxes(Common.dbConnection.getConnection(), t.getId());
+                            List<TaxEntity> combined = Tax.findComponentTaxes(Common.connection.getConnection(), t.getId());
                             taxValue = value;
                             for (TaxEntity taxEntity : combined) {
                                 BigDecimal calculatedTax = Tax.computeTaxValue(taxValue, taxEntity.getTaxPercentage());
@@ -1698,7 +1699,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                         BigDecimal taxToAdd = BigDecimal.ZERO;
 
                         // split tax calc
-                        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null
+                        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null
                                 && flag.isSplitCalcCgst() && sameState && !flag.isInclusiveTax()) {
                             BigDecimal percentCGst = t.getTaxPercentage().divide(TWO).setScale(2, RoundingMode.HALF_UP);
                             BigDecimal valueCGst = entity.getTotalNoTax().multiply(percentCGst).divide(HUNDRED, 2, RoundingMode.HALF_UP);
@@ -1708,7 +1709,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                             taxToAdd = calculatedTax.subtract(dp.divide(HUNDRED).multiply(calculatedTax));
                             // Outside split mode the GST tax is rounded per item to two places
                             // before it is accumulated.
-                            if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null && (!flag.isSplitCalcCgst() || flag.isInclusiveTax())) {
+                            if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null && (!flag.isSplitCalcCgst() || flag.isInclusiveTax())) {
                                 taxToAdd = taxToAdd.setScale(2, RoundingMode.HALF_UP);
                             }
                         }
@@ -1723,7 +1724,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                         try {
                             BigDecimal value = entity.getTotalNoTax().subtract(dp.divide(HUNDRED).multiply(entity.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
-                            List<TaxEntity> combined = Tax.loadComponentTaxes(Common.dbConnection.getConnection(), t.getId());
+                            List<TaxEntity> combined = Tax.loadComponentTaxes(Common.connection.getConnection(), t.getId());
                             // The other tax types apply the first component to the net value, then
                             // each later component to the running tax. For example, 100 at 10%
                             // then 2% gives 10 and then 0.2.
@@ -1798,7 +1799,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                         try {
                             BigDecimal value = entity.getTotalNoTax().subtract(dp.divide(HUNDRED).multiply(entity.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
-                            List<TaxEntity> combined = Tax.findComponentTaxes(Common.dbConnection.getConnection(), t.getId());
+                            List<TaxEntity> combined = Tax.findComponentTaxes(Common.connection.getConnection(), t.getId());
                             taxValue = value;
                             for (TaxEntity taxEntity : combined) {
                                 BigDecimal calculatedTax = Tax.computeTaxValue(taxValue, taxEntity.getTaxPercentage());
@@ -1832,7 +1833,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                         BigDecimal taxToAdd = BigDecimal.ZERO;
 
                         // split tax calc
-                        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null
+                        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null
                                 && flag.isSplitCalcCgst() && sameState && !flag.isInclusiveTax()) {
                             BigDecimal percentCGst = t.getTaxPercentage().divide(TWO).setScale(2, RoundingMode.HALF_UP);
                             BigDecimal valueCGst = entity.getTotalNoTax().multiply(percentCGst).divide(HUNDRED, 2, RoundingMode.HALF_UP);
@@ -1840,7 +1841,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                         } else {
                             calculatedTax = Tax.computeTaxValue(entity.getTotalNoTax(), t.getTaxPercentage());
                             taxToAdd = calculatedTax.subtract(dp.divide(HUNDRED).multiply(calculatedTax));
-                            if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null && (!flag.isSplitCalcCgst() || flag.isInclusiveTax())) {
+                            if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null && (!flag.isSplitCalcCgst() || flag.isInclusiveTax())) {
                                 taxToAdd = taxToAdd.setScale(2, RoundingMode.HALF_UP);
                             }
                         }
@@ -1855,7 +1856,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                         try {
                             BigDecimal value = entity.getTotalNoTax().subtract(dp.divide(HUNDRED).multiply(entity.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
-                            List<TaxEntity> combined = Tax.loadComponentTaxes(Common.dbConnection.getConnection(), t.getId());
+                            List<TaxEntity> combined = Tax.loadComponentTaxes(Common.connection.getConnection(), t.getId());
                             taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
                             combined.get(0).setTaxValue(taxValue);
                             TaxEntity taxEntity = combined.get(0);
@@ -1913,7 +1914,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                     shipPrice = getFlag().getShippingPrice();
                 }
                 // show shipping row only is GST
-                if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+                if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
                     params.put("show_shipping_row", true);
                     params.put("shipping_row_label", shippingLabel);
                     params.put("shipping_row_price", shipPrice.setScale(2, RoundingMode.HALF_UP).toString());
@@ -1989,7 +1990,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
             // In GST mode the individual tax lines are collapsed into one "Total Tax Amount" that
             // includes the shipping tax. It and the cess total show only when positive and when
             // the flag allows.
-            if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+            if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
                 BigDecimal ttax = shipTaxValue;
                 for (String key : taxKeys) {
                     BigDecimal t = taxes.get(key);
@@ -2091,7 +2092,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
         // In GST mode the subtotal, tax lines and rounded-off line are stacked into the subtotal
         // cells, each joined by a newline only after an earlier part. This replaces the separate
         // parameters built above.
-        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
             StringBuilder subTxt = new StringBuilder();
             StringBuilder sub = new StringBuilder();
             String subtotalTxt = (String) params.get("bottom_txt_subtotal");
@@ -2170,7 +2171,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
             Where<CreditNoteEntity, Integer> where = qb.where().eq("deleted", "n")
                     .and().eq("cn_status", 0).and().eq("client_id", clientId);
 
-            Flag flag = Flag.findLatestFlag(Common.dbConnection.getConnection());
+            Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
             if (flag.isEndFiscYear() && flag.getFiscalYearDate() == null) {
                 where = where.and().isNull("fiscal_year");
             } else if (flag.isEndFiscYear() && flag.getFiscalYearDate() != null) {
@@ -2605,7 +2606,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
     public static int getMaxId() {
         int maxId = 0;
         try {
-            Dao<CreditNoteEntity, Integer> dao = DaoManager.createDao(Common.dbConnection.getConnection(), CreditNoteEntity.class);
+            Dao<CreditNoteEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), CreditNoteEntity.class);
             GenericRawResults<String> rawResults = dao.queryRaw("SELECT MAX(id) FROM credit_notes WHERE deleted='n'",
                     new RawRowMapper<String>() {
                 @Override
@@ -2647,12 +2648,12 @@ public class CreditNote extends CreditNoteEntity implements Document {
 
     @Override
     public String getSaveFilePath() {
-        return Common.config.getProperty("credit_note_save_path");
+        return Common.config.getFlag("credit_note_save_path");
     }
 
     @Override
     public void setSaveFilePath(String path) {
-        Common.config.setProperty("credit_note_save_path", path);
+        Common.config.setFlag("credit_note_save_path", path);
     }
 
     @Override

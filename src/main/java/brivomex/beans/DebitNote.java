@@ -34,6 +34,7 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.db.SBConnection;
 import brivomex.entities.CompanyDetailsEntity;
 import brivomex.entities.DebitNoteEntity;
@@ -292,7 +293,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
         StringBuilder query = new StringBuilder();
         query.append("SELECT count(*) FROM debit_notes WHERE CAST(number as integer) > ")
                 .append(number)
-                .append(" AND issue_date < '").append(Common.shortDateFormat.format(date)).append("' AND deleted = 'n'");
+                .append(" AND issue_date < '").append(SBConstants.shortDateFormat.format(date)).append("' AND deleted = 'n'");
 
         //Check whether this is a new fiscal year and if current database belongs
         //to previous fiscal year
@@ -336,7 +337,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
         String query = "SELECT count(*) FROM debit_notes WHERE "
                 + "CAST(number as integer) < " + number
                 + " AND issue_date >'"
-                + Common.shortDateFormat.format(date)
+                + SBConstants.shortDateFormat.format(date)
                 + "' AND deleted = 'n'";
 
         //Check whether this is a new fiscal year and if current database belongs
@@ -483,7 +484,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
                     new String[]{});
             List<String[]> results = rawResults.getResults();
             String date = results.get(0)[0];
-            return Common.shortDateFormat.parse(date);
+            return SBConstants.shortDateFormat.parse(date);
         } catch (Exception e) {
         }
         return ret;
@@ -594,7 +595,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
     public String[] getColumnsNames() {
         // GST columns are used only when GST is switched on in the config and this note has a GST
         // type. Row arrays from getDataForPrint must match in length: 20 here, 12 otherwise.
-        if ("true".equals(Common.config.get("gst_activated"))
+        if ("true".equals(Common.config.getFlag("gst_activated"))
                 && gstType != null) {
             return COLUMN_NAMES_GST;
         }
@@ -620,7 +621,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
         int no = 1;
         String total;
 
-        if ("true".equals(Common.config.get("gst_activated"))
+        if ("true".equals(Common.config.getFlag("gst_activated"))
                 && gstType != null) {
 
             // Decides once per print whether tax shows as CGST plus SGST or as IGST.
@@ -1005,7 +1006,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
         if (getFlag() != null) {
             totalWithoutDecimals = getFlag().isTotalWithoutDecimals();
             totalInWords = getFlag().isTotalInWords()
-                    && !Common.config.get("india").equals("free");
+                    && !Common.config.getFlag("india").equals("free");
             showSignature = getFlag().isShowSignature();
             showShipping = getFlag().isShowShipping();
             replacePaypal = getFlag().isReplacePaypal();
@@ -1042,7 +1043,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
         params.put("detail_price", flag.getPriceLabel());
         params.put("detail_amount", "Amount");
 
-        if ("true".equals(Common.config.get("gst_activated"))
+        if ("true".equals(Common.config.getFlag("gst_activated"))
                 && gstType != null) {
             params.put("detail_cgst", "CGST");
             String sgst = "SGST";
@@ -1931,7 +1932,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
         params.put("icon_contact", iColor + "-7.png");
 
         //Bottom panel
-        if ("true".equals(Common.config.get("gst_activated"))
+        if ("true".equals(Common.config.getFlag("gst_activated"))
                 && gstType != null) {
             params.put("bottom_txt_subtotal", "Total before tax");
         } else {
@@ -1984,7 +1985,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
             // later if zero.
             taxes.put("Discount", BigDecimal.ZERO);
             String totalAfterDiscount = "Total After Discount";
-            if ("true".equals(Common.config.get("gst_activated"))
+            if ("true".equals(Common.config.getFlag("gst_activated"))
                     && gstType != null) {
                 taxes.put("Total Tax Amount", BigDecimal.ZERO);
                 taxes.put("Total Cess Amount", BigDecimal.ZERO);
@@ -2066,7 +2067,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
 
                         // Split calculation rounds each half separately. Example: 105.55 at 18%
                         // gives 9% halves of 9.50 each, 19.00 in all.
-                        if (("true".equals(Common.config.get("gst_activated")) && gstType != null)
+                        if (("true".equals(Common.config.getFlag("gst_activated")) && gstType != null)
                                 && flag.isSplitCalcCgst() && sameState && !flag.isInclusiveTax()) {
                             BigDecimal percentCGst = t.getTaxPercentage().divide(TWO).setScale(2, RoundingMode.HALF_UP);
                             BigDecimal valueCGst = entity.getTotalNoTax().multiply(percentCGst).divide(HUNDRED, 2, RoundingMode.HALF_UP);
@@ -2076,7 +2077,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
                             taxToAdd = calculatedTax.subtract(dp.divide(HUNDRED).multiply(calculatedTax));
                             // Under GST without split calculation, each line's tax is rounded to
                             // cents before it is summed.
-                            if (("true".equals(Common.config.get("gst_activated")) && gstType != null)
+                            if (("true".equals(Common.config.getFlag("gst_activated")) && gstType != null)
                                     && (!flag.isSplitCalcCgst() || flag.isInclusiveTax())) {
                                 taxToAdd = taxToAdd.setScale(2, RoundingMode.HALF_UP);
                             }
@@ -2210,7 +2211,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
                         BigDecimal calculatedTax = BigDecimal.ZERO;
                         BigDecimal taxToAdd = BigDecimal.ZERO;
 
-                        if (("true".equals(Common.config.get("gst_activated")) && gstType != null)
+                        if (("true".equals(Common.config.getFlag("gst_activated")) && gstType != null)
                                 && flag.isSplitCalcCgst() && sameState && !flag.isInclusiveTax()) {
                             BigDecimal percentCGst = t.getTaxPercentage().divide(TWO).setScale(2, RoundingMode.HALF_UP);
                             BigDecimal valueCGst = entity.getTotalNoTax().multiply(percentCGst).divide(HUNDRED, 2, RoundingMode.HALF_UP);
@@ -2218,7 +2219,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
                         } else {
                             calculatedTax = Tax.computeTaxValue(entity.getTotalNoTax(), t.getTaxPercentage());
                             taxToAdd = calculatedTax.subtract(dp.divide(HUNDRED).multiply(calculatedTax));
-                            if (("true".equals(Common.config.get("gst_activated")) && gstType != null)
+                            if (("true".equals(Common.config.getFlag("gst_activated")) && gstType != null)
                                     && (!flag.isSplitCalcCgst() || flag.isInclusiveTax())) {
                                 taxToAdd = taxToAdd.setScale(2, RoundingMode.HALF_UP);
                             }
@@ -2290,7 +2291,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
             if (discountAmountTotal.compareTo(BigDecimal.ZERO) != 0) {
                 taxes.put("Discount", discountAmountTotal.setScale(getFlag().getDecimals(), RoundingMode.HALF_UP));
                 taxTotal = taxTotal.subtract(discountAmountTotal);
-                if ("true".equals(Common.config.get("gst_activated"))
+                if ("true".equals(Common.config.getFlag("gst_activated"))
                         && gstType != null) {
                     taxes.put("Total After Discount", totalNoTax.subtract(discountAmountTotal).setScale(2, RoundingMode.HALF_UP));
                 }
@@ -2315,7 +2316,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
                     shipPrice = getFlag().getShippingPrice();
                 }
 
-                if (("true".equals(Common.config.get("gst_activated")) && gstType != null)) {
+                if (("true".equals(Common.config.getFlag("gst_activated")) && gstType != null)) {
                     params.put("show_shipping_row", true);
                     params.put("shipping_row_label", shippingLabel);
                     params.put("shipping_row_price", shipPrice.setScale(2, RoundingMode.HALF_UP).toString());
@@ -2393,7 +2394,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
 
             // Under GST, the per-tax rows are folded into a single Total Tax Amount that also
             // includes shipping tax. The row appears only when positive and enabled.
-            if ("true".equals(Common.config.get("gst_activated"))
+            if ("true".equals(Common.config.getFlag("gst_activated"))
                     && gstType != null) {
 
                 BigDecimal ttax = shipTaxValue;
@@ -2511,7 +2512,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
 
         // Under GST, the subtotal, tax and rounding lines are merged into one newline-separated
         // block. The rounding line needs both text and value present.
-        if ("true".equals(Common.config.get("gst_activated"))
+        if ("true".equals(Common.config.getFlag("gst_activated"))
                 && gstType != null) {
 
             StringBuilder subTxt = new StringBuilder();
@@ -2988,12 +2989,12 @@ public class DebitNote extends DebitNoteEntity implements Document {
 
     @Override
     public String getSaveFilePath() {
-        return Common.config.get("credit_note_save_path");
+        return Common.config.getFlag("credit_note_save_path");
     }
 
     @Override
     public void setSaveFilePath(String path) {
-        Common.config.set("credit_note_save_path", path);
+        Common.config.setFlag("credit_note_save_path", path);
     }
 
     @Override

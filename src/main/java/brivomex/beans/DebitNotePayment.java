@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.entities.DebitNotePaymentEntity;
 import brivomex.entities.PaymentEntity;
 
@@ -199,8 +200,8 @@ public class DebitNotePayment extends DebitNotePaymentEntity
 
             // Dates are compared as ISO-formatted text inside quotes, so they must sort the same
             // way as the stored pay_date values.
-            query.append(" AND p.pay_date >= '").append(Common.isoDateFormat.format(startDate)).append("'");
-            query.append(" AND p.pay_date < '").append(Common.isoDateFormat.format(endDate)).append("' ");
+            query.append(" AND p.pay_date >= '").append(SBConstants.shortDateFormat.format(startDate)).append("'");
+            query.append(" AND p.pay_date < '").append(SBConstants.shortDateFormat.format(endDate)).append("' ");
             query.append("AND c.id=").append(clientId);
 
             GenericRawResults<String[]> rawResults = dao.queryRaw(query.toString(), new String[0]);
@@ -327,7 +328,7 @@ public class DebitNotePayment extends DebitNotePaymentEntity
 
                     for (String[] row : results)
                     {
-                        Date parse = Common.shortDateFormat.parse(row[4]);
+                        Date parse = SBConstants.shortDateFormat.parse(row[4]);
                         String format = Common.monthDayYearFormat.format(parse);
                         tooltip += "<tr>\n" +
                         "  <td align=left>Payment Type: " + row[2] + "; Amount: <span style=\"font-family:'Segoe UI';\">" + symbol + "</span>" + new BigDecimal(
@@ -410,7 +411,7 @@ public class DebitNotePayment extends DebitNotePaymentEntity
                     tooltip += "<table>\n";
                     for (String[] row : results)
                     {
-                        Date parse = Common.shortDateFormat.parse(row[4]);
+                        Date parse = SBConstants.shortDateFormat.parse(row[4]);
                         String format = Common.monthDayYearFormat.format(parse);
                         tooltip += "<tr>\n" +
                                    "  <td align=left> " + count + ". Payment Type: " + row[2] + "; Amount: " + "<span style=\"font-family:'Segoe UI';\">" + symbol +
@@ -467,7 +468,7 @@ public class DebitNotePayment extends DebitNotePaymentEntity
             // The loop returns on its first row; LIMIT 1 allows only one row anyway.
             for (String[] row : results)
             {
-                Date parse = Common.shortDateFormat.parse(row[4]);
+                Date parse = SBConstants.shortDateFormat.parse(row[4]);
                 String format = Common.monthDayYearFormat.format(parse);
                 return format;
             }

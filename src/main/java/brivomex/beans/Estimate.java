@@ -37,13 +37,13 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.db.SBConnection;
 import brivomex.entities.CompanyDetailsEntity;
 import brivomex.entities.EstimateEntity;
 import brivomex.entities.EstimateProductEntity;
 import brivomex.entities.StateEntity;
 import brivomex.entities.TaxEntity;
-import brivomex.frames.JDialogIssueInvoice;
 import brivomex.jasper.Document;
 import brivomex.utils.SBStringUtils;
 
@@ -295,7 +295,7 @@ public class Estimate extends EstimateEntity implements Document {
             GenericRawResults<String[]> rawResults = estimateDao.queryRaw("SELECT MAX(issue_date) from estimate where deleted='n'", new String[0]);
             List<String[]> results = rawResults.getResults();
             if (!results.isEmpty() && results.get(0).length > 0 && results.get(0)[0] != null) {
-                return Common.shortDateFormat.parse(results.get(0)[0]);
+                return SBConstants.shortDateFormat.parse(results.get(0)[0]);
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -449,7 +449,7 @@ public class Estimate extends EstimateEntity implements Document {
         query.append("SELECT count(*) FROM estimate WHERE CAST(number as integer) > ")
                 .append(number)
                 .append(" AND issue_date < '")
-                .append(Common.shortDateFormat.format(date))
+                .append(SBConstants.shortDateFormat.format(date))
                 .append("' AND deleted = 'n' AND type = '")
                 .append(type)
                 .append("'");
@@ -486,7 +486,7 @@ public class Estimate extends EstimateEntity implements Document {
         Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
 
         String query = "SELECT count(*) FROM estimate WHERE CAST(number as integer) < " + number + " AND issue_date > '"
-                + Common.shortDateFormat.format(date) + "' AND deleted = 'n' AND type = '" + type + "'";
+                + SBConstants.shortDateFormat.format(date) + "' AND deleted = 'n' AND type = '" + type + "'";
 
         if (flag != null && flag.isResetNumberingFy()) {
             FiscYear fy = FiscYear.findActiveByDocType(Common.connection.getConnection(), "estimate_" + type);
@@ -616,7 +616,7 @@ public class Estimate extends EstimateEntity implements Document {
     public String[] getColumnsNames() {
         // The GST column layout is used only when GST is switched on in config and this estimate
         // has a GST type. getDataForPrint must build rows in the same order.
-        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
             return columnNamesGst;
         }
 
@@ -636,7 +636,7 @@ public class Estimate extends EstimateEntity implements Document {
 
         ArrayList<String[]> data = new ArrayList<>();
         int no = 1;
-        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
             boolean sameState = isSameState();
 
             // Under reverse charge, line totals are always printed without tax.
@@ -958,7 +958,7 @@ public class Estimate extends EstimateEntity implements Document {
 
         if (getFlag() != null) {
             totalWithoutDecimals = getFlag().isTotalWithoutDecimals();
-            totalInWords = getFlag().isTotalInWords() && !Common.config.getProperty("india").equals("free") ? true : false;
+            totalInWords = getFlag().isTotalInWords() && !Common.config.getFlag("india").equals("free") ? true : false;
             showSignature = getFlag().isShowSignature();
             showShipping = getFlag().isShowShipping();
             hideAmount = getFlag().isHideAmount();
@@ -990,7 +990,7 @@ public class Estimate extends EstimateEntity implements Document {
         params.put("detail_quantity", flag.getQuantityLabel());
         params.put("detail_um", flag.getUmLabel());
         params.put("detail_price", flag.getPriceLabel());
-        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
             params.put("detail_cgst", "CGST");
             String sgst = "SGST";
             if (companyDetails.getState() != null && State.isUnionTerritory(companyDetails.getState().getState())) {
@@ -1194,7 +1194,7 @@ public class Estimate extends EstimateEntity implements Document {
             showTaxColumn = getFlag().isShowDnTax();
             params.put("show_dn_amount_column", showDNAmountColumn);
             params.put("show_price_column", showPriceColumn);
-            if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+            if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
                 if (!hideGstTaxes && !showTaxColumn) {
                     params.put("hide_gst_taxes", true);
                     params.put("show_cess_column", false);
@@ -1314,7 +1314,7 @@ public class Estimate extends EstimateEntity implements Document {
                     String label = flagLocal.getPoNumberLabel() != null ? flagLocal.getPoNumberLabel().replaceAll("&", "&amp;") : flagLocal.getPoNumberLabel();
                     params.put("title_txt_po_number", label);
                 } catch (Exception ex) {
-                    Logger.getLogger(JDialogIssueInvoice.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(Estimate.class.getName()).log(Level.SEVERE, null, ex);
                     params.put("title_txt_po_number", "P.O. Number");
                 }
             } else {
@@ -1795,7 +1795,7 @@ public class Estimate extends EstimateEntity implements Document {
         params.put("icon_details", iColor + "-6.png");
         params.put("icon_contact", iColor + "-7.png");
 
-        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
             if (this.flag.isShowTotalBeforeTax()) {
                 params.put("bottom_txt_subtotal", "Total before tax");
             } else {
@@ -1825,7 +1825,7 @@ public class Estimate extends EstimateEntity implements Document {
         params.put("bottom_conditions", "");
         params.put("bottom_txt_total_document", "Total Amount");
         if (totalNoTax != null) {
-            if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+            if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
                 if (this.flag.isShowTotalBeforeTax()) {
                     params.put("bottom_subtotal", SBStringUtils.formatIndianGrouping(getFlag().isIndianFormat(), nfGeneral.format(totalNoTax.setScale(generalPrecision, RoundingMode.HALF_UP))));
                 } else {
@@ -1846,7 +1846,7 @@ public class Estimate extends EstimateEntity implements Document {
             taxes.put("Discount", BigDecimal.ZERO);
             String totalAfterDiscount = "Total After Discount";
 
-            if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+            if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
                 taxes.put(totalAfterDiscount, BigDecimal.ZERO);
                 if (reverseCharges) {
                     taxes.put("Tax Under Reverse Charge", BigDecimal.ZERO);
@@ -1961,7 +1961,7 @@ public class Estimate extends EstimateEntity implements Document {
                             valueBeforeTax = valueBeforeTax.multiply(hundred.add(invEntity.getCessPercentage())).divide(hundred);
                         }
 
-                        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null
+                        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null
                                 && flag.isSplitCalcCgst() && sameState && !flag.isInclusiveTax()) {
                             // Split calculation rounds each half to 2 places and then doubles it.
                             // Example: 18% on 10.05 gives 9% = 0.9045 -> 0.90, so 1.80, where a
@@ -1972,7 +1972,7 @@ public class Estimate extends EstimateEntity implements Document {
                         } else {
                             calculatedTax = Tax.computeTaxValue(valueBeforeTax, t.getTaxPercentage());
                             taxToAdd = calculatedTax.subtract(dp.divide(hundred).multiply(calculatedTax));
-                            if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null
+                            if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null
                                     && (!flag.isSplitCalcCgst() || flag.isInclusiveTax())) {
                                 taxToAdd = taxToAdd.setScale(2, RoundingMode.HALF_UP);
                             }
@@ -2110,7 +2110,7 @@ public class Estimate extends EstimateEntity implements Document {
                             BigDecimal val = taxes.get(t.getTaxName() + " (" + t.getTaxPercentage() + "%)");
                             BigDecimal calculatedTax = BigDecimal.ZERO;
                             BigDecimal taxToAdd = BigDecimal.ZERO;
-                            if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null
+                            if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null
                                     && flag.isSplitCalcCgst() && sameState && !flag.isInclusiveTax()) {
                                 BigDecimal percentCGst = t.getTaxPercentage().divide(two).setScale(2, RoundingMode.HALF_UP);
                                 BigDecimal valueCGst = invEntity.getTotalNoTax().multiply(percentCGst).divide(hundred, 2, RoundingMode.HALF_UP);
@@ -2118,7 +2118,7 @@ public class Estimate extends EstimateEntity implements Document {
                             } else {
                                 calculatedTax = Tax.computeTaxValue(invEntity.getTotalNoTax(), t.getTaxPercentage());
                                 taxToAdd = calculatedTax.subtract(dp.divide(hundred).multiply(calculatedTax));
-                                if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null
+                                if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null
                                         && (!flag.isSplitCalcCgst() || flag.isInclusiveTax())) {
                                     taxToAdd = taxToAdd.setScale(2, RoundingMode.HALF_UP);
                                 }
@@ -2182,7 +2182,7 @@ public class Estimate extends EstimateEntity implements Document {
             // This keeps empty lines out of the printed block.
             if (discountAmountTotal.compareTo(BigDecimal.ZERO) != 0) {
                 taxes.put("Discount", discountAmountTotal.setScale(getFlag().getDecimals(), RoundingMode.HALF_UP));
-                if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+                if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
                     // Net total less line discounts, at 2 places. Example: 1000 net with 50
                     // discount prints 950.00.
                     taxes.put(totalAfterDiscount, this.totalNoTax.subtract(discountAmountTotal).setScale(2, RoundingMode.HALF_UP));
@@ -2203,7 +2203,7 @@ public class Estimate extends EstimateEntity implements Document {
                     shipPrice = getFlag().getShippingPrice();
                 }
                 
-                if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+                if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
                     params.put("show_shipping_row", true);
                     params.put("shipping_row_label", shippingLabel);
                     params.put("shipping_row_price", shipPrice.setScale(2, RoundingMode.HALF_UP).toString());
@@ -2299,7 +2299,7 @@ public class Estimate extends EstimateEntity implements Document {
             } catch (Exception e) {
             }
 
-            if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+            if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
                 // In GST mode the per-rate tax lines are folded into one total row, starting from
                 // the shipping tax. The separate rate lines are removed from the printed block.
                 BigDecimal ttax = shipTaxValue;
@@ -2397,7 +2397,7 @@ public class Estimate extends EstimateEntity implements Document {
             }
 
             params.put("bottom_txt_total_tax", sbTaxes.toString());
-            if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+            if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
                 if (sbTaxes.toString().isEmpty() && !this.flag.isShowTotalBeforeTax()) {
                     params.put("bottom_txt_subtotal", "");
                     params.put("bottom_subtotal", "");
@@ -2434,7 +2434,7 @@ public class Estimate extends EstimateEntity implements Document {
 
         // In GST mode subtotal, tax lines and rounded-off are merged into one label column and one
         // value column. Each part is separated by a newline only when an earlier part exists.
-        if ("true".equals(Common.config.getProperty("gst_activated")) && gstType != null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && gstType != null) {
             StringBuilder subTxt = new StringBuilder();
             StringBuilder sub = new StringBuilder();
 
@@ -2653,7 +2653,7 @@ public class Estimate extends EstimateEntity implements Document {
 
             StringBuilder query = new StringBuilder();
             query.append("SELECT id FROM estimate WHERE deleted='n' AND valid_until<='")
-                    .append(Common.isoDateFormat.format(today))
+                    .append(SBConstants.shortDateFormat.format(today))
                     .append("' AND ");
             if (flag.isEndFiscYear() && flag.getFiscalYearDate() == null) {
                 query.append("fiscal_year IS NULL");
@@ -2668,9 +2668,9 @@ public class Estimate extends EstimateEntity implements Document {
                 calendar.add(Calendar.MONTH, -4);
                 Date startDate = calendar.getTime();
                 query.append("issue_date BETWEEN '")
-                        .append(Common.isoDateFormat.format(startDate))
+                        .append(SBConstants.shortDateFormat.format(startDate))
                         .append("' AND '")
-                        .append(Common.isoDateFormat.format(today))
+                        .append(SBConstants.shortDateFormat.format(today))
                         .append("'");
             }
             GenericRawResults<String[]> queryRaw = dao.queryRaw(query.toString(), new String[0]);
@@ -2842,18 +2842,18 @@ public class Estimate extends EstimateEntity implements Document {
     @Override
     public String getSaveFilePath() {
         if ("p".equals(type)) {
-            return Common.config.getProperty("proformas_save_path");
+            return Common.config.getFlag("proformas_save_path");
         }
 
-        return Common.config.getProperty("estimates_save_path");
+        return Common.config.getFlag("estimates_save_path");
     }
 
     @Override
     public void setSaveFilePath(String path) {
         if ("p".equals(type)) {
-            Common.config.setProperty("proformas_save_path", path);
+            Common.config.setFlag("proformas_save_path", path);
         } else {
-            Common.config.setProperty("estimates_save_path", path);
+            Common.config.setFlag("estimates_save_path", path);
         }
     }
 

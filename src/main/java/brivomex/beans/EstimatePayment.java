@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.entities.EstimatePaymentEntity;
 
 /**
@@ -286,7 +287,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
                             // A row whose date fails to parse aborts the whole list; the
                             // ParseException catch keeps only the rows appended so far, and the
                             // last <br> in the string is then closed instead.
-                            Date dateFormatted = Common.shortDateFormat.parse(date);
+                            Date dateFormatted = SBConstants.shortDateFormat.parse(date);
                             String monthDayYear = Common.monthDayYearFormat.format(dateFormatted);
                             tooltip += "<tr>\n";
                             tooltip += "  <td align=left>Payment Type: " + row[2] + "; Amount: <span style=\"font-family:'Segoe UI';\">"
@@ -372,7 +373,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
                     int counter = 1;
                     for (String[] row : results) {
                             String date = row[4];
-                            Date dateFormatted = Common.shortDateFormat.parse(date);
+                            Date dateFormatted = SBConstants.shortDateFormat.parse(date);
                             String monthDayYear = Common.monthDayYearFormat.format(dateFormatted);
                             System.out.println("row[0]="+row[0]);
                             tooltip += "<tr>\n";
@@ -437,7 +438,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
                     // LIMIT 1 means the loop runs at most once; it returns on the first row.
                     for (String[] row : results) {
                         String date = row[4];
-                        Date dateFormatted = Common.shortDateFormat.parse(date);
+                        Date dateFormatted = SBConstants.shortDateFormat.parse(date);
                         return Common.monthDayYearFormat.format(dateFormatted);
                     }
                  }

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.db.SBConnection;
 import brivomex.entities.ExpenseEntity;
 import brivomex.entities.ExpenseItemEntity;
@@ -314,7 +315,7 @@ public class Expense extends ExpenseEntity implements Document {
         // The number is appended straight into the SQL; the isNotNumeric check above is what keeps
         // it a plain integer.
         query.append("SELECT count(*) FROM expenses WHERE CAST(number as integer) > ").append(number)
-                .append(" AND issue_date < '").append(Common.shortDateFormat.format(date)).append("'")
+                .append(" AND issue_date < '").append(SBConstants.shortDateFormat.format(date)).append("'")
                 .append(" AND deleted = 'n'");
         Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
         if(flag.isResetNumberingFy()) {
@@ -346,7 +347,7 @@ public class Expense extends ExpenseEntity implements Document {
 
         Dao<ExpenseEntity, Integer> dao = DaoManager.createDao(connectionSource, ExpenseEntity.class);
         String query = "SELECT count(*) FROM expenses WHERE CAST(number as integer) < " + number
-                + " AND issue_date >'" + Common.shortDateFormat.format(issueDate) + "'"
+                + " AND issue_date >'" + SBConstants.shortDateFormat.format(issueDate) + "'"
                 + " AND deleted = 'n'";
         Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
         if(flag.isResetNumberingFy()) {
@@ -379,7 +380,7 @@ public class Expense extends ExpenseEntity implements Document {
                     dao.queryRaw("SELECT MAX(issue_date) from expenses where deleted='n'");
             List<String[]> results = rawResults.getResults();
             String date = results.get(0)[0];
-            return Common.shortDateFormat.parse(date);
+            return SBConstants.shortDateFormat.parse(date);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -590,7 +591,7 @@ public class Expense extends ExpenseEntity implements Document {
 	@Override
 	public boolean isSameState() {
 		if(!vendor.isSez())
-			return State.sameStateName(vendor.getBillingState(), companyDetails.getState());
+			return State.sameState(vendor.getBillingState(), companyDetails.getState());
 		return false;
 	}
 

@@ -95,7 +95,7 @@ public class FiscYear extends FiscYearEntity{
 							+ "Preferences and select Reset.", df.format(flag.getFiscalYearDate()));
 						// The alert is only queued in config; showing it is left to whoever reads
 						// that key.
-						Common.config.put("fiscal_year_numbering_reset", alertMsg);
+						Common.config.setFlag("fiscal_year_numbering_reset", alertMsg);
 					}
 					// we now set the fiscal year date to next year
 					Calendar calFy = Calendar.getInstance();
@@ -264,7 +264,7 @@ public class FiscYear extends FiscYearEntity{
 			// mkdir creates only the last level, so the parent of backupPath must already exist.
 			backupDir.mkdir();
 		}
-		backupName.append(Common.selectedCompany.getName())
+		backupName.append(Common.currentCompany.getName())
 				.append("_before_end_fiscal_year_")
 				.append(calNow.get(Calendar.DATE))
 				.append("_")
@@ -272,7 +272,7 @@ public class FiscYear extends FiscYearEntity{
 				.append("_")
 				.append(calNow.get(Calendar.YEAR))
 				.append(".sbf");
-		Ziper.zip(Common.userDataPath, new File(backupName.toString()));
+		Ziper.compress(Common.userDataPath, new File(backupName.toString()));
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class FiscYear extends FiscYearEntity{
 			DateFormat df = new SimpleDateFormat("MMMMM d");
 			String msg = String.format("Fiscal Year has ended on [%s]. All document numbers have been reset.\n"
 				+ "Note: a backup with data before the reset was made in C:\\Sleek Bill\\backup", df.format(flag.getFiscalYearDate()));
-			Common.config.put("fiscal_year_numbering_reset", msg);
+			Common.config.setFlag("fiscal_year_numbering_reset", msg);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -359,7 +359,7 @@ public class FiscYear extends FiscYearEntity{
 		Bill.resetNumbering(fiscalYearDate);
 		CreditNote.purgeBefore(fiscalYearDate);
 		PackingSlip.resetFiscalYear(fiscalYearDate);
-		DebitNote.applyFiscalYear(fiscalYearDate);
+		DebitNote.endFiscalYear(fiscalYearDate);
 		Expense.updateFiscalYear(fiscalYearDate);
 		PaymentDocument.endFiscalYear(fiscalYearDate);
 	}

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.entities.InvoicePaymentEntity;
 import brivomex.entities.PaymentEntity;
 
@@ -227,7 +228,7 @@ public class InvoicePayment extends InvoicePaymentEntity implements IPayment {
                         // pay_date must parse with the short date format. One bad date ends the
                         // whole list through the ParseException handler, dropping the rows not yet
                         // added.
-                        Date parse = Common.shortDateFormat.parse(row[4]);
+                        Date parse = SBConstants.shortDateFormat.parse(row[4]);
                         String format = Common.monthDayYearFormat.format(parse);
                         tooltip += "<tr>\n"
                                 + "  <td align=left>"
@@ -307,7 +308,7 @@ public class InvoicePayment extends InvoicePaymentEntity implements IPayment {
                 if (results.size() > 0) {
                     tooltip += "<table>\n";
                     for (String[] row : results) {
-                        Date parse = Common.shortDateFormat.parse(row[4]);
+                        Date parse = SBConstants.shortDateFormat.parse(row[4]);
                         String format = Common.monthDayYearFormat.format(parse);
                         tooltip += "<tr>\n"
                                 + "  <td align=left> " + count + ". Payment Type: " + row[2]
@@ -360,7 +361,7 @@ public class InvoicePayment extends InvoicePaymentEntity implements IPayment {
             // Returns on the first pass. An empty result has already returned "", and errors also
             // give "".
             for (String[] row : results) {
-                Date parse = Common.shortDateFormat.parse(row[4]);
+                Date parse = SBConstants.shortDateFormat.parse(row[4]);
                 String format = Common.monthDayYearFormat.format(parse);
                 return format;
             }

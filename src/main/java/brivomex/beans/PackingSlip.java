@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.db.SBConnection;
 import brivomex.entities.CompanyDetailsEntity;
 import brivomex.entities.PackingSlipEntity;
@@ -47,7 +48,7 @@ public class PackingSlip extends PackingSlipEntity implements Document {
     private static final String[] COLUMN_NAMES = new String[]{"no", "product", "description", "um", "qty",
         "shipUm", "shipQty", "break"};
     private Dao<PackingSlipEntity, Integer> mainDao;
-    private JdbcConnectionSource connectionSource = Common.dbConnection.getConnection();
+    private JdbcConnectionSource connectionSource = Common.connection.getConnection();
     private List<PackingSlipProduct> lazyProducts = new ArrayList<>();
     /**
      * Id of the slip this one replaces. Zero means there is nothing to replace. generate() marks
@@ -129,7 +130,7 @@ public class PackingSlip extends PackingSlipEntity implements Document {
      */
     public void initDao() {
         try {
-            mainDao = DaoManager.createDao(Common.dbConnection.getConnection(), PackingSlipEntity.class);
+            mainDao = DaoManager.createDao(Common.connection.getConnection(), PackingSlipEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,7 +171,7 @@ public class PackingSlip extends PackingSlipEntity implements Document {
         
         // the slip this one replaces is marked as deleted
         if (formerId != 0) {
-            Dao<PackingSlipEntity, Integer> dao = DaoManager.createDao(Common.dbConnection.getConnection(), PackingSlipEntity.class);
+            Dao<PackingSlipEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), PackingSlipEntity.class);
             UpdateBuilder<PackingSlipEntity, Integer> builder = dao.updateBuilder();
             builder.updateColumnValue("deleted", "y");
             Where<PackingSlipEntity, Integer> where = builder.where();
@@ -247,16 +248,16 @@ public class PackingSlip extends PackingSlipEntity implements Document {
             .append(" WHERE CAST(number as integer) > ")
             .append(number)
             .append(" AND issue_date < '")
-            .append(Common.shortDateFormat.format(date))
+            .append(SBConstants.shortDateFormat.format(date))
             .append("' AND deleted = 'n'");
 
         // The numbering scope follows the latest flag. With reset numbering, only ids after the
         // active fiscal year's reset id count. Otherwise, at year end, only the current
         // fiscal_year label counts, or rows with no label when no year date is set. With neither
         // setting, every live slip counts.
-        Flag flag = Flag.findLatestFlag(Common.dbConnection.getConnection());
+        Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
         if (flag.isResetNumberingFy()) {
-            FiscYear fy = FiscYear.findActiveByDocType(Common.dbConnection.getConnection(), FiscYear.DocumentType.PACKING_SLIP.toString());
+            FiscYear fy = FiscYear.findActiveByDocType(Common.connection.getConnection(), FiscYear.DocumentType.PACKING_SLIP.toString());
             int fromId = fy.getResetNumberFromId();
             sb.append(" AND id > ").append(fromId);
         } else if (flag.isEndFiscYear() && flag.getFiscalYearDate() == null) {
@@ -289,11 +290,11 @@ public class PackingSlip extends PackingSlipEntity implements Document {
 
         String query = "SELECT count(*) FROM packing_slips"
             + " WHERE CAST(number as integer) < " + number
-            + " AND issue_date >'" + Common.shortDateFormat.format(date) + "' AND deleted = 'n'";
+            + " AND issue_date >'" + SBConstants.shortDateFormat.format(date) + "' AND deleted = 'n'";
 
-        Flag flag = Flag.findLatestFlag(Common.dbConnection.getConnection());
+        Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
         if (flag.isResetNumberingFy()) {
-            FiscYear fy = FiscYear.findActiveByDocType(Common.dbConnection.getConnection(), FiscYear.DocumentType.PACKING_SLIP.toString());
+            FiscYear fy = FiscYear.findActiveByDocType(Common.connection.getConnection(), FiscYear.DocumentType.PACKING_SLIP.toString());
             int fromId = fy.getResetNumberFromId();
             query += " AND id > " + fromId;
         } else if (flag.isEndFiscYear() && flag.getFiscalYearDate() == null) {
@@ -316,14 +317,14 @@ public class PackingSlip extends PackingSlipEntity implements Document {
      */
     public static boolean existsByNumber(JdbcConnectionSource connectionSource, String number) {
         try {
-            Flag flag = Flag.findLatestFlag(Common.dbConnection.getConnection());
+            Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
             StringBuilder sb = new StringBuilder();
             sb.append("SELECT id, number")
                 .append(" FROM packing_slips")
                 .append(" WHERE number = ?")
                 .append(" AND deleted = 'n'");
             if (flag.isResetNumberingFy()) {
-                FiscYear fy = FiscYear.findActiveByDocType(Common.dbConnection.getConnection(), FiscYear.DocumentType.PACKING_SLIP.toString());
+                FiscYear fy = FiscYear.findActiveByDocType(Common.connection.getConnection(), FiscYear.DocumentType.PACKING_SLIP.toString());
                 int fromId = fy.getResetNumberFromId();
                 sb.append(" AND id > ").append(fromId);
             } else if (flag.isEndFiscYear() && flag.getFiscalYearDate() == null) {
@@ -411,7 +412,7 @@ public class PackingSlip extends PackingSlipEntity implements Document {
             GenericRawResults<String[]> rawResults = dao.queryRaw("SELECT MAX(issue_date) from packing_slips where deleted='n'");
             List<String[]> results = rawResults.getResults();
             String date = results.get(0)[0];
-            return Common.shortDateFormat.parse(date);
+            return SBConstants.shortDateFormat.parse(date);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -775,7 +776,7 @@ public class PackingSlip extends PackingSlipEntity implements Document {
             String shipAddress = clientBillingAddress.trim();
             // The address is trimmed before and after wrapping, so leading or trailing blank lines
             // never reach the report.
-            shipAddress = Utils.wrapText(shipAddress, 8);
+            shipAddress = Utils.formatAddress(shipAddress, 8);
             params.put("title_billing_address", shipAddress.trim().replace("&", "&amp;"));
         } else {
             params.put("title_billing_address", "");
@@ -909,7 +910,7 @@ public class PackingSlip extends PackingSlipEntity implements Document {
         String zipS = zipSb.toString();
         if (clientShippingAddress != null && !clientShippingAddress.isEmpty()) {
             String shipAddress = clientShippingAddress.trim();
-            shipAddress = Utils.wrapText(shipAddress, 8);
+            shipAddress = Utils.formatAddress(shipAddress, 8);
             params.put("title_shipping_address", shipAddress.trim().replace("&", "&amp;"));
         } else {
             params.put("title_shipping_address", "");
@@ -1005,7 +1006,7 @@ public class PackingSlip extends PackingSlipEntity implements Document {
 
     public static void resetFiscalYear(Date fiscalYearDate) {
         try {
-            Dao<PackingSlipEntity, Integer> dao = DaoManager.createDao(Common.dbConnection.getConnection(), PackingSlipEntity.class);
+            Dao<PackingSlipEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), PackingSlipEntity.class);
             DaoUtil.endFiscalYear(dao, "packing_slips", fiscalYearDate);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1051,7 +1052,7 @@ public class PackingSlip extends PackingSlipEntity implements Document {
     public static int getMaxId() {
         int maxId = 0;
         try {
-            Dao<PackingSlipEntity, Integer> dao = DaoManager.createDao(Common.dbConnection.getConnection(), PackingSlipEntity.class);
+            Dao<PackingSlipEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), PackingSlipEntity.class);
             GenericRawResults<String> rawResults = dao.queryRaw("SELECT MAX(id) FROM packing_slips WHERE deleted='n'",
                 new RawRowMapper<String>() {
 
@@ -1091,12 +1092,12 @@ public class PackingSlip extends PackingSlipEntity implements Document {
      */
     @Override
     public String getSaveFilePath() {
-        return Common.config.getValue("credit_note_save_path");
+        return Common.config.getFlag("credit_note_save_path");
     }
 
     @Override
     public void setSaveFilePath(String path) {
-        Common.config.setValue("credit_note_save_path", path);
+        Common.config.setFlag("credit_note_save_path", path);
     }
 
     /**

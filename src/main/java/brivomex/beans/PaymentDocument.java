@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.db.SBConnection;
 import brivomex.entities.BillEntity;
 import brivomex.entities.BillPaymentEntity;
@@ -583,12 +584,12 @@ public class PaymentDocument extends PaymentDocumentEntity implements Document {
 
     @Override
     public String getSaveFilePath() {
-        return Common.config.getProperty("invoices_save_path");
+        return Common.config.getFlag("invoices_save_path");
     }
 
     @Override
     public void setSaveFilePath(String path) {
-        Common.config.setProperty("invoices_save_path", path);
+        Common.config.setFlag("invoices_save_path", path);
     }
 
     @Override
@@ -1153,7 +1154,7 @@ public class PaymentDocument extends PaymentDocumentEntity implements Document {
 
         // Amount in words is printed only when the flag is set and the "india" setting is not
         // "free". It is always worded with two decimals, whatever the display precision.
-        boolean totalInWords = getFlag().isTotalInWords() && !Common.config.getProperty("india").equals("free");
+        boolean totalInWords = getFlag().isTotalInWords() && !Common.config.getFlag("india").equals("free");
         if (totalInWords) {
             String total = amountPayment.setScale(2, RoundingMode.HALF_UP).toPlainString();
             
@@ -1268,7 +1269,7 @@ public class PaymentDocument extends PaymentDocumentEntity implements Document {
             GenericRawResults<String[]> rawResults = dao.queryRaw("SELECT MAX(pay_date) from payment_documents where deleted='n'", new String[]{});
             List<String[]> results = rawResults.getResults();
             String date = results.get(0)[0];
-            return Common.shortDateFormat.parse(date);
+            return SBConstants.shortDateFormat.parse(date);
         } catch (Exception e) {
             return ret;
         }
@@ -1345,7 +1346,7 @@ public class PaymentDocument extends PaymentDocumentEntity implements Document {
             // are touched, so running this twice leaves earlier labels unchanged.
             String queryPreviousFy = String.format("UPDATE payment_documents SET fiscal_year = '%s' "
                     + "WHERE deleted = 'n' AND pay_date > '%s' AND pay_date <= '%s' AND fiscal_year IS NULL", previousFiscalYear,
-                    Common.shortDateFormat.format(previousFrom), Common.shortDateFormat.format(previousTo));
+                    SBConstants.shortDateFormat.format(previousFrom), SBConstants.shortDateFormat.format(previousTo));
             System.out.println("previous FY query: " + queryPreviousFy);
 
             int result = dao.executeRaw(queryPreviousFy, new String[]{});
@@ -1355,7 +1356,7 @@ public class PaymentDocument extends PaymentDocumentEntity implements Document {
             // gets the current label. This runs after the previous-year update, and both updates
             // skip rows that already carry a label.
             String query = String.format("UPDATE payment_documents SET fiscal_year = '%s' "
-                    + "WHERE deleted = 'n' AND pay_date >= '%s' AND fiscal_year IS NULL", currentFiscalYear, Common.shortDateFormat.format(realFiscalYearDate));
+                    + "WHERE deleted = 'n' AND pay_date >= '%s' AND fiscal_year IS NULL", currentFiscalYear, SBConstants.shortDateFormat.format(realFiscalYearDate));
             System.out.println("current FY query: " + query);
 
             result = dao.executeRaw(query, new String[]{});

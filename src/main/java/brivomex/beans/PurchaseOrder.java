@@ -34,6 +34,7 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.db.SBConnection;
 import brivomex.entities.CompanyDetailsEntity;
 import brivomex.entities.CurrencyEntity;
@@ -242,7 +243,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
             if (results.isEmpty() || results.get(0).length <= 0 || results.get(0)[0] == null) {
                 return ret;
             }
-            return Common.shortDateFormat.parse(results.get(0)[0]);
+            return SBConstants.shortDateFormat.parse(results.get(0)[0]);
         } catch (SQLException ex) {
             ex.printStackTrace();
         } catch (ParseException ex) {
@@ -381,7 +382,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
         query.append("SELECT count(*) FROM purchase_order WHERE CAST(number as integer) > ");
         query.append(number);
         query.append(" AND issue_date < '");
-        query.append(Common.shortDateFormat.format(date));
+        query.append(SBConstants.shortDateFormat.format(date));
         query.append("' AND deleted = 'n'");
         Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
         if (flag.isResetNumberingFy()) {
@@ -409,7 +410,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
             return false;
         }
         Dao<PurchaseOrderEntity, Integer> dao = DaoManager.createDao(connectionSource, PurchaseOrderEntity.class);
-        String query = "SELECT count(*) FROM purchase_order WHERE CAST(number as integer) < " + number + " AND issue_date > '" + Common.shortDateFormat.format(date) + "' AND deleted = 'n'";
+        String query = "SELECT count(*) FROM purchase_order WHERE CAST(number as integer) < " + number + " AND issue_date > '" + SBConstants.shortDateFormat.format(date) + "' AND deleted = 'n'";
         Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
         if (flag.isResetNumberingFy()) {
             FiscYear fy = FiscYear.findActiveByDocType(Common.connection.getConnection(), FiscYear.DocumentType.PURCHASE_ORDER.toString());
@@ -531,7 +532,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
      */
     @Override
     public String[] getColumnsNames() {
-        if ("true".equals(Common.config.getProperty("gst_activated")) && this.gstType != null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && this.gstType != null) {
             return gstColumns;
         }
         return nonGstColumns;
@@ -548,7 +549,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
         nf.setMaximumFractionDigits(this.getFlag() == null ? 2 : this.getFlag().getDecimals());
         ArrayList<String[]> data = new ArrayList<>();
         int no = 1;
-        if ("true".equals(Common.config.getProperty("gst_activated")) && this.gstType != null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && this.gstType != null) {
             boolean sameState = isSameState();
             boolean showQuantityColumn = !this.getFlag().isReplaceQuantity();
             boolean showPriceColumn = this.getFlag().isShowUPColumn();
@@ -839,7 +840,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
         if (getFlag() != null) {
             totalWithoutDecimals = getFlag().isTotalWithoutDecimals();
             // Total in words is disabled in the free edition.
-            totalInWords = getFlag().isTotalInWords() && !Common.config.getProperty("india").equals("free");
+            totalInWords = getFlag().isTotalInWords() && !Common.config.getFlag("india").equals("free");
             showSignature = getFlag().isShowSignature();
             showShipping = getFlag().isShowShipping();
             showTaxPercentage = getFlag().isShowTaxPercentage();
@@ -865,7 +866,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
         params.put("detail_quantity", flag.getQuantityLabel());
         params.put("detail_um", flag.getUmLabel());
         params.put("detail_price", "Purchase Rate");
-        if ("true".equals(Common.config.getProperty("gst_activated"))
+        if ("true".equals(Common.config.getFlag("gst_activated"))
                 && this.gstType != null) {
             params.put("detail_cgst", "CGST");
             String sgst = "SGST";
@@ -1568,7 +1569,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
         params.put("icon_mail", iColor + "-5.png");
         params.put("icon_details", iColor + "-6.png");
         params.put("icon_contact", iColor + "-7.png");
-        if ("true".equals(Common.config.getProperty("gst_activated"))
+        if ("true".equals(Common.config.getFlag("gst_activated"))
                 && this.gstType != null) {
             params.put("bottom_txt_subtotal", "Total before tax");
         } else {
@@ -1601,7 +1602,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
             LinkedHashMap<String, BigDecimal> taxes = new LinkedHashMap<>();
             Set<String> taxKeys = new HashSet<>();
             taxes.put("Discount", BigDecimal.ZERO);
-            if ("true".equals(Common.config.getProperty("gst_activated")) && this.gstType != null) {
+            if ("true".equals(Common.config.getFlag("gst_activated")) && this.gstType != null) {
                 taxes.put("Total Tax Amount", BigDecimal.ZERO);
                 taxes.put("Total Cess Amount", BigDecimal.ZERO);
             }
@@ -1878,7 +1879,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                 if (this.getFlag().getShippingPrice() != null) {
                     shipPrice = this.getFlag().getShippingPrice();
                 }
-                if (("true".equals(Common.config.getProperty("gst_activated"))) && (this.gstType != null)) {
+                if (("true".equals(Common.config.getFlag("gst_activated"))) && (this.gstType != null)) {
                     // With GST, shipping prints as its own row with its rate, for example "@18%".
                     // Without GST it becomes a plain summary line at its untaxed price.
                     params.put("show_shipping_row", true);
@@ -1951,7 +1952,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
             } catch (Exception e) {
 
             }
-            if (("true".equals(Common.config.getProperty("gst_activated"))) && (this.gstType != null)) {
+            if (("true".equals(Common.config.getFlag("gst_activated"))) && (this.gstType != null)) {
                 // cum total
                 BigDecimal ttax = shipTaxValue; // add shipping tax
                 // With GST active, each per-rate tax line gathered above is removed from the
@@ -2066,7 +2067,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
             params.put("amount_total", "");
             params.put("bottom_string_total_document", "");
         }
-        if (("true".equals(Common.config.getProperty("gst_activated"))) && (this.gstType != null)) {
+        if (("true".equals(Common.config.getFlag("gst_activated"))) && (this.gstType != null)) {
             // subtotal before tax
             StringBuilder subTxt = new StringBuilder();
             StringBuilder sub = new StringBuilder();
@@ -2303,12 +2304,12 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
 
     @Override
     public String getSaveFilePath() {
-        return Common.config.getProperty("bills_save_path");
+        return Common.config.getFlag("bills_save_path");
     }
 
     @Override
     public void setSaveFilePath(String path) {
-        Common.config.setProperty("bills_save_path", path);
+        Common.config.setFlag("bills_save_path", path);
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.entities.InvoiceProductEntity;
 import brivomex.entities.ProductEntity;
 import brivomex.entities.StockEntity;
@@ -306,8 +307,8 @@ public class Stock extends StockEntity {
         Dao<ProductEntity, Integer> productsDao = DaoManager.createDao(Common.connection.getConnection(),
                 ProductEntity.class);
         List<String> params = new ArrayList<String>();
-        params.add(Common.isoDateFormat.format(fromDate));
-        params.add(Common.isoDateFormat.format(toDate));
+        params.add(SBConstants.shortDateFormat.format(fromDate));
+        params.add(SBConstants.shortDateFormat.format(toDate));
 
         String[] ps = new String[params.size()];
         params.toArray(ps);
@@ -377,7 +378,7 @@ public class Stock extends StockEntity {
 
     public static int getLowStockItemsCount() {
         int result = 0;
-        String orgInfoJson = Common.config.getValue("low_stock_value");
+        String orgInfoJson = Common.config.getFlag("low_stock_value");
         // Without a configured threshold, items below 5 count as low stock.
         if (orgInfoJson == null || orgInfoJson.isEmpty()) {
             orgInfoJson = "5";

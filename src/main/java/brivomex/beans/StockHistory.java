@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.entities.StockHistoryEntity;
 
 /**
@@ -206,8 +207,8 @@ public class StockHistory extends StockHistoryEntity{
                 }
             }
             
-            String sd = Common.isoDateFormat.format(startDate);
-            String ed = Common.isoDateFormat.format(endDate);
+            String sd = SBConstants.shortDateFormat.format(startDate);
+            String ed = SBConstants.shortDateFormat.format(endDate);
             
             String query = "SELECT sh.id, sh.added_date, sh.description, sh.quantity, sh.old_quantity,"
                     + " i.number, b.number, c.name, v.name FROM stock_history sh" 
@@ -242,7 +243,7 @@ public class StockHistory extends StockHistoryEntity{
                         || TYPE_PURCHASE_EDIT.equals(desc) && BigDecimal.ZERO.compareTo(qty)<0){
                     StockHistoryItem item = new StockHistoryItem();
                     item.setId(Integer.parseInt(resultArray[0]));
-                    item.setAddedDate(Common.isoDateFormat.parse(resultArray[1]));
+                    item.setAddedDate(SBConstants.shortDateFormat.parse(resultArray[1]));
                     item.setDescription(desc);
                     item.setQuantity(qty);
                     item.setOldQuantity(resultArray[4]!=null?new BigDecimal(resultArray[4]):null);

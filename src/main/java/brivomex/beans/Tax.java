@@ -407,7 +407,7 @@ public class Tax extends TaxEntity {
     
     public static TaxEntity findSwachhBharatCess(JdbcConnectionSource connectionSource) throws SQLException {
         Dao<TaxEntity, Integer> dao = DaoManager.createDao(connectionSource, TaxEntity.class);
-        PreparedQuery<TaxEntity> pq = dao.queryBuilder().where().eq("tax_name", swachhBharatCessName).and().prepare();
+        PreparedQuery<TaxEntity> pq = dao.queryBuilder().where().eq("tax_name", swachhBharatCessName).prepare();
         List<TaxEntity> list = dao.query(pq);                
         if(list.size() > 0)
             return list.get(0);
@@ -417,7 +417,7 @@ public class Tax extends TaxEntity {
     
     public static TaxEntity findKrishiKalyanCess(JdbcConnectionSource connectionSource) throws SQLException {
         Dao<TaxEntity, Integer> dao = DaoManager.createDao(connectionSource, TaxEntity.class);
-        PreparedQuery<TaxEntity> pq = dao.queryBuilder().where().eq("tax_name", krishiKalyanCessName).and().prepare();
+        PreparedQuery<TaxEntity> pq = dao.queryBuilder().where().eq("tax_name", krishiKalyanCessName).prepare();
         List<TaxEntity> list = dao.query(pq);                
         if(list.size() > 0)
             return list.get(0);
@@ -473,7 +473,7 @@ public class Tax extends TaxEntity {
                     }
                 });
         List<String> results = rawResults.getResults();  
-        PreparedQuery<TaxEntity> pq = dao.queryBuilder().where().in("id", results).and().prepare();
+        PreparedQuery<TaxEntity> pq = dao.queryBuilder().where().in("id", results).prepare();
         List<TaxEntity> list = dao.query(pq);
         if(list.size() > 0)
             return list;

@@ -4,6 +4,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.jdbc.JdbcConnectionSource;
 
+import java.io.File;
 import java.sql.SQLException;
 
 import brivomex.Common;
@@ -22,21 +23,26 @@ public class DBConnection {
     public static JdbcConnectionSource openConnection(String test, String firma) throws SQLException {
         // The reserved names "_FIRMATEST_", "_FIRMATEMP_" and DEFAULT_FIRM are checked before the
         // generic branch, so a company with one of these names never gets a per-company path.
-        String url;
+        String path;
         if ("_FIRMATEST_".equals(firma))
-            url = "jdbc:sqlite:./test/test.db";
+            path = "./test/test.db";
         else if ("_FIRMATEMP_".equals(firma)) {
-            url = "jdbc:sqlite:" + Common.defaultCompanyName;
+            path = Common.getDbPath(firma);
         } else if (DEFAULT_FIRM.equals(firma)) {
-            url = "jdbc:sqlite:./userdata/dbfile/brivomex.db";
-        } else if (!DEFAULT_FIRM.equals(firma)) {
+            path = Common.dbFilePath;
+        } else {
             // An empty test string selects Common.getTestDbPath and a non-empty one selects
             // Common.getDbPath.
-            url = "jdbc:sqlite:" + (test.isEmpty() ? Common.getTestDbPath(firma) : Common.getDbPath(firma));
-        } else
-            url = "jdbc:sqlite:" + Common.dbFilePath;
+            path = test.isEmpty() ? Common.getTestDbPath(firma) : Common.getDbPath(firma);
+        }
 
-        JdbcConnectionSource conn = new JdbcConnectionSource(url);
+        // SQLite creates a missing database file on connect, but not its folders.
+        File parent = new File(path).getAbsoluteFile().getParentFile();
+        if (parent != null && !parent.isDirectory()) {
+            parent.mkdirs();
+        }
+
+        JdbcConnectionSource conn = new JdbcConnectionSource("jdbc:sqlite:" + path);
         Dao<ClientEntity, Integer> cDao = DaoManager.createDao(conn, ClientEntity.class);
         cDao.executeRaw("PRAGMA foreign_keys = ON;");
         return conn;

@@ -5,6 +5,7 @@ import java.sql.SQLException;
 import java.text.ParseException;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 
 /**
  * Handler that will get only one first result date from specified result set.
@@ -15,7 +16,7 @@ public class OneDateResultSetHandler implements ResultSetHandler {
     public Object readFirstDate(ResultSet rs) throws SQLException {
         if (rs.next()) {
             try {
-                return Common.shortDateFormat.parse(rs.getString(1));
+                return SBConstants.shortDateFormat.parse(rs.getString(1));
             } catch (ParseException ex) {
                 ex.printStackTrace();
                 return null;

@@ -25,6 +25,7 @@ import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.beans.Flag;
 import brivomex.beans.Invoice;
 import brivomex.beans.InvoicePayment;
@@ -229,7 +230,7 @@ public class Export {
                 
                 if(payments.size() > 0) {
                     for(String []payment : payments) {
-                        SimpleDateFormat dateFormatIn = Common.payDateFormat;
+                        SimpleDateFormat dateFormatIn = SBConstants.shortDateFormat;
                         // The stored pay_date is parsed with payDateFormat and written back out
                         // with monthDayYearFormat. If parsing fails, the rest of this invoice's
                         // payment list is dropped and what was built so far is kept.
@@ -378,16 +379,16 @@ public class Export {
 
                     // A date that is null or not in ISO format leaves that date unset on the row.
                     try {
-                        row.setPoDate(Common.isoDateFormat.parse(rowInvoice[7]));
+                        row.setPoDate(SBConstants.shortDateFormat.parse(rowInvoice[7]));
                     } catch(Exception e) {}
 
                     // 8-17
                     try {
-                        row.setIssueDate(Common.isoDateFormat.parse(rowInvoice[8]));
+                        row.setIssueDate(SBConstants.shortDateFormat.parse(rowInvoice[8]));
                     } catch(Exception e) {}
                     
                     try {
-                        row.setDueDate(Common.isoDateFormat.parse(rowInvoice[9]));
+                        row.setDueDate(SBConstants.shortDateFormat.parse(rowInvoice[9]));
                     } catch(Exception e) {}
 
                     // Flags and other booleans count as true only for the exact string "1". Null

@@ -26,6 +26,7 @@ import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.Config;
 import brivomex.beans.Flag;
 import brivomex.beans.InvoiceProduct;
@@ -428,7 +429,7 @@ public class Export {
                 boolean first = true;
                 if (results2.size()>0) {
                     for (String[] row : results2) { //id, amount, type, note, pay_date
-                        Date parse = Common.dbDateFormat.parse(row[4]);
+                        Date parse = SBConstants.shortDateFormat.parse(row[4]);
                         String date = Common.monthDayYearFormat.format(parse);
                         if (first) { firstPaymentDate = date; first = false; }
                         // A newline separates payments; none is added before the first one.

@@ -26,6 +26,7 @@ import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.beans.Bill;
 import brivomex.beans.BillPayment;
 import brivomex.beans.Expense;
@@ -251,7 +252,7 @@ public class Export {
                         // pay_date is read as text in the short date format and written as
                         // month/day/year; a value that fails to parse drops the rest of the list,
                         // because the catch below ends the loop.
-                        Date payDate = Common.shortDateFormat.parse(arr[4]);
+                        Date payDate = SBConstants.shortDateFormat.parse(arr[4]);
                         String formattedPayDate = Common.monthDayYearFormat.format(payDate);
                         
                         // A newline goes before every entry except the first, so the cell has no

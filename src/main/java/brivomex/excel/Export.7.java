@@ -28,6 +28,7 @@ import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.beans.Bill;
 import brivomex.beans.BillPayment;
 import brivomex.beans.CreditNote;
@@ -413,7 +414,7 @@ public class Export {
                 int count = 1;
                 if (results.size() > 0) {
                     for (String[] item : results) {
-                        SimpleDateFormat format = Common.shortDateFormat;
+                        SimpleDateFormat format = SBConstants.shortDateFormat;
                         Date p = format.parse(item[4]);
                         SimpleDateFormat formatter = Common.monthDayYearFormat;
                         String formattedDate = formatter.format(p);
@@ -656,7 +657,7 @@ public class Export {
 
             // The GST columns 6 to 9 are hidden unless the gst_activated config value is the exact
             // string "true".
-            if (!"true".equals(Common.config.getValue("gst_activated"))) {
+            if (!"true".equals(Common.config.getFlag("gst_activated"))) {
                 CellView hiddenGst = new CellView();
                 hiddenGst.setHidden(true);
                 worksheet.setColumnView(6, hiddenGst);

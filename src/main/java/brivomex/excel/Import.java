@@ -364,7 +364,7 @@ public class Import {
 		final Sheet sheet  = workbook.getSheet(0);
 		// Read once before the loop, so the quantity column and the stock records are handled only
 		// when stock tracking is on.
-		final boolean stocks = Common.isStockTracked();
+		final boolean stocks = Common.isStockEnabled();
 
 		TransactionManager.callInTransaction(Common.connection.getConnection(), new Callable<Void>() {
 
@@ -457,7 +457,7 @@ public class Import {
 						taxBean = new Tax();
 						taxBean.setTaxName("Imported Tax");
 						taxBean.setTaxPercentage(new BigDecimal(tax != null && !tax.isEmpty() ? tax : "0"));
-						taxBean.setDeleted("true".equals(Common.config.getValue("gst_activated")) ? "y" : "n");
+						taxBean.setDeleted("true".equals(Common.config.getFlag("gst_activated")) ? "y" : "n");
 						taxBean.create();
 					} else {
 						taxBean = new Tax(taxEntity);

@@ -108,7 +108,7 @@ public class JDialogAbout extends JDialog
 		// other value, including "paid", is shown as PREMIUM.
 		if (Common.indiaEdition) {
 			
-			String india = Common.config.getValue("india");
+			String india = Common.config.getFlag("india");
 			
 			if (india.isEmpty()) {
 				version = " TRIAL";
@@ -216,7 +216,7 @@ public class JDialogAbout extends JDialog
 			
 			if (Common.indiaEdition
 					&&
-				(Common.config.getValue("india").equals("free") || Common.config.getValue("india").equals("paid"))
+				(Common.config.getFlag("india").equals("free") || Common.config.getFlag("india").equals("paid"))
 				)
 			{
 				contentPanel.setPreferredSize(new java.awt.Dimension(750, 200));
@@ -224,7 +224,7 @@ public class JDialogAbout extends JDialog
 				licenseMessageLabel.setVisible(true);
 				licenseMessageLabel.setText("If you have a Premium License Key, please enter it here:");
 				
-				if(Common.config.getValue("india").equals("paid"))
+				if(Common.config.getFlag("india").equals("paid"))
 				{
 					licenseMessageLabel.setText("If you have a Premium + Inventory License Key, please enter it here:");
 				}
@@ -594,13 +594,13 @@ public class JDialogAbout extends JDialog
 			
 			// The license row must be written before the config changes below, so the stored
 			// license and the "india" edition value agree once the dialog closes.
-			Common.storeLicense(connection,cf,Common.getVersion(),String.valueOf(Common.getYear()),Common.getOsType(), data, Integer.toString(new Modules().getModules()),"0","3");
+			Common.saveLicenseInfo(connection,cf,Common.getVersion(),String.valueOf(Common.getYear()),Common.getOsType(), data, Integer.toString(new Modules().getModules()),"0","3");
 			
     		// The constructor reads this value on the next opening: "free" and "paid" keep the
     		// upgrade-key field visible, and "premium" hides it and shows "PREMIUM Inventory" in
     		// the header.
-    		Common.config.setValue("india", type);
-    		Common.config.setValue("activated","true");
+    		Common.config.setFlag("india", type);
+    		Common.config.setFlag("activated","true");
     		
     		// Only a premium key turns on the inventory features. The latest flag row is loaded,
     		// its id is set to 0, both inventory switches are set, and it is saved. Common.flag is

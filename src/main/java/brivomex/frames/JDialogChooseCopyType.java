@@ -23,6 +23,7 @@ import net.sf.jasperreports.engine.export.JRPdfExporter;
 import net.sf.jasperreports.engine.export.JRPdfExporterParameter;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.Config;
 import brivomex.Messages;
 import brivomex.beans.Invoice;
@@ -410,7 +411,7 @@ public class JDialogChooseCopyType extends JDialog {
 				// folder, created one level deep when absent. A non-empty path is used as it
 				// stands.
 				if(path.isEmpty()){
-					path = Common.documentsFolder + Common.getSelectedCompany().getName();
+					path = SBConstants.companiesPath + Common.currentCompany.getName();
 					fPath = new File(path);
 					if(!fPath.exists()){
 						fPath.mkdir();

@@ -150,7 +150,7 @@ public class JDialogChooseInvoiceType extends JDialog {
         taxInvoiceRadio.setPreferredSize(new Dimension(120, 23));
         // The four classic invoice types are shown only when GST is not active. Any property value
         // other than the exact string "true", including a missing one, counts as not active.
-        taxInvoiceRadio.setVisible(!"true".equals(Common.config.getProperty("gst_activated")));
+        taxInvoiceRadio.setVisible(!"true".equals(Common.config.getFlag("gst_activated")));
         taxInvoiceRadio.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 onTaxInvoiceSelected(evt);
@@ -167,7 +167,7 @@ public class JDialogChooseInvoiceType extends JDialog {
         retailInvoiceRadio.setMaximumSize(new Dimension(120, 23));
         retailInvoiceRadio.setMinimumSize(new Dimension(120, 23));
         retailInvoiceRadio.setPreferredSize(new Dimension(120, 23));
-        retailInvoiceRadio.setVisible(!"true".equals(Common.config.getProperty("gst_activated")));
+        retailInvoiceRadio.setVisible(!"true".equals(Common.config.getFlag("gst_activated")));
         retailInvoiceRadio.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 onRetailInvoiceSelected(evt);
@@ -184,7 +184,7 @@ public class JDialogChooseInvoiceType extends JDialog {
         exciseInvoiceRadio.setMaximumSize(new Dimension(120, 23));
         exciseInvoiceRadio.setMinimumSize(new Dimension(120, 23));
         exciseInvoiceRadio.setPreferredSize(new Dimension(120, 23));
-        exciseInvoiceRadio.setVisible(!"true".equals(Common.config.getProperty("gst_activated")));
+        exciseInvoiceRadio.setVisible(!"true".equals(Common.config.getFlag("gst_activated")));
         exciseInvoiceRadio.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 onExciseInvoiceSelected(evt);
@@ -201,7 +201,7 @@ public class JDialogChooseInvoiceType extends JDialog {
         billOfSupplyRadio.setText("Bill of Supply");
         // The next line hides the button regardless, so this GST-based visibility has no lasting
         // effect.
-        billOfSupplyRadio.setVisible("true".equals(Common.config.getProperty("gst_activated")));
+        billOfSupplyRadio.setVisible("true".equals(Common.config.getFlag("gst_activated")));
         billOfSupplyRadio.setVisible(false);
         billOfSupplyRadio.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -324,7 +324,7 @@ public class JDialogChooseInvoiceType extends JDialog {
                         // The GST setting chooses which issue dialog handles the conversion. It is
                         // read again here, so a change after construction takes effect at click
                         // time.
-                        if ("true".equals(Common.config.getProperty("gst_activated"))) {
+                        if ("true".equals(Common.config.getFlag("gst_activated"))) {
                             JDialogIssueGstInvoice dialog = new JDialogIssueGstInvoice((Estimate) document);
                             dialog.setInvoiceType(invoiceType);
                             dialog.setVisible(true);

@@ -61,7 +61,7 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
             // Components come back in stored order; indexes 0 and 1 fill the two fixed fields.
             // get(1) throws when fewer than two components exist, and the catch below then leaves
             // the dialog partly filled.
-            List<TaxEntity> combined = Tax.findComponentTaxes( Common.database.getConnection(), Integer.valueOf(tax.getId()));
+            List<TaxEntity> combined = Tax.findComponentTaxes( Common.connection.getConnection(), Integer.valueOf(tax.getId()));
             TaxEntity tax1 = combined.get(0);
             TaxEntity tax2 = combined.get(1);
             if(null!=tax1) {
@@ -486,7 +486,7 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
             try {
                 // The name clash question is only asked when creating; an edit may keep its own
                 // name, and its old row is marked deleted further down.
-                if( (null != Tax.findByName(Common.database.getConnection(), this.nameField.getText())) && (null == this.originalTax) ) {
+                if( (null != Tax.findByName(Common.connection.getConnection(), this.nameField.getText())) && (null == this.originalTax) ) {
                     if(Messages.askQuestion(this
                             , "<html><center>A tax with this name already exists.<br>Would you like to add another one with the same name?</center></html>"
                             , "Warning") != JOptionPane.YES_OPTION) {
@@ -518,7 +518,7 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
                     sum = tax1.getTaxPercentage().add(tax2.getTaxPercentage()).add(tt).setScale(2, RoundingMode.HALF_UP);
                 }
                 
-                Dao<TaxEntity, Integer> dao = DaoManager.createDao(Common.database.getConnection(), TaxEntity.class);
+                Dao<TaxEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), TaxEntity.class);
                 TaxEntity localTax = new TaxEntity();
                
                 localTax.setTaxName(this.nameField.getText());

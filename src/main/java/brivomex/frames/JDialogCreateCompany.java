@@ -56,6 +56,7 @@ import javax.swing.event.DocumentListener;
 import net.java.balloontip.BalloonTip;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.Company;
 import brivomex.Config;
 import brivomex.Messages;
@@ -202,7 +203,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 		serviceTaxAutosuggester = new SBACServiceTaxServices(sbConnection);
 		initComponents();
 		countryPanelField.setSelectedItem(Common.indiaEdition ? "India" : "United States of America");
-		Common.currentCountry = countryPanelField.getText();
+		Common.country = countryPanelField.getText();
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 
 		if (dim.height == 768) {
@@ -228,7 +229,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 				currencyPanelField.selectItem(new AutosuggesterItem(dollar.getId(), dollar.getCurrencyName(), dollar.getCurrencySymbol(), dollar),
 						dollar.getCurrencyName());
 
-				ServiceTaxService service = ServiceTaxService.getDefault(sbConnection);
+				ServiceTaxService service = ServiceTaxService.findFirst(sbConnection);
 				serviceTaxPanelField.selectItem(new AutosuggesterItem(service.getId(), service.getServiceCategory(), service.getServiceCategory(), service
 						.getServiceCategory()), service.getServiceCategory());
 				serviceTaxPanelField.setEnabled(false);
@@ -266,7 +267,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 		} else {
 			this.setTitle("Edit Company Details");
 
-			if ("true".equals(Common.config.getValue("gst_activated"))) {
+			if ("true".equals(Common.config.getFlag("gst_activated"))) {
 				countryPanelField.setEnabled(false);
 			}
 		}
@@ -291,7 +292,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 		detailsArea.setLineWrap(true);
 
 		try {
-			flag = Flag.getFlag(sbConnection.getConnection());
+			flag = Flag.findLatestFlag(sbConnection.getConnection());
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		}
@@ -322,7 +323,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 		countryPanelField.getSbTextField().addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
-				Common.currentConnection = connection;
+				Common.connection = connection;
 				Config config = new Config();
 
 				if (config.getValue("show_country_balloon").equals("true")) {
@@ -1238,13 +1239,13 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
             // For India, saving is blocked while the placeholder is still selected; other
             // countries have taxation type 2 forced, so the check does not apply to them.
             if (GST_PLACEHOLDER.equals(taxationTypeCombo.getSelectedItem()) && india) {
-				Messages.showError(this, "Please choose Taxation Type", "Error");
+				Messages.showMessage(this, "Please choose Taxation Type", "Error");
 				taxationTypeCombo.requestFocus();
 				return;
             }
 
             if (fiscalYearDatePicker.getDate() == null) {
-                Messages.showError(this, "Please select End Fiscal year Date", "Error");
+                Messages.showMessage(this, "Please select End Fiscal year Date", "Error");
                 fiscalYearDatePicker.requestFocus();
                 return;
             }
@@ -1377,7 +1378,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 
 					companyDetails.setCurrency(currency);
 				} catch (Exception ex) {
-					Messages.showError(this, "Please select a Currency from the existing list!", "Error");
+					Messages.showMessage(this, "Please select a Currency from the existing list!", "Error");
 
                     // A failed save of a new company must not leave a half-filled CompanyDetails
                     // behind, because the next attempt has to take the create path again.
@@ -1395,7 +1396,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                     if (stnField.getText() == null || "".equals(stnField.getText()) || text == null || "".equals(text)) {
 						companyDetails.setService(null);
                     } else {
-						ServiceTaxService service = ServiceTaxService.findByCategory(connection, text);
+						ServiceTaxService service = ServiceTaxService.findByServiceCategory(connection, text);
 
 						if (service == null) {
 							service = new ServiceTaxService();
@@ -1416,10 +1417,10 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 					// before its details are written, then it becomes the current connection and
 					// config.
 					createdCompany = Common.createCompany(companyNameField.getText().trim());
-					SBConnection newConn = new SBConnection(DBConnection.openConnection(Common.dataPath, createdCompany.getName()));
+					SBConnection newConn = new SBConnection(DBConnection.openConnection(Common.serverName, createdCompany.getName()));
 					Updates.upgrade(newConn, createdCompany);
 					CompanyDetails.createCompanyDetails(newConn.getConnection(), companyDetails);
-					Common.currentConnection = newConn;
+					Common.connection = newConn;
 					Common.config = new Config();
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTimeInMillis(System.currentTimeMillis());
@@ -1429,30 +1430,30 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 							Integer.toString(new Modules().getModules()), "0", "3");
 					RegionalPreparator.applyRegionalSettings(countryPanelField.getText());
 					// The new company's connection is closed here. The later calls that read
-					// Common.currentConnection still point at this closed connection.
+					// Common.connection still point at this closed connection.
 					newConn.getConnection().close();
 
 					// GST is activated for India unless the third taxation option (traditional) is
 					// chosen. Default taxes are reset only when it is activated.
 					if (india && !CompanyDetails.taxationTypeOptions[2].equals(taxationTypeCombo.getSelectedItem())) {
-						Common.config.setValue("gst_activated", "true");
+						Common.config.setFlag("gst_activated", "true");
 
 						try {
-							Tax.resetDefaultTaxes(Common.currentConnection.getConnection());
+							Tax.resetDefaultTaxes(Common.connection.getConnection());
 						} catch (SQLException ex) {
 							ex.printStackTrace();
 						}
 
 						saved = true;
 					} else {
-						Common.config.setValue("gst_activated", "false");
+						Common.config.setFlag("gst_activated", "false");
 						saved = true;
 					}
 
 					try {
-						Flag flag = Flag.getFlag(Common.currentConnection.getConnection());
+						Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
 						flag.setAllowA5MorePages(true);
-						Flag.updateFlag(Common.currentConnection.getConnection(), flag);
+						Flag.updateFlag(Common.connection.getConnection(), flag);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -1469,7 +1470,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 
 					applyFiscalYearSettings();
                 } else {
-					String license = Common.config.getValue("india");
+					String license = Common.config.getFlag("india");
 
                     // Renaming a company that holds a non-free license asks for confirmation. If
                     // the user cancels, the current details are reloaded and the save stops. If
@@ -1477,12 +1478,12 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                     // local activation is cleared.
                     if (lastCompanyName != null && !lastCompanyName.equals(companyDetails.getName())
 							&& license != null && !license.isEmpty() && !"free".equals(license)) {
-						int result = Messages.showOptionDialog(this,
+						int result = Messages.askOptions(this,
 								"Changing your Company name may result in losing your premium activation status. In Ledgerly, licenses are issued per company name.",
 								"Warning", new String[] { "Change the name", "Cancel" }, "Change the name");
 
                         if (result != 0) {
-							Common.currentCompanyDetails = CompanyDetails.findLatest(Common.currentConnection.getConnection());
+							Common.companyDetails = CompanyDetails.findLatest(Common.connection.getConnection());
 							setCreatedName("");
 							return;
 						}
@@ -1490,17 +1491,17 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 						String response = registerFreeLicense();
 
                         if (!"ok".equals(response)) {
-                            Messages.showError(this, "Could not register free license for renamed company name.", "Error");
+                            Messages.showMessage(this, "Could not register free license for renamed company name.", "Error");
                         } else {
                             renamedRequest = true;
                         }
 
-						Common.config.setValue("india", "");
-						Common.config.setValue("activated", "false");
+						Common.config.setFlag("india", "");
+						Common.config.setFlag("activated", "false");
 
 						try {
 							@SuppressWarnings("unchecked")
-							Dao<FacturiStornateEntity, Integer> facDao = DaoManager.createDao(Common.currentConnection.getConnection(), FacturiStornateEntity.class);
+							Dao<FacturiStornateEntity, Integer> facDao = DaoManager.createDao(Common.connection.getConnection(), FacturiStornateEntity.class);
 							// Every row of facturi_stornate is deleted as part of dropping the
 							// premium activation.
 							facDao.executeRawNoArgs("delete from facturi_stornate");
@@ -1508,7 +1509,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 							Calendar calendar = Calendar.getInstance();
 							calendar.setTimeInMillis(System.currentTimeMillis());
 							calendar.add(Calendar.DAY_OF_YEAR, 100);
-							Common.saveLicenseInfo(Common.currentConnection, null, Common.getVersion(), String.valueOf(Common.getYear()), Common.getOsType(), new Date(calendar.getTimeInMillis()),
+							Common.saveLicenseInfo(Common.connection, null, Common.getVersion(), String.valueOf(Common.getYear()), Common.getOsType(), new Date(calendar.getTimeInMillis()),
 									Integer.toString(new Modules().getModules()), "0", "3");
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -1520,7 +1521,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 					// back.
 					companyDetails.setId(0);
 					companyDetails.insert();
-					Flag flag = Flag.getFlag(Common.currentConnection.getConnection());
+					Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
 					boolean currentInclusive = taxInclusiveCombo.getSelectedIndex() == 0;
 
                     // The flag row is saved again only when the inclusive/exclusive choice
@@ -1535,8 +1536,8 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                             flag.setSplitCalcCgst(false);
                         }
 
-                        Flag.saveFlag(Common.currentConnection.getConnection(), flag);
-						Common.currentFlag = flag;
+                        Flag.saveFlag(Common.connection.getConnection(), flag);
+						Common.flag = flag;
 					}
 
 					applyFiscalYearSettings();
@@ -1544,18 +1545,18 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                     // GST is switched on only once, the first time a non-traditional type is saved
                     // for India. The else branch turns it off for any non-India country or for the
                     // traditional option.
-                    if (india && !"true".equals(Common.config.getValue("gst_activated")) && !"Traditional".equals(taxationTypeCombo.getSelectedItem())) {
-						Common.config.setValue("gst_activated", "true");
+                    if (india && !"true".equals(Common.config.getFlag("gst_activated")) && !"Traditional".equals(taxationTypeCombo.getSelectedItem())) {
+						Common.config.setFlag("gst_activated", "true");
 
                         try {
-							Tax.resetDefaultTaxes(Common.currentConnection.getConnection());
+							Tax.resetDefaultTaxes(Common.connection.getConnection());
                         } catch (SQLException ex) {
                             ex.printStackTrace();
                         }
 
                         saved = true;
                     } else if (!india || CompanyDetails.taxationTypeOptions[2].equals(taxationTypeCombo.getSelectedItem())) {
-						Common.config.setValue("gst_activated", "false");
+						Common.config.setFlag("gst_activated", "false");
 						saved = true;
 					}
 
@@ -1564,11 +1565,11 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 					// old name is kept on the Company object.
 					if (!Common.isTestCompany() && !Common.currentCompany.getName().equals(companyDetails.getName())) {
 						try {
-							Common.currentConnection.getConnection().close();
-							System.out.println("source: " + Common.companiesPath + Common.currentCompany.getName());
-							System.out.println("target: " + Common.companiesPath + companyDetails.getName());
-							File source = new File(Common.companiesPath + Common.currentCompany.getName());
-							File target = new File(Common.companiesPath + companyDetails.getName());
+							Common.connection.getConnection().close();
+							System.out.println("source: " + SBConstants.companiesPath + Common.currentCompany.getName());
+							System.out.println("target: " + SBConstants.companiesPath + companyDetails.getName());
+							File source = new File(SBConstants.companiesPath + Common.currentCompany.getName());
+							File target = new File(SBConstants.companiesPath + companyDetails.getName());
 
 							System.out.println("source.getAbsolutePath(): " + source.getAbsolutePath());
 							System.out.println("target.getAbsolutePath(): " + target.getAbsolutePath());
@@ -1583,7 +1584,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                                 Common.currentCompany.setName(companyDetails.getName());
                             }
 
-                            Common.openCompanyWithOptions(Common.currentCompany, false, false);
+                            Common.openCompany(Common.currentCompany, false, false);
 
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -1591,18 +1592,18 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 					}
 
                     if (logoName != null && !logoName.isEmpty() && logoFile != null) {
-                        copyFile(logoFile, new File(Common.currentLogoPath + logoName));
+                        copyFile(logoFile, new File(Common.logosPath + logoName));
                     }
 
                     if (signatureName != null && !signatureName.isEmpty() && signatureFile != null) {
-                        copyFile(signatureFile, new File(Common.currentLogoPath + signatureName));
+                        copyFile(signatureFile, new File(Common.logosPath + signatureName));
                     }
                 }
 
 				Common.sendLead(companyDetails);
 
                 if (renamedRequest) {
-					Messages.showOptionDialog(this, "<html>You have successfully renamed the company name.<br>You only need to restart the program now.</html>", "Information", new Object[] { "Ok" }, "Ok");
+					Messages.askOptions(this, "<html>You have successfully renamed the company name.<br>You only need to restart the program now.</html>", "Information", new Object[] { "Ok" }, "Ok");
 					// After a rename with a new free license, the program exits so it can restart
 					// under the new name.
 					System.exit(-1);
@@ -1622,26 +1623,26 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 					companyDetails = null;
 				}
 
-				Messages.showError(this, ex.getMessage(), "Error");
+				Messages.showMessage(this, ex.getMessage(), "Error");
 			}
         } else {
-			Messages.showError(this, "Please make sure you have provided a Company Name and a City", "Error");
+			Messages.showMessage(this, "Please make sure you have provided a Company Name and a City", "Error");
 			setCreatedName("");
 		}
 
 		// This runs on every path, including the error returns, so the global country always
 		// follows the field.
-		Common.currentCountry = countryPanelField.getText();
+		Common.country = countryPanelField.getText();
 	}
 
     private void applyFiscalYearSettings() throws SQLException {
-        final Flag flag = Flag.getFlag(Common.currentConnection.getConnection());
+        final Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
         final DateFormat dateFormat = new SimpleDateFormat("MMMMM d");
         final String selectedFyDate = dateFormat.format(fiscalYearDatePicker.getDate());
 
         // February 29 is refused as a fiscal year date because it does not exist in most years.
         if ("February 29".equals(selectedFyDate)) {
-			Messages.showError(this, "Please choose another date for End Fiscal year Date", "Error");
+			Messages.showMessage(this, "Please choose another date for End Fiscal year Date", "Error");
 			fiscalYearDatePicker.requestFocus();
             return;
         }
@@ -1658,8 +1659,8 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
         flag.setEndFiscYear(true);
         flag.setFiscalYearDate(FiscYear.toCurrentFiscalYearDate(fiscalYearDatePicker.getDate()));
         flag.setResetNumberingFy(resetNumberingCheckBox.isSelected());
-        Flag.saveFlag(Common.currentConnection.getConnection(), flag);
-        Common.currentFlag = flag;
+        Flag.saveFlag(Common.connection.getConnection(), flag);
+        Common.flag = flag;
 
         // The fiscal year work runs later on the event thread under a wait cursor. If it fails,
         // the date and reset flag are cleared so a half-applied fiscal year is not left standing.
@@ -1669,26 +1670,26 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                 JDialogCreateCompany.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
 				try {
-					Date fiscalYearDate = Common.currentFlag.getFiscalYearDate();
+					Date fiscalYearDate = Common.flag.getFiscalYearDate();
 					// A backup is taken before the numbers are reset.
 					FiscYear.backupBeforeFiscYearEnd();
 
-                    if (Common.currentFlag.isResetNumberingFy()) {
+                    if (Common.flag.isResetNumberingFy()) {
                         FiscYear.renewFiscalYear(fiscalYearDate);
                     }
 
 					FiscYear.applyFiscalYearDate(fiscalYearDate);
-					Common.config.setValue("fiscal_year_setup", "true");
-					Common.refreshCounters(true, true, true, true);
+					Common.config.setFlag("fiscal_year_setup", "true");
+					Common.refreshDocumentCounts(true, true, true, true);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 
 					try {
-						Flag flag = Flag.getFlag(Common.currentConnection.getConnection());
+						Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
 						flag.setFiscalYearDate(null);
 						flag.setResetNumberingFy(false);
-						Flag.updateFlag(Common.currentConnection.getConnection(), flag);
-						Common.currentFlag = flag;
+						Flag.updateFlag(Common.connection.getConnection(), flag);
+						Common.flag = flag;
 					} catch (Exception ex1) {
 						ex1.printStackTrace();
 					}
@@ -1703,7 +1704,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
         // Closing is blocked only when no company exists yet. "Exit program" opens a page and
         // quits; otherwise the dialog stays open.
         if (Common.currentCompany == null) {
-            int result = Messages.showOptionDialog(this,
+            int result = Messages.askOptions(this,
                     "In order to be able to issue invoices, you first need to create your company's profile.\nPlease supply the necessary information in the company details form and save.",
                     "Warning", new String[] { "Ok", "Exit program" }, "Exit program");
 
@@ -1732,14 +1733,14 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 	private void validateWhenSaveDisabled(java.awt.event.MouseEvent evt) {
         if (!saveButton.isEnabled()) {
             if (companyNameField.getText().trim().isEmpty() || cityPanelField.getText().isEmpty()) {
-                Messages.showError(this,
+                Messages.showMessage(this,
 
                         "Please make sure you have provided a Company Name and a City", "Error");
                 return;
             }
 
             if (currencyPanelField.getSbTextField().getSelectedItem() == null) {
-				Messages.showError(this, "Please select a Currency from the existing list!", "Error");
+				Messages.showMessage(this, "Please select a Currency from the existing list!", "Error");
                 return;
             }
         }
@@ -1763,7 +1764,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
         // back to it, and that change fires again but stops at the index check.
         if (evt.getStateChange() == java.awt.event.ItemEvent.SELECTED && taxInclusiveIndex != taxInclusiveCombo.getSelectedIndex()) {
             if (taxInclusiveCombo.getSelectedIndex() == 0) {
-				int option = Messages.showConfirmDialog(this,
+				int option = Messages.askQuestion(this,
 						"<html>If you proceed, new invoices will be made under inclusive taxation, meaning taxes will be included in the input price.</html>",
 						"Confirmation");
                 if (option != javax.swing.JOptionPane.OK_OPTION) {
@@ -1772,7 +1773,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 					taxInclusiveIndex = taxInclusiveCombo.getSelectedIndex();
 				}
             } else {
-				int option = Messages.showConfirmDialog(
+				int option = Messages.askQuestion(
 						this,
 						"<html>If you proceed, invoices made under inclusive taxation will remain as is but new documents will be made under exclusive method <br />meaning taxes will be separate from the input price.</html>",
 						"Confirmation");
@@ -1828,7 +1829,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
             detailsPlaceholder.setText(detailsPlaceholder.getText().replace("</i></html>", " (like LST & CST numbers if you still use them)</i></html>"));
         }
 
-        Common.currentCountry = countryPanelField.getText();
+        Common.country = countryPanelField.getText();
 
         try {
             Currency currency = null;
@@ -1885,7 +1886,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 			// Picking a known city fills in its state and country from the stored row.
 			statePanelField.setSelectedItem(aux.getState());
 			countryPanelField.setSelectedItem(aux.getCountry());
-			Common.currentCountry = countryPanelField.getText();
+			Common.country = countryPanelField.getText();
 			statePanelField.requestFocus();
 		}
 	}
@@ -1919,7 +1920,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
         if (!companyNameField.getText().trim().isEmpty() && !cityPanelField.getText().isEmpty()) {
             tabbedPane.setSelectedIndex(1);
         } else {
-            Messages.showError(this, "Please make sure you have provided a Company Name and a City", "Error");
+            Messages.showMessage(this, "Please make sure you have provided a Company Name and a City", "Error");
         }
     }
 
@@ -1972,7 +1973,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 
 				if (cd.getState() != null) {
 					countryPanelField.setSelectedItem(cd.getState().getCountry());
-					Common.currentCountry = cd.getState().getCountry();
+					Common.country = cd.getState().getCountry();
 					cityPanelField.selectItem(
                             new AutosuggesterItem(cd.getState().getId(), cd.getState().getCity(), cd.getState().getCity(), cd.getState()),
                             cd.getState().getCity());
@@ -1989,14 +1990,14 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 					serviceTaxPanelField.selectItemAt(new AutosuggesterItem(cd.getService().getId(), cd.getService().getServiceCategory(), cd.getService()
 							.getServiceCategory(), cd.getService().getServiceCategory()), cd.getService().getServiceCategory(), 0);
 				} else {
-					ServiceTaxService service = ServiceTaxService.getDefault(Common.currentConnection);
+					ServiceTaxService service = ServiceTaxService.findFirst(Common.connection);
 					serviceTaxPanelField.selectItem(new AutosuggesterItem(service.getId(), service.getServiceCategory(), service.getServiceCategory(), service
 							.getServiceCategory()), service.getServiceCategory());
 				}
 
 				// A stored logo or signature that cannot be loaded is forgotten, so the next save
 				// clears it.
-				BufferedImage logoImage = this.loadImagePreview(logoImageLabel, new File(Common.currentLogoPath + logoName));
+				BufferedImage logoImage = this.loadImagePreview(logoImageLabel, new File(Common.logosPath + logoName));
 
                 if (logoImage == null) {
                     logoName = "";
@@ -2005,7 +2006,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                     removeLogoButton.setVisible(true);
                 }
 
-				BufferedImage signatureImage = this.loadImagePreview(signaturePreviewLabel, new File(Common.currentLogoPath + signatureName));
+				BufferedImage signatureImage = this.loadImagePreview(signaturePreviewLabel, new File(Common.logosPath + signatureName));
 
                 if (signatureImage == null) {
                     signatureName = "";
@@ -2034,14 +2035,14 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 			// The error dialogs are shown only while the logo label is on screen, so failed loads
 			// during populateForm stay silent.
 			if (logoImageLabel.isShowing()) {
-				Messages.showError(this, "The image could not be loaded!", "Image upload");
+				Messages.showMessage(this, "The image could not be loaded!", "Image upload");
 			}
 			label.setIcon(null);
 			label.setPreferredSize(new Dimension(100, 10));
 			return null;
 		} catch (OutOfMemoryError ome) {
 			if (logoImageLabel.isShowing()) {
-				Messages.showError(this, "The image resolution is to big!", "Image upload");
+				Messages.showMessage(this, "The image resolution is to big!", "Image upload");
 			}
 			label.setIcon(null);
 			label.setPreferredSize(new Dimension(100, 10));
@@ -2051,7 +2052,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
         if (bufimg == null) {
 			if (file != null) {
 				Messages
-						.showHtmlMessage(this, "<b>" + file.getName() + "</b> is not a valid image! Please use a valid image format (JPG, BMP, PNG, GIF)."
+						.showCrossMessage(this, "<b>" + file.getName() + "</b> is not a valid image! Please use a valid image format (JPG, BMP, PNG, GIF)."
 								+ "<br>Please contact us at <a href=\"mailto:support@vendor.example\">" + "support@vendor.example</a> if you need any assistance.",
 								"Image upload");
 			}
@@ -2064,7 +2065,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
         // An image is rejected only when both sides exceed 3000 px.
         if (bufimg.getWidth() > 3000 && bufimg.getHeight() > 3000) {
             if (logoImageLabel.isShowing()) {
-				Messages.showError(this, "The image could not be loaded because the resolution is to big!!", "Image upload");
+				Messages.showMessage(this, "The image could not be loaded because the resolution is to big!!", "Image upload");
 			}
 			label.setIcon(null);
 			label.setPreferredSize(new Dimension(100, 10));
@@ -2125,7 +2126,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
             builder.append("&ref=").append(URLEncoder.encode(Common.referrer, "UTF-8")).append("&osType=").append(URLEncoder.encode(Common.getOsType(), "UTF-8")).append("&addr=")
                     .append(URLEncoder.encode(addressArea.getText(), "UTF-8")).append("&name=").append(URLEncoder.encode(companyNameField.getText(), "UTF-8"))
                     .append("&email=").append(URLEncoder.encode(emailField.getText(), "UTF-8")).append("&days=")
-                    .append(URLEncoder.encode(String.valueOf(Common.getLicenseStatus(Common.currentConnection)), "UTF-8"));
+                    .append(URLEncoder.encode(String.valueOf(Common.getLicenseStatus(Common.connection)), "UTF-8"));
 
             if ("true".equals(Common.settings.get("test_update"))) {
                 builder.append("&test=true");
@@ -2250,7 +2251,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                 cityPanelField.setText(state.getCity());
                 statePanelField.setText(state.getState());
                 countryPanelField.setText(state.getCountry());
-                Common.currentCountry = state.getCountry();
+                Common.country = state.getCountry();
             }
         }
     }
@@ -2258,7 +2259,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
     class AddNewStateListener implements AddNewActionListener {
         @Override
         public void onAddNew(ActionEvent e) {
-            JDialogStateData stateData = new JDialogStateData(JDialogCreateCompany.this, true, Common.currentConnection, countryPanelField.getText(), cityPanelField.getText());
+            JDialogStateData stateData = new JDialogStateData(JDialogCreateCompany.this, true, Common.connection, countryPanelField.getText(), cityPanelField.getText());
             stateData.setCountry(countryPanelField.getText());
             stateData.setVisible(true);
 
@@ -2267,7 +2268,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                 cityPanelField.setText(state.getCity());
                 statePanelField.setText(state.getState());
                 countryPanelField.setText(state.getCountry());
-                Common.currentCountry = state.getCountry();
+                Common.country = state.getCountry();
             }
         }
     }

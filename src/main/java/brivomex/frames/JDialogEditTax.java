@@ -70,7 +70,7 @@ public class JDialogEditTax extends JDialog {
         taxPercentageField.setText(tax.getTaxPercentage().toString());
         boolean enabled;
         // The name of the GST rate cannot be changed while GST is activated
-        if ("true".equals(Common.config.getValue("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             enabled = !"GST rate".equals(tax.getTaxName());
         } else
         // Otherwise the names of the two taxes held in Common cannot be changed
@@ -99,7 +99,7 @@ public class JDialogEditTax extends JDialog {
         taxPercentageField.setText(tax.getTaxPercentage().toString());
         boolean enabled;
         // The name of the GST rate cannot be changed while GST is activated
-        if ("true".equals(Common.config.getValue("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             enabled = !"GST rate".equals(tax.getTaxName());
         } else
         // Otherwise the names of the two taxes held in Common cannot be changed
@@ -302,8 +302,8 @@ public class JDialogEditTax extends JDialog {
                     originalTax = newTax;
                     savedTax = newTax;
                     // Reload the taxes held in Common
-                    Common.secondTax = new Tax(Tax.findSecondTax(Common.connection.getConnection()));
-                    Common.thirdTax = new Tax(Tax.findThirdTax(Common.connection.getConnection()));
+                    Common.secondTax = new Tax(Tax.findEducationCess(Common.connection.getConnection()));
+                    Common.thirdTax = new Tax(Tax.findSheCess(Common.connection.getConnection()));
                     this.dispose();
                 }
             }

@@ -135,7 +135,7 @@ public class JDialogEmail extends javax.swing.JDialog {
         if (from.isEmpty()) {
             fromField.setText("");
         } else {
-            fromField.setText(Common.activeCompany.getDbName() + "<" + from + ">;");
+            fromField.setText(Common.currentCompany.getDbName() + "<" + from + ">;");
         }
         toField.setText(to);
 
@@ -1194,7 +1194,7 @@ public class JDialogEmail extends javax.swing.JDialog {
         if (email.isEmpty()) {
             fromField.setText("");
         } else {
-            fromField.setText(Common.activeCompany.getDbName() + "<" + email + ">;");
+            fromField.setText(Common.currentCompany.getDbName() + "<" + email + ">;");
         }// end if
 
         if (sendEmail()) {
@@ -1220,7 +1220,7 @@ public class JDialogEmail extends javax.swing.JDialog {
             for (String key : aliasEmails.keySet()) {
                 // check if the alias-email pair already exists in DB
                 try {
-                    if (AliasEmail.findByClientAndAlias(Common.dbConnection, clientId, key) == null) {
+                    if (AliasEmail.findByClientAndAlias(Common.connection, clientId, key) == null) {
                         AliasEmail aliasEmail = new AliasEmail();
                         aliasEmail.setClientId(clientId);
                         aliasEmail.setAlias(key);
@@ -1287,7 +1287,7 @@ public class JDialogEmail extends javax.swing.JDialog {
         configEmail.setVisible(true);
 
         // refresh sender with new data from configuration
-        fromField.setText(Common.activeCompany.getDbName() + "<" + Common.config.getFlag("smtp_user") + ">;");
+        fromField.setText(Common.currentCompany.getDbName() + "<" + Common.config.getFlag("smtp_user") + ">;");
 
         // refresh message and subject with new data from configuration
         applyTemplate();

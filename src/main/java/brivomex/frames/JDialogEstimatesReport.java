@@ -309,16 +309,16 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
         }
         EstimateRecord record = (EstimateRecord) getRow(resultsPanel.getRealRow(row));
         Estimate estimate = new Estimate(record.getId());
-        if ("true".equals(Common.config.get("gst_activated")) && estimate.getGstType() == null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && estimate.getGstType() == null) {
             Messages.showWarningMessage(this, "You can not edit old types of quotation.", "Warning");
             return;
-        } else if ("true".equals(Common.config.get("gst_activated")) && isTaxationMismatch(estimate)) {
+        } else if ("true".equals(Common.config.getFlag("gst_activated")) && isTaxationMismatch(estimate)) {
             Messages.showWarningMessage(this, "You can not edit a quote that created on another taxation type", "Warning");
             return;
         }
 
         // Any value of "india" other than "free" counts as paid. A missing key throws here.
-        boolean bPaid = Common.config.get("india").equals("free") ? false : true;
+        boolean bPaid = Common.config.getFlag("india").equals("free") ? false : true;
 
         // Free users may only edit type "q" (quotation). Other types offer the premium dialog
         // instead.
@@ -330,7 +330,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
             return;
         }
 
-        if ("true".equals(Common.config.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             JDialogIssueGstEstimate jd = new JDialogIssueGstEstimate(estimate, false);
             jd.resetToInitialView();
             jd.setVisible(true);
@@ -369,10 +369,10 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
             ex.printStackTrace();
         }
         Estimate estimate = new Estimate(id);
-        if ("true".equals(Common.config.get("gst_activated")) && isTaxationMismatch(estimate)) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && isTaxationMismatch(estimate)) {
             Messages.showWarningMessage(this, "You can not convert a quote that created on another taxation type to an invoice.", "Warning");
             return;
-        } else if ("true".equals(Common.config.get("gst_activated"))) {
+        } else if ("true".equals(Common.config.getFlag("gst_activated"))) {
             JDialogIssueGstInvoice invoice = new JDialogIssueGstInvoice(estimate);
             invoice.setVisible(true);
         } else {
@@ -397,15 +397,15 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
         }
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
         Estimate estimate = new Estimate(id);
-        if ("true".equals(Common.config.get("gst_activated")) && estimate.getGstType() == null) {
+        if ("true".equals(Common.config.getFlag("gst_activated")) && estimate.getGstType() == null) {
             Messages.showWarningMessage(this, "You can not copy old types of quotation.", "Warning");
             return;
-        } else if ("true".equals(Common.config.get("gst_activated")) && isTaxationMismatch(estimate)) {
+        } else if ("true".equals(Common.config.getFlag("gst_activated")) && isTaxationMismatch(estimate)) {
             Messages.showWarningMessage(this, "You can not copy a quote that created on another taxation type", "Warning");
             return;
         }
 
-        boolean bPaid = Common.config.get("india").equals("free") ? false : true;
+        boolean bPaid = Common.config.getFlag("india").equals("free") ? false : true;
 
         if (!bPaid && !estimate.getType().equals("q")) {
             int ret = Messages.askWarningOptions(null, "<html><center>This is a Premium only feature.</center></html>", "Information", new String[]{"Cancel", "Go Premium"}, "Go Premium");
@@ -415,7 +415,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
             return;
         }
 
-        if ("true".equals(Common.config.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             JDialogIssueGstEstimate jd = new JDialogIssueGstEstimate(estimate, true);
             jd.setVisible(true);
             if (jd.estimate != null) {
@@ -895,7 +895,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 
     private void onNewEstimate(ActionEvent evt) {
 
-        if ("true".equals(Common.config.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             // Only one GST estimate dialog is opened at a time. A second click focuses the open
             // one. initWindow clears the flag, so the issuing dialog is expected to call it back
@@ -982,7 +982,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
                         + (fromDatePicker.getDate() == null ? "*" : Common.monthDayYearFormat.format((fromDatePicker.getDate())))
                         + " - " + (toDatePicker.getDate() == null ? "*" : Common.monthDayYearFormat.format(toDatePicker.getDate()));
 
-                if ("true".equals(Common.config.get("gst_activated"))) {
+                if ("true".equals(Common.config.getFlag("gst_activated"))) {
                     Export.exportEstimatesWithTax(file, NameType.estimateTaxFields, idList, interval);
                 } else {
                     Export.exportEstimates(file, NameType.estimateFields, idList, interval);

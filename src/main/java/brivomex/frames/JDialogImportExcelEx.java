@@ -381,7 +381,7 @@ public class JDialogImportExcelEx extends JDialog {
 					// Products ignore the columns chosen above and pass productExportFields
 					// directly, adding whether stock is tracked and the basicInventory flag so the
 					// sample matches the inventory mode.
-					Export.exportSampleProducts(file, NameType.productExportFields, Common.isStockTracked(), this.basicInventory);
+					Export.exportSampleProducts(file, NameType.productExportFields, Common.isStockEnabled(), this.basicInventory);
 					break;
 				case JDialogImportExcelEx.TYPE_VENDORS:
 					Export.exportColumns(file, columns, sheetName);

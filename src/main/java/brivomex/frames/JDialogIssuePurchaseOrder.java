@@ -116,7 +116,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 	private SBACVendors vendorSuggester = new SBACVendors(" AND deleted = 'n' ");
 	private SBACProducts productSuggester = new SBACProducts(" AND deleted = 'n' ");
 	private SBACTaxes taxSuggester = new SBACTaxes();
-	private SBACUoM uomSuggester = new SBACUoM(Common.connectionSource);
+	private SBACUoM uomSuggester = new SBACUoM(Common.connection);
 
 	private JDialogIssuePurchaseOrder ownerDialog;
 
@@ -140,7 +140,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 	private boolean numberingManual = false;
 	public PurchaseOrder savedOrder = null;
 
-	private String defaultNote = Common.config.getProperty("default_purch_order_note");
+	private String defaultNote = Common.config.getFlag("default_purch_order_note");
 	private FlagEntity flag;
 
 	private boolean lastNoDecimalQty = false;
@@ -159,7 +159,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		super(parent, modal);
 		initComponents();
 		try {
-			decimals = Flag.findLatestFlag(Common.connectionSource.getConnection()).getDecimals();
+			decimals = Flag.findLatestFlag(Common.connection.getConnection()).getDecimals();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -176,7 +176,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		super(parent, modal);
 		initComponents();
 		try {
-			decimals = Flag.findLatestFlag(Common.connectionSource.getConnection()).getDecimals();
+			decimals = Flag.findLatestFlag(Common.connection.getConnection()).getDecimals();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1393,7 +1393,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		this.notesScrollPane.getVerticalScrollBar().setUnitIncrement(30);
 		this.notesScrollPane.getVerticalScrollBar().setUnitIncrement(30);
 		try {
-			TaxEntity defaultTax = Tax.findDefaultTax(Common.connectionSource.getConnection());
+			TaxEntity defaultTax = Tax.findDefaultTax(Common.connection.getConnection());
 			if (defaultTax != null) {
 				this.taxSuggesterField.selectItem(
 						new AutosuggesterItem(defaultTax.getId(),
@@ -1412,15 +1412,15 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		SBSwingUtils.restrictToNumeric(discountField, decimals);
 		SBSwingUtils.restrictToNumeric(shippingField, decimals);
 		updateTotals();
-		numberingManual = PurchaseOrder.isPoNumberingUsed(Common.connectionSource);
+		numberingManual = PurchaseOrder.isPoNumberingUsed(Common.connection);
 		addDateListeners();
 		addSuggesterListeners();
 		updateAddButtonState();
 		this.vendorSuggesterField.getSbTextField().requestFocus();
-		if (Common.indiaEdition && Common.config.getProperty("india").equals("free")) {
+		if (Common.indiaEdition && Common.config.getFlag("india").equals("free")) {
 			// In the free edition, once the month's count passes the limit the dialog offers an
 			// upgrade and then closes either way.
-			if (Invoice.countThisMonth(Common.connectionSource.getConnection()) > Common.freeDocsLimit)
+			if (Invoice.countThisMonth(Common.connection.getConnection()) > Common.freeDocsLimit)
 				SwingUtilities.invokeLater(new Runnable() {
 
 					@Override
@@ -1436,7 +1436,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		
 		// Unregistered installs past the license threshold close once the free document count is
 		// reached.
-		if (Common.config.getProperty("india").isEmpty() && Common.getLicenseStatus(Common.connectionSource) > 15 && Invoice.countAllDocuments(Common.connectionSource.getConnection()) > JDialogTrial.MAX_FREE_DOCUMENTS-1) {
+		if (Common.config.getFlag("india").isEmpty() && Common.getLicenseStatus(Common.connection) > 15 && Invoice.countAllDocuments(Common.connection.getConnection()) > JDialogTrial.MAX_FREE_DOCUMENTS-1) {
 			SwingUtilities.invokeLater(new Runnable() {
 
 				@Override
@@ -1453,7 +1453,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 
 	private void loadFlagSettings() {
 		try {
-			this.flag = Flag.findLatestFlag(Common.connectionSource.getConnection());
+			this.flag = Flag.findLatestFlag(Common.connection.getConnection());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1491,9 +1491,9 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 			flag.setTotalWithoutDecimals(this.roundOffBox.isSelected());
 			flag.setShowShipping(this.shippingBox.isSelected());
 			flag.setShippingPrice(shippingPrice);
-			Flag.saveFlag(Common.connectionSource.getConnection(), flag);
+			Flag.saveFlag(Common.connection.getConnection(), flag);
 			Common.flag = flag;
-			return Flag.findLatestFlag(Common.connectionSource.getConnection());
+			return Flag.findLatestFlag(Common.connection.getConnection());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// On any failure, the dialog's current flag is returned unchanged.
@@ -1503,7 +1503,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 
 	private void loadCompanyDetails() {
 		try {
-			this.companyDetails = CompanyDetails.findLatest(Common.connectionSource.getConnection());
+			this.companyDetails = CompanyDetails.findLatest(Common.connection.getConnection());
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		}
@@ -1518,11 +1518,11 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		try {
 			int max = 0;
 			String letters = "";
-			Dao<PurchaseOrderEntity, Integer> dao = DaoManager.createDao(Common.connectionSource.getConnection(),
+			Dao<PurchaseOrderEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(),
 					PurchaseOrderEntity.class);
 			Flag flag = null;
 			try {
-				flag = Flag.findLatestFlag(Common.connectionSource.getConnection());
+				flag = Flag.findLatestFlag(Common.connection.getConnection());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -1532,7 +1532,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 			if (flag != null && flag.isResetNumberingFy()) {
 				FiscYear fy = null;
 				try {
-					fy = FiscYear.findActiveByDocType(Common.connectionSource.getConnection(),
+					fy = FiscYear.findActiveByDocType(Common.connection.getConnection(),
 							FiscYear.DocumentType.PURCHASE_ORDER.toString());
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -1601,7 +1601,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				Product obj = (Product) si.getObj();
 				name = obj.getName();
 			}
-			pe = Product.findByName(Common.connectionSource.getConnection(), name);
+			pe = Product.findByName(Common.connection.getConnection(), name);
 			Product product = pe == null ? null : new Product(pe);
 			AutosuggesterItem selectedItem = this.taxSuggesterField.getSbTextField().getSelectedItem();
 			if (selectedItem == null) {
@@ -1620,13 +1620,13 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				// to keep it.
 				product.setDeleted("y");
 				product.setType("p");
-				if (Common.config.getProperty("ask_products").equals("true")) {
+				if (Common.config.getFlag("ask_products").equals("true")) {
 					JDialogQuestionMessageWithCheck q = new JDialogQuestionMessageWithCheck(ownerDialog,
 							"Would you like to save this product/service to the database?", "ask_products");
 					q.setVisible(true);
-					Common.config.setProperty("save_products", q.getAnswer() ? "true" : "false");
+					Common.config.setFlag("save_products", q.getAnswer() ? "true" : "false");
 				}
-				product.setDeleted(Common.config.getProperty("save_products").equals("true") ? "n" : "y");
+				product.setDeleted(Common.config.getFlag("save_products").equals("true") ? "n" : "y");
 			} else if (product.getType() == null || "".equals(product.getType())) {
 				product.setType("p");
 			}
@@ -1655,7 +1655,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 					taxValue = value.multiply(tax.getTaxPercentage()).divide(HUNDRED);
 				}
 			} else if (tax.getType().equals("composed")) {
-				combined = Tax.findComponentTaxes(Common.connectionSource.getConnection(), tax.getId());
+				combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
 				taxValue = value;
 				for (TaxEntity taxEntity : combined) {
 					BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage())
@@ -1685,7 +1685,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 			} else {
 				// For any other tax type, the first component applies to the value. Each later
 				// component applies to the running tax total, not to the value.
-				combined = Tax.loadComponentTaxes(Common.connectionSource.getConnection(), tax.getId());
+				combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
 				taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
 				combined.get(0).setTaxValue(taxValue);
 				for (int i = 1; i < combined.size(); i++) {
@@ -1726,7 +1726,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 			this.descriptionField.setText("");
 			this.uomSuggesterField.setText("");
 			try {
-				TaxEntity taxDefault = Tax.findDefaultTax(Common.connectionSource.getConnection());
+				TaxEntity taxDefault = Tax.findDefaultTax(Common.connection.getConnection());
 				if (taxDefault != null) {
 					this.taxSuggesterField.selectItem(
 							new AutosuggesterItem(taxDefault.getId(), taxDefault.getTaxName() + " %",
@@ -1745,7 +1745,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 	private void previewDocument(ActionEvent evt) {
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try {
-			companyDetails = CompanyDetails.findLatest(Common.connectionSource.getConnection());
+			companyDetails = CompanyDetails.findLatest(Common.connection.getConnection());
 		} catch (Exception e) {
 		}
 		try {
@@ -1782,7 +1782,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				return;
 			}
 			// check if a purchase order with the same number already exists
-			if (PurchaseOrder.hasNumber(Common.connectionSource.getConnection(), documentNumberField.getText())
+			if (PurchaseOrder.hasNumber(Common.connection.getConnection(), documentNumberField.getText())
 					&& !this.originalNumber.equals(documentNumberField.getText()))
 				if (Messages.askQuestion(this,
 						"You have already created an purchase order with the same number. Would you like to continue?",
@@ -1792,7 +1792,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				}
 			// check if a higher number was issued on a date prior to this one
 			boolean showSecond = true;
-			if (PurchaseOrder.hasConflictingHigherNumber(Common.connectionSource.getConnection(), documentNumberField.getText(),
+			if (PurchaseOrder.hasConflictingHigherNumber(Common.connection.getConnection(), documentNumberField.getText(),
 					issueDatePicker.getDate())) {
 				showSecond = false;
 				if (Messages.askQuestion(this,
@@ -1803,7 +1803,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				}
 			}
 			if (showSecond)
-				if (PurchaseOrder.hasConflictingLowerNumber(Common.connectionSource.getConnection(), documentNumberField.getText(),
+				if (PurchaseOrder.hasConflictingLowerNumber(Common.connection.getConnection(), documentNumberField.getText(),
 						issueDatePicker.getDate()))
 					if (Messages.askQuestion(this,
 							"<html>You have purchase order with smaller purchase order number issued on a later date.<br>Would you like to continue?</html>",
@@ -1811,18 +1811,18 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 						setCursor(null);
 						return;
 					}
-			if (!Common.config.getProperty("india").equals("free") && Common.config.getProperty("ask_totals").equals("false")) {
+			if (!Common.config.getFlag("india").equals("free") && Common.config.getFlag("ask_totals").equals("false")) {
 				int result = Messages.askQuestion(this,
 						"<html>Do you want to display the amount in words on your documents?<br>"
 								+ "You will be able to change the setting from <b>Preferences > Document Preferences</b></html>",
 						"Confirmation");
 				flag.setTotalInWords(result == 0);
 				saveFlagSettings();
-				Common.config.setProperty("ask_totals", "true");
+				Common.config.setFlag("ask_totals", "true");
 			}
 			PurchaseOrder p = new PurchaseOrder();
 			p.setFormerId(this.formerId);
-			String color = Common.config.getProperty("last_color");
+			String color = Common.config.getFlag("last_color");
 			p.setColor(color);
 			p.setPoNumberLabel(this.poNumberLabelCombo.getSelectedIndex());
 			p.setPoDateLabel(this.poDateLabelCombo.getSelectedIndex());
@@ -1837,8 +1837,8 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 			p.setQuantityNoDecimal(this.noDecimalQtyBox.isSelected());
 			p.setCompanyDetails(companyDetails);
 			if (editedOrder == null) {
-				int lastLayout = PurchaseOrder.getLatestLayout(Common.connectionSource.getConnection());
-				Integer page = Integer.parseInt(Common.config.getProperty("last_page_size"));
+				int lastLayout = PurchaseOrder.getLatestLayout(Common.connection.getConnection());
+				Integer page = Integer.parseInt(Common.config.getFlag("last_page_size"));
 				// Page sizes above 2 are kept only for layout 2; any other layout falls back to
 				// size 1.
 				page = (lastLayout != 2 && page > 2) ? 1 : page;
@@ -1959,7 +1959,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 			r.showPreview(null, this);
 			this.savedOrder = p;
 			if (this.markDefaultBox.isSelected() && this.markDefaultBox.isVisible()) {
-				Common.config.setProperty("default_purch_order_note", this.notesArea.getText());
+				Common.config.setFlag("default_purch_order_note", this.notesArea.getText());
 			}
 			// The dialog closes only when the report reports finalized. "Next document" opens a
 			// fresh dialog on the main frame.
@@ -1993,7 +1993,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		if (aux == null) {
 			if (!this.vendorSuggesterField.getText().isEmpty()) {
 				try {
-					if (Vendor.findActiveByName(Common.connectionSource.getConnection(), this.vendorSuggesterField.getText()) != null)
+					if (Vendor.findActiveByName(Common.connection.getConnection(), this.vendorSuggesterField.getText()) != null)
 						vendorSuggesterField.setText("");
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -2284,7 +2284,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 						}
 					} else if (tax.getType().equals("composed")) {
 						try {
-							combined = Tax.findComponentTaxes(Common.connectionSource.getConnection(), tax.getId());
+							combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
 							taxValue = value;
 							for (TaxEntity taxEntity : combined) {
 								BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage())
@@ -2313,7 +2313,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 						}
 					} else {
 						try {
-							combined = Tax.loadComponentTaxes(Common.connectionSource.getConnection(), tax.getId());
+							combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
 							taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
 							combined.get(0).setTaxValue(taxValue);
 							for (int i = 1; i < combined.size(); i++) {
@@ -2572,7 +2572,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				}
 			} else if (tax.getType().equals("composed")) {
 				try {
-					combined = Tax.findComponentTaxes(Common.connectionSource.getConnection(), tax.getId());
+					combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
 					taxValue = value;
 					for (TaxEntity taxEntity : combined) {
 						BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage())
@@ -2601,7 +2601,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				}
 			} else {
 				try {
-					combined = Tax.loadComponentTaxes(Common.connectionSource.getConnection(), tax.getId());
+					combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
 					taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
 					combined.get(0).setTaxValue(taxValue);
 					for (int i = 1; i < combined.size(); i++) {
@@ -2689,7 +2689,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				}
 			} else if (tax.getType().equals("composed")) {
 				try {
-					combined = Tax.findComponentTaxes(Common.connectionSource.getConnection(), tax.getId());
+					combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
 					taxValue = value;
 					for (TaxEntity taxEntity : combined) {
 						BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage())
@@ -2718,7 +2718,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				}
 			} else {
 				try {
-					combined = Tax.loadComponentTaxes(Common.connectionSource.getConnection(), tax.getId());
+					combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
 					taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
 					combined.get(0).setTaxValue(taxValue);
 					for (int i = 1; i < combined.size(); i++) {
@@ -2907,7 +2907,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 					}
 				} else if (tax.getType().equals("composed")) {
 					try {
-						combined = Tax.findComponentTaxes(Common.connectionSource.getConnection(), tax.getId());
+						combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
 						taxValue = value;
 						for (TaxEntity taxEntity : combined) {
 							BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage())
@@ -2936,7 +2936,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 					}
 				} else {
 					try {
-						combined = Tax.loadComponentTaxes(Common.connectionSource.getConnection(), tax.getId());
+						combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
 						taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
 						combined.get(0).setTaxValue(taxValue);
 						for (int i = 1; i < combined.size(); i++) {
@@ -3181,7 +3181,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		public void onAddNew(java.awt.event.ActionEvent e) {
 			ProductEntity pe = null;
 			try {
-				pe = Product.findByName(Common.connectionSource.getConnection(), productSuggesterField.getText());
+				pe = Product.findByName(Common.connection.getConnection(), productSuggesterField.getText());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

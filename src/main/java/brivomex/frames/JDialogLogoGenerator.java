@@ -1208,11 +1208,11 @@ public class JDialogLogoGenerator extends javax.swing.JDialog implements Documen
      */
     private void loadDefaults() {
         
-        companyNameField.setText(Common.selectedCompany.getName());
+        companyNameField.setText(Common.currentCompany.getName());
         // This setText fires the document listeners, so each default value triggers a regeneration
         // attempt.
         fontSizeField.setText("25");
-        String strColor = Common.config.getValue("last_color");
+        String strColor = Common.config.getFlag("last_color");
         selectedColor = Color.decode("0x" + strColor);
         
         if (strColor.equals("E58B00")) {

@@ -995,9 +995,9 @@ public class JDialogPay extends JDialog {
         pd.setNote(payment.getPayment().getNote());
         
         // Falls back to the general colour when no invoice colour is configured or it is empty.
-        String color = Common.config.getProperty("last_color_invoice");
+        String color = Common.config.getFlag("last_color_invoice");
         if (color == null || color.length() == 0) {
-            color = Common.config.getProperty("last_color");
+            color = Common.config.getFlag("last_color");
         }
         
         pd.setColorText(color);
@@ -1030,9 +1030,9 @@ public class JDialogPay extends JDialog {
         pd.setNote(payment.getPayment().getNote());
         
         // Uses the same invoice colour setting as invoice receipts, with the same fallback.
-        String color = Common.config.getProperty("last_color_invoice");
+        String color = Common.config.getFlag("last_color_invoice");
         if (color == null || color.length() == 0) {
-            color = Common.config.getProperty("last_color");
+            color = Common.config.getFlag("last_color");
         }
         
         pd.setColorText(color);
@@ -1411,7 +1411,7 @@ public class JDialogPay extends JDialog {
     private void loadCreditNotes() {
         List<CreditNoteEntity> creditNotes = CreditNote.findOpenByClient(
             Common.connection.getConnection(),
-            "true".equals(Common.config.getProperty("gst_activated")),
+            "true".equals(Common.config.getFlag("gst_activated")),
             invoice.getClient().getId()
         );
 

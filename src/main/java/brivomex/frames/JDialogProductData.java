@@ -68,9 +68,9 @@ import brivomex.util.SBSwingUtils;
  */
 public class JDialogProductData extends JDialog {
 
-	private SBACCurrencyShort currencySuggester = new SBACCurrencyShort(Common.connectionSource);
+	private SBACCurrencyShort currencySuggester = new SBACCurrencyShort(Common.connection);
 	SBACTaxes taxSuggester = new SBACTaxes();
-	SBACUoM uomSuggester=new SBACUoM(Common.connectionSource);
+	SBACUoM uomSuggester=new SBACUoM(Common.connection);
 	boolean editing=false;
 	/**
 	 * Set to true once a save has been attempted past validation, so the caller can use isDirty()
@@ -177,7 +177,7 @@ public class JDialogProductData extends JDialog {
                 // The Flag supplies the decimal count and the inventory and keyboard options.
                 // Later code calls flag methods without a null check, so it relies on this lookup
                 // succeeding.
-                flag=Flag.findLatestFlag(Common.connectionSource.getConnection());
+                flag=Flag.findLatestFlag(Common.connection.getConnection());
                 decimals=flag.getDecimals();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -197,10 +197,10 @@ public class JDialogProductData extends JDialog {
             // Appends the company currency symbol to the label, for example "Unit Price (Rs)". It
             // runs once per dialog, because calling it again would append the symbol a second
             // time.
-            priceLabel.setText(priceLabel.getText() + " ("+Common.company.getCurrency().getCurrencySymbol()+")");
+            priceLabel.setText(priceLabel.getText() + " ("+Common.companyDetails.getCurrency().getCurrencySymbol()+")");
             //get default tax
             try {
-                TaxEntity tax = Tax.findDefaultTax(Common.connectionSource.getConnection());
+                TaxEntity tax = Tax.findDefaultTax(Common.connection.getConnection());
                 if(tax!=null){
                     // Pre-selects the default tax. Its display text is the percentage as a string,
                     // for example "18" for an 18 percent tax.
@@ -238,7 +238,7 @@ public class JDialogProductData extends JDialog {
                 descriptionArea.setFont(new Font("Shivaji02", Font.PLAIN, 11));
             }
             //hide HSN/SAC for taxation type 2 when the state is outside India
-            if(Common.company.getTaxationType().intValue()==2 && (Common.company.getState()!=null && !"India".equals(Common.company.getState().getCountry()))){
+            if(Common.companyDetails.getTaxationType().intValue()==2 && (Common.companyDetails.getState()!=null && !"India".equals(Common.companyDetails.getState().getCountry()))){
                 hsnLabel.setVisible(false);
                 sacLabel.setVisible(false);
                 hsnField.setVisible(false);
@@ -255,7 +255,7 @@ public class JDialogProductData extends JDialog {
             super(parent, modal);
             initComponents();
             try {
-                flag=Flag.findLatestFlag(Common.connectionSource.getConnection());
+                flag=Flag.findLatestFlag(Common.connection.getConnection());
                 decimals=flag.getDecimals();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -289,7 +289,7 @@ public class JDialogProductData extends JDialog {
             bindAddNewTax();
             updatePopupSize();
             cancelButton.setVisible(false);
-            priceLabel.setText(priceLabel.getText() + " ("+Common.company.getCurrency().getCurrencySymbol()+")");
+            priceLabel.setText(priceLabel.getText() + " ("+Common.companyDetails.getCurrency().getCurrencySymbol()+")");
             updateSaveEnabled();
             bindDocumentListeners();
             SBSwingUtils.applyDecimalFormat(quantityField, decimals);
@@ -310,7 +310,7 @@ public class JDialogProductData extends JDialog {
                 descriptionArea.setFont(new Font("Shivaji02", Font.PLAIN, 11));
             }
             //hide HSN/SAC for taxation type 2 when the state is outside India
-            if(Common.company.getTaxationType().intValue()==2 && (Common.company.getState()!=null && !"India".equals(Common.company.getState().getCountry()))){
+            if(Common.companyDetails.getTaxationType().intValue()==2 && (Common.companyDetails.getState()!=null && !"India".equals(Common.companyDetails.getState().getCountry()))){
                 hsnLabel.setVisible(false);
                 sacLabel.setVisible(false);
                 hsnField.setVisible(false);
@@ -1044,7 +1044,7 @@ public class JDialogProductData extends JDialog {
                     try {
                         // A clash is checked only when the name was changed. A failed lookup is
                         // printed and saving continues.
-                        if(!originalName.equals(product.getName()) && Product.findByName(Common.connectionSource.getConnection(), product.getName()) != null) {
+                        if(!originalName.equals(product.getName()) && Product.findByName(Common.connection.getConnection(), product.getName()) != null) {
                             Messages.showMessage(this, "A product/service with the same name already exists! Please supply a unique name for your product/service", "Error");
                             return;
                         }
@@ -1060,7 +1060,7 @@ public class JDialogProductData extends JDialog {
                 } //end if
                 else {
                     try {
-                        if(Product.findByName(Common.connectionSource.getConnection(), product.getName()) != null) {
+                        if(Product.findByName(Common.connection.getConnection(), product.getName()) != null) {
                             Messages.showMessage(this, "A product/service with the same name already exists! Please supply a unique name for your product/service", "Error");
                             return;
                         }
@@ -1106,8 +1106,8 @@ public class JDialogProductData extends JDialog {
          */
         private void onTypeChanged(ItemEvent evt) {
             boolean selectedProduct = evt.getStateChange() == ItemEvent.SELECTED && typeCombo.getSelectedIndex() == 0;
-            boolean india = Common.company.getState()!=null && "India".equals(Common.company.getState().getCountry());
-            boolean traditional =  (Common.company.getTaxationType().intValue()==2);
+            boolean india = Common.companyDetails.getState()!=null && "India".equals(Common.companyDetails.getState().getCountry());
+            boolean traditional =  (Common.companyDetails.getTaxationType().intValue()==2);
             if(traditional && !india){
                 hsnLabel.setVisible(false);
                 hsnField.setVisible(false);
@@ -1129,7 +1129,7 @@ public class JDialogProductData extends JDialog {
             purchaseInfoLabel.setVisible(purchase);
             purchaseRateLabel.setVisible(purchase);
             purchaseRateField.setVisible(purchase);
-            currencySelector.setVisible(purchase && Common.company.getTaxationType().intValue()==0);
+            currencySelector.setVisible(purchase && Common.companyDetails.getTaxationType().intValue()==0);
             // CESS fields follow the type only when GST is activated; otherwise they stay as they
             // were set in initComponents.
             if("true".equals(Common.settings.getProperty("gst_activated"))){
@@ -1156,12 +1156,12 @@ public class JDialogProductData extends JDialog {
             purchaseInfoLabel.setVisible(purchase);
             purchaseRateLabel.setVisible(purchase);
             purchaseRateField.setVisible(purchase);
-            boolean showPurchaseCurrency = purchase && Common.company.getTaxationType().intValue()==0;
+            boolean showPurchaseCurrency = purchase && Common.companyDetails.getTaxationType().intValue()==0;
             currencySelector.setVisible(showPurchaseCurrency);
             if(showPurchaseCurrency && (currencySelector.getSbTextField().getText()==null || currencySelector.getSbTextField().getText().isEmpty())){
-                if (Common.company.getCurrency() != null) {
-                    currencySelector.selectItem(new AutosuggesterItem(Common.company.getCurrency().getId(), Common.company.getCurrency().getCurrencySymbol(), 
-                            Common.company.getCurrency().getCurrencyName()+" ("+Common.company.getCurrency().getCurrencySymbol()+")", Common.company.getCurrency()), Common.company.getCurrency().getCurrencyName());
+                if (Common.companyDetails.getCurrency() != null) {
+                    currencySelector.selectItem(new AutosuggesterItem(Common.companyDetails.getCurrency().getId(), Common.companyDetails.getCurrency().getCurrencySymbol(), 
+                            Common.companyDetails.getCurrency().getCurrencyName()+" ("+Common.companyDetails.getCurrency().getCurrencySymbol()+")", Common.companyDetails.getCurrency()), Common.companyDetails.getCurrency().getCurrencyName());
                 }
             }            
         }
@@ -1212,7 +1212,7 @@ public class JDialogProductData extends JDialog {
             try {
                 // Quantity comes from the product's Stock row. A missing row, or a null quantity,
                 // leaves the field empty.
-                stock = Stock.findByProductId((ConnectionSource) Common.connectionSource.getConnection(), Integer.valueOf(product.getId()));
+                stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), Integer.valueOf(product.getId()));
                 if (stock != null && stock.getQuantity() != null) {
                     quantityField.setText(stock.getQuantity().setScale(decimals, RoundingMode.HALF_UP).toString());
                 }
@@ -1255,7 +1255,7 @@ public class JDialogProductData extends JDialog {
 	private void saveStock(Product product, boolean purchaserRateChanged){
             Stock stock;
             try {
-                stock = Stock.findByProductId((ConnectionSource) Common.connectionSource.getConnection(), Integer.valueOf(product.getId()));
+                stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), Integer.valueOf(product.getId()));
                 if(stock==null){
                     stock = new Stock();
                     stock.setProduct(product);

@@ -267,18 +267,18 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
             
             // The per-row "delete" handler opens the edit dialog. Under GST, orders that have no
             // GST type, or that were made under a different taxation type, can't be edited.
-            if("true".equals(Common.config.getValue("gst_activated")) && purchaseOrder.getGstType() == null){
+            if("true".equals(Common.config.getFlag("gst_activated")) && purchaseOrder.getGstType() == null){
                 Messages.showWarningMessage(this, "You can not edit old types of Purchase Order.", "Warning");
                 return;
             }
             
-            if("true".equals(Common.config.getValue("gst_activated")) && isTaxationMismatch(purchaseOrder)){
+            if("true".equals(Common.config.getFlag("gst_activated")) && isTaxationMismatch(purchaseOrder)){
                 Messages.showWarningMessage(this, "You can not edit a Purchase Order that created on another taxation type", "Warning");
                 return;
             }
             
             // Editing is only allowed when the "india" config value is anything other than "free".
-            boolean bPaid = !(Common.config.getValue("india").equals("free"));
+            boolean bPaid = !(Common.config.getFlag("india").equals("free"));
             if(!bPaid){
                 if(1 == Messages.askWarningOptions(null, "<html><center>This is a Premium only feature.</center></html>", "Information", new String[]{"Cancel","Go Premium"}, "Go Premium")){
                     new JDialogRegister(new JDialog(), true, true).setVisible(true);
@@ -286,7 +286,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
                 return;
             }
             
-            if("true".equals(Common.config.getValue("gst_activated"))){
+            if("true".equals(Common.config.getFlag("gst_activated"))){
                 JDialogIssueGstPurchaseOrder jd = new JDialogIssueGstPurchaseOrder(this, true, purchaseOrder, false);
                 jd.setVisible(true);
                 // A null purchaseOrder or savedOrder means the dialog was closed without saving,
@@ -322,12 +322,12 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
 
             PurchaseOrder purchaseOrder = new PurchaseOrder(id);
             
-            if("true".equals(Common.config.getValue("gst_activated")) && isTaxationMismatch(purchaseOrder)){
+            if("true".equals(Common.config.getFlag("gst_activated")) && isTaxationMismatch(purchaseOrder)){
                 Messages.showWarningMessage(this, "You can not convert a Purchase Order that created on another taxation type to a bill.", "Warning");
                 return;
             }
             
-            if("true".equals(Common.config.getValue("gst_activated"))){
+            if("true".equals(Common.config.getFlag("gst_activated"))){
                 JDialogIssueGstBill dlg = new JDialogIssueGstBill(this, true, purchaseOrder);
                 dlg.setVisible(true);
             } else {
@@ -346,17 +346,17 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
             Integer id = getRow(resultsPanel.getRealRow(row)).getId();
             PurchaseOrder purchaseOrder = new PurchaseOrder(id);
             
-            if("true".equals(Common.config.getValue("gst_activated")) && purchaseOrder.getGstType() == null){
+            if("true".equals(Common.config.getFlag("gst_activated")) && purchaseOrder.getGstType() == null){
                 Messages.showWarningMessage(this, "You can not copy old types of purchase order.", "Warning");
                 return;
             }
             
-            if("true".equals(Common.config.getValue("gst_activated")) && isTaxationMismatch(purchaseOrder)){
+            if("true".equals(Common.config.getFlag("gst_activated")) && isTaxationMismatch(purchaseOrder)){
                 Messages.showWarningMessage(this, "You can not copy a purchase order that created on another taxation type", "Warning");
                 return;
             }
             
-            boolean bPaid = !(Common.config.getValue("india").equals("free"));
+            boolean bPaid = !(Common.config.getFlag("india").equals("free"));
             if(!bPaid){
                 if(1 == Messages.askWarningOptions(null, "<html><center>This is a Premium only feature.</center></html>", "Information", new String[]{"Cancel","Go Premium"}, "Go Premium")){
                     new JDialogRegister(new JDialog(), true, true).setVisible(true);
@@ -364,7 +364,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
                 return;
             }
             
-            if("true".equals(Common.config.getValue("gst_activated"))){
+            if("true".equals(Common.config.getFlag("gst_activated"))){
                 JDialogIssueGstPurchaseOrder jd = new JDialogIssueGstPurchaseOrder(this, true, purchaseOrder, true);
                 jd.setVisible(true);
                 if(jd.purchaseOrder != null){
@@ -830,7 +830,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
     }// </editor-fold>//GEN-END:initComponents
 
     private void createPurchaseOrder(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_createPurchaseOrder
-        if("true".equals(Common.config.getValue("gst_activated"))){
+        if("true".equals(Common.config.getFlag("gst_activated"))){
             JDialogIssueGstPurchaseOrder po = new JDialogIssueGstPurchaseOrder(this, true);
             po.setVisible(true);
         } else {
@@ -898,7 +898,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
                 sb.append(fromDatePicker.getDate() == null ? "*" : Common.monthDayYearFormat.format(fromDatePicker.getDate()));
                 sb.append(" - ");
                 sb.append(toDatePicker.getDate() == null ? "*" : Common.monthDayYearFormat.format(toDatePicker.getDate()));
-                if ("true".equals(Common.config.getValue("gst_activated"))) {
+                if ("true".equals(Common.config.getFlag("gst_activated"))) {
                     Export.exportPurchaseOrdersWithTax(file, NameType.purchaseOrderTaxFields, idList, sb.toString());
                 } else {
                     Export.exportPurchaseOrders(file, NameType.purchaseOrderFields, idList, sb.toString());

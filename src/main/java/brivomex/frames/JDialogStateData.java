@@ -238,7 +238,7 @@ public class JDialogStateData extends JDialog {
         try {
             // Duplicate check runs before building the bean; a match on state and country aborts
             // without disposing, so the user can edit and retry.
-            if (State.find(connection.getConnection(), state, country) != null) {
+            if (State.findByStateCountry(connection.getConnection(), state, country) != null) {
                 Messages.showMessage(this, "This state already exists!", "Error");
                 return;
             }
@@ -256,7 +256,7 @@ public class JDialogStateData extends JDialog {
         try {
             // createdState is assigned only after save returns, so a thrown save leaves it null
             // for the caller.
-            State.save(connection.getConnection(), s);
+            State.insertState(connection.getConnection(), s);
             this.createdState = s;
 
             Messages.showTickMessage(this, "The state was successfully saved!", "Save State");

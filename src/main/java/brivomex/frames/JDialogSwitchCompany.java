@@ -217,8 +217,8 @@ public class JDialogSwitchCompany extends JDialog {
     private void handleClose(WindowEvent evt) {
         // An empty name for the current company means no usable company exists yet, so the dialog
         // returns nothing and the initial dialog is opened instead. Throws NullPointerException if
-        // Common.getSelectedCompany() or its name is null.
-        if (Common.getSelectedCompany().getName().equals("")) {
+        // Common.currentCompany or its name is null.
+        if (Common.currentCompany.getName().equals("")) {
             selectedCompany = null;
             this.dispose();
 

@@ -53,7 +53,7 @@ public class JDialogTips extends JDialog implements HyperlinkListener {
         tipPane.setText(Tip.takeNextTipText(Common.connection.getConnection()));
         // Any stored value other than exactly "true" leaves the box unchecked. Throws
         // NullPointerException if "tips" has no value.
-        showTipsCheckBox.setSelected(Common.config.getValue("tips").equals("true"));
+        showTipsCheckBox.setSelected(Common.config.getFlag("tips").equals("true"));
 
         closeButton.requestFocusInWindow();
         // Style 0 is the info look, so plain tip windows always get the blue info style.
@@ -299,9 +299,9 @@ public class JDialogTips extends JDialog implements HyperlinkListener {
         // first constructor compares with "true".
         if (!showTipsCheckBox.isSelected()) {
             Messages.showTickMessage(this, "<html>You can enable the tips in the <b>Preferences</b> menu<html>", "Information");
-            Common.config.setValue("tips", "false");
+            Common.config.setFlag("tips", "false");
         } else {
-            Common.config.setValue("tips", "true");
+            Common.config.setFlag("tips", "true");
         }
     }
 

@@ -85,7 +85,7 @@ public class JDialogTrial extends javax.swing.JDialog {
             break;
         case STATE_EXPIRED:
             trialTitleLabel.setText("Your full-feature trial has expired");
-            dataExp = Common.getLicenseExpiry(Common.connection);
+            dataExp = Common.getLicenseExpiryDate(Common.connection);
             statusMessage = "Your "+(Common.indiaEdition?"Sleek Bill for India":"Sleek Bill")+" copy has expired on "
                     + Common.monthDayYearFormat.format(dataExp) + "! "
                     +"Please order a license using the "+(Common.indiaEdition?"'Activate Sleek Bill'":"'Order Key'")+" button below.";
@@ -96,7 +96,7 @@ public class JDialogTrial extends javax.swing.JDialog {
             exitButton.setVisible(true);
             break;
         case STATE_EXPIRING:
-            dataExp = Common.getLicenseExpiry(Common.connection);
+            dataExp = Common.getLicenseExpiryDate(Common.connection);
             exitButton.setVisible(false);
             statusMessage = "Your "+(Common.indiaEdition?"Sleek Bill for India":"Sleek Bill")
                     + (daysToExpiry>0?(" copy will expire in "+daysToExpiry+(daysToExpiry>1?" days":" day")+", on "
@@ -484,11 +484,11 @@ public class JDialogTrial extends javax.swing.JDialog {
             } else {
                 cf = cfNormal;
             }
-            Common.storeLicense(connection, cf, Common.getVersion(),
+            Common.saveLicenseInfo(connection, cf, Common.getVersion(),
                 String.valueOf(Common.getYear()), Common.getOsType(),data,
                 Integer.toString(new Modules().getModules()), "0", "3");//Store License Key
-            Common.config.set("india", type);
-            Common.config.set("activated", "true");
+            Common.config.setFlag("india", type);
+            Common.config.setFlag("activated", "true");
             Messages.showTickMessage(this, "You have successfully activated your copy of "+(Common.indiaEdition?"Sleek Bill for India":"Sleek Bill")+"!", "Confirmation!");
             dispose();
             return;

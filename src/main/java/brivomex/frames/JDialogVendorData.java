@@ -38,10 +38,10 @@ import brivomex.util.SBSwingUtils;
 
 public class JDialogVendorData extends javax.swing.JDialog {
 
-    private SBACCurrency currencySuggester = new SBACCurrency(Common.N);
-    private SBACCities billingCitySuggester = new SBACCities(Common.N),
-            shippingCitySuggester = new SBACCities(Common.N);
-    private SBACStates stateSuggester = new SBACStates(Common.N);
+    private SBACCurrency currencySuggester = new SBACCurrency(Common.connection);
+    private SBACCities billingCitySuggester = new SBACCities(Common.connection),
+            shippingCitySuggester = new SBACCities(Common.connection);
+    private SBACStates stateSuggester = new SBACStates(Common.connection);
 
     public Vendor vendor;
     public boolean editMode = false,
@@ -106,7 +106,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         // still opens.
         try {
             // display data hints
-            countryField.setText(Common.ad.getState().getCountry());
+            countryField.setText(Common.companyDetails.getState().getCountry());
             shipToMyAddressBox.setSelected(true);
 
             // The note hint is extended by country and then wrapped in html italics. The wrap must
@@ -124,7 +124,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         try {
             // This PIN code relabelling repeats what initData does for the edit constructor,
             // because this constructor never calls initData.
-            this.flag = Flag.a(Common.N.getConnection());
+            this.flag = Flag.a(Common.connection.getConnection());
             if (flag.isPinCode()) {
                 zipLabel.setText("PIN Code");
                 shippingZipLabel.setText("PIN Code");
@@ -158,12 +158,12 @@ public class JDialogVendorData extends javax.swing.JDialog {
         stateSuggester.setCountry(countryField.getText());
         // For India the state suggester allows no free entry, the currency is forced to the rupee,
         // and the currency field is locked. Elsewhere, currency stays editable only when
-        // Common.ad's taxation type is 0.
+        // Common.companyDetails's taxation type is 0.
         boolean india = "India".equals(countryField.getText());
         stateField.setAddNew(!india);
         if (india) {
             try {
-                Currency rupee = Currency.a(Common.N.getConnection(),
+                Currency rupee = Currency.findByName(Common.connection.getConnection(),
                         "Indian rupee");
                 currencyField.a(new AutosuggesterItem(rupee.getId(), rupee
                         .getCurrencyName(), rupee.getCurrencySymbol(), rupee),
@@ -172,7 +172,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
                 ex.printStackTrace();
             }
         }
-        currencyField.setEnabled(!india && (Common.ad.getTaxationType() == 0));
+        currencyField.setEnabled(!india && (Common.companyDetails.getTaxationType() == 0));
     }
 
     /**
@@ -184,7 +184,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
             @Override
             public void a(ActionEvent e) {
                 billingCityField.getSbTextField().g();
-                JDialogCityData dlg = new JDialogCityData(JDialogVendorData.this, true, Common.N,
+                JDialogCityData dlg = new JDialogCityData(JDialogVendorData.this, true, Common.connection,
                         countryField.getText());
                 dlg.setVisible(true);
                 if (dlg.getCreatedState() != null) {
@@ -203,7 +203,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
             @Override
             public void a(ActionEvent e) {
                 shippingCityField.getSbTextField().g();
-                JDialogCityData dlg = new JDialogCityData(JDialogVendorData.this, true, Common.N,
+                JDialogCityData dlg = new JDialogCityData(JDialogVendorData.this, true, Common.connection,
                         shippingCountryField.getText());
                 dlg.setVisible(true);
                 if (dlg.getCreatedState() != null) {
@@ -399,7 +399,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         // update the existing client instead of creating a new one. When no link exists the box
         // stays unticked.
         try {
-            clientConversion = ClientVendorConversion.b(Common.N.
+            clientConversion = ClientVendorConversion.findByVendorId(Common.connection.
                     getConnection(), vendor.getId());
             useAsClientBox.setSelected(clientConversion != null);
         } catch (Exception ex) {
@@ -585,7 +585,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         shippingPanel.add(shippingCountryLabel, gridBagConstraints);
 
         shippingStateLabel.setText("State");
-        shippingStateLabel.setText(Common.ao.equals("United Kingdom") ? "County" : "State");
+        shippingStateLabel.setText(Common.country.equals("United Kingdom") ? "County" : "State");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 9;
@@ -697,7 +697,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         shippingZipLabel.setMaximumSize(new java.awt.Dimension(70, 14));
         shippingZipLabel.setMinimumSize(new java.awt.Dimension(70, 14));
         shippingZipLabel.setPreferredSize(new java.awt.Dimension(70, 14));
-        shippingZipLabel.setText(!Common.ao.equals("Canada") && !Common.ao.equals("United Kingdom") ? "Zip" : "Postal Code");
+        shippingZipLabel.setText(!Common.country.equals("Canada") && !Common.country.equals("United Kingdom") ? "Zip" : "Postal Code");
         if (shippingZipLabel.getText().equals("Zip")) {
             shippingZipLabel.setMaximumSize(new java.awt.Dimension(30, 14));
             shippingZipLabel.setMinimumSize(new java.awt.Dimension(30, 14));
@@ -894,7 +894,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         fieldsPanel.add(billingCityField, gridBagConstraints);
 
         stateLabel.setText("State");
-        stateLabel.setText(Common.ao.equals("United Kingdom") ? "County" : "State");
+        stateLabel.setText(Common.country.equals("United Kingdom") ? "County" : "State");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 10;
@@ -907,7 +907,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         zipLabel.setMaximumSize(new java.awt.Dimension(26, 14));
         zipLabel.setMinimumSize(new java.awt.Dimension(26, 14));
         zipLabel.setPreferredSize(new java.awt.Dimension(26, 14));
-        zipLabel.setText(!Common.ao.equals("Canada") && !Common.ao.equals("United Kingdom")
+        zipLabel.setText(!Common.country.equals("Canada") && !Common.country.equals("United Kingdom")
                 ? "Zip" : "Postal Code");
         if (zipLabel.getText().equals("Zip")) {
             zipLabel.setMaximumSize(new java.awt.Dimension(30, 14));
@@ -1322,7 +1322,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         // validari
         // nume
         if (nameField.getText().isEmpty()) {
-            Messages.a(this, "<html>Please supply a valid <b>Vendor Name</b></html>!", "Error");
+            Messages.showMessage(this, "<html>Please supply a valid <b>Vendor Name</b></html>!", "Error");
             return;
         }
 
@@ -1332,8 +1332,8 @@ public class JDialogVendorData extends javax.swing.JDialog {
             // to an existing name is not questioned. A database error here is printed and the save
             // goes on as if no duplicate were found.
             if (editMode == false) {
-                if (Vendor.a(Common.N.getConnection(), nameField.getText()) != null) {
-                    if (Messages.h(this, "You already have a vendor with the same name. "
+                if (Vendor.a(Common.connection.getConnection(), nameField.getText()) != null) {
+                    if (Messages.askQuestion(this, "You already have a vendor with the same name. "
                             + "Would you like to continue the save?", "Confirmation") != JOptionPane.YES_OPTION) {
                         return;
                     }
@@ -1347,7 +1347,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         // An empty GSTIN is accepted without validation. A non-empty one that fails Utils.a only
         // asks for confirmation, so an invalid value can still be stored if the user says yes.
         if (gstin != null && !"".equals(gstin) && !Utils.a(gstin)) {
-            if (Messages.h(this, "This GSTIN ID is not valid. Do you wish to enter it anyway?",
+            if (Messages.askQuestion(this, "This GSTIN ID is not valid. Do you wish to enter it anyway?",
                     "Confirmation") != JOptionPane.YES_OPTION) {
                 gstinField.requestFocus();
                 return;
@@ -1385,7 +1385,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
                 vendor.setCurrency(selected);
             } else {
                 // set by default the default currency
-                Currency rupee = Currency.a(Common.N.getConnection(),
+                Currency rupee = Currency.findByName(Common.connection.getConnection(),
                         "Indian rupee");
                 currencyField
                         .a(new AutosuggesterItem(rupee.getId(), rupee
@@ -1394,7 +1394,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
                 vendor.setCurrency(rupee);
             }
         } catch (Exception ex) {
-            Messages.a(this,
+            Messages.showMessage(this,
                     "<html>Please select a <b>Currency</b> from the existing list!</html>",
                     "Error");
             return;
@@ -1424,7 +1424,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
             // overwritten.
             if (city != null && !city.isEmpty()) {
                 State billingState = State.c(
-                        Common.N.getConnection(), state,
+                        Common.connection.getConnection(), state,
                         city, country);
                 if (billingState == null) {
                     billingState = new State();
@@ -1433,7 +1433,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
                     billingState.setState(state);
                     billingState.setStateCode(State.b(state));
                     billingState.setTin(State.a(state));
-                    State.a(Common.N.getConnection(), billingState);
+                    State.a(Common.connection.getConnection(), billingState);
                 }
                 vendor.setBillingState(billingState);
             }
@@ -1458,7 +1458,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
             if (differentAddressBox.isSelected()) {
                 try {
                     State shippingState = State.c(
-                            Common.N.getConnection(),
+                            Common.connection.getConnection(),
                             shippingStateField.getText(),
                             shippingCityField.getText(),
                             shippingCountryField.getText());
@@ -1492,7 +1492,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
                     client = new Client(clientConversion.getClient());
                     updateClient = true;
                 } else {
-                    Client tmpClient = Client.c(Common.N.getConnection(),
+                    Client tmpClient = Client.findByName(Common.connection.getConnection(),
                             nameField.getText());
                     if (tmpClient == null) {
                         client = new Client();
@@ -1553,7 +1553,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
             }
         } catch (Exception ex) {
             saved = false;
-            Messages.a(this, ex.getMessage(), "Error");
+            Messages.showMessage(this, ex.getMessage(), "Error");
             return;
         }
         this.dispose();
@@ -1569,7 +1569,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         // A disabled button fires no action event, so this mouse listener is the only way to tell
         // the user why save did nothing.
         if (saveButton.isEnabled() == false && nameField.getText().isEmpty()) {
-            Messages.a(this, "<html>Please supply a valid <b>Vendor Name</b></html>!", "Error");
+            Messages.showMessage(this, "<html>Please supply a valid <b>Vendor Name</b></html>!", "Error");
         }
     }
 
@@ -1643,7 +1643,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
     private void initData() {
         // get flags
         try {
-            flag = Flag.a(Common.N.getConnection());
+            flag = Flag.a(Common.connection.getConnection());
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -1695,16 +1695,16 @@ public class JDialogVendorData extends javax.swing.JDialog {
                 // failed delete, such as one blocked by a row still in use, is shown to the user
                 // as a message and does not throw.
                 if (selected != null) {
-                    if (Messages.h(self,
+                    if (Messages.askQuestion(self,
                             "Are you sure you want to delete this record?",
                             "Confirmation") == JOptionPane.YES_OPTION) {
                         try {
-                            Dao<StateEntity, Integer> cDao = DaoManager.createDao(Common.N.getConnection(),
+                            Dao<StateEntity, Integer> cDao = DaoManager.createDao(Common.connection.getConnection(),
                                     StateEntity.class);
                             cDao.deleteById((Integer) selected.getId());
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            Messages.a(self, "The selected City can not be deleted. It is used in some of your documents.",
+                            Messages.showMessage(self, "The selected City can not be deleted. It is used in some of your documents.",
                                     "Error");
                         }
                     }
@@ -1740,7 +1740,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         @Override
         public void a(ActionEvent e) {
             JDialogStateData stateData = new JDialogStateData(JDialogVendorData.this, true,
-                    Common.N, countryField.getText(), billingCityField.getText());
+                    Common.connection, countryField.getText(), billingCityField.getText());
             stateData.setCountry(countryField.getText());
             stateData.setVisible(true);
 
@@ -1749,10 +1749,10 @@ public class JDialogVendorData extends javax.swing.JDialog {
                 billingCityField.setText(s.getCity());
                 stateField.setText(s.getState());
                 countryField.setText(s.getCountry());
-                // Common.ao is shared state, and it feeds the State/County and Zip label choices
+                // Common.country is shared state, and it feeds the State/County and Zip label choices
                 // in initComponents. Any dialog built after this point uses the new country for
                 // those labels.
-                Common.ao = s.getCountry();
+                Common.country = s.getCountry();
             }
         }
     }

@@ -82,6 +82,7 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.Company;
 import brivomex.Messages;
 import brivomex.beans.Client;
@@ -108,7 +109,7 @@ import brivomex.utils.SBDesktop;
 /**
  * Main application window with the dashboard links and the menu bar.
  */
-public class MainFrame extends JFrame {
+public class MainFrame extends JFrame implements Common.MainWindow {
     private static final long serialVersionUID = -8707520578435143901L;
     private static final String HEADING_STYLE = "font-family:Verdana;font-size:18;text-decoration:none;color:#258BB0;white-space:nowrap;font-weight:bold;";
     private static final String LINK_STYLE = "font-family:Verdana;font-size:12;text-decoration:none;color:#767676;white-space:nowrap;";
@@ -194,12 +195,12 @@ public class MainFrame extends JFrame {
                 try {
                     if ("company details".equals(e.getDescription())) {
                         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                        JDialogCreateCompany dlg = new JDialogCreateCompany(MainFrame.this, true, Common.companyConnection,
+                        JDialogCreateCompany dlg = new JDialogCreateCompany(MainFrame.this, true, Common.connection,
                                 Common.companyDetails);
                         dlg.setCompanyNameEditable(!Common.isTestCompany());
                         dlg.setVisible(true);
                         if (dlg.getCreatedName() != null && !dlg.getCreatedName().isEmpty()) {
-                            Messages.showInformation(mainFrame, "You have successfully updated the company details for \"" +
+                            Messages.showInfoMessage(mainFrame, "You have successfully updated the company details for \"" +
                                     dlg.getCreatedName() + "\"!", "Information");
                             setTitle("Sleek Bill 2021 " + "2.2.4.8".substring("2.2.4.8".indexOf(".") + 1) +
                                     " - " + Common.companyDetails.getName());
@@ -233,7 +234,7 @@ public class MainFrame extends JFrame {
                 } catch (Exception ex) {
                     // Any failure in a dashboard action is shown in the error dialog, and the wait
                     // cursor is reset so it does not stay on.
-                    new JDialogError(Common.getMainFrame(), ex).setVisible(true);
+                    new JDialogError(Common.mainFrame, ex).setVisible(true);
                     setCursor(null);
                 }
             }
@@ -281,7 +282,7 @@ public class MainFrame extends JFrame {
                         // A separate connection to the "__default__" database is opened for
                         // company creation and closed once the modal dialog returns.
                         SBConnection userDataConn =
-                                new SBConnection(DBConnection.open(Common.dataPath, "__default__"));
+                                new SBConnection(DBConnection.openConnection(Common.serverName, "__default__"));
                         JDialogCreateCompany dlg = new JDialogCreateCompany(MainFrame.this, true, userDataConn, null);
                         dlg.setVisible(true);
                         userDataConn.getConnection().close();
@@ -300,7 +301,7 @@ public class MainFrame extends JFrame {
                             switchCompanyItem.setVisible(Common.companies.size() > 1);
                             Common.switchCompany(createdCompany);
                             if (dlg.getCreatedName() != null && !dlg.getCreatedName().isEmpty()) {
-                                Messages.showInformation(mainFrame, "You have successfully created the company profile \"" +
+                                Messages.showInfoMessage(mainFrame, "You have successfully created the company profile \"" +
                                         dlg.getCreatedName() + "\"! This is now the active company.", "Information");
                                 // The test-company flag is cleared only when the dialog reports a
                                 // non-empty created name.
@@ -326,7 +327,7 @@ public class MainFrame extends JFrame {
                         setCursor(null);
                     }
                 } catch (Exception ex) {
-                    new JDialogError(Common.getMainFrame(), ex).setVisible(true);
+                    new JDialogError(Common.mainFrame, ex).setVisible(true);
                     setCursor(null);
                 }
             }
@@ -380,7 +381,7 @@ public class MainFrame extends JFrame {
                     }
                     setCursor(null);
                 } catch (Exception ex) {
-                    new JDialogError(Common.getMainFrame(), ex).setVisible(true);
+                    new JDialogError(Common.mainFrame, ex).setVisible(true);
                     setCursor(null);
                 }
             }
@@ -419,7 +420,7 @@ public class MainFrame extends JFrame {
                     }
                     setCursor(null);
                 } catch (Exception ex) {
-                    new JDialogError(Common.getMainFrame(), ex).setVisible(true);
+                    new JDialogError(Common.mainFrame, ex).setVisible(true);
                     setCursor(null);
                 }
             }
@@ -430,7 +431,7 @@ public class MainFrame extends JFrame {
         try {
             // The ad banner shows only with an open company on the "free" India license; any other
             // value hides it.
-            if (Common.companyConnection != null && "free".equals(Common.parameters.get("india"))) {
+            if (Common.connection != null && "free".equals(Common.config.getFlag("india"))) {
                 showFreeAdIcon();
                 freeLicenseLabel.setVisible(true);
             } else {
@@ -1719,8 +1720,8 @@ public class MainFrame extends JFrame {
             // The update offer is skipped when updateUrl is empty or in client mode. On Mac,
             // accepting opens the download in the browser and exits at once.
             if (!Common.updateUrl.isEmpty() && !Common.isClient()) {
-                if (Common.isMac) {
-                    if (Messages.showConfirmation(this, "There is a new version of Sleek Bill available.\n" +
+                if (SBConstants.isMac) {
+                    if (Messages.askQuestion(this, "There is a new version of Sleek Bill available.\n" +
                             "Would you like to download it now?\n" +
                             "Please replace the existing file with the new one", "Information") == 0) {
                         if (Desktop.isDesktopSupported()) {
@@ -1765,7 +1766,7 @@ public class MainFrame extends JFrame {
                 "</font></html>";
         // The balloon is offered only while feedback has not been sent. get is expected to return
         // a non-null string here.
-        if (Common.parameters.get("sent_feedback").equals("false")) {
+        if (Common.config.getFlag("sent_feedback").equals("false")) {
             int numberOfDaysSinceCreation = Common.getNumberOfDaysSinceCreation();
             // On the listed early days (2, 4, 8, 15, 30 after creation), a feedback balloon is
             // shown next to the Contact menu.
@@ -1797,11 +1798,11 @@ public class MainFrame extends JFrame {
             // The outer transaction inserts "client2" and then throws, so it rolls back. The inner
             // transaction commits "client1" independently if the connection allows. Its failures
             // are only printed so the outer step still runs.
-            TransactionManager.callInTransaction(Common.companyConnection.getConnection(), new Callable<Void>() {
+            TransactionManager.callInTransaction(Common.connection.getConnection(), new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     try {
-                        TransactionManager.callInTransaction(Common.companyConnection.getConnection(), new Callable<Void>() {
+                        TransactionManager.callInTransaction(Common.connection.getConnection(), new Callable<Void>() {
                             @Override
                             public Void call() throws Exception {
                                 Client client = new Client();
@@ -1818,7 +1819,7 @@ public class MainFrame extends JFrame {
                                 client.setShippingCity("shipping_city");
                                 client.setBillingState(new StateEntity(10, "state1", "couttry1", "x", "y"));
                                 client.setShippingState(new StateEntity(0, "state2", "couttry2", "y", "y"));
-                                Client.insert(Common.companyConnection.getConnection(), client);
+                                Client.createClient(Common.connection.getConnection(), client);
                                 return null;
                             }
                         });
@@ -1840,7 +1841,7 @@ public class MainFrame extends JFrame {
                     client.setShippingCity("shipping_city");
                     client.setBillingState(new StateEntity(10, "state1", "couttry1", "x", "y"));
                     client.setShippingState(new StateEntity(0, "state2", "couttry2", "y", "y"));
-                    Client.insert(Common.companyConnection.getConnection(), client);
+                    Client.createClient(Common.connection.getConnection(), client);
                     // The thrown exception forces the rollback of the outer transaction; it is
                     // caught and printed below.
                     throw new SBDaoException("buba");
@@ -1862,13 +1863,13 @@ public class MainFrame extends JFrame {
 
     private void showAbout(ActionEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        new JDialogAbout(this, true, Common.activeCompany, Common.companyConnection).setVisible(true);
-        if (Common.getLicenseDays(Common.companyConnection) < 0 && !Common.isTestCompany()) {
+        new JDialogAbout(this, true, Common.currentCompany, Common.connection).setVisible(true);
+        if (Common.getLicenseDays(Common.connection) < 0 && !Common.isTestCompany()) {
             if (!Common.indiaEdition) {
                 this.orderLicenseMenu.setVisible(false);
             } else {
-                orderLicenseMenu.setVisible(Common.parameters.get("india").equals("free")
-                        || Common.parameters.get("india").equals("paid"));
+                orderLicenseMenu.setVisible(Common.config.getFlag("india").equals("free")
+                        || Common.config.getFlag("india").equals("paid"));
                 this.orderLicenseMenu.setText("Upgrade License");
                 refreshPurchaseReports();
             }
@@ -1880,7 +1881,7 @@ public class MainFrame extends JFrame {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {
             SBConnection userDataConn =
-                    new SBConnection(DBConnection.open(Common.dataPath, "__default__"));
+                    new SBConnection(DBConnection.openConnection(Common.serverName, "__default__"));
             JDialogCreateCompany dlg = new JDialogCreateCompany(this, true, userDataConn, null);
             dlg.setVisible(true);
             userDataConn.getConnection().close();
@@ -1895,14 +1896,14 @@ public class MainFrame extends JFrame {
                 switchCompanyItem.setVisible(Common.companies.size() > 1);
                 Common.switchCompany(createdCompany);
                 if (dlg.getCreatedName() != null && !dlg.getCreatedName().isEmpty()) {
-                    Messages.showInformation(mainFrame, "You have successfully created the company profile \"" +
+                    Messages.showInfoMessage(mainFrame, "You have successfully created the company profile \"" +
                             dlg.getCreatedName() + "\"! This is now the active company.", "Information");
                     Common.setTestCompany(false);
                 }
                 if (dlg.isSaved()) updateTaxMode();
             }
         } catch (Exception ex) {
-            Messages.showError(mainFrame, "The company couldn't be created : " + ex.getMessage(), "Error");
+            Messages.showMessage(mainFrame, "The company couldn't be created : " + ex.getMessage(), "Error");
         }
         setCursor(null);
         doneTestingMenu.setVisible(Common.isTestCompany());
@@ -1910,9 +1911,9 @@ public class MainFrame extends JFrame {
     }
 
     private void testJasper(ActionEvent evt) {
-        JdbcConnectionSource connectionSource = Common.companyConnection.getConnection();
+        JdbcConnectionSource connectionSource = Common.connection.getConnection();
         try {
-            Invoice invoice = Invoice.getById(connectionSource, 1);
+            Invoice invoice = Invoice.loadById(connectionSource, 1);
             // Invoice 1 is rendered only if it exists.
             if (invoice == null) return;
             invoice.setDocumentPrintId(1);
@@ -1944,7 +1945,7 @@ public class MainFrame extends JFrame {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         // Only the exact string "true" selects the GST dialog. The GST branch does not refresh
         // counts.
-        if ("true".equals(Common.parameters.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             new JDialogIssueGstInvoice().setVisible(true);
         } else {
             new JDialogIssueInvoice(this, true).setVisible(true);
@@ -1956,12 +1957,12 @@ public class MainFrame extends JFrame {
     private void showCompanyDetails(ActionEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {
-            JDialogCreateCompany dlg = new JDialogCreateCompany(this, true, Common.companyConnection,
+            JDialogCreateCompany dlg = new JDialogCreateCompany(this, true, Common.connection,
                     Common.companyDetails);
             dlg.setCompanyNameEditable(!Common.isTestCompany());
             dlg.setVisible(true);
             if (dlg.getCreatedName() != null && !dlg.getCreatedName().isEmpty()) {
-                Messages.showInformation(mainFrame, "You have successfully updated the company details for \"" +
+                Messages.showInfoMessage(mainFrame, "You have successfully updated the company details for \"" +
                         dlg.getCreatedName() + "\"!", "Information");
                 // Same title rule as the hyperlink path: the version text after the first dot is
                 // followed by the company name.
@@ -1970,7 +1971,7 @@ public class MainFrame extends JFrame {
             }
             if (dlg.isSaved()) updateTaxMode();
         } catch (Exception ex) {
-            Messages.showError(mainFrame, "The company details couldn't be updated : " + ex.getMessage(), "Error");
+            Messages.showMessage(mainFrame, "The company details couldn't be updated : " + ex.getMessage(), "Error");
         }
         setCursor(null);
     }
@@ -2037,7 +2038,7 @@ public class MainFrame extends JFrame {
     private void onContactMenuSelected(javax.swing.event.MenuEvent evt) {
         // On Mac, selecting the Contact menu opens feedback at once. Elsewhere the mouse click
         // path with the synthetic click does it.
-        if (!Common.isMac) return;
+        if (!SBConstants.isMac) return;
 
         contactMenu.setSelected(false);
         menuBar.transferFocus();
@@ -2071,18 +2072,18 @@ public class MainFrame extends JFrame {
     private void onWindowClosing(java.awt.event.WindowEvent evt) {
         // The feedback dialog is forced only on the first close before feedback is sent.
         // "first_close" is then set so it does not repeat.
-        if (Common.parameters.get("sent_feedback").equals("false") &&
-            Common.parameters.get("first_close").equals("false")
+        if (Common.config.getFlag("sent_feedback").equals("false") &&
+            Common.config.getFlag("first_close").equals("false")
             ) {
             JDialogFeedback feedback = new JDialogFeedback(this, true);
             feedback.setVisible(true);
-            Common.parameters.set("first_close", "true");
+            Common.config.setFlag("first_close", "true");
         }
         // On Mac, the installation-complete page opens once. Setting "typ" to "true" and writing
         // it to sb.properties in the working directory stops it reopening.
-        if (Common.isMac &&
-                Common.properties.containsKey("typ") &&
-                Common.properties.get("typ").equals("false")
+        if (SBConstants.isMac &&
+                Common.settings.containsKey("typ") &&
+                Common.settings.get("typ").equals("false")
                 ) {
             if (Desktop.isDesktopSupported()) {
                 try {
@@ -2090,15 +2091,15 @@ public class MainFrame extends JFrame {
                             (Common.indiaEdition ? "http://www.vendor-india.example/installation-complete.html"
                             : "http://www.vendor-global.example/installation-complete/"
                             ) + "?version=1" +
-                                    "&ref=" + Common.properties.getProperty("rf") +
+                                    "&ref=" + Common.settings.getProperty("rf") +
                                     "&ic=0"
                     ));
 
-                    Common.properties.setProperty("typ", "true");
+                    Common.settings.setProperty("typ", "true");
                     File propertiesFile = new File("sb.properties");
                     OutputStream out = new FileOutputStream( propertiesFile );
                     // Properties.store writes the whole properties set, not just "typ".
-                    Common.properties.store(out, "");
+                    Common.settings.store(out, "");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2109,7 +2110,7 @@ public class MainFrame extends JFrame {
         if (Common.isTestCompany()) return;
         // After an activation, the confirmation page opens on the next close. "activated" is reset
         // afterwards so it opens only once.
-        if (Common.parameters.get("activated").equals("true")) {
+        if (Common.config.getFlag("activated").equals("true")) {
             if (Desktop.isDesktopSupported()) {
                 try {
                     SBDesktop.browse(new URI(
@@ -2117,11 +2118,11 @@ public class MainFrame extends JFrame {
                                     : "http://www.vendor-global.example/activation-complete/"
                                     ) + "?pi=" + Common.getProductId() +
                                     "&ci=" + Common.getClientId() +
-                                    "&ref=" + Common.properties.getProperty("rf") +
-                                    (Common.indiaEdition ? "&license=" + Common.parameters.get("india") : "")
+                                    "&ref=" + Common.settings.getProperty("rf") +
+                                    (Common.indiaEdition ? "&license=" + Common.config.getFlag("india") : "")
                     ));
 
-                    Common.parameters.set("activated", "false");
+                    Common.config.setFlag("activated", "false");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2140,7 +2141,7 @@ public class MainFrame extends JFrame {
         // The reminder starts at a 7-day gap. For example, 9 days without a backup prompts; 6 does
         // not.
         if (nr_zile >= 7) {
-            int option = Messages.showYesNoCancel(
+            int option = Messages.askInfoQuestion(
                     this,
                     "Warning! You haven't performed a data backup for " +
                             nr_zile + " days. We highly recommend that you back up your data." +
@@ -2159,7 +2160,7 @@ public class MainFrame extends JFrame {
     private void newQuotation(ActionEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         // Counts are refreshed after both quotation paths.
-        if ("true".equals(Common.parameters.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             new JDialogIssueGstEstimate().setVisible(true);
         } else {
             new JDialogIssueEstimate(mainFrame, true).setVisible(true);
@@ -2213,7 +2214,7 @@ public class MainFrame extends JFrame {
     private void onDoneTestingClicked(java.awt.event.MouseEvent evt) {
         // Off Mac the menu is deselected and its popup hidden here. On Mac this path still runs
         // the click, and menuSelected also calls finishTesting.
-        if (!Common.isMac) {
+        if (!SBConstants.isMac) {
             doneTestingMenu.setSelected(false);
             doneTestingMenu.getPopupMenu().setVisible(false);
         }
@@ -2244,7 +2245,7 @@ public class MainFrame extends JFrame {
     private void onDoneTestingMenuSelected(javax.swing.event.MenuEvent evt) {
         // Only on Mac does selecting the menu finish testing directly. Elsewhere the mouse click
         // handler does it.
-        if (!Common.isMac) return;
+        if (!SBConstants.isMac) return;
 
         doneTestingMenu.setSelected(false);
         doneTestingMenu.getPopupMenu().setVisible(false);
@@ -2264,7 +2265,7 @@ public class MainFrame extends JFrame {
     private void onOrderLicenseClicked(MouseEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         if (!Common.indiaEdition) {
-            Common.orderLicense(Common.activeCompany, Common.companyConnection);
+            Common.openPurchasePage(Common.currentCompany, Common.connection);
         } else {
             new JDialogChoosePlan(mainFrame, true).setVisible(true);
         }
@@ -2274,11 +2275,11 @@ public class MainFrame extends JFrame {
     private void onOrderLicenseMenuSelected(javax.swing.event.MenuEvent evt) {
         // On Mac, selecting the menu triggers the order flow. Other platforms rely on
         // onOrderLicenseClicked.
-        if (!Common.isMac) return;
+        if (!SBConstants.isMac) return;
 
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         if (!Common.indiaEdition) {
-            Common.orderLicense(Common.activeCompany, Common.companyConnection);
+            Common.openPurchasePage(Common.currentCompany, Common.connection);
         } else {
             new JDialogChoosePlan(mainFrame, true).setVisible(true);
         }
@@ -2303,7 +2304,7 @@ public class MainFrame extends JFrame {
         int logoHeight = 83;
         try {
             // Print layout 3 uses a 170×100 logo; any other layout or a read error keeps 260×83.
-            if (3 == Invoice.getPrintLayout(Common.companyConnection.getConnection())) {
+            if (3 == Invoice.latestLayout(Common.connection.getConnection())) {
                 logoWidth = 170;
                 logoHeight = 100;
             }
@@ -2326,11 +2327,11 @@ public class MainFrame extends JFrame {
     private void newTaxInvoice(ActionEvent evt) {
         // Any license other than "free" counts as paid, including "paid" and "premium". A free
         // license gets the upgrade offer and returns without opening the document.
-        boolean bPaid = !Common.parameters.get("india").equals("free");
+        boolean bPaid = !Common.config.getFlag("india").equals("free");
 
         if (!bPaid) {
             // Option 1 is "Go Premium"; Cancel or closing the dialog just returns.
-            if (1 == Messages.showOptionDialog(
+            if (1 == Messages.askOptions(
                     null,
                     "<html><center>This is a Premium only feature.</center></html>",
                     "Information",
@@ -2342,7 +2343,7 @@ public class MainFrame extends JFrame {
             return;
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        if ("true".equals(Common.parameters.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             JDialogIssueGstInvoice invoiceDlg = new JDialogIssueGstInvoice();
             // With GST on, the tax invoice opens the GST dialog with type "b", the same type used
             // by Bill of Supply. Without GST, the older dialog uses "t".
@@ -2358,10 +2359,10 @@ public class MainFrame extends JFrame {
     }
 
     private void newRetailInvoice(ActionEvent evt) {
-        boolean bPaid = !Common.parameters.get("india").equals("free");
+        boolean bPaid = !Common.config.getFlag("india").equals("free");
 
         if (!bPaid) {
-            if (1 == Messages.showOptionDialog(
+            if (1 == Messages.askOptions(
                     null,
                     "<html><center>This is a Premium only feature.</center></html>",
                     "Information",
@@ -2381,10 +2382,10 @@ public class MainFrame extends JFrame {
     }
 
     private void newExciseInvoice(ActionEvent evt) {
-        boolean bPaid = !Common.parameters.get("india").equals("free");
+        boolean bPaid = !Common.config.getFlag("india").equals("free");
 
         if (!bPaid) {
-            if (1 == Messages.showOptionDialog(
+            if (1 == Messages.askOptions(
                     null,
                     "<html><center>This is a Premium only feature.</center></html>",
                     "Information",
@@ -2404,10 +2405,10 @@ public class MainFrame extends JFrame {
     }
 
     private void newProformaInvoice(ActionEvent evt) {
-        boolean bPaid = !Common.parameters.get("india").equals("free");
+        boolean bPaid = !Common.config.getFlag("india").equals("free");
 
         if (!bPaid) {
-            if (1 == Messages.showOptionDialog(
+            if (1 == Messages.askOptions(
                     null,
                     "<html><center>This is a Premium only feature.</center></html>",
                     "Information",
@@ -2419,7 +2420,7 @@ public class MainFrame extends JFrame {
             return;
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        if ("true".equals(Common.parameters.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             JDialogIssueGstEstimate dlg = new JDialogIssueGstEstimate();
             dlg.setDocumentType("p");
             dlg.setVisible(true);
@@ -2445,7 +2446,7 @@ public class MainFrame extends JFrame {
     }
 
     private void onTaxInvoiceEntered(java.awt.event.MouseEvent evt) {
-        if ("true".equals(Common.parameters.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             taxInvoiceLabel.setIcon(new ImageIcon("./images/buttons/supply-hover.png"));
         } else {
             taxInvoiceLabel.setIcon(new ImageIcon("./images/buttons/ti-hover.png"));
@@ -2453,7 +2454,7 @@ public class MainFrame extends JFrame {
     }
 
     private void onTaxInvoiceExited(java.awt.event.MouseEvent evt) {
-        if ("true".equals(Common.parameters.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             taxInvoiceLabel.setIcon(new ImageIcon("./images/buttons/supply-normal.png"));
         } else {
             taxInvoiceLabel.setIcon(new ImageIcon("./images/buttons/ti-normal.png"));
@@ -2501,10 +2502,10 @@ public class MainFrame extends JFrame {
     }
 
     private void newDeliveryNote(ActionEvent evt) {
-        boolean bPaid = !Common.parameters.get("india").equals("free");
+        boolean bPaid = !Common.config.getFlag("india").equals("free");
 
         if (!bPaid) {
-            if (1 == Messages.showOptionDialog(
+            if (1 == Messages.askOptions(
                     null,
                     "<html><center>This is a Premium only feature.</center></html>",
                     "Information",
@@ -2516,7 +2517,7 @@ public class MainFrame extends JFrame {
             return;
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        if ("true".equals(Common.parameters.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             JDialogIssueGstEstimate dn = new JDialogIssueGstEstimate();
             dn.setDocumentType("c");
             dn.setVisible(true);
@@ -2544,7 +2545,7 @@ public class MainFrame extends JFrame {
 
     private void newPurchaseOrder(ActionEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        if ("true".equals(Common.parameters.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             new JDialogIssueGstPurchaseOrder(this, true).setVisible(true);
         } else {
             new JDialogIssuePurchaseOrder(this, true).setVisible(true);
@@ -2555,7 +2556,7 @@ public class MainFrame extends JFrame {
 
     private void newBill(ActionEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        if ("true".equals(Common.parameters.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             new JDialogIssueGstBill(this, true).setVisible(true);
         } else {
             new JDialogIssueBill(this, true).setVisible(true);
@@ -2584,7 +2585,7 @@ public class MainFrame extends JFrame {
      */
     private void onPurchaseOrderPressed(java.awt.event.MouseEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        if ("true".equals(Common.parameters.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             new JDialogIssueGstPurchaseOrder(this, true).setVisible(true);
         } else {
             new JDialogIssuePurchaseOrder(mainFrame, true).setVisible(true);
@@ -2606,7 +2607,7 @@ public class MainFrame extends JFrame {
      */
     private void onBillPressed(java.awt.event.MouseEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        if ("true".equals(Common.parameters.get("gst_activated"))) {
+        if ("true".equals(Common.config.getFlag("gst_activated"))) {
             new JDialogIssueGstBill(mainFrame, true).setVisible(true);
         } else {
             new JDialogIssueBill(mainFrame, true).setVisible(true);
@@ -2625,7 +2626,7 @@ public class MainFrame extends JFrame {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             Company selectedCompany = Company.getTestCompany();
             if (selectedCompany != null) {
-                Messages.showHtmlInformation(
+                Messages.showInfoHtmlMessage(
                         mainFrame,
                         "<html>You opted to use Sleek Bill with the set of predefined mock data.<br>" +
                                 "The documents issued in this mode are sample documents.</html>",
@@ -2634,7 +2635,7 @@ public class MainFrame extends JFrame {
             }
             // The test company is opened only if it is not already the open one, compared by name.
             if (selectedCompany != null && !selectedCompany.getName().equals(
-                    Common.getSelectedCompany().getName())
+                    Common.currentCompany.getName())
             ) {
                 Common.openCompany(selectedCompany, true, true);
             }
@@ -2657,9 +2658,9 @@ public class MainFrame extends JFrame {
     }
 
     private void newBillOfSupply(ActionEvent evt) {
-        boolean paid = !Common.parameters.get("india").equals("free");
+        boolean paid = !Common.config.getFlag("india").equals("free");
         if (!paid) {
-            if (1 == Messages.showOptionDialog(
+            if (1 == Messages.askOptions(
                     null,
                     "<html><center>This is a Premium only feature.</center></html>",
                     "Information",
@@ -2680,9 +2681,9 @@ public class MainFrame extends JFrame {
     private void onCreditNoteClicked(java.awt.event.MouseEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         // Credit notes need exactly "premium". "paid" gets the inventory upgrade offer too.
-        boolean premium = Common.parameters.get("india").equals("premium");
+        boolean premium = Common.config.getFlag("india").equals("premium");
         if (!premium) {
-            if (1 == Messages.showHtmlOptionDialog(
+            if (1 == Messages.askHtmlWarningOptions(
                     null,
                     "This feature is only available with Inventory license.<br /><a href=\"https://www.vendor-india.example/upgrade-inventory-lp.html?utm_source=upgrade-inv-link&utm_medium=product&utm_campaign=upgrade\">View benefits of upgrading.</a>",
                     "Information",
@@ -2691,11 +2692,11 @@ public class MainFrame extends JFrame {
             )) {
                 String[] licenses = null;
                 int selected = 0;
-                String india = Common.parameters.get("india");
+                String india = Common.config.getFlag("india");
                 if (india.equals("free")) {
                     // Each "x" in the template is replaced by the price string, for example
                     // "PREMIUM Yearly - 999 INR" for a yearly price of "999".
-                    String yearlyInventory = "PREMIUM + Inventory Yearly - x INR".replace("x", Common.yearlyInventoryPrice);
+                    String yearlyInventory = "PREMIUM + Inventory Yearly - x INR".replace("x", Common.premiumInventoryPrice);
                     String yearly = "PREMIUM Yearly - x INR".replace("x", Common.yearlyPrice);
                     licenses = new String[]{yearly, yearlyInventory};
                     // For a free license both plans are listed and the second, with inventory, is
@@ -2709,7 +2710,7 @@ public class MainFrame extends JFrame {
                 new JDialogRegister(new JDialog(), true, licenses, selected).setVisible(true);
             }
         } else if (premium) {
-            if ("true".equals(Common.parameters.get("gst_activated"))) {
+            if ("true".equals(Common.config.getFlag("gst_activated"))) {
                 JDialogIssueGstCreditNote dlg = new JDialogIssueGstCreditNote(mainFrame, true);
                 dlg.setVisible(true);
             } else {
@@ -2737,9 +2738,9 @@ public class MainFrame extends JFrame {
     private void onDebitNoteClicked(java.awt.event.MouseEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         // Debit notes follow the same premium rule and upgrade offer as credit notes.
-        boolean premium = Common.parameters.get("india").equals("premium");
+        boolean premium = Common.config.getFlag("india").equals("premium");
         if (!premium) {
-            if (1 == Messages.showHtmlOptionDialog(
+            if (1 == Messages.askHtmlWarningOptions(
                     null,
                     "This feature is only available with Inventory license.<br /><a href=\"https://www.vendor-india.example/upgrade-inventory-lp.html?utm_source=upgrade-inv-link&utm_medium=product&utm_campaign=upgrade\">View benefits of upgrading.</a>",
                     "Information",
@@ -2748,9 +2749,9 @@ public class MainFrame extends JFrame {
             )) {
                 String[] licenses = null;
                 int selected = 0;
-                String india = Common.parameters.get("india");
+                String india = Common.config.getFlag("india");
                 if (india.equals("free")) {
-                    String yearlyInventory = "PREMIUM + Inventory Yearly - x INR".replace("x", Common.yearlyInventoryPrice);
+                    String yearlyInventory = "PREMIUM + Inventory Yearly - x INR".replace("x", Common.premiumInventoryPrice);
                     String yearly = "PREMIUM Yearly - x INR".replace("x", Common.yearlyPrice);
                     licenses = new String[]{yearly, yearlyInventory};
                     selected = 1;
@@ -2762,7 +2763,7 @@ public class MainFrame extends JFrame {
                 new JDialogRegister(new JDialog(), true, licenses, selected).setVisible(true);
             }
         } else if (premium) {
-            if ("true".equals(Common.parameters.get("gst_activated"))) {
+            if ("true".equals(Common.config.getFlag("gst_activated"))) {
                 JDialogIssueGstDebitNote dlg = new JDialogIssueGstDebitNote(mainFrame, true);
                 dlg.setVisible(true);
             } else {
@@ -2837,7 +2838,7 @@ public class MainFrame extends JFrame {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         // The products report receives the threshold minus one. For example, low_stock_value "10"
         // passes "9". The text must parse as a BigDecimal, or a NumberFormatException is thrown.
-        BigDecimal lowStock = new BigDecimal(Common.parameters.get("low_stock_value"));
+        BigDecimal lowStock = new BigDecimal(Common.config.getFlag("low_stock_value"));
         new JDialogProductsReport(
                 this, true, lowStock.subtract(BigDecimal.ONE).toString()
         ).setVisible(true);
@@ -2941,8 +2942,8 @@ public class MainFrame extends JFrame {
                         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                         try {
                             SBConnection userDataConn = new SBConnection(
-                                    DBConnection.open(
-                                            Common.dataPath,
+                                    DBConnection.openConnection(
+                                            Common.serverName,
                                             "__default__"
                                     )
                             );
@@ -2958,21 +2959,21 @@ public class MainFrame extends JFrame {
                                 Common.companies.add(createdCompany);
                                 Common.switchCompany(createdCompany);
                                 if (dlg.getCreatedName() != null && !dlg.getCreatedName().isEmpty()) {
-                                    Messages.showInformation(mainFrame, "You have successfully created the company profile \"" +
+                                    Messages.showInfoMessage(mainFrame, "You have successfully created the company profile \"" +
                                             dlg.getCreatedName() + "\"! This is now the active company.", "Information");
                                     Common.setTestCompany(false);
                                 }
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            Messages.showError(mainFrame, "The company couldn't be created : " + ex.getMessage(), "Error");
+                            Messages.showMessage(mainFrame, "The company couldn't be created : " + ex.getMessage(), "Error");
                         }
                         setCursor(null);
                     }
                     if (jdi.isTest()) {
                         Company selectedCompany = Company.getTestCompany();
                         if (selectedCompany != null) {
-                            Messages.showHtmlInformation(
+                            Messages.showInfoHtmlMessage(
                                     mainFrame,
                                     "<html>You opted to use Sleek Bill with the set of predefined mock data.<br>" +
                                             "The documents issued in this mode are sample documents.</html>",
@@ -2980,7 +2981,7 @@ public class MainFrame extends JFrame {
                             );
                         }
                         if (selectedCompany != null && !selectedCompany.getName().equals(
-                                Common.getSelectedCompany().getName())
+                                Common.currentCompany.getName())
                         ) {
                             Common.openCompany(selectedCompany, true, true);
                         }
@@ -3014,20 +3015,20 @@ public class MainFrame extends JFrame {
             // now open.
             refreshLinks();
         } catch (Exception ex) {
-            Messages.showError(mainFrame, ex.getMessage(), "Error");
+            Messages.showMessage(mainFrame, ex.getMessage(), "Error");
         }
         try {
             SBConnection conn =
-                    new SBConnection(DBConnection.open(Common.dataPath, "__default__"));
-            Release release = Release.get(conn);
+                    new SBConnection(DBConnection.openConnection(Common.serverName, "__default__"));
+            Release release = Release.loadCurrent(conn);
             // Once shown, the release notes flag is cleared in both the company database and the
             // default database, so the notes appear only once.
             if (release.isShowNotes()) {
                 new JDialogReleaseNote(mainFrame, true, release.getReleaseNotes()).setVisible(true);
                 release.setShowNotes(false);
-                Release.update(Common.companyConnection.getConnection(), release);
+                Release.updateCurrent(Common.connection.getConnection(), release);
                 release.setShowNotes(false);
-                Release.update(conn.getConnection(), release);
+                Release.updateCurrent(conn.getConnection(), release);
                 // The default connection is closed only inside this branch.
                 conn.getConnection().close();
             }
@@ -3035,7 +3036,7 @@ public class MainFrame extends JFrame {
             e.printStackTrace();
         }
         checkTaxationType();
-        if (Common.parameters.get("tips").equals("true")) {
+        if (Common.config.getFlag("tips").equals("true")) {
             new JDialogTips(mainFrame, true).setVisible(true);
         }
         refreshPurchaseReports();
@@ -3050,7 +3051,7 @@ public class MainFrame extends JFrame {
         Company selectedCompany = dlg.getSelectedCompany();
         // Companies are compared by name. Choosing the one already open does nothing.
         if (selectedCompany != null && !selectedCompany.getName().equals(
-                Common.getSelectedCompany().getName())
+                Common.currentCompany.getName())
         ) {
             // If the switch fails, the chooser is shown again until a company opens or nothing is
             // chosen.
@@ -3061,7 +3062,7 @@ public class MainFrame extends JFrame {
                 if (!switchNoticeShown) {
                     checkFiscalYear();
                     Common.companies = dlg.getCompanies();
-                    Messages.showInformation(
+                    Messages.showInfoMessage(
                             mainFrame,
                             "\"" + (selectedCompany.getDbName() == null ? selectedCompany.getName() :
                                     selectedCompany.getDbName()) + "\""  +
@@ -3077,7 +3078,7 @@ public class MainFrame extends JFrame {
     }
 
     public void refreshPurchaseReports() {
-        String india = Common.parameters.get("india");
+        String india = Common.config.getFlag("india");
         // Only the exact "premium" license shows purchase features. "paid" and "free" hide them.
         boolean premium = "premium".equals(india);
         boolean showNewDocs = false;
@@ -3085,7 +3086,7 @@ public class MainFrame extends JFrame {
         try {
             // If the flags cannot be read, both inventory options stay false and only
             // premium-level items remain.
-            Flag activeFlag = Flag.getActive(Common.companyConnection.getConnection());
+            Flag activeFlag = Flag.findLatestFlag(Common.connection.getConnection());
             showNewDocs = premium && activeFlag.isInventoryDocs();
             showBasicInventory = premium && activeFlag.isBasicInventory();
         } catch (Exception ex) {
@@ -3125,7 +3126,7 @@ public class MainFrame extends JFrame {
 
     private void finishTesting() {
         // Any answer other than the first option (0) leaves test mode untouched.
-        if (Messages.showConfirmation(
+        if (Messages.askQuestion(
                 mainFrame,
                 "<html>You are currently using a test database.<br>" +
                         "Do you wish to start using the the program with your own data?</html>",
@@ -3140,8 +3141,8 @@ public class MainFrame extends JFrame {
                 while (createdCompany == null) {
                     try {
                         SBConnection userDataConn = new SBConnection(
-                                DBConnection.open(
-                                        Common.dataPath,
+                                DBConnection.openConnection(
+                                        Common.serverName,
                                         "__default__"
                                 )
                         );
@@ -3157,10 +3158,10 @@ public class MainFrame extends JFrame {
                             Common.companies.add(createdCompany);
                             Common.switchCompany(createdCompany);
                             if (dlg.getCreatedName() != null && !dlg.getCreatedName().isEmpty()) {
-                                Messages.showInformation(mainFrame, "You have successfully created the company profile \"" +
+                                Messages.showInfoMessage(mainFrame, "You have successfully created the company profile \"" +
                                         dlg.getCreatedName() + "\"! This is now the active company.", "Information");
                                 Common.setTestCompany(false);
-                                if (Common.parameters.get("tips").equals("true")) {
+                                if (Common.config.getFlag("tips").equals("true")) {
                                     new JDialogTips(mainFrame, true).setVisible(true);
                                 }
                                 if (dlg.isSaved()) updateTaxMode();
@@ -3171,7 +3172,7 @@ public class MainFrame extends JFrame {
                             return;
                         }
                     } catch (Exception ex) {
-                        Messages.showError(mainFrame, "The company couldn't be created : " + ex.getMessage(), "Error");
+                        Messages.showMessage(mainFrame, "The company couldn't be created : " + ex.getMessage(), "Error");
                     }
                 }
                 setCursor(null);
@@ -3202,11 +3203,11 @@ public class MainFrame extends JFrame {
     private void upgradeTestDatabase() {
         // This runs only while "utdb" is "false". It is set to "true" at the end even if the
         // invoice or estimate blocks failed, so a failed pass is not retried.
-        if (Common.parameters.get("utdb").equals("false")) {
+        if (Common.config.getFlag("utdb").equals("false")) {
             try {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
-                Dao<InvoiceEntity, Integer> invoiceDao = DaoManager.createDao(Common.companyConnection.getConnection(),
+                Dao<InvoiceEntity, Integer> invoiceDao = DaoManager.createDao(Common.connection.getConnection(),
                         InvoiceEntity.class);
                 // Sorting by the numeric value of "number", highest first, gives the
                 // highest-numbered invoice the most recent date. A plain text sort would put "10"
@@ -3257,14 +3258,14 @@ public class MainFrame extends JFrame {
                 invoiceDao.executeRawNoArgs("update clients set tin = '141234567' || id;");
                 // Reloads the cached company details so the tax ids written just above are seen by
                 // the rest of the program.
-                Common.companyDetails = CompanyDetails.load(Common.companyConnection.getConnection());
+                Common.companyDetails = CompanyDetails.findLatest(Common.connection.getConnection());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             try {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
-                Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(Common.companyConnection.getConnection(),
+                Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(Common.connection.getConnection(),
                         EstimateEntity.class);
                 PreparedQuery<EstimateEntity> pq = estimateDao.queryBuilder().orderByRaw(
                         " CAST(number as INTEGER) DESC ").where().eq("deleted", "n").prepare();
@@ -3301,13 +3302,13 @@ public class MainFrame extends JFrame {
             try {
                 // Switching the license parameter to "premium" makes every premium-gated menu and
                 // dashboard entry available while the test data is in use.
-                Common.parameters.set("india", "premium");
+                Common.config.setFlag("india", "premium");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             // Marks the test database as upgraded so later switches to the test company skip the
             // date shifting.
-            Common.parameters.set("utdb", "true");
+            Common.config.setFlag("utdb", "true");
         }
     }
 
@@ -3402,30 +3403,30 @@ public class MainFrame extends JFrame {
     public void checkFiscalYear() {
         // Until the fiscal year is set up, its dialog shows instead. Afterwards the year is
         // advanced, and any pending numbering-reset message is shown once and then cleared.
-        if (Common.parameters.get("fiscal_year_setup").equals("false")) {
+        if (Common.config.getFlag("fiscal_year_setup").equals("false")) {
             JDialogFiscalYearSetup dlg = new JDialogFiscalYearSetup(this, true);
             dlg.setVisible(true);
         } else {
-            FiscYear.update();
-            String message = Common.parameters.get("fiscal_year_numbering_reset");
+            FiscYear.checkFiscalYearEnd();
+            String message = Common.config.getFlag("fiscal_year_numbering_reset");
             if (!"".equals(message)) {
-                Messages.showInformation(this, message, "Information");
-                Common.parameters.set("fiscal_year_numbering_reset", "");
+                Messages.showInfoMessage(this, message, "Information");
+                Common.config.setFlag("fiscal_year_numbering_reset", "");
             }
         }
     }
 
     public void checkLicense() {
-        Company company = Common.activeCompany;
+        Company company = Common.currentCompany;
         Company.OnlineStatus onlineStatus = company == null ? null : company.getOnlineStatus();
-        int days = Common.getLicenseDays(Common.companyConnection);
+        int days = Common.getLicenseDays(Common.connection);
         if (!Common.indiaEdition) {
             // Outside the India edition, the order menu stays visible unless days is exactly -1 on
             // a non-test company.
             orderLicenseMenu.setVisible(days != -1 || Common.isTestCompany());
         } else {
             // In the India edition, only a "premium" license hides the order menu.
-            orderLicenseMenu.setVisible(!Common.parameters.get(
+            orderLicenseMenu.setVisible(!Common.config.getFlag(
                     "india"
             ).equals("premium"));
         }
@@ -3469,13 +3470,13 @@ public class MainFrame extends JFrame {
             }
             // The days value is re-read after the dialog, since activation inside it can change
             // it. A negative result on a real company hides or relabels the order menu.
-            if (Common.getLicenseDays(Common.companyConnection) < 0 && !Common.isTestCompany()) {
+            if (Common.getLicenseDays(Common.connection) < 0 && !Common.isTestCompany()) {
                 if (!Common.indiaEdition) {
                     this.orderLicenseMenu.setVisible(false);
                 } else {
                     orderLicenseMenu.setVisible(
-                            Common.parameters.get("india").equals("free")
-                                    || Common.parameters.get("india").equals("paid")
+                            Common.config.getFlag("india").equals("free")
+                                    || Common.config.getFlag("india").equals("paid")
                     );
                     this.orderLicenseMenu.setText("Upgrade License");
                     refreshPurchaseReports();
@@ -3489,7 +3490,7 @@ public class MainFrame extends JFrame {
                 onlineStatus == null &&
                 days == -1 &&
                 (nrZileExp =
-                        (int) ((Common.getLicenseExpiryDate(Common.companyConnection).getTime() - System.currentTimeMillis()) / 86400000)
+                        (int) ((Common.getLicenseExpiryDate(Common.connection).getTime() - System.currentTimeMillis()) / 86400000)
                 ) < 14) {
             JDialogChoosePlan jdcp = new JDialogChoosePlan(mainFrame, true, 2);
             jdcp.setVisible(true);
@@ -3507,13 +3508,13 @@ public class MainFrame extends JFrame {
             }
             // days is reassigned with the re-read value, so any later use sees the post-dialog
             // license state.
-            if ((days = Common.getLicenseDays(Common.companyConnection)) < 0 && !Common.isTestCompany()) {
+            if ((days = Common.getLicenseDays(Common.connection)) < 0 && !Common.isTestCompany()) {
                 if (!Common.indiaEdition) {
                     this.orderLicenseMenu.setVisible(false);
                 } else {
                     orderLicenseMenu.setVisible(
-                            Common.parameters.get("india").equals("free")
-                                    || Common.parameters.get("india").equals("paid")
+                            Common.config.getFlag("india").equals("free")
+                                    || Common.config.getFlag("india").equals("paid")
                     );
                     this.orderLicenseMenu.setText("Upgrade License");
                     refreshPurchaseReports();
@@ -3533,7 +3534,7 @@ public class MainFrame extends JFrame {
     public void checkTaxationType() {
         // An empty "gst_activated" means the taxation type was never chosen. Only companies in
         // India are asked. Everyone else is set to "false".
-        if ("".equals(Common.parameters.get("gst_activated")) &&
+        if ("".equals(Common.config.getFlag("gst_activated")) &&
             Common.companyDetails.getState() != null &&
             "India".equals(Common.companyDetails.getState().getCountry())
         ) {
@@ -3547,9 +3548,9 @@ public class MainFrame extends JFrame {
                         Common.companyDetails.getTaxationType() == 1
                    )
             ) {
-                Common.parameters.set("gst_activated", "true");
+                Common.config.setFlag("gst_activated", "true");
                 try {
-                    Tax.initGstTaxes(Common.companyConnection.getConnection());
+                    Tax.resetDefaultTaxes(Common.connection.getConnection());
                 } catch (SQLException ex) {
                     ex.printStackTrace();
                 }
@@ -3563,17 +3564,17 @@ public class MainFrame extends JFrame {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                Common.parameters.set("gst_activated", "false");
+                Common.config.setFlag("gst_activated", "false");
             }
-        } else if ("".equals(Common.parameters.get("gst_activated"))) {
-            Common.parameters.set("gst_activated", "false");
+        } else if ("".equals(Common.config.getFlag("gst_activated"))) {
+            Common.config.setFlag("gst_activated", "false");
         }
         // The menus are refreshed on every path, including when nothing changed.
         updateTaxMode();
     }
 
     private void updateTaxMode() {
-        boolean gstActivated = "true".equals(Common.parameters.get("gst_activated"));
+        boolean gstActivated = "true".equals(Common.config.getFlag("gst_activated"));
         // GST mode hides the retail, excise and tax invoice entries and shows Bill of Supply, the
         // GST menu and the inventory and sales report in their place.
         retailInvoiceItem.setVisible(!gstActivated);

@@ -36,6 +36,7 @@ import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.data.JRTableModelDataSource;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.Messages;
 import brivomex.beans.Flag;
 import brivomex.beans.Invoice;
@@ -99,7 +100,7 @@ public class ReportGenerator
         jasperParams.put("show_column", getJasperReportDetailIndex());
 
         // add copy type
-        String[] copyTypes = Flag.getCopyTypes(document.getFlag());
+        String[] copyTypes = Flag.copyTypeOptions(document.getFlag());
         // No copy_type is set when copyType is null or equals the first copy type, so the template
         // falls back to its own default for that case.
         if (copyType != null && !copyTypes[0].equals(copyType))
@@ -163,11 +164,11 @@ public class ReportGenerator
             // Layout 4 is used as the A4 fallback when GST is active and layout 2 otherwise. The
             // document's page size, layout and print id are changed permanently, not just for this
             // print.
-            if ("true".equals(Common.settings.getValue("gst_activated")))
+            if ("true".equals(Common.settings.getProperty("gst_activated")))
             {
                 tmpLayoutId = 4;
             }
-            document.setPageSize(new PageSize(Integer.valueOf(PageSize.a4)));
+            document.setPageSize(new PageSize(Integer.valueOf(PageSize.a4Id)));
             document.setLayout(tmpLayoutId);
             document.setDocumentPrintId(1);
             jasperPrint = fillPrint(tmpLayoutId, showErrMessage);
@@ -197,10 +198,10 @@ public class ReportGenerator
 
         // Add the title logo
         jasperParams.put("title_logo", (logoName == null || logoName.isEmpty())
-                ? "" : Common.logoDirectory + logoName);
+                ? "" : Common.logosPath + logoName);
 
         // add copy type
-        String[] copyTypes = Flag.getCopyTypes(document.getFlag());
+        String[] copyTypes = Flag.copyTypeOptions(document.getFlag());
         // No second copy type is derived here, and only printId 1 produces output. Any other id
         // returns null.
         if (copyType != null && !copyTypes[0].equals(copyType))
@@ -281,7 +282,7 @@ public class ReportGenerator
         } else
         {
             String gstModel = "";
-            if ("true".equals(Common.settings.getValue("gst_activated")) && document.isGstModel())
+            if ("true".equals(Common.settings.getProperty("gst_activated")) && document.isGstModel())
                 gstModel = "_gst";
             
             // Name pattern: base + optional "_h" (header on all pages) + optional "_gst" +
@@ -299,7 +300,7 @@ public class ReportGenerator
         Object[][] data;
         // The itemised GST table is built only for invoices on layout 5 with GST active. Every
         // other case takes its columns and rows from the document.
-        if("true".equals(Common.settings.getValue("gst_activated")) && document instanceof Invoice && document.isGstModel() &&
+        if("true".equals(Common.settings.getProperty("gst_activated")) && document instanceof Invoice && document.isGstModel() &&
                 layoutId == 5)
         {
             Invoice invoice = (Invoice)document;
@@ -313,11 +314,11 @@ public class ReportGenerator
             if(!invoice.getFlag().isDocsDateFromat())
             {
                 if(invoice.getIssueDate() != null)
-                    jasperParams.put("title_document_date", Common.dateFormat.format(invoice.getIssueDate()));
+                    jasperParams.put("title_document_date", SBConstants.dateFormat.format(invoice.getIssueDate()));
                 if(invoice.getPoDate() != null)
-                    jasperParams.put("title_po_date", Common.dateFormat.format(invoice.getPoDate()));
+                    jasperParams.put("title_po_date", SBConstants.dateFormat.format(invoice.getPoDate()));
                 if(invoice.getDueDate() != null)
-                    jasperParams.put("title_due_date", Common.dateFormat.format(invoice.getDueDate()));
+                    jasperParams.put("title_due_date", SBConstants.dateFormat.format(invoice.getDueDate()));
             }
             
             //no value column: the total before tax is taken from the cess total
@@ -344,7 +345,7 @@ public class ReportGenerator
             
         
         DefaultTableModel table = new DefaultTableModel(data, columns);
-        String india = Common.settings.getValue("india");
+        String india = Common.settings.getProperty("india");
         // The footer line is printed only when the india setting is missing, empty or "free".
         boolean footerInfo = india == null || "".equals(india) || "free".equals(india);
         jasperParams.put("footer_info_sb", footerInfo
@@ -363,10 +364,10 @@ public class ReportGenerator
         }
 
         // Check if there are warning messages to be shown
-        if (!"true".equals(Common.settings.getValue("gst_activated")))
+        if (!"true".equals(Common.settings.getProperty("gst_activated")))
         {
-            String showTransportLabelWarning = Common.settings.getValue("show_transport_label_warning");
-            String showShippingWarning = Common.settings.getValue("show_shipping_warning");
+            String showTransportLabelWarning = Common.settings.getProperty("show_transport_label_warning");
+            String showShippingWarning = Common.settings.getProperty("show_shipping_warning");
             Object obj = jasperParams.get("transport_labels_provided");
             if (obj != null && ((boolean) obj) && !isA5 && layoutId == 3
                     && "true".equals(showTransportLabelWarning))
@@ -437,7 +438,7 @@ public class ReportGenerator
         }
 
         String gstModel = "";
-        if ("true".equals(Common.settings.getValue("gst_activated")) && document.isGstModel())
+        if ("true".equals(Common.settings.getProperty("gst_activated")) && document.isGstModel())
             gstModel = "_gst";
         
         ftemplate = buildTemplateName(documentType.getTemplate(layoutId), 
@@ -451,7 +452,7 @@ public class ReportGenerator
         Object[][] data = document.getDataForPrint();
         DefaultTableModel table = new DefaultTableModel(data, columns);
 
-        String india = Common.settings.getValue("india");
+        String india = Common.settings.getProperty("india");
         boolean footerInfo = india == null || "".equals(india) || "free".equals(india);
         jasperParams.put("footer_info_sb", footerInfo
                 ? "Issued using Acme Invoicing from www.acme-invoicing.example" : "");
@@ -471,10 +472,10 @@ public class ReportGenerator
         }
         
         // Check if there are warning messages to be shown
-        if (!"true".equals(Common.settings.getValue("gst_activated")))
+        if (!"true".equals(Common.settings.getProperty("gst_activated")))
         {
-            String showTransportLabelWarning = Common.settings.getValue("show_transport_label_warning");
-            String showShippingWarning = Common.settings.getValue("show_shipping_warning");
+            String showTransportLabelWarning = Common.settings.getProperty("show_transport_label_warning");
+            String showShippingWarning = Common.settings.getProperty("show_shipping_warning");
             Object obj = jasperParams.get("transport_labels_provided");
             if (obj != null && ((boolean) obj) && !isA5 && layoutId == 3
                     && "true".equals(showTransportLabelWarning))
@@ -606,7 +607,7 @@ public class ReportGenerator
                     || "bill".equals(document.getDocumentTypeName()));
             if (showCopy)
             {
-                String[] copyTypes = Flag.getCopyTypes(currentFlag);
+                String[] copyTypes = Flag.copyTypeOptions(currentFlag);
                 // add second copy type, not first
                 copyType = copyTypes[1];
             }
@@ -621,7 +622,7 @@ public class ReportGenerator
                 if ("payment_document".equals(document.getDocumentTypeName()))
                 {
                     setOverflowMessage(true);
-                    Messages.showInfoHtmlMessage(parentFrame != null ? parentFrame : Common.getMainFrame(),
+                    Messages.showInfoHtmlMessage(parentFrame != null ? parentFrame : Common.mainFrame,
                             overflowMessage, "Overflow");
                     overflowMessage = "";
                     return;
@@ -632,7 +633,7 @@ public class ReportGenerator
             }
 
             if (parentDlg == null && parentFrame == null)
-                parentFrame = Common.getMainFrame();
+                parentFrame = Common.mainFrame;
 
             String viewerTitle = "Preview " + SBStringUtils.capitalizeWords(JRViewerPlus.getDocumentLabel(document));
             if (parentDlg != null)
@@ -1034,7 +1035,7 @@ public class ReportGenerator
     {
         try
         {
-            flagSettings = Flag.load(Common.dataSource.getConnection());
+            flagSettings = Flag.findLatestFlag(Common.connection.getConnection());
         } catch (SQLException ex)
         {
             Logger.getLogger(ReportGenerator.class.getName()).log(Level.SEVERE, null, ex);
@@ -1060,7 +1061,7 @@ public class ReportGenerator
             boolean showErrMessage, boolean twoA5)
     {
         // Check if there are A5 page overflow
-        boolean allowMoreA5Pages = Boolean.valueOf(Common.settings.getValue("allow_a5_more_pages"));
+        boolean allowMoreA5Pages = Boolean.valueOf(Common.settings.getProperty("allow_a5_more_pages"));
         if (allowMoreA5Pages && (jasperPrint == null || (jasperPrint.getPages().size() > 1 && twoA5)
                 || (jasperPrint.getPages().size() > 2 && !twoA5)))
         {
@@ -1080,7 +1081,7 @@ public class ReportGenerator
     {
         if (warningSetting != null)
         {
-            Common.settings.setValue(warningSetting, "false");
+            Common.settings.setProperty(warningSetting, "false");
             warningSetting = null;
         }
     }

@@ -332,7 +332,7 @@ public class SBSwingUtils {
 			// Every value other than "free" counts as paid, so "paid" and "premium" both unlock
 			// the control. The flag is read once here, and a later config change does not update
 			// this control.
-			boolean bPaid = !Common.config.getValue("india").equals("free");
+			boolean bPaid = !Common.config.getFlag("india").equals("free");
 			component.setEnabled( bPaid );
 			// A disabled control still receives mouse presses, which is why the prompt is offered
 			// through this listener instead of an action listener.
@@ -354,7 +354,7 @@ public class SBSwingUtils {
 	public static void gateInventoryFeature(JComponent component) {
 		if( Common.indiaEdition ) {
 			// Only "premium" unlocks the control; "paid" stays locked here.
-			boolean premium = Common.config.getValue("india").equals("premium");
+			boolean premium = Common.config.getFlag("india").equals("premium");
 			component.setEnabled( premium );
 			component.addMouseListener( new MouseAdapter() {
 				@Override
@@ -362,7 +362,7 @@ public class SBSwingUtils {
 					// The plan is read again on each press to choose the offers, while the lock
 					// state stays as it was captured when the gate was set up. With a value other
 					// than "free" or "paid", licenses stays null.
-					String india = Common.config.getValue("india");
+					String india = Common.config.getFlag("india");
 					String[] licenses = null;
 					int selected = 0;
 					if( india.equals( "free") ) {
@@ -372,7 +372,7 @@ public class SBSwingUtils {
 						licenses = new String[]{yearly, yearlyInventory};
 						selected = 1;
 					} else if( india.equals( "paid") ) {
-						String yearlyOnlyInventory = "Inventory Upgrade Yearly - x INR".replace("x", Common.inventoryYearlyPrice);
+						String yearlyOnlyInventory = "Inventory Upgrade Yearly - x INR".replace("x", Common.inventoryUpgradePrice);
 						licenses = new String[]{yearlyOnlyInventory};
 					}
 					if( !premium && 1==Messages.askWarningOptions(null, "<html><center>This feature is only available with Inventory license.</center></html>", "Information", new String[]{"Cancel", "Activate Inventory"}, "Go Premium Inventory" ) ) {
@@ -388,7 +388,7 @@ public class SBSwingUtils {
 
 	public static void gatePremiumInventoryFeature(JComponent component) {
 		if( Common.indiaEdition ) {
-			boolean premium = Common.config.getValue("india").equals("premium");
+			boolean premium = Common.config.getFlag("india").equals("premium");
 			component.setEnabled( premium );
 			component.addMouseListener( new MouseAdapter() {
 				@Override

@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.Company;
 import brivomex.Messages;
 import brivomex.Ziper;
@@ -88,7 +89,7 @@ public class BackupRestore {
 
     public void save() {
         try {
-            String path = Common.config.getValue("backup_save_path");
+            String path = Common.config.getFlag("backup_save_path");
             if (path != null && !"".equals(path)) {
                 File dir = new File(path);
                 fileChooser.setCurrentDirectory(dir);
@@ -101,7 +102,7 @@ public class BackupRestore {
         // index 2 gives "_5_3_".
         Calendar date = new GregorianCalendar();
 
-        String name = Common.getSelectedCompany().getName() + "_";
+        String name = Common.currentCompany.getName() + "_";
         fileChooser.setSelectedFile(new File(name + date.get(Calendar.DAY_OF_MONTH) + "_" + (date.get(Calendar.MONTH) + 1)
                 + "_" + date.get(Calendar.YEAR) + ".sbf"));
 
@@ -129,9 +130,9 @@ public class BackupRestore {
             confirmed = true;
             Messages.showTickMessage(dialog, "You have successfully saved the file!", "Save file");
 
-            Common.config.setValue("last_backup", Long.toString(System.currentTimeMillis()));
+            Common.config.setFlag("last_backup", Long.toString(System.currentTimeMillis()));
             // The trailing slash is kept so the stored path can be joined with a file name.
-            Common.config.setValue("backup_save_path", file.getParent() + "/");
+            Common.config.setFlag("backup_save_path", file.getParent() + "/");
 
             dialog.dispose();
         }
@@ -145,11 +146,11 @@ public class BackupRestore {
     {
         Calendar date = new GregorianCalendar();
 
-        String name = Common.getSelectedCompany().getName();
+        String name = Common.currentCompany.getName();
         // A company with an empty name gets no versioned backup.
         if (!name.isEmpty())
         {
-            File file = new File(Common.reportsPath + name + "/" + name + "_" +
+            File file = new File(SBConstants.reportsPath + name + "/" + name + "_" +
                     date.get(Calendar.DAY_OF_MONTH) + "_" +
                     (date.get(Calendar.MONTH) + 1) + "_" +
                     date.get(Calendar.YEAR) + "_v" + version + ".sbf" );
@@ -170,7 +171,7 @@ public class BackupRestore {
 
         try {
             if (Common.connection.getConnection() != null) {
-                String path = Common.config.getValue("backup_save_path");
+                String path = Common.config.getFlag("backup_save_path");
                 if (path != null && !"".equals(path)) {
                     File dir = new File(path);
                     fileChooser.setCurrentDirectory(dir);
@@ -250,8 +251,8 @@ public class BackupRestore {
                         public void run()
                         {
                             Messages.showTickMessage(Common.mainFrame, "You have successfully restored your file!", "Info");
-                            Common.config.setValue("backup_save_path", fileChooser.getSelectedFile().getParent() + "/");
-                            Common.mainFrame.refresh();
+                            Common.config.setFlag("backup_save_path", fileChooser.getSelectedFile().getParent() + "/");
+                            Common.refreshDocumentCounts(true, true, true, true);
                         }
                     });
                 }

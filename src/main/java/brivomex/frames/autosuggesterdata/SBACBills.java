@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.beans.Bill;
 import brivomex.db.SBConnection;
 import brivomex.entities.BillEntity;
@@ -52,7 +53,7 @@ public class SBACBills implements AutosuggesterDataBuilder {
 			sb.append("id, number, issue_date FROM bills ");
 			sb.append("WHERE number LIKE ? AND deleted='n' ");
 			// With GST on, bills without a gst_type are left out.
-			if ("true".equals(Common.config.get("gst_activated"))) {
+			if ("true".equals(Common.config.getFlag("gst_activated"))) {
 				sb.append("AND gst_type IS NOT NULL ");
 			}
 			Calendar calendar = Calendar.getInstance();
@@ -60,7 +61,7 @@ public class SBACBills implements AutosuggesterDataBuilder {
 			// comparison orders it correctly. Example: run on 31 August, Calendar gives 28
 			// February, or the 29th in a leap year.
 			calendar.add(Calendar.MONTH, -6);
-			String startDate = Common.isoDateFormat.format(calendar.getTime());
+			String startDate = SBConstants.shortDateFormat.format(calendar.getTime());
 			sb.append("AND issue_date >= '").append(startDate).append("' ");
 			// Zero or a negative vendorId means no vendor filter; the id is an int, so appending
 			// it cannot break the SQL text.
@@ -85,7 +86,7 @@ public class SBACBills implements AutosuggesterDataBuilder {
 							try {
 								// An unparsable date leaves issueDate unset instead of rejecting
 								// the row.
-								aux.setIssueDate(Common.isoDateFormat.parse(issueDate));
+								aux.setIssueDate(SBConstants.shortDateFormat.parse(issueDate));
 							} catch (Exception e) {
 							}
 

@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.beans.Invoice;
 import brivomex.db.SBConnection;
 import brivomex.entities.InvoiceEntity;
@@ -50,16 +51,16 @@ public class SBACInvoices implements AutosuggesterDataBuilder {
             sb.append("id, number, issue_date FROM invoices ");
             sb.append("WHERE number LIKE ? AND deleted='n' AND cancelled=0 ");
             // With GST activated, only invoices that have a GST type are offered.
-            if ("true".equals(Common.config.getValue("gst_activated"))) {
+            if ("true".equals(Common.config.getFlag("gst_activated"))) {
                 sb.append("AND gst_type IS NOT NULL ");
             }
 
             Calendar c = Calendar.getInstance();
             // Only invoices issued within the last seven months are included. The date is
-            // formatted by Common.isoDateFormat, so the string comparison assumes issue_date is
+            // formatted by SBConstants.shortDateFormat, so the string comparison assumes issue_date is
             // stored in that same format.
             c.add(Calendar.MONTH, -7);
-            String startDate = Common.isoDateFormat.format(c.getTime());
+            String startDate = SBConstants.shortDateFormat.format(c.getTime());
             sb.append("AND issue_date >= '").append(startDate).append("' ");
 
             // A clientId of 0 or less means no client filter.
@@ -88,7 +89,7 @@ public class SBACInvoices implements AutosuggesterDataBuilder {
                     String issueDate = resultColumns[3];
                     // An unparsable date leaves issueDate unset and the item is still returned.
                     try {
-                        aux.setIssueDate(Common.isoDateFormat.parse(issueDate));
+                        aux.setIssueDate(SBConstants.shortDateFormat.parse(issueDate));
                     } catch (Exception ex) {
                     }
 

@@ -26,7 +26,7 @@ public class SBACProducts implements AutosuggesterDataBuilder {
      * Read once at construction, so a change to stock tracking only shows in instances created
      * afterwards.
      */
-    private boolean showStock = Common.isStockTracked();
+    private boolean showStock = Common.isStockEnabled();
 
     public SBACProducts() {
         this("");

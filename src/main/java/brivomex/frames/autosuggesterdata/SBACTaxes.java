@@ -44,7 +44,7 @@ public class SBACTaxes implements AutosuggesterDataBuilder {
             /*
             * Without GST activated, the two taxes held in Common and the surcharges are left out
             * */
-            String oldTaxesQuery = !("true".equals(Common.config.getValue("gst_activated"))) ? "and id not in (" + Common.secondTax.getId() + "," + Common.thirdTax.getId() + ")"
+            String oldTaxesQuery = !("true".equals(Common.config.getFlag("gst_activated"))) ? "and id not in (" + Common.secondTax.getId() + "," + Common.thirdTax.getId() + ")"
                 + " and tax_name not like '" + "Surcharge on " + "%' " : "";
             GenericRawResults<AutosuggesterItem> rawResults
                 = taxesDao.queryRaw("SELECT '<html>' || substr(tax_percentage,0,CHARINDEX(lower(?), lower(tax_percentage))) || '<b>'"

@@ -293,7 +293,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
         
         // Any "india" setting other than "free" counts as paid here. onNewCreditNote instead
         // requires exactly "premium". A missing property throws a NullPointerException.
-        boolean bPaid = !Common.config.getProperty("india").equals("free");
+        boolean bPaid = !Common.config.getFlag("india").equals("free");
         if (!bPaid) {            
             int ind = Messages.askWarningOptions(
                     null,
@@ -313,12 +313,12 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
         
         // With GST on, a note with no GST type, or one created under a different taxation type
         // than the company's current one, cannot be opened in the GST dialog.
-        if("true".equals(Common.config.getProperty("gst_activated")) && creditNote.getGstType() == null) {
+        if("true".equals(Common.config.getFlag("gst_activated")) && creditNote.getGstType() == null) {
             Messages.showWarningMessage(this, "You can not edit old types of credit note.", "Warning");
             return;
         }
         
-        if("true".equals(Common.config.getProperty("gst_activated")) && isTaxationMismatch(creditNote)) {
+        if("true".equals(Common.config.getFlag("gst_activated")) && isTaxationMismatch(creditNote)) {
             Messages.showWarningMessage(this, "You can not edit a credit note that created on another taxation type", "Warning");
             return;
         }
@@ -329,7 +329,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
             return;
         }
         
-        if("true".equals(Common.config.getProperty("gst_activated"))) {            
+        if("true".equals(Common.config.getFlag("gst_activated"))) {            
             JDialogIssueGstCreditNote jd = new JDialogIssueGstCreditNote(this, true, creditNote, false);
             jd.setVisible(true);
             // The issue dialog is modal, so its creditNote field is read only after the dialog
@@ -358,17 +358,17 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
         // here, the reverse of onRowDelete.
         CreditNote creditNote = new CreditNote(id);
         
-        if("true".equals(Common.config.getProperty("gst_activated")) && creditNote.getGstType() == null) {
+        if("true".equals(Common.config.getFlag("gst_activated")) && creditNote.getGstType() == null) {
             Messages.showWarningMessage(this, "You can not copy old types of credit note.", "Warning");
             return;
         }
         
-        if("true".equals(Common.config.getProperty("gst_activated")) && isTaxationMismatch(creditNote)) {
+        if("true".equals(Common.config.getFlag("gst_activated")) && isTaxationMismatch(creditNote)) {
             Messages.showWarningMessage(this, "You can not copy a credit note that created on another taxation type", "Warning");
             return;
         }
         
-        boolean bPaid = !Common.config.getProperty("india").equals("free");
+        boolean bPaid = !Common.config.getFlag("india").equals("free");
         if (!bPaid) {            
             int ind = Messages.askWarningOptions(
                     null,
@@ -384,7 +384,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
         }
         
         
-        if("true".equals(Common.config.getProperty("gst_activated"))) {            
+        if("true".equals(Common.config.getFlag("gst_activated"))) {            
             JDialogIssueGstCreditNote jd = new JDialogIssueGstCreditNote(this, true, creditNote, true);
             jd.setVisible(true);
             if (jd.creditNote != null) {
@@ -932,7 +932,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
     {
         // Only "premium" can create notes. Otherwise the license prompt is shown, and if it is
         // dismissed with anything but "Activate Inventory", nothing happens.
-        boolean premium = Common.config.getProperty("india").equals("premium");        
+        boolean premium = Common.config.getFlag("india").equals("premium");        
         if (premium || 1 != Messages.askWarningOptions(
                 null,
                 "<html><center>This feature is only available with Inventory license.</center></html>",
@@ -941,7 +941,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
                 "Go Premium Inventory"
         )) {
             if (premium) {
-                if ("true".equals(Common.config.getProperty("gst_activated"))) {                    
+                if ("true".equals(Common.config.getFlag("gst_activated"))) {                    
                     JDialogIssueGstCreditNote ed = new JDialogIssueGstCreditNote( this, true );
                     ed.setVisible( true );
                 }
@@ -960,7 +960,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
         }
         else
         {
-            String india = Common.config.getProperty("india");
+            String india = Common.config.getFlag("india");
             String[] licenses = null;
             int selected = 0;
 
@@ -974,7 +974,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
             }
             else if( india.equals( "paid") ) 
             {
-                String yearlyOnlyInventory = "Inventory Upgrade Yearly - x INR".replace("x", Common.inventoryYearlyPrice);
+                String yearlyOnlyInventory = "Inventory Upgrade Yearly - x INR".replace("x", Common.inventoryUpgradePrice);
                 licenses = new String[] { yearlyOnlyInventory };
             }
 

@@ -108,7 +108,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
     private String formerNumber = "credit_note";
     private boolean focusOnNumber = true;
     public CreditNote creditNote = null;
-    private String defaultNote = Common.config.getProperty("default_credit_note_note");
+    private String defaultNote = Common.config.getFlag("default_credit_note_note");
     private FlagEntity flag;
     private int hiddenColumns = 0;
     private ProductsTable productsTable = null;
@@ -1523,7 +1523,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
 
         // Both license checks queue a dialog that disposes this window once the user answers,
         // whatever the choice.
-        if (Common.indiaEdition && Common.config.getProperty("india").equals("free") && Invoice.countThisMonth(Common.connection.getConnection()) > Common.freeDocsLimit) {
+        if (Common.indiaEdition && Common.config.getFlag("india").equals("free") && Invoice.countThisMonth(Common.connection.getConnection()) > Common.freeDocsLimit) {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
@@ -1535,7 +1535,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
             });
         }
         
-        if (Common.config.getProperty("india").isEmpty() && Common.getLicenseStatus(Common.connection) > 15 && Invoice.countAllDocuments(Common.connection.getConnection()) > JDialogTrial.MAX_FREE_DOCUMENTS - 1) {
+        if (Common.config.getFlag("india").isEmpty() && Common.getLicenseStatus(Common.connection) > 15 && Invoice.countAllDocuments(Common.connection.getConnection()) > JDialogTrial.MAX_FREE_DOCUMENTS - 1) {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
@@ -1682,15 +1682,15 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
                 product.setPrice(price);
                 product.setTax(tax);
                 product.setType("p");
-                if (Common.config.getProperty("ask_products").equals("true")) {
+                if (Common.config.getFlag("ask_products").equals("true")) {
                     JDialogQuestionMessageWithCheck q = new JDialogQuestionMessageWithCheck(thisDialog, "Would you like to save this product/service to the database?", "ask_products");
                     q.setVisible(true);
-                    Common.config.setProperty("save_products", q.getAnswer() ? "true" : "false");
+                    Common.config.setFlag("save_products", q.getAnswer() ? "true" : "false");
                 }
                 // Whether an unsaved product is kept depends on the save_products setting: when it
                 // is not "true" the product is marked deleted, so it goes on the note without
                 // showing in the product list.
-                product.setDeleted(Common.config.getProperty("save_products").equals("true") ? "n" : "y");
+                product.setDeleted(Common.config.getFlag("save_products").equals("true") ? "n" : "y");
 
             } else {
                 if (product.getType() == null || "".equals(product.getType())) {
@@ -1890,16 +1890,16 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
                 }
             }
             
-            if (!Common.config.getProperty("india").equals("free") && Common.config.getProperty("ask_totals").equals("false")) {
+            if (!Common.config.getFlag("india").equals("free") && Common.config.getFlag("ask_totals").equals("false")) {
                 int result = Messages.askQuestion(this, "<html>Do you want to display the amount in words on your documents?<br>You will be able to change the setting from <b>Preferences > Document Preferences</b></html>","Confirmation");
                 flag.setTotalInWords(result == 0);
                 saveFlagSettings();
-                Common.config.setProperty("ask_totals", "true");
+                Common.config.setFlag("ask_totals", "true");
             }
 
-            String color = Common.config.getProperty("last_color_invoice");
+            String color = Common.config.getFlag("last_color_invoice");
             if (color == null || color.length() == 0) {
-                color = Common.config.getProperty("last_color");
+                color = Common.config.getFlag("last_color");
             }
 
             CreditNote cn = new CreditNote();
@@ -1914,7 +1914,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
             cn.setCompanyDetails(companyDetails);
             int lastLayout = CreditNote.findLatestLayout(Common.connection.getConnection());
             if (editedCreditNote == null) {
-                Integer page = Integer.parseInt(Common.config.getProperty("last_page_size"));
+                Integer page = Integer.parseInt(Common.config.getFlag("last_page_size"));
                 // A page size above 2 is used only with layout 2; with any other layout it falls
                 // back to 1.
                 page = lastLayout != 2 && page > 2 ? 1 : page;
@@ -2031,7 +2031,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
             ReportGenerator r = new ReportGenerator(cn);
             r.showPreview(null, this);
             if (markDefaultCheckBox.isSelected() && markDefaultCheckBox.isVisible()) {
-                Common.config.setProperty("default_credit_note_note", clientNoteArea.getText());
+                Common.config.setFlag("default_credit_note_note", clientNoteArea.getText());
             }
 
             // The dialog closes only if the preview finalized the document; "next document" then

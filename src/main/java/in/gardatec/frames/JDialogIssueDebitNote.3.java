@@ -70,7 +70,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
     private LabelGlassPane glassPane = new LabelGlassPane();
     Integer count = 0;
     public DebitNote debitNote2 = null;
-    private String defaultNote = Common.config.getSetting("default_debit_note_note");
+    private String defaultNote = Common.config.getFlag("default_debit_note_note");
 
     private ProductsTable productsTable = null;
     private JCheckBox discountCheckBox;
@@ -235,7 +235,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         // In the free India edition, once this month's invoice count passes the free limit the
         // dialog shows a warning after it appears and then closes whichever option is chosen;
         // invokeLater lets construction finish first.
-        if (Common.indiaEdition && Common.config.getSetting("india").equals("free")) {
+        if (Common.indiaEdition && Common.config.getFlag("india").equals("free")) {
             int total = Invoice.countThisMonth(Common.connection.getConnection());
             if (total > Common.freeDocsLimit) {
                 SwingUtilities.invokeLater(new Runnable() {
@@ -258,7 +258,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
 
         // With no india setting, a license status above 15 together with a document count reaching
         // MAX_FREE_DOCUMENTS triggers the same deferred warning and close.
-        if (Common.config.getSetting("india").isEmpty()) {
+        if (Common.config.getFlag("india").isEmpty()) {
             if (Common.getLicenseStatus(Common.connection) > 15 && Invoice.countAllDocuments(Common.connection.getConnection()) > JDialogTrial.MAX_FREE_DOCUMENTS - 1) {
                 SwingUtilities.invokeLater(new Runnable() {
 

@@ -43,7 +43,7 @@ public class JDialogIssueDebitNote extends javax.swing.JDialog implements Observ
         this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {
             // Failures here are ignored; a null result is reported by the check below.
-            companyDetails = CompanyDetails.getCompanyDetails(Common.connection.getConnection());
+            companyDetails = CompanyDetails.findLatest(Common.connection.getConnection());
         } catch (Exception e) {
         }
 
@@ -172,20 +172,20 @@ public class JDialogIssueDebitNote extends javax.swing.JDialog implements Observ
             /**
              * Ask once whether the amount in words should be shown on documents
              */
-            if (!Common.config.getValue("india").equals("free")) {
-                if (Common.config.getValue("ask_totals").equals("false")) {
+            if (!Common.config.getFlag("india").equals("free")) {
+                if (Common.config.getFlag("ask_totals").equals("false")) {
                     int result = Messages.askQuestion(this, "<html>Do you want to display the amount in words on your documents?<br>You will be able to change the setting from <b>Preferences > Document Preferences</b></html>", "Confirmation");
                     flag.setTotalInWords(result == 0);
                     buildFlag();
-                    Common.config.setValue("ask_totals", "true");
+                    Common.config.setFlag("ask_totals", "true");
                 }
 
             }
             // The invoice color is preferred; an empty or missing value falls back to the general
             // last color.
-            String color = Common.config.getValue("last_color_invoice");
+            String color = Common.config.getFlag("last_color_invoice");
             if (color == null || color.length() == 0) {
-                color = Common.config.getValue("last_color");
+                color = Common.config.getFlag("last_color");
             }
             DebitNote cn = new DebitNote();
             cn.setFormerId(this.formerId);
@@ -251,12 +251,12 @@ public class JDialogIssueDebitNote extends javax.swing.JDialog implements Observ
             cn.setInvoiceIssueDate(this.invoiceDatePicker.getDate());
             cn.setCompanyDetails(companyDetails);
             cn.setQuantityNoDecimal(noDecimalQuantityCheckBox.isSelected());
-            int lastLayout = DebitNote.getLastLayout(Common.connection.getConnection());
+            int lastLayout = DebitNote.latestLayout(Common.connection.getConnection());
             if (debitNote == null) {
                 /**
                  * Without a prior debit note the last used page size is applied
                  */
-                Integer page = Integer.parseInt(Common.config.getValue("last_page_size"));
+                Integer page = Integer.parseInt(Common.config.getFlag("last_page_size"));
                 /**
                  * Layouts other than 2 fall back to page size 1 when a size above 2 was used
                  */
@@ -417,7 +417,7 @@ public class JDialogIssueDebitNote extends javax.swing.JDialog implements Observ
             r.showPreview(null, this);
 
             if (defaultNoteCheckBox.isSelected() && defaultNoteCheckBox.isVisible()) {
-                Common.config.setValue("default_debit_note_note", notesTextArea.getText());
+                Common.config.setFlag("default_debit_note_note", notesTextArea.getText());
             }
             // The dialog closes only when the preview was finalized, and a new blank dialog opens
             // when the next-document option was chosen.

@@ -69,9 +69,9 @@ public class JDialogIssueDebitNote extends JDialog implements Observer{
     private SBACVendors vendorSuggester = new SBACVendors(" AND deleted = 'n' ");
     private SBACProducts productSuggester = new SBACProducts(" AND deleted = 'n' ");
     private SBACTaxes taxSuggester = new SBACTaxes();
-    private SBACUoM uomSuggester = new SBACUoM(Common.dbManager);
-    private SBACInvoices invoiceSuggester = new SBACInvoices(Common.dbManager);
-    private SBACBills billsSuggester = new SBACBills(Common.dbManager);
+    private SBACUoM uomSuggester = new SBACUoM(Common.connection);
+    private SBACInvoices invoiceSuggester = new SBACInvoices(Common.connection);
+    private SBACBills billsSuggester = new SBACBills(Common.connection);
     private JDialogIssueDebitNote owner;
     private int decimalPlaces = 2;
     private int initialState = 0;
@@ -262,7 +262,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer{
     private void payDebitNote(java.awt.event.MouseEvent evt) {
         // A note is treated as paid when the recorded payments equal its total exactly. An
         // overpaid note does not trigger the question.
-        if (debitNote.getTotalAll().compareTo(DebitNotePayment.computePaid(Common.dbManager.getConnection(), debitNote.getId(), decimalPlaces)) == 0) {
+        if (debitNote.getTotalAll().compareTo(DebitNotePayment.computePaid(Common.connection.getConnection(), debitNote.getId(), decimalPlaces)) == 0) {
             if (Messages.askQuestion(this, "This debit note is already paid! Would you like to continue?", "Confirmation") != 0) {
                 return;
             }
@@ -481,7 +481,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer{
             }
 
             // in any case try load the product by name
-            pe = Product.findByName(Common.dbManager.getConnection(), name);
+            pe = Product.findByName(Common.connection.getConnection(), name);
 
             Product product = pe == null ? null : new Product(pe);// db element
 
@@ -519,7 +519,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer{
                     JDialogQuestionMessageWithCheck q = new JDialogQuestionMessageWithCheck(owner, "Would you like to save this product/service to the database?", "ask_products");
                     q.setVisible(true);
 
-                    Common.settings.set("save_products", q.getAnswer() ? "true" : "false");
+                    Common.settings.setProperty("save_products", q.getAnswer() ? "true" : "false");
                 }
 
                 // An unsaved ad-hoc product is marked as deleted so it does not appear among
@@ -575,7 +575,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer{
                 }
             } else if (tax.getType().equals("composed")) {
                 // get components
-                combined = Tax.findComponentTaxes(Common.dbManager.getConnection(), tax.getId());
+                combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
                 // taxValue starts as the base value and serves as a running auxiliary amount while
                 // the components are walked. It only becomes the actual tax after the loop below.
                 taxValue = value;
@@ -618,7 +618,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer{
                 }               
             } else {
                 // each further component is computed on the accumulated tax
-                combined = Tax.loadComponentTaxes(Common.dbManager.getConnection(), tax.getId());
+                combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
                 // The first component is applied to the value and each later one to the tax
                 // accumulated so far. Example: 100 at 10% gives 10, then 50% of 10 adds 5, for 15
                 // in total. An empty component list throws here.
@@ -681,7 +681,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer{
             try {
                 // After each added line the tax field goes back to the default tax. A failure here
                 // is only logged and does not undo the added line.
-                TaxEntity taxDefault = Tax.findDefaultTax(Common.dbManager.getConnection());
+                TaxEntity taxDefault = Tax.findDefaultTax(Common.connection.getConnection());
                 if (taxDefault != null) {
                     taxField.selectItem(new AutosuggesterItem(taxDefault.getId(), taxDefault.getTaxName() + " %", taxDefault.getTaxPercentage() + "", taxDefault), taxDefault.getTaxPercentage() + "");
                 }

@@ -72,7 +72,7 @@ public class JDialogIssueDebitNote extends javax.swing.JDialog implements java.u
     Integer count = 0;
 
     public DebitNote debitNote2 = null;
-    private String defaultNote = Common.config.get("default_debit_note_note");
+    private String defaultNote = Common.config.getFlag("default_debit_note_note");
     private FlagEntity flag;
     private ProductsTable productsTable = null;
 

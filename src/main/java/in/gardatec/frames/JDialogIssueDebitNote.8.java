@@ -191,7 +191,7 @@ public class JDialogIssueDebitNote extends javax.swing.JDialog implements Observ
                     // throws, the error is only printed. The record is then still built with
                     // whatever taxValue was reached, which is ZERO if the fetch itself failed.
                     try {
-                        combined = Tax.getComposedTaxEntities(Common.connectionPool.getConnection(), Integer.valueOf(tax.getId()));
+                        combined = Tax.getComposedTaxEntities(Common.connection.getConnection(), Integer.valueOf(tax.getId()));
                         // taxValue is reused as a running base here and only becomes the actual
                         // tax amount after the loop.
                         taxValue = value;
@@ -239,7 +239,7 @@ public class JDialogIssueDebitNote extends javax.swing.JDialog implements Observ
                     // only printed and the row is still replaced.
                     try {
                         // each following tax is applied on the tax accumulated so far
-                        combined = Tax.getCumulativeTaxEntities(Common.connectionPool.getConnection(), Integer.valueOf(tax.getId()));
+                        combined = Tax.getCumulativeTaxEntities(Common.connection.getConnection(), Integer.valueOf(tax.getId()));
                         // The first component is taken on the line value, so this assumes the list
                         // has at least one entry. Each later component is taken on the tax
                         // accumulated so far. For 100 with 10% then 5%, the tax is 10 + 0.5 =

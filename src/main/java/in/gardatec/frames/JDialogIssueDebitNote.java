@@ -83,7 +83,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
     /**
      * Read from configuration once, when the dialog is created.
      */
-    private String defaultNote = Common.config.a("default_debit_note_note");
+    private String defaultNote = Common.config.getFlag("default_debit_note_note");
 
     private FlagEntity flag;
 

@@ -63,6 +63,7 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.Messages;
 import brivomex.beans.Bill;
 import brivomex.beans.BillPayment;
@@ -124,7 +125,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
   private ArrayList<Record> records = new ArrayList<>();
   private int partyType = 0; //Received, made or advance payment
   private boolean loadingRecords = false;
-  private String defaultNote = Common.config.get("default_payment_document_note");
+  private String defaultNote = Common.config.getFlag("default_payment_document_note");
   private static final String[] columnNames = new String[]{"No.",
     "Document Number",
     "Document Date", "Document Amount",
@@ -930,7 +931,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
       // On a free edition past the monthly limit, the dialog disposes itself on the next
       // event-loop turn after the question. This happens whatever the user answers.
       if (Common.indiaEdition) {
-          if (Common.config.get("india").equals("free") && Invoice.countThisMonth(Common.connection.getConnection()) > Common.freeDocsLimit) {
+          if (Common.config.getFlag("india").equals("free") && Invoice.countThisMonth(Common.connection.getConnection()) > Common.freeDocsLimit) {
               SwingUtilities.invokeLater(new Runnable() {
                   public void run() {
                       if (Messages.askWarningOptions(JDialogIssuePayment.this, "<html>The limit of free documents was reached.<br>To issue more documents, please purchase a <b>Premium License</b>.</html>", "Information", new String[]{"Cancel", "Go Premium"}, "Go Premium") == 1) {
@@ -943,7 +944,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
       }
       // The same closing path applies to other editions once the license status exceeds 15 and the
       // document count reaches the allowed maximum.
-      if (Common.config.get("india").isEmpty() && Common.getLicenseStatus(Common.connection) > 15 && Invoice.countAllDocuments(Common.connection.getConnection()) > JDialogTrial.MAX_FREE_DOCUMENTS - 1) {
+      if (Common.config.getFlag("india").isEmpty() && Common.getLicenseStatus(Common.connection) > 15 && Invoice.countAllDocuments(Common.connection.getConnection()) > JDialogTrial.MAX_FREE_DOCUMENTS - 1) {
           SwingUtilities.invokeLater(new Runnable() {
               public void run() {
                   if (Messages.askWarningOptions(JDialogIssuePayment.this, "<html>The limit of allowed documents was reached.<br>To issue more documents, please register the program.</html>", "Information", new String[]{"Cancel", "Register"}, "Register") == 1) {
@@ -1076,18 +1077,18 @@ public class JDialogIssuePayment extends JDialogBaseReport {
       }
 
       /* Ask if we should print totals in words */
-      if (!Common.config.get("india").equals("free") && Common.config.get("ask_totals").equals("false")) {
+      if (!Common.config.getFlag("india").equals("free") && Common.config.getFlag("ask_totals").equals("false")) {
         int result = Messages.askQuestion(this, "<html>Do you want to display the amount in words on your documents?<br>You will be able to change the setting from <b>Preferences > Document Preferences</b></html>", "Confirmation");
         flag.setTotalInWords(result == 0);
         // We asked for it so it doesn't get asked again!
-        Common.config.set("ask_totals", "true");
+        Common.config.setFlag("ask_totals", "true");
       }
 
       // Falls back to last_color when no invoice colour is stored, or when the stored one is
       // empty.
-      String color = Common.config.get("last_color_invoice");
+      String color = Common.config.getFlag("last_color_invoice");
       if (color == null || color.length() == 0) {
-        color = Common.config.get("last_color");
+        color = Common.config.getFlag("last_color");
       }
 
       PaymentDocument pd = new PaymentDocument();
@@ -1172,7 +1173,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
       reportGenerator.showPreview(null, this);
       //Save new text as default?
       if (defaultNoteCheckBox.isSelected() && defaultNoteCheckBox.isVisible()) {
-        Common.config.set("default_payment_document_note", notesArea.getText());
+        Common.config.setFlag("default_payment_document_note", notesArea.getText());
       }
 
       // Links the source document to the new one only when this dialog was filled from another
@@ -1734,7 +1735,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
             Calendar c = Calendar.getInstance();
             // Only documents issued within the last six months from today are offered for payment.
             c.add(Calendar.MONTH, -6);
-            String startDate = Common.isoDateFormat.format(c.getTime());
+            String startDate = SBConstants.shortDateFormat.format(c.getTime());
             query.append(" AND i.issue_date >= '").append(startDate).append("' ");
 
             // Newest first, then by the number cast to integer. The payment spread in updateTotals
@@ -1759,7 +1760,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
                 // listed. Fully paid and overpaid documents are left out.
                 if (generalTotalAll.compareTo(paid) > 0) {
                   String invoiceNumber = str[4];
-                  Date invoiceDate = Common.isoDateFormat.parse(str[5]);
+                  Date invoiceDate = SBConstants.shortDateFormat.parse(str[5]);
                   BigDecimal amountDue = generalTotalAll.subtract(paid);
                   PaymentItemRecord record;
                   if (partyType == 0) {

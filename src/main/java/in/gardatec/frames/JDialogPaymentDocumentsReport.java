@@ -47,6 +47,7 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.Messages;
 import brivomex.beans.PaymentDocument;
 import brivomex.entities.PaymentDocumentEntity;
@@ -781,7 +782,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
     private void onExport(ActionEvent evt) {
         StringBuilder sb = new StringBuilder();
         try {
-            String path = Common.config.getValue("reports_save_path");
+            String path = Common.config.getFlag("reports_save_path");
             if (path!=null && !"".equals(path)) {
                 sb.append(path);
             }
@@ -803,7 +804,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
             
             // The chosen folder is stored with a trailing "/" so that the next export can append
             // the file name directly.
-            Common.config.setValue("reports_save_path", file.getParent() + "/");
+            Common.config.setFlag("reports_save_path", file.getParent() + "/");
             try {
                 StringBuilder interval = new StringBuilder();
                 interval.append(Common.companyDetails.getName()).append(": ");
@@ -969,8 +970,8 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
                 // still found.
                 if ("%%".equals(numberFilter)) {
                     query.append("AND pd.pay_date BETWEEN ? AND ? ");
-                    arguments.add(Common.isoDateFormat.format(startDate));
-                    arguments.add(Common.isoDateFormat.format(endDate));
+                    arguments.add(SBConstants.shortDateFormat.format(startDate));
+                    arguments.add(SBConstants.shortDateFormat.format(endDate));
                 }
                 
                 GenericRawResults<String[]> queryRaw = dao.queryRaw(query.toString(), arguments.toArray(new String[0]));
@@ -984,7 +985,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
                     try {
                         // A pay date that cannot be parsed falls back to the current time rather
                         // than dropping the row.
-                        date = Common.isoDateFormat.parse(values[3]);
+                        date = SBConstants.shortDateFormat.parse(values[3]);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

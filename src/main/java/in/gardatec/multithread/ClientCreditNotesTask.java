@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.beans.FiscYear;
 import brivomex.beans.Flag;
 import brivomex.entities.CreditNoteEntity;
@@ -55,10 +56,10 @@ public class ClientCreditNotesTask implements Callable {
                 c.add(Calendar.MONTH, -12);
                 Date startDate = c.getTime();
 
-                query.append(" AND i.issue_date >= '").append(Common.isoDateFormat.format(startDate)).append("'");
+                query.append(" AND i.issue_date >= '").append(SBConstants.shortDateFormat.format(startDate)).append("'");
             }
             // The end date is exclusive, so notes issued on endDate are left out.
-            query.append(" AND i.issue_date < '").append(Common.isoDateFormat.format(endDate)).append("' ")
+            query.append(" AND i.issue_date < '").append(SBConstants.shortDateFormat.format(endDate)).append("' ")
                     .append("AND c.id=").append(clientId);
 
             GenericRawResults<String[]> queryRaw = dao.queryRaw(query.toString(), new String[]{});

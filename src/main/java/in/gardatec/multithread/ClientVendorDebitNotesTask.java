@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.beans.FiscYear;
 import brivomex.beans.Flag;
 import brivomex.entities.DebitNoteEntity;
@@ -62,9 +63,9 @@ public class ClientVendorDebitNotesTask implements Callable {
                 c.add(Calendar.MONTH, -12);
                 Date startDate = c.getTime();
 
-                query.append(" AND i.issue_date >= '").append(Common.isoDateFormat.format(startDate)).append("'");
+                query.append(" AND i.issue_date >= '").append(SBConstants.shortDateFormat.format(startDate)).append("'");
             }
-            query.append(" AND i.issue_date < '").append(Common.isoDateFormat.format(endDate)).append("' ")
+            query.append(" AND i.issue_date < '").append(SBConstants.shortDateFormat.format(endDate)).append("' ")
                     .append("AND c.id=").append(clientVendorId);
 
             // The argument array fills the single ? placeholder; adding another placeholder means

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.entities.DebitNotePaymentEntity;
 import brivomex.excel.LedgerReportRow;
 
@@ -43,8 +44,8 @@ public class LedgerReportDebitNotePaymentsTask implements Callable {
                     .append("INNER JOIN debit_note_payments dnp ON p.id=dnp.payment_id ")
                     .append("INNER JOIN debit_notes dn ON dnp.debit_note_id=dn.id ")
                     .append("WHERE p.deleted='n' ")
-                    .append(" AND p.pay_date >= '").append(Common.isoDateFormat.format(startDate)).append("'")
-                    .append(" AND p.pay_date < '").append(Common.isoDateFormat.format(endDate)).append("' ")
+                    .append(" AND p.pay_date >= '").append(SBConstants.shortDateFormat.format(startDate)).append("'")
+                    .append(" AND p.pay_date < '").append(SBConstants.shortDateFormat.format(endDate)).append("' ")
                     .append(" AND dn.client_type='Client' ")
                     .append(" AND dn.client_name like ?");
 
@@ -57,7 +58,7 @@ public class LedgerReportDebitNotePaymentsTask implements Callable {
                 row.setPrecedence(4);
                 row.setType("Receipt");
                 // The pay date must be in the ISO format, or the parse fails.
-                row.setDate(Common.isoDateFormat.parse(str[0]));
+                row.setDate(SBConstants.shortDateFormat.parse(str[0]));
                 // The dash stands in for the receipt number, since only the debit note number is
                 // selected.
                 row.setNumber(" - (Debit Note " + str[1] + ")");

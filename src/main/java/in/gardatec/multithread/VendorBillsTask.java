@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.beans.FiscYear;
 import brivomex.beans.Flag;
 import brivomex.entities.BillEntity;
@@ -64,12 +65,12 @@ public class VendorBillsTask implements Callable {
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.MONTH, -12);
                 Date startDate = c.getTime();
-                query.append(" AND i.issue_date >= '").append(Common.isoDateFormat.format(startDate)).append("'");
+                query.append(" AND i.issue_date >= '").append(SBConstants.shortDateFormat.format(startDate)).append("'");
             }
 
             // endDate is exclusive. vendorId is an int, so appending it adds only digits to the
             // SQL.
-            query.append(" AND i.issue_date < '").append(Common.isoDateFormat.format(endDate)).append("' ")
+            query.append(" AND i.issue_date < '").append(SBConstants.shortDateFormat.format(endDate)).append("' ")
                     .append("AND c.id=").append(vendorId);
 
             GenericRawResults<String[]> queryRaw = dao.queryRaw(query.toString(), new String[]{});

@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 
 public class DaoUtil {
     
@@ -50,7 +51,7 @@ public class DaoUtil {
             // The previous year must run first. The current-year query has no upper bound, but the
             // IS NULL check keeps it from relabelling rows already set.
             String queryPreviousFy = String.format("UPDATE %s SET fiscal_year = '%s' WHERE deleted = 'n' AND issue_date > '%s' AND issue_date <= '%s' AND fiscal_year IS NULL", 
-                    tableName, previousFiscalYear, Common.shortDateFormat.format(previousFrom), Common.shortDateFormat.format(previousTo));
+                    tableName, previousFiscalYear, SBConstants.shortDateFormat.format(previousFrom), SBConstants.shortDateFormat.format(previousTo));
             
             System.out.println("previous FY query: " + queryPreviousFy);
             
@@ -61,7 +62,7 @@ public class DaoUtil {
             // This covers every undated row from this fiscal year's start onward, including
             // future-dated rows.
             String query = String.format("UPDATE %s SET fiscal_year = '%s' WHERE deleted = 'n' AND issue_date >= '%s' AND fiscal_year IS NULL", 
-                    tableName, currentFiscalYear, Common.shortDateFormat.format(realFiscalYearDate));
+                    tableName, currentFiscalYear, SBConstants.shortDateFormat.format(realFiscalYearDate));
             
             System.out.println("current FY query: " + query);
             

@@ -792,7 +792,7 @@ public class ExportGSTReport {
 
         // The temp folder is deleted only after a successful zip. If an exception is thrown
         // earlier, the folder is left behind, and the next run removes it at the start.
-        Ziper.zip(gstr1Temp, file);
+        Ziper.compress(gstr1Temp, file);
         deleteDirectory(gstr1TempDir);
     }
 

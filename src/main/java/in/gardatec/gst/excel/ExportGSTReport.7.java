@@ -26,6 +26,7 @@ import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.beans.Flag;
 import brivomex.beans.Invoice;
 import brivomex.beans.InvoicePayment;
@@ -526,7 +527,7 @@ public class ExportGSTReport {
                     for (String[] row : results){
                         // Column 4 of the query (pay_date) must be in the short date format. A
                         // parse failure jumps to the catch and stops the loop.
-                        Date parse = Common.shortDateFormat.parse(row[4]);
+                        Date parse = SBConstants.shortDateFormat.parse(row[4]);
                         String format = Common.monthDayYearFormat.format(parse);
                         // Only the first row sets firstPaymentDate. With the descending order,
                         // that is the most recent pay date.

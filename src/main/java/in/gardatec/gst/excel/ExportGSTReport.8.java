@@ -26,6 +26,7 @@ import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
 
 import brivomex.Common;
+import brivomex.SBConstants;
 import brivomex.beans.Bill;
 import brivomex.beans.BillPayment;
 import brivomex.beans.Flag;
@@ -462,7 +463,7 @@ public class ExportGSTReport {
                 boolean firstTime = true;
                 if (resultArray.size() > 0) {
                     for (String[] payment : resultArray) {
-                        Date payDate = Common.shortDateFormat.parse(payment[4]);
+                        Date payDate = SBConstants.shortDateFormat.parse(payment[4]);
                         SimpleDateFormat valueFormat = Common.monthDayYearFormat;
                         String payDateStr = valueFormat.format(payDate);
                         if (firstTime) {

@@ -159,7 +159,7 @@ public class ExportGSTReport {
 		for (InvoiceEntity invoice : invoices) {
 			// An SEZ client is always treated as another state, so its tax is reported as IGST
 			// even when the state names match.
-			boolean sameState = (!invoice.getClient().isSez() && State.sameStateName(
+			boolean sameState = (!invoice.getClient().isSez() && State.sameState(
 					invoice.getCompanyDetails().getState(), invoice.getClientBillingState()));
 			boolean isShowCess = invoice.isShowCess();
 			if (invoice.getInvoiceProducts() != null) {

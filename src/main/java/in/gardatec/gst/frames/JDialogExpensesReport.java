@@ -205,7 +205,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
         Expense expense = new Expense(id);
         // Editing needs any license value other than "free". Free users get an upgrade prompt
         // instead, and option index 1 is "Go Premium".
-        boolean bPaid = !Common.config.getValue("india").equals("free");
+        boolean bPaid = !Common.config.getFlag("india").equals("free");
         
         if (!bPaid) {
             if (1 == Messages.askWarningOptions(null,
@@ -674,13 +674,13 @@ public class JDialogExpensesReport extends JDialogBaseReport {
     private void onNewExpense(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_onNewExpense
         // Creating an expense requires the "premium" value. For anyone else, answer 1 ("Activate
         // Inventory") opens the register dialog; Cancel does nothing.
-        boolean premium = Common.config.getValue("india").equals("premium");
+        boolean premium = Common.config.getFlag("india").equals("premium");
         if(!premium && 1 == Messages.askHtmlWarningOptions(this,
                 "This feature is only available with Inventory license.<br /><a href=\"https://www.product.example/upgrade-inventory-lp.html?utm_source=upgrade-inv-link&utm_medium=product&utm_campaign=upgrade\">View benefits of upgrading.</a>",
                 "Information", new String[]{"Cancel", "Activate Inventory"},
                 "Go Premium Inventory")) {
             
-            String india = Common.config.getValue("india");
+            String india = Common.config.getFlag("india");
             String[] licenses = null;
             int selected = 0;
             
@@ -694,7 +694,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
                 selected = 1;
             } else if (india.equals("paid")) {
                 String yearlyOnlyInventory = "Inventory Upgrade Yearly - x INR"
-                        .replace("x", Common.inventoryYearlyPrice);
+                        .replace("x", Common.inventoryUpgradePrice);
                 licenses = new String[]{ yearlyOnlyInventory};
             }
             
@@ -751,7 +751,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
         try {
             // A saved path is used as a prefix, so it must end with a separator. The chosen folder
             // is stored back with a trailing "/" for that reason.
-            String path = Common.config.getValue("reports_save_path");
+            String path = Common.config.getFlag("reports_save_path");
             if (path != null && !"".equals(path)) {
                 sb.append(path);
             }
@@ -772,7 +772,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
                     "Save file") != JOptionPane.YES_OPTION) {
                 return;
             } else {
-                Common.config.setValue("reports_save_path", file.getParent() + "/");
+                Common.config.setFlag("reports_save_path", file.getParent() + "/");
             }
             try {
                 ArrayList<Integer> idList = new ArrayList<>();
@@ -802,7 +802,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
                 
                 // The GST layout is used only when gst_activated is exactly "true". Otherwise the
                 // VAT layout is used.
-                if("true".equals(Common.config.getValue("gst_activated"))){
+                if("true".equals(Common.config.getFlag("gst_activated"))){
                     Export.exportExpensesGst(file, NameType.vendorExpenseGstFields, idList, interval.toString());
                 } else {
                     Export.exportExpensesVat(file, NameType.vendorExpenseFields, idList, interval.toString());

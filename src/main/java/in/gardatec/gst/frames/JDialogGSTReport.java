@@ -545,7 +545,7 @@ public class JDialogGSTReport extends JDialogBaseReport {
             // A failure to read that setting is only logged, and the name then has no folder.
             StringBuilder filename = new StringBuilder();
             try {
-                String path = Common.config.getSetting("reports_save_path");
+                String path = Common.config.getFlag("reports_save_path");
                 if (path != null && !"".equals(path)) {
                     filename.append(path);
                 }
@@ -574,7 +574,7 @@ public class JDialogGSTReport extends JDialogBaseReport {
 
                 // The chosen folder is remembered with a trailing "/" because later exports append
                 // the file name directly to it.
-                Common.config.saveSetting("reports_save_path", file.getParent() + "/");
+                Common.config.setFlag("reports_save_path", file.getParent() + "/");
 
                 // Credit notes are fetched once and shared by every report type below.
                 List<CreditNoteEntity> creditNotes = queryCreditNotes(startDate, endDate);
@@ -729,7 +729,7 @@ public class JDialogGSTReport extends JDialogBaseReport {
 
         StringBuilder filename = new StringBuilder();
         try {
-            String path = Common.config.getSetting("reports_save_path");
+            String path = Common.config.getFlag("reports_save_path");
             if (path != null && !"".equals(path)) {
                 filename.append(path);
             }
@@ -775,7 +775,7 @@ public class JDialogGSTReport extends JDialogBaseReport {
                 // From here on, the CSV folder is resolved against the chosen file's parent, not
                 // the remembered setting.
                 folderName = file.getParent() + "/";
-                Common.config.saveSetting("reports_save_path", folderName);
+                Common.config.setFlag("reports_save_path", folderName);
                 Dao<InvoiceEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
                 Where<InvoiceEntity, Integer> condition = dao.queryBuilder().orderByRaw(" issue_date DESC, CAST(number as integer) DESC ").where();
                 condition.between("issue_date", startDate, endDate);
@@ -813,7 +813,7 @@ public class JDialogGSTReport extends JDialogBaseReport {
 
         StringBuilder filename = new StringBuilder();
         try {
-            String path = Common.config.getSetting("reports_save_path");
+            String path = Common.config.getFlag("reports_save_path");
             if (path != null && !"".equals(path)) {
                 filename.append(path);
             }
@@ -847,7 +847,7 @@ public class JDialogGSTReport extends JDialogBaseReport {
                         return;
                     }
                 }
-                Common.config.saveSetting("reports_save_path", file.getParent() + "/");
+                Common.config.setFlag("reports_save_path", file.getParent() + "/");
                 Dao<InvoiceEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
                 Where<InvoiceEntity, Integer> condition = dao.queryBuilder().orderByRaw(" issue_date DESC, CAST(number as integer) DESC ").where();
                 condition.between("issue_date", startDate, endDate);

@@ -352,7 +352,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 		paidCheckBox.setSelected(bill.isPaid());
 
 		// Pay-online stays off on the "free" config tier, even when the stored bill has it on.
-		payOnlineCheckBox.setSelected(bill.isPayOnline() && !Common.config.get("india").equals("free"));
+		payOnlineCheckBox.setSelected(bill.isPayOnline() && !Common.config.getFlag("india").equals("free"));
 
 		if (bill.getDiscountAll() != null) {
 			discountAllCheckBox.setSelected(true);

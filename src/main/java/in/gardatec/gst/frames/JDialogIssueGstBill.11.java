@@ -73,7 +73,7 @@ public class JDialogIssueGstBill extends JDialog  implements Observer{
     String documentType = "bill";
     boolean editing = false;
     Integer paymentCount = 0;
-    private String defaultNote = Common.settings.getValue("default_bill_note");
+    private String defaultNote = Common.settings.getProperty("default_bill_note");
     private FlagEntity flagEntity;
     private int hiddenColumnCount = 1;
     private ProductsTable productsTable=null;

@@ -85,7 +85,7 @@ public class JDialogIssueGstBill extends javax.swing.JDialog implements Observer
     String documentType = "bill";
     boolean usesPoNumbers = false;
     Integer parentId = 0;
-    private String defaultNote = Common.config.getValue("default_bill_note");
+    private String defaultNote = Common.config.getFlag("default_bill_note");
     private FlagEntity flagEntity;
     private ProductsTable productsTable = null;
     private int inclusiveTaxIndex = 0;
@@ -392,7 +392,7 @@ public class JDialogIssueGstBill extends javax.swing.JDialog implements Observer
         // For the free India edition, once this month's bill count is above the free limit, the
         // dialog closes whichever button is pressed. invokeLater lets the setup finish and the
         // dialog appear before the question and dispose() run.
-        if(Common.indiaEdition && Common.config.getValue("india").equals("free") && Bill.countThisMonth(Common.connection.getConnection()) > Common.freeDocsLimit) {
+        if(Common.indiaEdition && Common.config.getFlag("india").equals("free") && Bill.countThisMonth(Common.connection.getConnection()) > Common.freeDocsLimit) {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
@@ -408,7 +408,7 @@ public class JDialogIssueGstBill extends javax.swing.JDialog implements Observer
             });
         }
 
-        if(Common.config.getValue("india").isEmpty() && Common.getLicenseStatus(Common.connection) > 15) {   
+        if(Common.config.getFlag("india").isEmpty() && Common.getLicenseStatus(Common.connection) > 15) {   
             // "> MAX_FREE_DOCUMENTS - 1" means the check trips once the active count reaches
             // MAX_FREE_DOCUMENTS, not only when it goes past it. This only applies when "india" is
             // empty and the license status is above 15.
@@ -445,8 +445,8 @@ public class JDialogIssueGstBill extends javax.swing.JDialog implements Observer
     }
     
     private void loadLastSettings() {
-        String mail = Common.config.getValue("last_mail");
-        String url = Common.config.getValue("last_url");
+        String mail = Common.config.getFlag("last_mail");
+        String url = Common.config.getFlag("last_url");
         // The stored e-mail only applies when PayPal is not replaced; the stored link only applies
         // when it is, and then the checkbox label changes too.
         if(!mail.isEmpty() && !flagEntity.isReplacePaypal()) {

@@ -238,18 +238,18 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
                 // The answer is kept in save_products for later additions. When the prompt is off,
                 // the last stored answer is used.
-                if (Common.config.getProperty("ask_products").equals("true")) {
+                if (Common.config.getFlag("ask_products").equals("true")) {
                     JDialogQuestionMessageWithCheck q = new JDialogQuestionMessageWithCheck(
                             this.parentDialog,
                             "Would you like to save this product/service to the database?",
                             "ask_products");
                     q.setVisible(true);
-                    Common.config.setProperty("save_products", q.getAnswer() ? "true" : "false");
+                    Common.config.setFlag("save_products", q.getAnswer() ? "true" : "false");
                 }
 
                 // When the product is not to be saved, it is created but marked deleted.
                 product.setDeleted(
-                        Common.config.getProperty("save_products").equals("true")
+                        Common.config.getFlag("save_products").equals("true")
                         ? "n"
                         : "y"
                 );

@@ -99,15 +99,15 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         // The pay field holds a URL or an email depending on the flag; spaces are stripped before
         // it is remembered as the last value for the next bill.
         if (flagEntity.isReplacePaypal()) {
-            Common.config.set("last_url", payEmailField.getText().replaceAll(" ", ""));
+            Common.config.setFlag("last_url", payEmailField.getText().replaceAll(" ", ""));
         } else {
-            Common.config.set("last_mail", payEmailField.getText().replaceAll(" ", ""));
+            Common.config.setFlag("last_mail", payEmailField.getText().replaceAll(" ", ""));
         }
 
         // A failed load is swallowed here, so companyDetails keeps its previous value and the null
         // check below is what stops the save.
         try {
-            companyDetails = CompanyDetails.load(Common.connection.getConnection());
+            companyDetails = CompanyDetails.findLatest(Common.connection.getConnection());
         } catch (Exception e) {
 
         }
@@ -225,7 +225,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
                     }
                 }
             }
-            String color = Common.config.get("last_color");
+            String color = Common.config.getFlag("last_color");
             Bill newBill = new Bill();
             newBill.setFormerId(billId);
 
@@ -253,7 +253,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
                 // Throws if last_page_size is absent or not an integer. A stored size above 2 is
                 // reset to 1 unless the latest layout is 2, e.g. size 3 with layout 1 becomes 1,
                 // while size 3 with layout 2 stays 3.
-                Integer newPageSize = Integer.parseInt(Common.config.get("last_page_size"));
+                Integer newPageSize = Integer.parseInt(Common.config.getFlag("last_page_size"));
                 
                 newPageSize = (lastLayout != 2 && newPageSize > 2) ? 1 : newPageSize;
                 
@@ -600,7 +600,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
             saved = true;
             // The note becomes the default only when the checkbox is both ticked and visible.
             if (defaultNoteCheckBox.isSelected() && defaultNoteCheckBox.isVisible()) {
-                Common.config.set("default_bill_note", this.billNotesArea.getText());
+                Common.config.setFlag("default_bill_note", this.billNotesArea.getText());
             }
             if (!edited) {
                 Messages.showTickMessage(this, "You have successfully saved new Bill!", "Bill is saved!");

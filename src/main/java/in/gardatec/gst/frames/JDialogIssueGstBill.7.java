@@ -305,7 +305,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer{
 		advancePaymentCheckBox.setVisible(false);
 		paymentTypeComboBox.setVisible(selected);
 		// Online payment cannot be picked on a paid bill or when the india setting is free.
-		payOnlineCheckBox.setEnabled(!selected && !Common.config.getSetting("india").equals("free"));
+		payOnlineCheckBox.setEnabled(!selected && !Common.config.getFlag("india").equals("free"));
 		
 		// Focus goes to the paid amount only with at most one payment recorded, so an existing
 		// payment list is not interrupted.
@@ -390,7 +390,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer{
 						shippingPrice = aux;
 					}
 					else {
-						shippingTax = Tax.computeTaxAmount(shippingPrice,tax.getTaxPercentage());
+						shippingTax = Tax.computeTaxValue(shippingPrice,tax.getTaxPercentage());
 					}
 					
 				}else  if(tax.getType().equals("composed")){

@@ -254,7 +254,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         internalNotesArea.setText(bill.getInternalNotes());
         paidCheckBox.setSelected(bill.isPaid());
         // Online payment is never ticked on the free edition, whatever the bill says.
-        payOnlineCheckBox.setSelected(bill.isPayOnline() && !Common.config.getEdition("india").equals("free"));
+        payOnlineCheckBox.setSelected(bill.isPayOnline() && !Common.config.getFlag("india").equals("free"));
         
         if (bill.getDiscountAll()!=null) {
             discountAllCheckBox.setSelected(true);

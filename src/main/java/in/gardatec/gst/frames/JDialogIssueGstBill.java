@@ -79,7 +79,7 @@ public class JDialogIssueGstBill extends javax.swing.JDialog implements Observer
     String documentType = "bill";
     boolean editMode = false;
     Integer vendorId = 0;
-    private String defaultNote = Common.settings.getValue("default_bill_note");
+    private String defaultNote = Common.settings.getProperty("default_bill_note");
     private FlagEntity flagEntity;
     private int nextRowNumber = 1;
     private ProductsTable productsTable = null;

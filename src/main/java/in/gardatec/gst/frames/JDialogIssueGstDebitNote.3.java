@@ -98,7 +98,7 @@ public class JDialogIssueGstDebitNote extends JDialog implements Observer {
 
     Integer editCounter = 0;
     public DebitNote debitNote = null;
-    private String defaultNote = Common.config.get("default_debit_note_note");
+    private String defaultNote = Common.config.getFlag("default_debit_note_note");
 
     private FlagEntity flag;
 
@@ -303,7 +303,7 @@ public class JDialogIssueGstDebitNote extends JDialog implements Observer {
         // On the free India edition, once this month's count passes freeDocsLimit, a prompt
         // appears after construction finishes. The dialog is disposed whichever option the user
         // picks.
-        if (Common.indiaEdition && Common.config.get("india").equals("free") && Invoice.countThisMonth(Common.connection.getConnection()) > Common.freeDocsLimit) {
+        if (Common.indiaEdition && Common.config.getFlag("india").equals("free") && Invoice.countThisMonth(Common.connection.getConnection()) > Common.freeDocsLimit) {
             // invokeLater lets the constructor finish before the modal prompt and dispose run.
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
@@ -320,7 +320,7 @@ public class JDialogIssueGstDebitNote extends JDialog implements Observer {
         // With no India setting, once the license status passes 15 and the total document count
         // reaches MAX_FREE_DOCUMENTS, the user is prompted to register. The dialog closes either
         // way.
-        if (Common.config.get("india").isEmpty()
+        if (Common.config.getFlag("india").isEmpty()
                 && Common.getLicenseStatus(Common.connection) > 15
                 && Invoice.countAllDocuments(Common.connection.getConnection()) > JDialogTrial.MAX_FREE_DOCUMENTS - 1) {
             SwingUtilities.invokeLater(new Runnable() {
@@ -357,8 +357,8 @@ public class JDialogIssueGstDebitNote extends JDialog implements Observer {
      * only one branch can run. When the chosen value is empty, the field keeps its current text.
      */
     private void prefillFields() {
-        String mail = Common.config.get("last_mail");
-        String url = Common.config.get("last_url");
+        String mail = Common.config.getFlag("last_mail");
+        String url = Common.config.getFlag("last_url");
         if (!mail.isEmpty() && !flag.isReplacePaypal()) {
             extraChargeField.setText(mail);
         }

@@ -89,7 +89,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog
         // A failed lookup leaves companyDetails null, and the check below then stops creation with
         // an error message.
         try {
-            companyDetails = CompanyDetails.findLatest(Common.database.getConnection());
+            companyDetails = CompanyDetails.findLatest(Common.connection.getConnection());
         } catch (Exception ex) {
         }
 
@@ -224,7 +224,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog
 
             // A duplicate number is allowed after confirmation. Keeping the note's own number
             // while editing does not count as a duplicate.
-            if (DebitNote.numberExists(Common.database.getConnection(), numberField.getText())
+            if (DebitNote.numberExists(Common.connection.getConnection(), numberField.getText())
                     && !debitNoteNumber.equals(numberField.getText())) {
                 if (Messages.askQuestion(this, "You have already created a debit note with the same number. Would you like to continue?", "Confirmation") != 0) {
                     setCursor(null);
@@ -235,7 +235,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog
             // At most one numbering-order warning is shown. When the greater-number-on-prior-date
             // case asks, the smaller-number-on-later-date check is skipped.
             boolean showSecond = true;
-            if (DebitNote.hasGreaterNumberOnPriorDate(Common.database.getConnection(), numberField.getText(), issueDatePicker.getDate())) {
+            if (DebitNote.hasGreaterNumberOnPriorDate(Common.connection.getConnection(), numberField.getText(), issueDatePicker.getDate())) {
                 showSecond = false;
 
                 if (Messages.askQuestion(this, "<html>You have debit notes with greater debit note number issued on a prior date.<br>Would you like to continue?</html>", "Confirmation") != 0) {
@@ -245,7 +245,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog
             }
 
             if (showSecond) {
-                if (DebitNote.hasSmallerNumberOnLaterDate(Common.database.getConnection(), numberField.getText(), issueDatePicker.getDate())) {
+                if (DebitNote.hasSmallerNumberOnLaterDate(Common.connection.getConnection(), numberField.getText(), issueDatePicker.getDate())) {
                     if (Messages.askQuestion(this, "<html>You have debit notes with smaller debit note number issued on a later date.<br>Would you like to continue?</html>", "Confirmation") != 0) {
                         setCursor(null);
                         return;
@@ -255,18 +255,18 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog
 
             // The amount-in-words question is asked once, on non-free editions. Setting
             // "ask_totals" to "true" stops it from being asked again.
-            if (!Common.config.getValue("india").equals("free") && Common.config.getValue("ask_totals").equals("false")) {
+            if (!Common.config.getFlag("india").equals("free") && Common.config.getFlag("ask_totals").equals("false")) {
                 int result = Messages.askQuestion(this, "<html>Do you want to display the amount in words on your documents?<br>You will be able to change the setting from <b>Preferences > Document Preferences</b></html>", "Confirmation");
 
                 flag.setTotalInWords(result == 0);
                 saveFlag();
-                Common.config.setValue("ask_totals", "true");
+                Common.config.setFlag("ask_totals", "true");
 
             }
 
-            String color = Common.config.getValue("last_color_invoice");
+            String color = Common.config.getFlag("last_color_invoice");
             if (color == null || color.length() == 0) {
-                color = Common.config.getValue("last_color");
+                color = Common.config.getFlag("last_color");
             }
 
             DebitNote cn = new DebitNote();
@@ -354,10 +354,10 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog
             //quantity no decimal places setting
             cn.setQuantityNoDecimal(quantityNoDecimalCheckBox.isSelected());
 
-            int lastLayout = DebitNote.getLastLayout(Common.database.getConnection());
+            int lastLayout = DebitNote.latestLayout(Common.connection.getConnection());
 
             if (originalDebitNote == null) {
-                Integer page = Integer.parseInt(Common.config.getValue("last_page_size"));
+                Integer page = Integer.parseInt(Common.config.getFlag("last_page_size"));
                 // Only layouts 2 and 4 keep a stored page size above 2. Every other layout falls
                 // back to page size 1.
                 if (lastLayout != 2 && lastLayout != 4) {
@@ -612,7 +612,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog
             r.showPreview(null, this);
 
             if (this.defaultNoteCheckBox.isSelected() && defaultNoteCheckBox.isVisible()) {
-                Common.config.setValue("default_debit_note_note", debitNoteNotesArea.getText());
+                Common.config.setFlag("default_debit_note_note", debitNoteNotesArea.getText());
             }
 
             // The dialog closes only if the preview was finalized. A new empty dialog opens only

@@ -189,14 +189,14 @@ public class JDialogIssueGstDebitNote extends JDialog implements Observer {
                 // The save question is shown only while "ask_products" is on; the answer is
                 // remembered in "save_products", which then decides whether the new product is
                 // kept (deleted = "n") or hidden (deleted = "y").
-                if (Common.config.getValue("ask_products").equals("true")) {
+                if (Common.config.getFlag("ask_products").equals("true")) {
                     JDialogQuestionMessageWithCheck questionDialog = new JDialogQuestionMessageWithCheck(ownerDialog, "Would you like to save this product/service to the database?", "ask_products");
                     questionDialog.setVisible(true);
-                    Common.config.setValue("save_products", (questionDialog.getAnswer() ? "true" : "false"));
+                    Common.config.setFlag("save_products", (questionDialog.getAnswer() ? "true" : "false"));
                 }
                 // Products created here are always given type "p"; existing products without a
                 // type also fall back to "p".
-                product.setDeleted((Common.config.getValue("save_products").equals("true") ? "n" : "y"));
+                product.setDeleted((Common.config.getFlag("save_products").equals("true") ? "n" : "y"));
             } else if (product.getType() == null || "".equals(product.getType())) {
                 product.setType("p");
             }
@@ -599,7 +599,7 @@ public class JDialogIssueGstDebitNote extends JDialog implements Observer {
         paymentTypeCombo.setVisible(selected);
         // Online payment cannot be chosen while a payment is being added, and never on the "free"
         // India configuration.
-        payOnlineCheckBox.setEnabled(!selected && !(Common.config.getValue("india").equals("free")));
+        payOnlineCheckBox.setEnabled(!selected && !(Common.config.getFlag("india").equals("free")));
         // Focus moves to the amount paid field only while editCounter is at most 1.
         if (selected && editCounter <= 1) {
             amountPaidField.requestFocus();

@@ -87,7 +87,7 @@ public class JDialogIssueGstDebitNote extends JDialog implements Observer {
         // decimals, so the balance matches the total the note was saved with; payments are then
         // subtracted and the result is brought back to decimalPlaces.
         BigDecimal balance = debitNote.getTotalAll().setScale(isRoundedOff ? 0 : decimalPlaces, RoundingMode.HALF_UP)
-                .subtract(DebitNotePayment.getTotalPaid(Common.connection.getConnection(), Integer.valueOf(debitNote.getId()), Integer.valueOf(decimalPlaces)))
+                .subtract(DebitNotePayment.computePaid(Common.connection.getConnection(), Integer.valueOf(debitNote.getId()), Integer.valueOf(decimalPlaces)))
                 .setScale(decimalPlaces, RoundingMode.HALF_UP);
         // compareTo is used instead of equals so that scale does not matter; -1 means the balance
         // is below zero, and the minus sign is dropped in favour of parentheses.

@@ -68,7 +68,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements Obs
 	private Integer debitNoteId = 0;
 	Integer editCounter = 0;
 	public DebitNote debitNote = null;
-	private String defaultNote = Common.config.get("default_debit_note_note");
+	private String defaultNote = Common.config.getFlag("default_debit_note_note");
 	private FlagEntity flag;
 	private int columnOffset = 1;
 	private ProductsTable productsTable = null;
@@ -412,7 +412,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements Obs
 			jd.setVisible(true);
 			
 			if(jd.isModifyed()){
-				boolean sameDiscount = Utils.isEqual(ipr.getDiscount(), jd.getDiscount(), 2);
+				boolean sameDiscount = Utils.equalsAtScale(ipr.getDiscount(), jd.getDiscount(), 2);
 				BigDecimal discountAmount = jd.getDiscount().divide(HUNDRED).multiply(jd.getPrice());
 				BigDecimal quantity = jd.getQuantity().setScale(quantityPrecision, RoundingMode.HALF_UP);
 				BigDecimal price = jd.getPrice().subtract(discountAmount);

@@ -144,7 +144,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
     /**
      * Stores the default debit note notes.
      */
-    private String defaultNote = Common.config.a("default_debit_note_note");
+    private String defaultNote = Common.config.getFlag("default_debit_note_note");
     
     private FlagEntity flag;
     

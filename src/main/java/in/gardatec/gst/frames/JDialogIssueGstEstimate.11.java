@@ -82,7 +82,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     private String documentNumber = "estimate";
     private boolean gstRegistered = false;
     public Estimate estimate = null;
-    private String defaultNote = Common.config.a("default_estimate_note");
+    private String defaultNote = Common.config.getFlag("default_estimate_note");
     private FlagEntity flags;
     private String defaultType = "q";
     private int productTableMode = 1;
@@ -156,7 +156,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         this.defaultType = type;
         if (type.equals("p")) {
             setTitle("New Proforma Invoice");
-            this.defaultNote = Common.config.a("default_proforma_note");
+            this.defaultNote = Common.config.getFlag("default_proforma_note");
             cgstCheckBox.setVisible(!this.defaultNote.isEmpty());
             clientNotesArea.setText(this.defaultNote);
         } else
@@ -171,7 +171,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 
             infoLabel14.setText("Shipping Date");
 
-            this.defaultNote = Common.config.a("default_challan_note");
+            this.defaultNote = Common.config.getFlag("default_challan_note");
             cgstCheckBox.setVisible(!this.defaultNote.isEmpty());
             clientNotesArea.setText(this.defaultNote);
         }

@@ -688,7 +688,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		documentNumberPanel.add(numberHelpLabel, gridBagConstraints);
 
-		poNumberLabelComboBox.setModel(new DefaultComboBoxModel<>(Estimate.PO_NUMBER_LABELS));
+		poNumberLabelComboBox.setModel(new DefaultComboBoxModel<>(Estimate.poNumberLabels));
 		poNumberLabelComboBox.setMaximumSize(new Dimension(110, 20));
 		poNumberLabelComboBox.setMinimumSize(new Dimension(110, 20));
 		poNumberLabelComboBox.setPreferredSize(new Dimension(110, 20));
@@ -721,7 +721,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		documentNumberPanel.add(poDateHelpLabel, gridBagConstraints);
 
-		poDateLabelComboBox.setModel(new DefaultComboBoxModel<>(Estimate.PO_DATE_LABELS));
+		poDateLabelComboBox.setModel(new DefaultComboBoxModel<>(Estimate.poDateLabels));
 		poDateLabelComboBox.setMaximumSize(new Dimension(110, 20));
 		poDateLabelComboBox.setMinimumSize(new Dimension(110, 20));
 		poDateLabelComboBox.setPreferredSize(new Dimension(110, 20));

@@ -87,7 +87,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer{
     private String documentType = "estimate";
     private boolean gstRegistered = false;
     public Estimate resultEstimate = null;
-    private String defaultNote = Common.config.getSetting("default_estimate_note");
+    private String defaultNote = Common.config.getFlag("default_estimate_note");
     private FlagEntity flags;
     private String defaultType = "q";
     private int gstTypeIndex = 0;
@@ -266,7 +266,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer{
         // Free India edition: once this month's documents exceed the limit, a warning is queued
         // and the window is then disposed whatever the user picks. invokeLater lets the window
         // finish building before the modal question appears.
-        if (Common.indiaEdition && Common.config.getSetting("india").equals("free")
+        if (Common.indiaEdition && Common.config.getFlag("india").equals("free")
                 && Invoice.countThisMonth(Common.connection.getConnection()) > Common.freeDocsLimit) {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
@@ -282,7 +282,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer{
         // Unregistered installs past 15 on the license status count get the same treatment. Here
         // the check is against the total of all documents: with N allowed, the dialog closes once
         // N or more exist.
-        if (Common.config.getSetting("india").isEmpty() && Common.getLicenseStatus(Common.connection) > 15
+        if (Common.config.getFlag("india").isEmpty() && Common.getLicenseStatus(Common.connection) > 15
                 && Invoice.countAllDocuments(Common.connection.getConnection()) > (JDialogTrial.MAX_FREE_DOCUMENTS - 1)) {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override

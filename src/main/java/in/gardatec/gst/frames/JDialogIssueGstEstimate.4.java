@@ -166,12 +166,12 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 Product obj = (Product) si.getObj();
                 name = obj.getName();
             }
-            pe = Product.findByName(Common.database.getConnection(), name);
+            pe = Product.findByName(Common.connection.getConnection(), name);
             Product product = (pe == null) ? null : new Product(pe);
 
             Tax tax;
-            if (Common.companySettings.getTaxationType() == 1) {
-                tax = Common.fixedTax;
+            if (Common.companyDetails.getTaxationType() == 1) {
+                tax = Common.exemptTax;
             } else {
                 AutosuggesterItem selectedItem = taxField.getSbTextField().getSelectedItem();
                 if (selectedItem == null) {
@@ -189,19 +189,19 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 product.setDeleted("y");
                 product.setType("p");
 
-                if (Common.settings.getValue("ask_products").equals("true")) {
+                if (Common.settings.getProperty("ask_products").equals("true")) {
                     /*
                      * The question about saving a new product is asked only while "ask_products" is set, otherwise the stored answer is used
                      */
                     JDialogQuestionMessageWithCheck q = new JDialogQuestionMessageWithCheck(dialogInstance, "Would you like to save this product/service to the database?", "ask_products");
                     q.setVisible(true);
-                    Common.settings.setValue("save_products", ((q.getAnswer()) ? "true" : "false"));
+                    Common.settings.setProperty("save_products", ((q.getAnswer()) ? "true" : "false"));
                 }
 
                 /*
                  * Set as deleted = 'n' (not deleted) to insert the product in the database later upon saving
                  */
-                product.setDeleted(Common.settings.getValue("save_products").equals("true") ? "n" : "y");
+                product.setDeleted(Common.settings.getProperty("save_products").equals("true") ? "n" : "y");
             } else if (product.getType() == null || "".equals(product.getType())) {
                 product.setType("p");
             }
@@ -251,7 +251,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                  * Composed tax: component taxes applied one after another
                  */
             } else if (tax.getType().equals("composed")) {
-                combined = Tax.findComponentTaxes(Common.database.getConnection(), tax.getId());
+                combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
                 //taxable value to be used for every tax, after apply the tax percent and before substraction
                 taxValue = value;
 
@@ -282,7 +282,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                  *  Combined tax: each further tax is applied on the accumulated tax
                  */
             } else { //combined
-                combined = Tax.loadComponentTaxes(Common.database.getConnection(), tax.getId());
+                combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
                 taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
                 combined.get(0).setTaxValue(taxValue);
                 for (int i = 1; i < combined.size(); i++) {
@@ -343,7 +343,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             uomField.setText("");
             cessField.setText("");
             try {
-                TaxEntity taxDefault = Tax.findDefaultTax(Common.database.getConnection());
+                TaxEntity taxDefault = Tax.findDefaultTax(Common.connection.getConnection());
                 if (taxDefault != null) {
                     taxField.selectItem(new AutosuggesterItem(taxDefault.getId(), taxDefault.getTaxName() + " %", taxDefault.getTaxPercentage() + "", taxDefault), taxDefault.getTaxPercentage() + "");
                 }
@@ -390,7 +390,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         if (aux == null) {
             if (!clientField.getText().isEmpty()) {
                 try {
-                    if (Client.countByName(Common.database.getConnection(), clientField.getText()) != null) {
+                    if (Client.countByName(Common.connection.getConnection(), clientField.getText()) != null) {
                         clientField.setText("");
                     }
                 } catch (Exception ex) {

@@ -95,7 +95,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		AutosuggesterItem asi = clientField.getSbTextField().getSelectedItem();
 		
 		if(asi == null) {
-			Messages.showError(this, "Please select a Client for your quotation!", "Error");
+			Messages.showMessage(this, "Please select a Client for your quotation!", "Error");
 			return;
 		}
 		
@@ -141,7 +141,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     private void formWindowClosing(WindowEvent evt) {
         // An unsaved quotation with data asks before closing; the close is cancelled for this event only
         if(estimate2 == null && (records.size() > 0 || clientField.getSbTextField().getSelectedItem() != null)
-                && Messages.showConfirmation(this, "You have already entered information on this quotation. You will    \nlose all data by closing the form.\nAre you sure you want to close the window?", "Confirmation") != 0) {
+                && Messages.askQuestion(this, "You have already entered information on this quotation. You will    \nlose all data by closing the form.\nAre you sure you want to close the window?", "Confirmation") != 0) {
             setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
@@ -174,7 +174,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         // Explains why the add button is disabled
         if(!addItemButton.isEnabled()) {
             if(productField.getText().trim().isEmpty()) {
-                Messages.showWarning(this, "Please supply a product/service to add to your quotation", "Warning");
+                Messages.showWarningMessage(this, "Please supply a product/service to add to your quotation", "Warning");
                 return;
             }
             
@@ -187,7 +187,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                     throw new NumberFormatException("zero");
                 }
             } catch(NumberFormatException e) {
-                Messages.showError(this, "Please supply a valid Quantity", "Error");
+                Messages.showMessage(this, "Please supply a valid Quantity", "Error");
                 return;
             }
             
@@ -196,13 +196,13 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 // Any parsable price is accepted here, including zero or a negative value.
                 price = new BigDecimal(unitPriceField.getText());
             } catch(NumberFormatException e) {
-                Messages.showError(this, "Please supply a valid Unit Price", "Error");
+                Messages.showMessage(this, "Please supply a valid Unit Price", "Error");
                 return;
             }
             
             AutosuggesterItem selectedItem = taxField.getSbTextField().getSelectedItem();
             if(selectedItem == null) {
-                Messages.showWarning(this, "Please select a tax!", "Warning");
+                Messages.showWarningMessage(this, "Please select a tax!", "Warning");
             }
         }
     }
@@ -343,8 +343,8 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     private void addPaymentLinkLabelMousePressed(MouseEvent evt) {
         // compareTo ignores scale, so a total of 10.0 equals 10.00 paid. This requires estimate2
         // to be set, meaning the link is only usable for a loaded estimate.
-        if(estimate2.getTotalAll().compareTo(EstimatePayment.getTotalPaid(Common.connection.getConnection(), estimate2.getId(), decimalPlaces)) == 0
-                && Messages.showConfirmation(this, "This invoice is already paid! Would you like to continue?", "Confirmation") != 0) {
+        if(estimate2.getTotalAll().compareTo(EstimatePayment.getPaidAmount(Common.connection.getConnection(), estimate2.getId(), decimalPlaces)) == 0
+                && Messages.askQuestion(this, "This invoice is already paid! Would you like to continue?", "Confirmation") != 0) {
             return;
         }
         
@@ -375,7 +375,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             
 			if(selectedIndex != gstTypeIndex && !records.isEmpty()) {
 				// The wording names the old type, because gstTypeIndex has not changed yet.
-				int confirm = Messages.showConfirmation(this, "You have already added " + (gstTypeIndex == 0 ? "products " : "services ") + "to the quote if you will change the quote type they will be deleted. Are you sure you want to change the quote type?", "Confirmation");
+				int confirm = Messages.askQuestion(this, "You have already added " + (gstTypeIndex == 0 ? "products " : "services ") + "to the quote if you will change the quote type they will be deleted. Are you sure you want to change the quote type?", "Confirmation");
                 
 				if(confirm == JOptionPane.YES_OPTION) {
 					productLabel.setText(selectedIndex == 0 ? "Product" : "Service");

@@ -233,11 +233,11 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             }
             // Outside the "free" edition this asks once; setting ask_totals to "true" stops the
             // question on later saves.
-            if (!Common.config.getValue("india").equals("free") && Common.config.getValue("ask_totals").equals("false")) {
+            if (!Common.config.getFlag("india").equals("free") && Common.config.getFlag("ask_totals").equals("false")) {
                 int result = Messages.askQuestion(this, "<html>Do you want to display the amount in words on your documents?<br>You will be able to change the setting from <b>Preferences > Document Preferences</b></html>", "Confirmation");
                 flags.setTotalInWords(result == 0);
                 saveFlag();
-                Common.config.setValue("ask_totals", "true");
+                Common.config.setFlag("ask_totals", "true");
             }
 
             Estimate estimate = new Estimate();
@@ -245,14 +245,14 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             estimate.setFormerId(counter);
             String color = null;
             if ("q".equals(defaultType) || "p".equals(defaultType)) {
-                color = Common.config.getValue("last_color_proforma");
+                color = Common.config.getFlag("last_color_proforma");
             } else if ("c".equals(defaultType)) {
-                color = Common.config.getValue("last_color_challan");
+                color = Common.config.getFlag("last_color_challan");
                 estimate.setHideShippingDate(hideShippingDateCheckBox.isSelected());
             }
             // Falls back to the general last color when no type-specific color is stored.
             if (color == null || color.length() == 0) {
-                color = Common.config.getValue("last_color");
+                color = Common.config.getFlag("last_color");
             }
             estimate.setColor(color);
             estimate.setPoNumberLabel(numberingComboBox.getSelectedIndex());
@@ -278,7 +278,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             if (estimate2 == null) {
                 int lastLayout = Estimate.getLatestLayout(Common.connection.getConnection());
 
-                Integer page = Integer.parseInt(Common.config.getValue("last_page_size"));
+                Integer page = Integer.parseInt(Common.config.getFlag("last_page_size"));
                 // The saved page size is kept only for layouts 2 and 4 or when it is 1 or 2;
                 // otherwise it is reset to 1. For example, layout 3 with page 3 saves as page 1,
                 // and layout 4 with page 3 keeps 3.
@@ -436,7 +436,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 // A row without its own inline discount is still marked inline when its discount
                 // differs from the document-wide discount at 2 decimals.
                 if (!useInlineDiscount && disc != null) {
-                    if (!Utils.isSameAmount(disc, ir.getDiscount(), 2)) {
+                    if (!Utils.equalsAtScale(disc, ir.getDiscount(), 2)) {
                         useInlineDiscount = true;
                     }
                 }
@@ -537,11 +537,11 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             // and visible.
             if (cgstCheckBox.isSelected() && cgstCheckBox.isVisible()) {
                 if (defaultType.equals("p")) {
-                    Common.config.setValue("default_proforma_note", clientNotesArea.getText());
+                    Common.config.setFlag("default_proforma_note", clientNotesArea.getText());
                 } else if (defaultType.equals("c")) {
-                    Common.config.setValue("default_challan_note", clientNotesArea.getText());
+                    Common.config.setFlag("default_challan_note", clientNotesArea.getText());
                 } else {
-                    Common.config.setValue("default_estimate_note", clientNotesArea.getText());
+                    Common.config.setFlag("default_estimate_note", clientNotesArea.getText());
                 }
             }
             // The dialog closes only after the preview is finalized, and it reopens empty for the

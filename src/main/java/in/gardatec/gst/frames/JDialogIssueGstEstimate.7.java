@@ -66,7 +66,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     private Estimate estimate2 = null;
     
     public Estimate estimate = null;
-    private String defaultNote = Common.config.getValue("default_estimate_note");
+    private String defaultNote = Common.config.getFlag("default_estimate_note");
     private FlagEntity flags;
     
     private Invoice sourceInvoice = null;
@@ -117,7 +117,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         
     private void loadPurchaseOrder(PurchaseOrder purchaseOrder){
         //For taxation type 1 hide the tax field
-        if(Common.company.getTaxationType() != null && Common.company.getTaxationType() == 1){
+        if(Common.companyDetails.getTaxationType() != null && Common.companyDetails.getTaxationType() == 1){
             //Hide the tax field
             taxLabel.setVisible(false);
             taxField.setVisible(false);
@@ -174,7 +174,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             } else {
                 if(tax.getType().equals("composed")){
                     try {
-                        combined = Tax.findComponentTaxes(Common.database.getConnection(), tax.getId());
+                        combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
                         taxValue = value;
                         for(TaxEntity taxEntity : combined){
                             BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
@@ -214,7 +214,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 } else {
                     //Get the component taxes
                     try {
-                        combined = Tax.loadComponentTaxes(Common.database.getConnection(), tax.getId());
+                        combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
                         // For other types the first component applies to the value and each later
                         // one applies to the running tax total, which gives tax on tax. With value
                         // 100, 10% then 5%: 10, then 0.5, for a total of 10.5. This assumes at
@@ -399,7 +399,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     private void loadInvoice(Invoice invoice) {
     
         //For taxation type 1 hide the tax field
-        if(Common.company.getTaxationType() != null && Common.company.getTaxationType() == 1){
+        if(Common.companyDetails.getTaxationType() != null && Common.companyDetails.getTaxationType() == 1){
             
             //Hide the tax field
             taxLabel.setVisible(false);
@@ -461,7 +461,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             } else {
                 if(tax.getType().equals("composed")){
                     try {
-                        combined = Tax.findComponentTaxes(Common.database.getConnection(), tax.getId());
+                        combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
                         taxValue = value;
                         for(TaxEntity taxEntity : combined){
                             BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
@@ -494,7 +494,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 } else {
                     //Get the component taxes
                     try {
-                        combined = Tax.loadComponentTaxes(Common.database.getConnection(), tax.getId());
+                        combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
                         taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
                         combined.get(0).setTaxValue(taxValue);
                         for(int i=1; i<combined.size(); i++){
@@ -682,7 +682,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         advancePaymentCheckBox.setSelected(false);
         advancePaymentCheckBox.setVisible(false);
         paymentTypeComboBox.setVisible(selected);
-        balanceCheckBox.setEnabled(!selected && !Common.config.getValue("india").equals("free"));
+        balanceCheckBox.setEnabled(!selected && !Common.config.getFlag("india").equals("free"));
         
         // Focus goes to the amount field only for the first payment. With several payments already
         // recorded, focus is left alone.
@@ -702,7 +702,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         boolean isRoundedOff = estimate2.getFlag().isTotalWithoutDecimals();
         BigDecimal balance = estimate2.getTotalAll()
                 .setScale(isRoundedOff ? 0 : decimalPlaces, RoundingMode.HALF_UP)
-                .subtract(EstimatePayment.getTotalPayments(Common.database.getConnection(), estimate2.getId(), decimalPlaces))
+                .subtract(EstimatePayment.getPaidAmount(Common.connection.getConnection(), estimate2.getId(), decimalPlaces))
                 .setScale(decimalPlaces, RoundingMode.HALF_UP);
         // A negative balance, meaning overpaid, is shown in parentheses without the sign: -12.50
         // appears as "(12.50)".

@@ -66,7 +66,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     private String documentNumber = "estimate";
     private boolean gstRegistered = false;
     public Estimate estimate = null;
-    private String defaultNote = Common.config.getValue("default_estimate_note");
+    private String defaultNote = Common.config.getFlag("default_estimate_note");
     private FlagEntity flags;
     private String defaultType = "q";
     private Invoice sourceInvoice = null;
@@ -335,7 +335,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         if (reportsDialog != null) {
             reportsDialog.initWindow();
         }
-        Common.refreshCounters(true, true, true, false);
+        Common.refreshDocumentCounts(true, true, true, false);
     }
 
     private void applyIconImages() {

@@ -526,7 +526,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
         // fall through to the inventory-licence path below, so reordering the combo box items
         // changes which licence gate applies.
         if (reportTypeComboBox.getSelectedIndex() > 4) {
-            String india = Common.config.getValue("india");
+            String india = Common.config.getFlag("india");
 
             // A "free" value opens the registration dialog with the premium-plus-inventory option
             // preselected (index 1) and stops the export.
@@ -595,7 +595,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
 
                 // The chosen folder is remembered, with a trailing slash, so buildFileName can
                 // prefix it the next time.
-                Common.config.setValue("reports_save_path", file.getParent() + "/");
+                Common.config.setFlag("reports_save_path", file.getParent() + "/");
                 String interval = buildIntervalText();
 
                 SimpleDateFormat dfFull = new SimpleDateFormat("dd/MM/yyyy");
@@ -667,7 +667,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
 
         // Only "premium" unlocks reports 0 to 4. Every other value, including "paid", goes to the
         // upgrade prompt.
-        boolean premium = Common.config.getValue("india").equals("premium");
+        boolean premium = Common.config.getFlag("india").equals("premium");
 
         // Option index 1 is "Activate Inventory". Cancelling the dialog does not return here, but
         // the premium check below still blocks the export.
@@ -675,7 +675,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
                 "This feature is only available with Inventory license.<br /><a href=\"https://www.example-vendor.example/upgrade-inventory-lp.html?utm_source=upgrade-inv-link&utm_medium=product&utm_campaign=upgrade\">View benefits of upgrading.</a>",
                 "Information", new String[] { "Cancel", "Activate Inventory" }, "Go Premium Inventory")) {
         	
-        	String india = Common.config.getValue("india");
+        	String india = Common.config.getFlag("india");
         	// For a value other than "free" or "paid", licenses stays null and selected stays 0
         	// when the dialog opens.
         	String[] licenses = null;
@@ -689,7 +689,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
         		selected = 1;
         	} else if(india.equals("paid")) {
         		// just inventory
-        		String yearlyOnlyInventory = "Inventory Upgrade Yearly - x INR".replace("x", Common.inventoryYearlyPrice);
+        		String yearlyOnlyInventory = "Inventory Upgrade Yearly - x INR".replace("x", Common.inventoryUpgradePrice);
         		licenses = new String[] {yearlyOnlyInventory};
         	}
         	
@@ -720,7 +720,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
                     return;
                 }
 
-                Common.config.setValue("reports_save_path", file.getParent() + "/");
+                Common.config.setFlag("reports_save_path", file.getParent() + "/");
                 // The sale inventory and sales-by-client exports receive only the month and year
                 // of startDate, for example "03/2024", not the full range.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/yyyy");
@@ -892,7 +892,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
         try {
             // A config read failure only loses the folder prefix; the bare file name is still
             // returned.
-            String path = Common.config.getValue("reports_save_path");
+            String path = Common.config.getFlag("reports_save_path");
             if (path != null && !"".equals(path)) {
                 fileName.append(path);
             }

@@ -1,0 +1,891 @@
+package brivomex;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.security.MessageDigest;
+import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import brivomex.beans.Bill;
+import brivomex.beans.CompanyDetails;
+import brivomex.beans.Estimate;
+import brivomex.beans.Flag;
+import brivomex.beans.Invoice;
+import brivomex.beans.Stock;
+import brivomex.beans.Tax;
+import brivomex.beans.Version;
+import brivomex.db.DBConnection;
+import brivomex.db.SBConnection;
+import brivomex.entities.InvoiceEntity;
+import brivomex.entities.TaxEntity;
+import brivomex.systray.SysTray;
+import brivomex.utils.SBDesktop;
+import javax.swing.JFrame;
+
+/**
+ * Program-wide state (settings, open company, its connection and cached rows) and the helpers
+ * around it: paths, company opening, trial and license information, date formats.
+ */
+public class Common {
+
+    /**
+     * Loaded first: the edition flag below and SBConstants' edition-dependent values read it.
+     */
+    public static Properties settings = loadSettings();
+
+    /**
+     * India edition unless the settings say india_edition=false.
+     */
+    public static boolean indiaEdition = !"false".equalsIgnoreCase(settings.getProperty("india_edition", "").trim());
+
+    private static final boolean macOs = System.getProperty("os.name").toLowerCase().contains("mac");
+    private static final boolean windowsOs = System.getProperty("os.name").toLowerCase().contains("win");
+
+    private static final String versionFull = "2.2.4.8";
+    private static final String versionNr = "2.2.4";
+    private static final String versionMinor = "8";
+
+    private static final long dayMillis = 24L * 3600 * 1000;
+    private static final int trialLength = 16;
+    private static final int expiredCode = 23833;
+    private static final int newerDatabaseCode = 56842;
+    private static final int otherYearCode = 66842;
+
+    private static final String installTimeKey = "install_time";
+    private static final String clientIdKey = "client_id";
+    private static final String licenseKeyKey = "license_key";
+    private static final String licenseStartKey = "license_start";
+    private static final String licenseExpiryKey = "license_expiry";
+    private static final String licenseVersionKey = "license_version";
+    private static final String licenseYearKey = "license_year";
+    private static final String licenseOsKey = "license_os";
+    private static final String licenseModulesKey = "license_modules";
+    private static final String licenseExtraKey = "license_extra";
+
+    /**
+     * The companies folder, without the trailing slash of SBConstants.companiesPath.
+     */
+    public static String companiesPath2 = macOs ? System.getProperty("user.home") + "/Library/InvoiceApp/companies" : "./companies";
+    public static String userDataPath = "./userdata";
+    public static String dbFilePath = userDataPath + "/dbfile/brivomex.db";
+    /**
+     * Data location handed to DBConnection.openConnection; a non-empty value selects the
+     * companies folder, an empty one the test companies.
+     */
+    public static String serverName = companiesPath2;
+    /**
+     * Logos folder of the open company, with a trailing slash.
+     */
+    public static String logosPath = "";
+    public static String background3Path = "./images/notifiers/notification3.png";
+
+    public static String registryKey = "";
+    public static String registryPath = "";
+
+    /**
+     * Never null; before a company is opened it holds no connection source.
+     */
+    public static SBConnection connection = new SBConnection(null);
+    public static Config config = new Config();
+    public static Vector<Company> companies = new Vector<Company>();
+    public static Company currentCompany;
+    public static CompanyDetails companyDetails;
+    public static Flag flag;
+    public static String country = "";
+    public static Tax defaultTax;
+    public static Tax exemptTax;
+    public static Tax secondTax;
+    public static Tax thirdTax;
+
+    /**
+     * The program's main window, once it is open. Dialogs use it as their owner.
+     */
+    public static JFrame mainFrame;
+
+    /**
+     * What the main window shows of the open company; the main window implements it.
+     */
+    public interface MainWindow {
+        void setUnpaidInvoicesCount(int count);
+        void setOverdueQuotesCount(int count);
+        void setLowStockItemsCount(int count);
+        void setUnpaidBillsCount(int count);
+        void setVisibleLowStockItemLabels(boolean visible);
+        void checkLicense();
+    }
+    public static SysTray sysTray;
+
+    public static boolean useCommandKey = macOs;
+    public static boolean featureFlag = false;
+    public static int clientLimit = 0;
+    public static int freeDocsLimit = 10;
+    public static String referrer = settings.getProperty("rf", "");
+
+    /**
+     * Update and offer values. They stay empty while no update server answers.
+     */
+    public static String installerMessage = "";
+    public static String patchMessage = "";
+    public static String updateUrl = "";
+    public static Version lastVersion;
+    public static String adImagePath = "";
+    public static String adUrl = "";
+    public static String freeCustomImagePath = "";
+    public static String freeCustomImageLink = "";
+    public static String premiumCustomImagePath = "";
+    public static String premiumCustomImageLink = "";
+    public static String yearlyPrice = "";
+    public static String premiumInventoryPrice = "";
+    public static String inventoryUpgradePrice = "";
+
+    /**
+     * Date formats built from the company's date_format setting (e.g. " MM - dd - yyyy ").
+     * SimpleDateFormat is not thread-safe.
+     */
+    public static String dateFormatPattern;
+    public static SimpleDateFormat monthDayYearFormat;
+    public static SimpleDateFormat longDateFormat;
+    public static SimpleDateFormat shortDateFormat2;
+    public static SimpleDateFormat dateTimeFormat2;
+
+    private static boolean testCompany = false;
+    private static Encrypter encrypter;
+
+    static {
+        applyDateFormat(null);
+    }
+
+    private static Properties loadSettings() {
+        Properties properties = new Properties();
+        File file = new File(SBConstants.propertiesFilePath);
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                properties.load(in);
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        return properties;
+    }
+
+    public static void saveSettings() {
+        try (OutputStream out = new FileOutputStream(SBConstants.propertiesFilePath)) {
+            settings.store(out, "");
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // ---------------------------------------------------------------- paths
+
+    public static String getDbPath(String companyName) {
+        return companiesPath2 + "/" + companyName + "/dbfile/brivomex.db";
+    }
+
+    public static String getTestDbPath(String companyName) {
+        return SBConstants.testCompanyPath + companyName + "/dbfile/brivomex.db";
+    }
+
+    public static String getFileExtension(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
+    }
+
+    /**
+     * Replaces the characters that file systems refuse in names.
+     */
+    public static String sanitizeFileName(String name) {
+        if (name == null) {
+            return "";
+        }
+        return name.replaceAll("[\\\\/:*?\"<>|\\r\\n\\t]", "_").trim();
+    }
+
+    /**
+     * A database is marked when its marker file (database path + "x") exists.
+     */
+    public static boolean isMarkedFile(String path) {
+        return new File(path + "x").exists();
+    }
+
+    /**
+     * Writes the marker file for a database, or removes it when remove is true.
+     */
+    public static void markFile(String path, String markerPath, boolean remove) {
+        File marker = new File(markerPath);
+        try {
+            if (remove) {
+                Files.deleteIfExists(marker.toPath());
+            } else if (!marker.exists()) {
+                Files.write(marker.toPath(), new File(path).getName().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Name of the company whose database a backup archive holds (entry
+     * "[...]/name/dbfile/brivomex.db"), or "" if it holds none.
+     */
+    public static String getCompanyNameFromBackup(ZipFile zipFile) {
+        try {
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                String entryName = entries.nextElement().getName().replace('\\', '/');
+                if (entryName.endsWith("dbfile/brivomex.db")) {
+                    String[] parts = entryName.split("/");
+                    if (parts.length >= 3) {
+                        return parts[parts.length - 3];
+                    }
+                }
+            }
+        } finally {
+            try {
+                zipFile.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        return "";
+    }
+
+    // ---------------------------------------------------------------- companies
+
+    public static boolean isTestCompany() {
+        return testCompany;
+    }
+
+    public static void setTestCompany(boolean test) {
+        testCompany = test;
+    }
+
+    /**
+     * Creates the company folder (dbfile, logos) and its database, brought to the current schema.
+     */
+    public static Company createCompany(String name) throws IOException, SQLException {
+        File folder = new File(companiesPath2, name);
+        if (new File(getDbPath(name)).exists()) {
+            throw new IOException("A company named \"" + name + "\" already exists.");
+        }
+        File logos = new File(folder, "logos");
+        if (!new File(folder, "dbfile").mkdirs() && !new File(folder, "dbfile").isDirectory()) {
+            throw new IOException("The folder " + folder.getPath() + " could not be created.");
+        }
+        logos.mkdirs();
+
+        Company company = new Company(name, folder.getPath(), logos.getPath(), false, 0, null, 0, name);
+        SBConnection conn = new SBConnection(DBConnection.openConnection(serverName, name));
+        try {
+            Updates.upgrade(conn, company);
+        } finally {
+            conn.getConnection().closeQuietly();
+        }
+        return company;
+    }
+
+    public static boolean openCompany(Company company) throws SQLException {
+        return openCompany(company, false, true);
+    }
+
+    /**
+     * Opens the company's database as Common.connection and loads its details, flags, taxes,
+     * country and date formats. A test company is read from the test companies folder. On
+     * failure the previously open company stays open.
+     */
+    public static boolean openCompany(Company company, boolean test, boolean refresh) throws SQLException {
+        if (company == null) {
+            return false;
+        }
+        SBConnection conn = new SBConnection(DBConnection.openConnection(test ? "" : serverName, company.getName()));
+        SBConnection old = connection;
+        Company oldCompany = currentCompany;
+        boolean oldTest = testCompany;
+        Config oldConfig = config;
+        try {
+            Updates.upgrade(conn, company);
+            connection = conn;
+            currentCompany = company;
+            testCompany = test;
+            config = new Config();
+            loadCompanyData(company);
+        } catch (SQLException | RuntimeException ex) {
+            connection = old;
+            currentCompany = oldCompany;
+            testCompany = oldTest;
+            config = oldConfig;
+            conn.getConnection().closeQuietly();
+            throw ex;
+        }
+        if (old != null && old.getConnection() != null && old.getConnection() != conn.getConnection()) {
+            old.getConnection().closeQuietly();
+        }
+
+        for (Company c : companies) {
+            c.setActive(c.getName().equals(company.getName()));
+        }
+
+        if (refresh) {
+            refreshDocumentCounts(true, true, true, true);
+        }
+        return true;
+    }
+
+    /**
+     * Opens a real company and, once the main frame is up, runs its license check. Returns false
+     * (after telling the user) when the company can not be opened.
+     */
+    public static boolean switchCompany(Company company) {
+        boolean opened;
+        try {
+            opened = openCompany(company, false, true);
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+            Messages.showMessage(mainFrame, "The company \"" + company.getName() + "\" could not be opened: " + ex.getMessage(), "Error");
+            return false;
+        }
+        if (opened && mainFrame instanceof MainWindow) {
+            ((MainWindow) mainFrame).checkLicense();
+        }
+        return opened;
+    }
+
+    private static void loadCompanyData(Company company) throws SQLException {
+        companyDetails = CompanyDetails.findLatest(connection.getConnection());
+        flag = Flag.findLatestFlag(connection.getConnection());
+
+        TaxEntity tax = Tax.findDefaultTax(connection.getConnection());
+        defaultTax = tax == null ? null : new Tax(tax);
+        tax = Tax.findNoneTax(connection.getConnection());
+        exemptTax = tax == null ? null : new Tax(tax);
+        tax = Tax.findEducationCess(connection.getConnection());
+        secondTax = tax == null ? null : new Tax(tax);
+        tax = Tax.findSheCess(connection.getConnection());
+        thirdTax = tax == null ? null : new Tax(tax);
+
+        if (companyDetails != null && companyDetails.getState() != null && companyDetails.getState().getCountry() != null) {
+            country = companyDetails.getState().getCountry();
+        } else {
+            country = indiaEdition ? "India" : "";
+        }
+
+        logosPath = company.getPath() + "/logos/";
+        new File(logosPath).mkdirs();
+
+        applyDateFormat(config.getFlag(Config.dateFormat));
+    }
+
+    /**
+     * Refreshes the main frame's counters: unpaid invoices, overdue quotes, low stock items,
+     * unpaid bills. Does nothing while no main frame is open.
+     */
+    public static void refreshDocumentCounts(boolean invoices, boolean quotes, boolean lowStock, boolean bills) {
+        if (!(mainFrame instanceof MainWindow) || connection.getConnection() == null) {
+            return;
+        }
+        MainWindow mainFrame = (MainWindow) Common.mainFrame;
+        try {
+            if (invoices) {
+                mainFrame.setUnpaidInvoicesCount(Invoice.getUnpaidInvoicesCount());
+            }
+            if (quotes) {
+                mainFrame.setOverdueQuotesCount(Estimate.getOverdueQuotes());
+            }
+            if (lowStock) {
+                mainFrame.setVisibleLowStockItemLabels(isLowStockEnabled());
+                if (isLowStockEnabled()) {
+                    mainFrame.setLowStockItemsCount(Stock.getLowStockItemsCount());
+                }
+            }
+            if (bills) {
+                mainFrame.setUnpaidBillsCount(Bill.getUnpaidBillsCount());
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static boolean isStockEnabled() {
+        return "true".equals(config.getFlag(Config.keepStocks)) || (flag != null && flag.isBasicInventory());
+    }
+
+    public static boolean isLowStockEnabled() {
+        String value = config.getFlag(Config.lowStockValue);
+        return isStockEnabled() && value != null && !value.trim().isEmpty();
+    }
+
+    public static boolean isIndia(String countryName) {
+        return countryName != null && "India".equalsIgnoreCase(countryName.trim());
+    }
+
+    public static int getRezPerPagina() {
+        try {
+            return Integer.parseInt(config.getFlag(Config.pageResults).trim());
+        } catch (Exception ex) {
+            return 10;
+        }
+    }
+
+    public static void setRezPePagina(int results) {
+        config.setFlag(Config.pageResults, Integer.toString(results));
+    }
+
+    // ---------------------------------------------------------------- formats
+
+    /**
+     * Rebuilds the date formats from a date_format pattern; null or empty uses the default.
+     */
+    public static void applyDateFormat(String pattern) {
+        if (pattern == null || pattern.trim().isEmpty()) {
+            pattern = " MM - dd - yyyy ";
+        }
+        String compact = pattern.replace(" ", "");
+        SimpleDateFormat shortFormat;
+        try {
+            shortFormat = new SimpleDateFormat(compact);
+        } catch (IllegalArgumentException ex) {
+            pattern = " MM - dd - yyyy ";
+            compact = "MM-dd-yyyy";
+            shortFormat = new SimpleDateFormat(compact);
+        }
+        dateFormatPattern = pattern;
+        monthDayYearFormat = shortFormat;
+        longDateFormat = new SimpleDateFormat(compact.startsWith("d") ? "dd MMMM yyyy" : "MMMM dd, yyyy");
+        shortDateFormat2 = new SimpleDateFormat(compact.replaceAll("[^A-Za-z]", ""));
+        dateTimeFormat2 = new SimpleDateFormat(compact + " HH:mm");
+    }
+
+    public static String formatAmount(double amount, int decimals) {
+        return BigDecimal.valueOf(amount).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * True for null, empty or anything other than plain digits.
+     */
+    public static boolean isNotNumeric(String text) {
+        if (text == null || text.isEmpty()) {
+            return true;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isDigit(text.charAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whole calendar days from start to end (negative if end is earlier).
+     */
+    public static int daysBetween(Date start, Date end) {
+        LocalDate from = Instant.ofEpochMilli(start.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
+        LocalDate to = Instant.ofEpochMilli(end.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
+        return (int) ChronoUnit.DAYS.between(from, to);
+    }
+
+    // ---------------------------------------------------------------- installation and version
+
+    public static String getVersion() {
+        return versionFull;
+    }
+
+    public static String getVersionNr() {
+        return versionNr;
+    }
+
+    public static String getVersionMinor() {
+        return versionMinor;
+    }
+
+    public static int getYear() {
+        return Integer.parseInt(SBConstants.year);
+    }
+
+    public static String getOsType() {
+        if (windowsOs) {
+            return "windows";
+        }
+        return macOs ? "mac" : "linux";
+    }
+
+    /**
+     * First-run time in millis, stored in the settings the first time it is asked for.
+     */
+    public static long getInstallationTime() {
+        String value = settings.getProperty(installTimeKey);
+        if (value != null) {
+            try {
+                return Long.parseLong(value.trim());
+            } catch (NumberFormatException ex) {
+                ex.printStackTrace();
+            }
+        }
+        long now = System.currentTimeMillis();
+        settings.setProperty(installTimeKey, Long.toString(now));
+        saveSettings();
+        return now;
+    }
+
+    public static String getProductId() {
+        return (indiaEdition ? "india-" : "global-") + SBConstants.year;
+    }
+
+    /**
+     * Random id of this installation, made once and kept in the settings.
+     */
+    public static String getClientId() {
+        String id = settings.getProperty(clientIdKey);
+        if (id == null || id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            settings.setProperty(clientIdKey, id);
+            saveSettings();
+        }
+        return id;
+    }
+
+    /**
+     * Client mode: the data is kept on a server whose address is set in the settings.
+     */
+    public static boolean isClient() {
+        String server = settings.getProperty(Config.serverAddress);
+        return server != null && !server.trim().isEmpty();
+    }
+
+    public static String getInstallPath() {
+        return queryRegistry("InstallPath");
+    }
+
+    public static String getInstallVersion() {
+        return queryRegistry("Version");
+    }
+
+    public static boolean hasRegistryEntry(String version) {
+        String installed = getInstallVersion();
+        return installed != null && version != null && installed.equalsIgnoreCase(version);
+    }
+
+    /**
+     * Reads a REG_SZ value under registryKey; null off Windows or when it is missing.
+     */
+    private static String queryRegistry(String valueName) {
+        if (!windowsOs || registryKey == null || registryKey.isEmpty()) {
+            return null;
+        }
+        try {
+            Process process = Runtime.getRuntime().exec("reg query " + registryKey + " /v " + valueName);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    int type = line.indexOf("REG_SZ");
+                    if (line.trim().startsWith(valueName) && type >= 0) {
+                        String value = line.substring(type + "REG_SZ".length()).trim();
+                        if (value.startsWith("\"") && value.endsWith("\"") && value.length() > 1) {
+                            value = value.substring(1, value.length() - 1);
+                        }
+                        return value;
+                    }
+                }
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Days since the open company's database was created.
+     */
+    public static int getNumberOfDaysSinceCreation() {
+        long created = getInstallationTime();
+        if (currentCompany != null) {
+            try {
+                File db = new File(isTestCompany() ? getTestDbPath(currentCompany.getName()) : getDbPath(currentCompany.getName()));
+                created = Files.readAttributes(db.toPath(), BasicFileAttributes.class).creationTime().toMillis();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        return daysBetween(new Date(created), new Date());
+    }
+
+    /**
+     * Days since the last backup, or -1 if none was made.
+     */
+    public static int getNumberOfDaysSinceLastSave() {
+        String last = config.getFlag(Config.lastBackup);
+        if (last == null || last.trim().isEmpty()) {
+            return -1;
+        }
+        try {
+            return daysBetween(new Date(Long.parseLong(last.trim())), new Date());
+        } catch (NumberFormatException ex) {
+            return -1;
+        }
+    }
+
+    /**
+     * The update server is not asked: no installer or patch is offered and the last version is
+     * the running one.
+     */
+    public static void checkForUpdates(Vector<Company> companyList) {
+        fetchUpdates(companyList, false);
+    }
+
+    public static void fetchUpdates(Vector<Company> companyList, boolean silent) {
+        installerMessage = "";
+        patchMessage = "";
+        updateUrl = "";
+        Version current = new Version();
+        current.setVersion(versionFull.substring(versionFull.indexOf(".") + 1));
+        current.setYear(SBConstants.year);
+        lastVersion = current;
+    }
+
+    // ---------------------------------------------------------------- links
+
+    public static void openLink(String url) {
+        try {
+            SBDesktop.browse(new URI(url));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void openPurchasePage(Company company, SBConnection conn) {
+        openLink(SBConstants.buyUrl);
+    }
+
+    /**
+     * Leads are not sent from this build.
+     */
+    public static void sendLead(CompanyDetails details) {
+    }
+
+    // ---------------------------------------------------------------- trial and license
+
+    /**
+     * Documents issued in the company (invoices and estimates that are not deleted).
+     */
+    public static long getInvoiceCount(SBConnection conn) throws SQLException {
+        Dao<InvoiceEntity, Integer> dao = DaoManager.createDao(conn.getConnection(), InvoiceEntity.class);
+        return dao.queryRawValue("SELECT (SELECT COUNT(*) FROM invoices WHERE deleted='n') + (SELECT COUNT(*) FROM estimate WHERE deleted='n')");
+    }
+
+    /**
+     * License keys are issued by the vendor and no signing secret ships with the program, so no
+     * key can be computed here. The value returned holds lower-case letters, which an entered
+     * (upper-cased) key never does, so no entered key matches it.
+     */
+    public static String computeLicenseHash(String companyName) {
+        return "unavailable";
+    }
+
+    /**
+     * Stores the license record of a company: key (null for the trial), program version, year,
+     * OS, expiry date, modules and the two extra values. The trial start is kept from the first
+     * record.
+     */
+    public static void saveLicenseInfo(SBConnection conn, String key, String version, String year, String osType,
+            Date expiry, String modules, String extra1, String extra2) {
+        try {
+            if (readLicenseValue(conn, licenseStartKey) == null) {
+                saveLicenseValue(conn, licenseStartKey, Long.toString(System.currentTimeMillis()));
+            }
+            saveLicenseValue(conn, licenseKeyKey, key == null ? "" : key);
+            saveLicenseValue(conn, licenseVersionKey, version);
+            saveLicenseValue(conn, licenseYearKey, year);
+            saveLicenseValue(conn, licenseOsKey, osType);
+            saveLicenseValue(conn, licenseExpiryKey, expiry == null ? "" : Long.toString(expiry.getTime()));
+            saveLicenseValue(conn, licenseModulesKey, modules);
+            saveLicenseValue(conn, licenseExtraKey, extra1 + ";" + extra2);
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * -1 when a license key is stored and not expired, 23833 when it has expired, otherwise the
+     * number of trial days used.
+     */
+    public static int getLicenseStatus(SBConnection conn) {
+        try {
+            String key = readLicenseValue(conn, licenseKeyKey);
+            if (key != null && !key.isEmpty()) {
+                Date expiry = readLicenseDate(conn, licenseExpiryKey);
+                if (expiry != null && daysBetween(new Date(), expiry) < 0) {
+                    return expiredCode;
+                }
+                return -1;
+            }
+            return trialDaysUsed(conn);
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+            return daysBetween(new Date(getInstallationTime()), new Date());
+        }
+    }
+
+    /**
+     * Like getLicenseStatus, with two checks first: 56842 when the database was saved by a later
+     * program year, 66842 when its license key was issued for another year.
+     */
+    public static int getLicenseDays(SBConnection conn) {
+        try {
+            String key = readLicenseValue(conn, licenseKeyKey);
+            String year = readLicenseValue(conn, licenseYearKey);
+            int storedYear = 0;
+            if (year != null && !year.trim().isEmpty()) {
+                try {
+                    storedYear = Integer.parseInt(year.trim());
+                } catch (NumberFormatException ex) {
+                    storedYear = 0;
+                }
+            }
+            if (storedYear > getYear()) {
+                return newerDatabaseCode;
+            }
+            if (key != null && !key.isEmpty()) {
+                return storedYear != getYear() ? otherYearCode : -1;
+            }
+            return trialDaysUsed(conn);
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+            return daysBetween(new Date(getInstallationTime()), new Date());
+        }
+    }
+
+    /**
+     * Stored expiry date; without one, the end of the trial.
+     */
+    public static Date getLicenseExpiryDate(SBConnection conn) {
+        try {
+            Date expiry = readLicenseDate(conn, licenseExpiryKey);
+            if (expiry != null) {
+                return expiry;
+            }
+            return new Date(trialStart(conn) + trialLength * dayMillis);
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+            return new Date(getInstallationTime() + trialLength * dayMillis);
+        }
+    }
+
+    private static int trialDaysUsed(SBConnection conn) throws SQLException {
+        return Math.max(0, daysBetween(new Date(trialStart(conn)), new Date()));
+    }
+
+    private static long trialStart(SBConnection conn) throws SQLException {
+        Date start = readLicenseDate(conn, licenseStartKey);
+        return start != null ? start.getTime() : getInstallationTime();
+    }
+
+    private static Date readLicenseDate(SBConnection conn, String key) throws SQLException {
+        String value = readLicenseValue(conn, key);
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return new Date(Long.parseLong(value.trim()));
+        } catch (NumberFormatException ex) {
+            return null;
+        }
+    }
+
+    private static String readLicenseValue(SBConnection conn, String key) throws SQLException {
+        return brivomex.beans.Config.findValueByConfigIdAndKey(conn.getConnection(),
+                brivomex.beans.Config.findConfigId(conn.getConnection()), key);
+    }
+
+    private static void saveLicenseValue(SBConnection conn, String key, String value) throws SQLException {
+        brivomex.beans.Config.saveValue(conn.getConnection(), key, value == null ? "" : value);
+    }
+
+    // ---------------------------------------------------------------- encryption
+
+    public static Encrypter getEncrypter() {
+        if (encrypter == null) {
+            encrypter = new Encrypter(SBConstants.secretPhrase);
+        }
+        return encrypter;
+    }
+
+    /**
+     * Reversible encryption of short secrets kept in the settings (e.g. the SMTP password): AES
+     * with a key derived from a phrase, Base64 text.
+     */
+    public static class Encrypter {
+
+        private final SecretKeySpec key;
+
+        public Encrypter(String phrase) {
+            try {
+                byte[] digest = MessageDigest.getInstance("SHA-256").digest(phrase.getBytes(StandardCharsets.UTF_8));
+                key = new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+
+        public String encrypt(String text) {
+            if (text == null || text.isEmpty()) {
+                return "";
+            }
+            try {
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, key);
+                return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return "";
+            }
+        }
+
+        /**
+         * A value that is not in the encrypted form is returned unchanged.
+         */
+        public String decrypt(String text) {
+            if (text == null || text.isEmpty()) {
+                return "";
+            }
+            try {
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, key);
+                return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+            } catch (Exception ex) {
+                return text;
+            }
+        }
+    }
+
+}
