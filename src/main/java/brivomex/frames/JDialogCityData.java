@@ -89,8 +89,8 @@ public class JDialogCityData extends JDialog
         connection = sbConnection;
         initComponents();
         setLocationRelativeTo(parent);
-        SBSwingUtils.setupComponents((Container) this);
-        SBSwingUtils.setupDialog(this);
+        SBSwingUtils.setupTextComponents((Container) this);
+        SBSwingUtils.closeOnEscape(this);
         // The dialog can only be left through Save or the window close button.
         cancelButton.setVisible(false);
         countryField.setText(country);

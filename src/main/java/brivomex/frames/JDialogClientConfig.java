@@ -54,8 +54,8 @@ public class JDialogClientConfig extends JDialog
         portField.setText(config.getFlag("port"));
         setIconImage(new ImageIcon("./images/icons/icon.png").getImage());
         this.setTitle("Conectare la server");
-        SBSwingUtils.setupComponents((Container) this);
-        SBSwingUtils.setupDialog(this);
+        SBSwingUtils.setupTextComponents((Container) this);
+        SBSwingUtils.closeOnEscape(this);
     }
 
     public JDialogClientConfig(final Window parent, final String message)

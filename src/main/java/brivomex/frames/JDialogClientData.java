@@ -340,7 +340,7 @@ public class JDialogClientData extends javax.swing.JDialog {
         // into the billing fields.
         billingCityField.setAddNewActionListener(new AddNewActionListener() {
             @Override
-            public void onAddNewState(ActionEvent e) {
+            public void onAddNew(ActionEvent e) {
                 billingCityField.getSbTextField().hidePopup();
                 JDialogCityData dlg = new JDialogCityData(JDialogClientData.this,
                         true, Common.connection, countryField.getText());
@@ -361,7 +361,7 @@ public class JDialogClientData extends javax.swing.JDialog {
         // country to the city dialog.
         shippingCityField.setAddNewActionListener(new AddNewActionListener() {
             @Override
-            public void onAddNewState(ActionEvent e) {
+            public void onAddNew(ActionEvent e) {
                 shippingCityField.getSbTextField().hidePopup();
                 JDialogCityData dlg = new JDialogCityData(JDialogClientData.this,
                         true, Common.connection, countryField.getText());
@@ -2436,7 +2436,7 @@ public class JDialogClientData extends javax.swing.JDialog {
      */
     class AddNewStateListener implements AddNewActionListener {
         @Override
-        public void onAddNewState(ActionEvent e) {
+        public void onAddNew(ActionEvent e) {
             JDialogStateData stateData = new JDialogStateData(JDialogClientData.this,
                     true, Common.connection, countryField.getText(), billingCityField.getText());
             stateData.setCountry(countryField.getText());

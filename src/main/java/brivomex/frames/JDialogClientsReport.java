@@ -133,13 +133,13 @@ public class JDialogClientsReport extends JDialogBaseReport {
         gridBagConstraints.weighty = 0.1;
         gridBagConstraints.anchor = GridBagConstraints.EAST;
         // The action buttons are placed in the bottom area of the results panel.
-        resultsPanel.addBottomComponent(buttonsPanel, gridBagConstraints);
+        resultsPanel.addComponent(buttonsPanel, gridBagConstraints);
 
         setLocationRelativeTo(parent);
 
-        SBSwingUtils.styleContainer((Container) this);
-        SBSwingUtils.initWindow(this);
-        SBSwingUtils.initDialog(this);
+        SBSwingUtils.setupTextComponents((Container) this);
+        SBSwingUtils.closeOnEscape(this);
+        SBSwingUtils.applyFocusBorders(this);
     }
 
     /**
@@ -205,7 +205,7 @@ public class JDialogClientsReport extends JDialogBaseReport {
             }
 
             if (resultsPanel != null) {
-                resultsPanel.refreshView();
+                resultsPanel.resetToFirstPageStructure();
             }
 
             // The action buttons go in the last column; the guard skips this while the table has
@@ -317,7 +317,7 @@ public class JDialogClientsReport extends JDialogBaseReport {
             getRow(resultsPanel.getRealRow(row)).values = new ClientRecord(client.getId(), client.getName(),
                     client.getContact(), client.getBillingAddress(),
                     client.getEmail(), client.getTelephone(), client.getDetails()).values;
-            glassPane.showSuccess("You have successfully updated the client \"" + client.getName() + "\"!");
+            glassPane.showMessage("You have successfully updated the client \"" + client.getName() + "\"!");
             tableModel.fireTableDataChanged();
         }
     }
@@ -337,7 +337,7 @@ public class JDialogClientsReport extends JDialogBaseReport {
                     Client.updateDeletedFlagById(Common.connection.getConnection(), id, true);
                 }
 
-                glassPane.showSuccess("You have successfully deleted the client \""
+                glassPane.showMessage("You have successfully deleted the client \""
                         + getRow(resultsPanel.getRealRow(row)).values[0] + "\"!");
                 // The table is reloaded after deletion, so a client that was only flagged
                 // disappears through the deleted='n' filter.
@@ -360,7 +360,7 @@ public class JDialogClientsReport extends JDialogBaseReport {
             getRow(resultsPanel.getRealRow(row)).values = new ClientRecord(client.getId(), client.getName(),
                     client.getContact(), client.getBillingAddress(),
                     client.getEmail(), client.getTelephone(), client.getDetails()).values;
-            glassPane.showSuccess("You have successfully updated the client \""
+            glassPane.showMessage("You have successfully updated the client \""
                     + getRow(resultsPanel.getRealRow(row)).values[0] + "\"!");
             tableModel.fireTableDataChanged();
         }
@@ -778,7 +778,7 @@ public class JDialogClientsReport extends JDialogBaseReport {
         JDialogClientData jDialogClientData = new JDialogClientData(this, true);
         jDialogClientData.setVisible(true);
         if (jDialogClientData.saved) {
-            glassPane.showSuccess("You have successfully added the client \"" + jDialogClientData.client.getName() + "\"!");
+            glassPane.showMessage("You have successfully added the client \"" + jDialogClientData.client.getName() + "\"!");
             tableModel.loadInBackground();
         }
     }
@@ -820,7 +820,7 @@ public class JDialogClientsReport extends JDialogBaseReport {
                 }
 
                 Export.exportClients(file, NameType.clientFields, idList);
-                glassPane.showSuccess("Export complete!");
+                glassPane.showMessage("Export complete!");
             } catch (Exception e) {
                 // Any failure ends here; an existing file held open elsewhere is one likely cause,
                 // which the message names.

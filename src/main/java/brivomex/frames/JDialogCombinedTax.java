@@ -49,8 +49,8 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
         this.taxFields.add(this.tax1Field);
         this.taxFields.add(this.tax2Field);
         
-        SBSwingUtils.setupComponents((Container) this);
-        SBSwingUtils.setupDialog(this);
+        SBSwingUtils.setupTextComponents((Container) this);
+        SBSwingUtils.closeOnEscape(this);
         
         originalTax = tax;
         this.nameField.setText(tax.getTaxName());
@@ -109,8 +109,8 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
         this.taxFields.add(this.tax2Field);
         this.nameField.setText(taxName);
         
-        SBSwingUtils.setupComponents((Container) this);
-        SBSwingUtils.setupDialog(this);
+        SBSwingUtils.setupTextComponents((Container) this);
+        SBSwingUtils.closeOnEscape(this);
         
         this.addNameListener();
         this.addDocumentListeners();

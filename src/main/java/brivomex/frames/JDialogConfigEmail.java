@@ -91,19 +91,19 @@ public class JDialogConfigEmail extends javax.swing.JDialog {
 		// The fetch button starts enabled only when the loaded address passes EmailValidator.
 		// autofillServerSettings keeps it in step as the user types.
 		fetchSettingsButton.setEnabled(EmailValidator.isValid(emailField.getText()));
-		SBSwingUtils.styleContainer(smtpPanel);
+		SBSwingUtils.applyFocusBorders(smtpPanel);
 		subjectEditor.setBorder(null);
 		messageEditor.setBorder(null);
-		SBSwingUtils.styleComponent(messageScrollPane);
-		SBSwingUtils.styleComponent(subjectScrollPane);
-		SBSwingUtils.applyStyle(this);
+		SBSwingUtils.setScrollPaneFocusBorder(messageScrollPane);
+		SBSwingUtils.setScrollPaneFocusBorder(subjectScrollPane);
+		SBSwingUtils.setupTextComponents(this);
 		// Captured after initComponents has set the fetch button's tooltip. done() restores this
 		// text after the stop tooltip has been shown.
 		fetchTooltip = fetchSettingsButton.getToolTipText();
 		// The checkbox is hidden, but its saved state is still applied in initComponents and
 		// written back by saveSettings.
 		showAdvancedCheckBox.setVisible(false);
-		SBSwingUtils.setupDialog(this);
+		SBSwingUtils.closeOnEscape(this);
 		
 	}
 

@@ -326,10 +326,10 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 				Common.connection = connection;
 				Config config = new Config();
 
-				if (config.getValue("show_country_balloon").equals("true")) {
+				if (config.getFlag("show_country_balloon").equals("true")) {
 					new SBSpecialBalloonTip(countryPanelField, "Type your country name if it is not in the list", BalloonTip.Orientation.LEFT_ABOVE,
 							BalloonTip.AttachLocation.NORTHEAST, 35);
-					config.setValue("show_country_balloon", "false");
+					config.setFlag("show_country_balloon", "false");
 				}
 			}
 		});

@@ -63,9 +63,9 @@ public class JDialogEditTax extends JDialog {
         initComponents();
         this.setLocationRelativeTo(parent);
         originalTax = tax;
-        SBSwingUtils.configureContainer((Container) this);
-        SBSwingUtils.configureDialog(this);
-        SBSwingUtils.configureTextField(taxPercentageField, 3);
+        SBSwingUtils.setupTextComponents((Container) this);
+        SBSwingUtils.applyFocusBorders(this);
+        SBSwingUtils.restrictToNumeric(taxPercentageField, 3);
         taxNameField.setText(tax.getTaxName());
         taxPercentageField.setText(tax.getTaxPercentage().toString());
         boolean enabled;
@@ -92,9 +92,9 @@ public class JDialogEditTax extends JDialog {
         initComponents();
         this.setLocationRelativeTo(parent);
         originalTax = tax;
-        SBSwingUtils.configureContainer((Container) this);
-        SBSwingUtils.configureDialog(this);
-        SBSwingUtils.configureTextField(taxPercentageField, 3);
+        SBSwingUtils.setupTextComponents((Container) this);
+        SBSwingUtils.applyFocusBorders(this);
+        SBSwingUtils.restrictToNumeric(taxPercentageField, 3);
         taxNameField.setText(tax.getTaxName());
         taxPercentageField.setText(tax.getTaxPercentage().toString());
         boolean enabled;

@@ -244,7 +244,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
                 updateBuilder.updateColumnValue("deleted", "y");
                 updateBuilder.where().eq("id", id);
                 updateBuilder.update();
-                glassPane.showSuccess("You have successfully deleted the quotation!");
+                glassPane.showMessage("You have successfully deleted the quotation!");
                 tableModel.refresh();
             }
         } catch (Exception ex) {
@@ -987,7 +987,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
                 } else {
                     Export.exportEstimates(file, NameType.estimateFields, idList, interval);
                 }
-                glassPane.showSuccess("Export complete!");
+                glassPane.showMessage("Export complete!");
 
             } catch (Exception e) {
                 glassPane.showError("This operation could not be completed. If the file already exists, please check that it is closed.");
@@ -1174,7 +1174,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
             fireTableStructureChanged();
 
             if (resultsPanel != null) {
-                resultsPanel.refreshPaging();
+                resultsPanel.resetToFirstPageStructure();
             }
 
             if (reportTable != null) {
@@ -1216,7 +1216,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
         public TableCellEditor getCellEditor(int row, int column) {
             // The last 2 or 3 rows are summary rows. They get no editor: 2 when all rows fit on
             // one page, 3 otherwise.
-            int diff = resultsPanel.pagingModel.getRealRowCount() <= resultsPanel.pagingModel.pageRowLimit ? 2 : 3;
+            int diff = resultsPanel.pagingModel.getRealRowCount() <= resultsPanel.pagingModel.pageSize ? 2 : 3;
             if (row >= getRowCount() - diff) {
                 return null;
             }
@@ -1269,11 +1269,11 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
             // diff is the number of summary rows at the bottom of the page. The checks below
             // override each other in order, so the last one that matches decides: 3 on the last
             // page of a multi-page result.
-            int diff = resultsPanel.pagingModel.getRowCount() == resultsPanel.pagingModel.pageRowLimit ? 2 : 3;
-            if (resultsPanel.pagingModel.getRowCount() >= resultsPanel.pagingModel.pageRowLimit) {
+            int diff = resultsPanel.pagingModel.getRowCount() == resultsPanel.pagingModel.pageSize ? 2 : 3;
+            if (resultsPanel.pagingModel.getRowCount() >= resultsPanel.pagingModel.pageSize) {
                 diff = 2;
             }
-            if (resultsPanel.pagingModel.getPageCount() == 1 && resultsPanel.pagingModel.getRowCount() <= resultsPanel.pagingModel.pageRowLimit) {
+            if (resultsPanel.pagingModel.getPageCount() == 1 && resultsPanel.pagingModel.getRowCount() <= resultsPanel.pagingModel.pageSize) {
                 diff = 2;
             }
             if (resultsPanel.pagingModel.getPageCount() > 1 && resultsPanel.pagingModel.getPageOffset() == resultsPanel.pagingModel.getPageCount() - 1) {

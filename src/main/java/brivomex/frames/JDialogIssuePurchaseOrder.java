@@ -2527,7 +2527,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 	}
 
 	private void loadForEdit(PurchaseOrder purchaseOrder) {
-		glassPane.showPermanentMessage("Warning! Please be careful when editing existing documents!");
+		glassPane.showMessage("Warning! Please be careful when editing existing documents!");
 		setTitle("Edit Purchase Order");
 		this.formerId = purchaseOrder.getId();
 		this.originalNumber = purchaseOrder.getNumber();
@@ -3246,7 +3246,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 
 	@Override
 	public void update(Observable o, Object arg) {
-		if (this.vendorSuggesterField.getSbTextField().ownsObservable(o)) {
+		if (this.vendorSuggesterField.getSbTextField().isObservedBy(o)) {
 			// Observer codes: 1 shows the edit-vendor pencil, 2 hides it; other values are
 			// ignored.
 			if ((Integer) arg == 1)

@@ -128,7 +128,7 @@ public class JDialogProductData extends JDialog {
 	 */
 	public JDialogProductData(Dialog parent, boolean modal) {
 		this(parent, modal, "");
-		SBSwingUtils.finishDialog(this);
+		SBSwingUtils.closeOnEscape(this);
 	}
 
 	public JDialogProductData(Dialog parent, boolean modal, String productNamePart) {
@@ -145,7 +145,7 @@ public class JDialogProductData extends JDialog {
 		initialize(productNamePart);
 		pack();
 		setLocationRelativeTo(parent);
-		SBSwingUtils.finishDialog(this);
+		SBSwingUtils.closeOnEscape(this);
 	}
 
         /**
@@ -185,12 +185,12 @@ public class JDialogProductData extends JDialog {
             product = new Product();
             nameField.requestFocus();
             nameField.setText(productNamePart);
-            SBSwingUtils.prepareDialog(this);
-            SBSwingUtils.styleContainer((Container) this);
-            SBSwingUtils.applyDecimalFormat(priceField, decimals);
-            SBSwingUtils.applyDecimalFormat(purchaseRateField, decimals);
-            SBSwingUtils.applyDecimalFormat(cessPercentField, decimals);
-            SBSwingUtils.applyDecimalFormat(cessValueField, decimals);
+            SBSwingUtils.applyFocusBorders(this);
+            SBSwingUtils.setupTextComponents((Container) this);
+            SBSwingUtils.restrictToNumeric(priceField, decimals);
+            SBSwingUtils.restrictToNumeric(purchaseRateField, decimals);
+            SBSwingUtils.restrictToNumeric(cessPercentField, decimals);
+            SBSwingUtils.restrictToNumeric(cessValueField, decimals);
             bindAddNewTax();
             updatePopupSize();
             cancelButton.setVisible(false);
@@ -213,7 +213,7 @@ public class JDialogProductData extends JDialog {
             bindDocumentListeners();
             // Quantity gets the same decimal format as the money fields, so fractional quantities
             // are accepted.
-            SBSwingUtils.applyDecimalFormat(quantityField, decimals);
+            SBSwingUtils.restrictToNumeric(quantityField, decimals);
             if(!Common.isStockEnabled()){
                 quantityField.setVisible(false);
                 quantityLabel.setVisible(false);
@@ -223,14 +223,14 @@ public class JDialogProductData extends JDialog {
             // enabled and the type is "Product".
             updateStockFields();
             taxSelector.setEditActionListener(new EditTaxActionListener(taxSelector, dialog));
-            SBSwingUtils.setupTextArea(descriptionArea);
+            SBSwingUtils.tabToTransferFocus(descriptionArea);
             // Index 0 is "Product" and shows HSN; any other index ("Service") shows SAC instead.
             // The same rule is applied in onTypeChanged.
             hsnLabel.setVisible(typeCombo.getSelectedIndex()==0);
             hsnField.setVisible(typeCombo.getSelectedIndex()==0);
             sacLabel.setVisible(typeCombo.getSelectedIndex()!=0);
             sacField.setVisible(typeCombo.getSelectedIndex()!=0);
-            SBSwingUtils.setupTextField(purchaseRateField);
+            SBSwingUtils.gateInventoryFeature(purchaseRateField);
             // Minimum popup size for unit-of-measure suggestions is 200 by 140 pixels.
             uomSelector.setMinimumPopupSize(new Dimension(200,140));
             if(flag.isHindiKeyboard()){
@@ -277,12 +277,12 @@ public class JDialogProductData extends JDialog {
             }
             // Records the starting name for the later duplicate-name check.
             originalName=product.getName();
-            SBSwingUtils.prepareDialog(this);
-            SBSwingUtils.styleContainer((Container) this);
-            SBSwingUtils.applyDecimalFormat(priceField, decimals);
-            SBSwingUtils.applyDecimalFormat(purchaseRateField, decimals);
-            SBSwingUtils.applyDecimalFormat(cessPercentField, decimals);
-            SBSwingUtils.applyDecimalFormat(cessValueField, decimals);
+            SBSwingUtils.applyFocusBorders(this);
+            SBSwingUtils.setupTextComponents((Container) this);
+            SBSwingUtils.restrictToNumeric(priceField, decimals);
+            SBSwingUtils.restrictToNumeric(purchaseRateField, decimals);
+            SBSwingUtils.restrictToNumeric(cessPercentField, decimals);
+            SBSwingUtils.restrictToNumeric(cessValueField, decimals);
             // Must run after the decimals value has been read, because prices and quantities are
             // rounded to that scale when shown.
             loadFromProduct();
@@ -292,19 +292,19 @@ public class JDialogProductData extends JDialog {
             priceLabel.setText(priceLabel.getText() + " ("+Common.companyDetails.getCurrency().getCurrencySymbol()+")");
             updateSaveEnabled();
             bindDocumentListeners();
-            SBSwingUtils.applyDecimalFormat(quantityField, decimals);
+            SBSwingUtils.restrictToNumeric(quantityField, decimals);
             if(!Common.isStockEnabled()){
                 quantityField.setVisible(false);
                 quantityLabel.setVisible(false);
             }
             updateStockFields();
             taxSelector.setEditActionListener(new EditTaxActionListener(taxSelector, dialog));
-            SBSwingUtils.setupTextArea(descriptionArea);
+            SBSwingUtils.tabToTransferFocus(descriptionArea);
             hsnLabel.setVisible(typeCombo.getSelectedIndex()==0);
             hsnField.setVisible(typeCombo.getSelectedIndex()==0);
             sacLabel.setVisible(typeCombo.getSelectedIndex()!=0);
             sacField.setVisible(typeCombo.getSelectedIndex()!=0);
-            SBSwingUtils.setupTextField(purchaseRateField);
+            SBSwingUtils.gateInventoryFeature(purchaseRateField);
             if(flag.isHindiKeyboard()){
                 nameField.setFont(new Font("Shivaji02", Font.PLAIN, 11));
                 descriptionArea.setFont(new Font("Shivaji02", Font.PLAIN, 11));
@@ -317,7 +317,7 @@ public class JDialogProductData extends JDialog {
                 sacField.setVisible(false);
             }
             pack();
-            SBSwingUtils.finishDialog(this);
+            SBSwingUtils.closeOnEscape(this);
         }
         
         /**

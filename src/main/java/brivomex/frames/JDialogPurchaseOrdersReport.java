@@ -189,8 +189,8 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
         resultsPanel.addComponent(this.resultsPanel10, gridBagConstraints);
         
         this.setLocationRelativeTo(parent);
-        SBSwingUtils.prepareWindow(this);
-        SBSwingUtils.styleComponents((Container) this);
+        SBSwingUtils.applyFocusBorders(this);
+        SBSwingUtils.setupTextComponents((Container) this);
         
         // If the flag can't be read, amounts fall back to 2 decimal places.
         try {
@@ -198,7 +198,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        SBSwingUtils.finalizeWindow(this);
+        SBSwingUtils.closeOnEscape(this);
     }
     
     @Override
@@ -214,7 +214,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
                 updateBuilder.where().eq("id", id);
                 updateBuilder.update();
                 
-                glassPane.showSuccess("You have successfully deleted the purchase order!");
+                glassPane.showMessage("You have successfully deleted the purchase order!");
                 tableModel.refresh();
             }  
         } catch(Exception ex){
@@ -903,7 +903,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
                 } else {
                     Export.exportPurchaseOrders(file, NameType.purchaseOrderFields, idList, sb.toString());
                 }
-                glassPane.showSuccess("Export complete!");
+                glassPane.showMessage("Export complete!");
             } catch (Exception e) {
                 glassPane.showError("This operation could not be completed. If the file already exists, please check that it is closed.");
             }
@@ -1047,7 +1047,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
             this.fireTableStructureChanged();
             
             if(resultsPanel != null){
-                resultsPanel.refreshPaging();
+                resultsPanel.resetToFirstPageStructure();
             }
             
             if(reportTable != null && reportTable.getColumnCount() > 0){
@@ -1087,7 +1087,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
         public TableCellEditor getCellEditor(final int row, final int column){
             // The last 2 rows, or 3 when there is more than one page, are summary rows, and they
             // aren't editable.
-            int diff = resultsPanel.pagingModel.getRealRowCount() <= resultsPanel.pagingModel.rowsPerPage ? 2 : 3;
+            int diff = resultsPanel.pagingModel.getRealRowCount() <= resultsPanel.pagingModel.pageSize ? 2 : 3;
             if(row >= getRowCount()-diff){
                 return null;
             }
@@ -1138,13 +1138,13 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
             // The rows at the bottom of each page that get the bold renderer are summary rows.
             // Their count depends on whether this is the last page of several. On any page except
             // the last, one more row is counted as a summary row.
-            int diff = resultsPanel.pagingModel.getRowCount() == resultsPanel.pagingModel.rowsPerPage ? 2: 3;
-            if (resultsPanel.pagingModel.getRowCount() >= resultsPanel.pagingModel.rowsPerPage) {
+            int diff = resultsPanel.pagingModel.getRowCount() == resultsPanel.pagingModel.pageSize ? 2: 3;
+            if (resultsPanel.pagingModel.getRowCount() >= resultsPanel.pagingModel.pageSize) {
                 diff = 2;
             }
 
             if (resultsPanel.pagingModel.getPageCount() == 1
-                    && resultsPanel.pagingModel.getRowCount() <= resultsPanel.pagingModel.rowsPerPage) {
+                    && resultsPanel.pagingModel.getRowCount() <= resultsPanel.pagingModel.pageSize) {
                 diff = 2;
             }
 

@@ -50,8 +50,8 @@ public class JDialogStateData extends JDialog {
 
         this.setLocationRelativeTo(parent);
 
-        SBSwingUtils.applyStyle((Container) this);
-        SBSwingUtils.initDialog(this);
+        SBSwingUtils.setupTextComponents((Container) this);
+        SBSwingUtils.applyFocusBorders(this);
 
         // Setting the country before adding listeners means this text fires no updateSaveButton;
         // the explicit call below sets the initial button state instead.

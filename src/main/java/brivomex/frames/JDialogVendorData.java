@@ -65,11 +65,11 @@ public class JDialogVendorData extends javax.swing.JDialog {
         initData();
         initDeleteActions();
 
-        SBSwingUtils.b(this);
-        SBSwingUtils.a((Container) this);
+        SBSwingUtils.applyFocusBorders(this);
+        SBSwingUtils.setupTextComponents((Container) this);
 
-        SBSwingUtils.a(billingAddressArea);
-        SBSwingUtils.a(shippingAddressArea);
+        SBSwingUtils.tabToTransferFocus(billingAddressArea);
+        SBSwingUtils.tabToTransferFocus(shippingAddressArea);
         cancelButton.setVisible(false);
 
         addNameListener();
@@ -77,7 +77,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         updateCountryDependentFields();
 
         pack();
-        SBSwingUtils.a(this);
+        SBSwingUtils.closeOnEscape(this);
     }
 
     /**
@@ -93,11 +93,11 @@ public class JDialogVendorData extends javax.swing.JDialog {
         this.vendor = new Vendor();
         initDeleteActions();
 
-        SBSwingUtils.b(this);
-        SBSwingUtils.a((Container) this);
+        SBSwingUtils.applyFocusBorders(this);
+        SBSwingUtils.setupTextComponents((Container) this);
 
-        SBSwingUtils.a(billingAddressArea);
-        SBSwingUtils.a(shippingAddressArea);
+        SBSwingUtils.tabToTransferFocus(billingAddressArea);
+        SBSwingUtils.tabToTransferFocus(shippingAddressArea);
         cancelButton.setVisible(false);
         addNameListener();
         updateSaveButton();
@@ -143,7 +143,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
 
         updateCountryDependentFields();
         pack();
-        SBSwingUtils.a(this);
+        SBSwingUtils.closeOnEscape(this);
     }
 
     public void setVendorName(String vendorName) {
@@ -165,7 +165,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
             try {
                 Currency rupee = Currency.findByName(Common.connection.getConnection(),
                         "Indian rupee");
-                currencyField.a(new AutosuggesterItem(rupee.getId(), rupee
+                currencyField.selectItem(new AutosuggesterItem(rupee.getId(), rupee
                         .getCurrencyName(), rupee.getCurrencySymbol(), rupee),
                         rupee.getCurrencyName());
             } catch (SQLException ex) {
@@ -182,14 +182,14 @@ public class JDialogVendorData extends javax.swing.JDialog {
         billingCityField.setAddNewActionListener(new AddNewActionListener() {
 
             @Override
-            public void a(ActionEvent e) {
-                billingCityField.getSbTextField().g();
+            public void onAddNew(ActionEvent e) {
+                billingCityField.getSbTextField().hidePopup();
                 JDialogCityData dlg = new JDialogCityData(JDialogVendorData.this, true, Common.connection,
                         countryField.getText());
                 dlg.setVisible(true);
                 if (dlg.getCreatedState() != null) {
                     State s = dlg.getCreatedState();
-                    billingCityField.a(new AutosuggesterItem(s.getId(), s.getCity(), s.getCity(), s), s.getCity());
+                    billingCityField.selectItem(new AutosuggesterItem(s.getId(), s.getCity(), s.getCity(), s), s.getCity());
                     stateField.setText(s.getState());
                     countryField.setText(s.getCountry());
                 }
@@ -201,14 +201,14 @@ public class JDialogVendorData extends javax.swing.JDialog {
         shippingCityField.setAddNewActionListener(new AddNewActionListener() {
 
             @Override
-            public void a(ActionEvent e) {
-                shippingCityField.getSbTextField().g();
+            public void onAddNew(ActionEvent e) {
+                shippingCityField.getSbTextField().hidePopup();
                 JDialogCityData dlg = new JDialogCityData(JDialogVendorData.this, true, Common.connection,
                         shippingCountryField.getText());
                 dlg.setVisible(true);
                 if (dlg.getCreatedState() != null) {
                     State s = dlg.getCreatedState();
-                    shippingCityField.a(new AutosuggesterItem(s.getId(), s.getCity(), s.getCity(), s), s.getCity());
+                    shippingCityField.selectItem(new AutosuggesterItem(s.getId(), s.getCity(), s.getCity(), s), s.getCity());
                     shippingStateField.setText(s.getState());
                     shippingCountryField.setText(s.getCountry());
                 }
@@ -391,7 +391,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         // currency
         if (this.vendor.getCurrency() != null) {
             Currency curr = new Currency(this.vendor.getCurrency());
-            currencyField.a(new AutosuggesterItem(curr.getId(), curr.getCurrencyName(), curr.getCurrencySymbol(), curr),
+            currencyField.selectItem(new AutosuggesterItem(curr.getId(), curr.getCurrencyName(), curr.getCurrencySymbol(), curr),
                     curr.getCurrencyName());
         }
 
@@ -1388,7 +1388,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
                 Currency rupee = Currency.findByName(Common.connection.getConnection(),
                         "Indian rupee");
                 currencyField
-                        .a(new AutosuggesterItem(rupee.getId(), rupee
+                        .selectItem(new AutosuggesterItem(rupee.getId(), rupee
                                 .getCurrencyName(), rupee.getCurrencySymbol(),
                                 rupee), rupee.getCurrencyName());
                 vendor.setCurrency(rupee);
@@ -1648,7 +1648,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
             ex.printStackTrace();
         }
 
-        SBSwingUtils.b(this);
+        SBSwingUtils.applyFocusBorders(this);
         initListeners();
 
         if (vendor == null) {
@@ -1690,7 +1690,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         DeleteActionListener dal = new DeleteActionListener() {
 
             @Override
-            public void a(ActionEvent e, AutosuggesterItem selected) {
+            public void onDelete(ActionEvent e, AutosuggesterItem selected) {
                 // The one listener deletes the StateEntity row by its id for both city fields. A
                 // failed delete, such as one blocked by a row still in use, is shown to the user
                 // as a message and does not throw.
@@ -1738,7 +1738,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
     class AddNewStateListener implements AddNewActionListener {
 
         @Override
-        public void a(ActionEvent e) {
+        public void onAddNew(ActionEvent e) {
             JDialogStateData stateData = new JDialogStateData(JDialogVendorData.this, true,
                     Common.connection, countryField.getText(), billingCityField.getText());
             stateData.setCountry(countryField.getText());

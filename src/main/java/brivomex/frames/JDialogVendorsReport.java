@@ -768,7 +768,7 @@ public class JDialogVendorsReport extends JDialogBaseReport {
 			}
 
 			if (resultsPanel != null)
-				resultsPanel.reset();
+				resultsPanel.resetToFirstPageStructure();
 			// The last column holds the Edit, Delete and View buttons, so the button column is
 			// placed at getColumnCount() - 1.
 			if (reportTable != null && reportTable.getColumnCount() > 0) {

@@ -144,8 +144,8 @@ public class ButtonsEstimates extends EditDeleteButtonCell {
 				0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
 				new Insets(0, 1, 0, 2), 0, 0));
 
-		SBSwingUtils.decorateButton(rendererCopyButton);
-		SBSwingUtils.decorateButton(editorCopyButton);
+		SBSwingUtils.gatePaidFeature(rendererCopyButton);
+		SBSwingUtils.gatePaidFeature(editorCopyButton);
 
 		TableColumnModel tcm = t.getColumnModel();
 		tcm.getColumn(column).setCellRenderer(this);
@@ -193,19 +193,19 @@ public class ButtonsEstimates extends EditDeleteButtonCell {
 	public void actionPerformed(final ActionEvent e) {
 		fireEditingStopped();
 		if (e.getSource().equals(editorEditButton)) {
-			table.onEditAction();
+			table.onBeforeRefresh();
 		}
 		if (e.getSource().equals(editorDeleteButton)) {
-			table.onDeleteAction();
+			table.onAfterRefresh();
 		}
 		if (e.getSource().equals(editorViewButton)) {
-			table.onViewAction();
+			table.onSelectionChanged();
 		}
 		if (e.getSource().equals(editorExportButton)) {
-			table.onProcessAction();
+			table.onRowAdded();
 		}
 		if (e.getSource().equals(editorCopyButton)) {
-			table.onCopyAction();
+			table.onRowRemoved();
 		}
 	}
 

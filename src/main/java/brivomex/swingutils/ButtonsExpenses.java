@@ -96,9 +96,9 @@ public class ButtonsExpenses extends EditDeleteButtonCell {
 		fireEditingStopped();
 
 		if (e.getSource().equals(editorEditButton)) {
-			table.onEditAction();
+			table.onBeforeRefresh();
 		} else if (e.getSource().equals(editorDeleteButton)) {
-			table.onDeleteAction();
+			table.onAfterRefresh();
 		}
 
 	}

@@ -181,10 +181,10 @@ public class ButtonsInvoices extends EditDeleteButtonCell {
 				0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
 				new Insets(0, 1, 0, 2), 0, 0));
 
-		SBSwingUtils.decorateButton(rendererCopyButton);
-		SBSwingUtils.decorateButton(editorCopyButton);
-		SBSwingUtils.decorateButton(rendererExportButton);
-		SBSwingUtils.decorateButton(editorExportButton);
+		SBSwingUtils.gatePaidFeature(rendererCopyButton);
+		SBSwingUtils.gatePaidFeature(editorCopyButton);
+		SBSwingUtils.gatePaidFeature(rendererExportButton);
+		SBSwingUtils.gatePaidFeature(editorExportButton);
 
 		TableColumnModel tcm = t.getColumnModel();
 		tcm.getColumn(column).setCellRenderer(this);
@@ -234,18 +234,18 @@ public class ButtonsInvoices extends EditDeleteButtonCell {
 	public void actionPerformed(final ActionEvent e) {
 		fireEditingStopped();
 		if (e.getSource().equals(editorEditButton)) {
-			table.onEditAction();
+			table.onBeforeRefresh();
 		} else if (e.getSource().equals(editorDeleteButton)) {
-			table.onDeleteAction();
+			table.onAfterRefresh();
 		} else if (e.getSource().equals(editorViewButton)) {
-			table.onViewAction();
+			table.onSelectionChanged();
 		} else if (e.getSource().equals(editorCoinsButton)) {
-			table.onProcessAction();
+			table.onRowAdded();
 		} else if (e.getSource().equals(editorCopyButton)) {
-			table.onCopyAction();
+			table.onRowRemoved();
 		}
 		else if (e.getSource().equals(editorExportButton)) {
-			table.onDeliveryNoteAction();
+			table.onColumnsChanged();
 		}
 	}
 

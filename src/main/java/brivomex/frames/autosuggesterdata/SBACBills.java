@@ -34,7 +34,7 @@ public class SBACBills implements AutosuggesterDataBuilder {
 
 
 	@Override
-	public ArrayList<AutosuggesterItem> fetchItems(String input, Integer rowNumber) {
+	public ArrayList<AutosuggesterItem> getSuggestions(String input, Integer rowNumber) {
 		// A request for 2000 rows is capped at 100; any other count passes through unchanged.
 		if (rowNumber == 2000) {
 			rowNumber = 100;

@@ -41,7 +41,7 @@ public class SBACCities implements AutosuggesterDataBuilder {
 
 
 	@Override
-	public ArrayList<AutosuggesterItem> fetchItems(String input, Integer rowNumber) {
+	public ArrayList<AutosuggesterItem> getSuggestions(String input, Integer rowNumber) {
 		ArrayList<AutosuggesterItem> items = new ArrayList<AutosuggesterItem>();
 
 		try {

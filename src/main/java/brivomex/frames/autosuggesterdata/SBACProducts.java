@@ -41,7 +41,7 @@ public class SBACProducts implements AutosuggesterDataBuilder {
     }
 
     @Override
-    public ArrayList<AutosuggesterItem> findItems(final String input, Integer rowNumber) {
+    public ArrayList<AutosuggesterItem> getSuggestions(final String input, Integer rowNumber) {
         ArrayList<AutosuggesterItem> l = new ArrayList<>();
         try {
             Dao<ProductEntity, Integer> productsDao = DaoManager.createDao(Common.connection.getConnection(), ProductEntity.class);

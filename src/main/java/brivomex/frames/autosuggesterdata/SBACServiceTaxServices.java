@@ -28,7 +28,7 @@ public class SBACServiceTaxServices implements AutosuggesterDataBuilder {
     }
 
     @Override
-    public ArrayList<AutosuggesterItem> findItems(final String input, Integer rowNumber) {
+    public ArrayList<AutosuggesterItem> getSuggestions(final String input, Integer rowNumber) {
         ArrayList<AutosuggesterItem> l = new ArrayList<>();
         try {
 

@@ -38,7 +38,7 @@ public class SBACStates implements AutosuggesterDataBuilder {
     }
 
     @Override
-    public ArrayList<AutosuggesterItem> findItems(final String input, Integer rowNumber) {
+    public ArrayList<AutosuggesterItem> getSuggestions(final String input, Integer rowNumber) {
         ArrayList<AutosuggesterItem> l = new ArrayList<>();
         try {
             // Falls back to Common.country on first use and keeps it, so later calls reuse that

@@ -36,7 +36,7 @@ public class SBACTaxes implements AutosuggesterDataBuilder {
      * Search and build a List with taxes to be displayed
      * */
 	@Override
-    public ArrayList<AutosuggesterItem> findItems(final String input, Integer rowNumber) {
+    public ArrayList<AutosuggesterItem> getSuggestions(final String input, Integer rowNumber) {
         ArrayList<AutosuggesterItem> l = new ArrayList<>();
         try {
             Dao<TaxEntity, Integer> taxesDao = DaoManager.createDao(Common.connection.getConnection(), TaxEntity.class);

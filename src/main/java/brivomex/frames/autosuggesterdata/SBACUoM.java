@@ -30,7 +30,7 @@ public class SBACUoM implements AutosuggesterDataBuilder {
     }
 
     @Override
-    public ArrayList<AutosuggesterItem> findItems(final String input, Integer rowNumber) {
+    public ArrayList<AutosuggesterItem> getSuggestions(final String input, Integer rowNumber) {
         ArrayList<AutosuggesterItem> l = new ArrayList<>();
         // The placeholder is added before the query runs, so it stays even when the database call
         // fails.

@@ -46,7 +46,7 @@ public class SBACVendors implements AutosuggesterDataBuilder {
     }
 
     @Override
-    public ArrayList<AutosuggesterItem> buildItems(final String input, final Integer rowNumber) {
+    public ArrayList<AutosuggesterItem> getSuggestions(final String input, final Integer rowNumber) {
         ArrayList<AutosuggesterItem> items = new ArrayList<AutosuggesterItem>();
         // With both flags set, [ALL] gets id -1 and [NONE] gets id 0; with only [NONE] set, it
         // gets id -1.

@@ -291,7 +291,7 @@ public class SBAutoSuggesterJTextField extends JTextField {
 	 */
 	protected synchronized Object[] fetchItems(String input, boolean initial) {
 		if(dataBuilder != null) {
-			List<AutosuggesterItem> data = dataBuilder.getItems(input, initial?1:2000);
+			List<AutosuggesterItem> data = dataBuilder.getSuggestions(input, initial?1:2000);
 			// The alert colours appear only for a non-empty input that finds nothing. An empty or
 			// null input never turns the field red.
 			if(data.isEmpty() && alertIfNoMatch && input != null && !input.isEmpty()) {
@@ -333,9 +333,9 @@ public class SBAutoSuggesterJTextField extends JTextField {
 		if (selectedItem != null) {
 			hidePopup();
 			if(this.showEdit)
-				this.editActionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, selectedItem.getItemName(), System.currentTimeMillis(),0),selectedItem);
+				this.editActionListener.onEditItem(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, selectedItem.getItemName(), System.currentTimeMillis(),0),selectedItem);
 			else {
-				this.deleteActionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, selectedItem.getItemName(), System.currentTimeMillis(),0),selectedItem);
+				this.deleteActionListener.onDelete(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, selectedItem.getItemName(), System.currentTimeMillis(),0),selectedItem);
 				selectedItem=null;
 				this.setText("");
 			}
@@ -618,7 +618,7 @@ public class SBAutoSuggesterJTextField extends JTextField {
 			if(selectedItem.getId() == ADD_NEW_ID && addNewActionListener != null) {
 				selectedItem = null;
 				hidePopup();
-				addNewActionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ADD_NEW_LABEL, System.currentTimeMillis(),0));
+				addNewActionListener.onAddNew(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ADD_NEW_LABEL, System.currentTimeMillis(),0));
 				return;
 			}
 			Document document = this.getDocument();

@@ -231,14 +231,14 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
                     });
                 }
                 
-                glassPane.showSuccessMessage("You have successfully deleted the credit note!");
+                glassPane.showMessage("You have successfully deleted the credit note!");
                 
                 tableModel.refresh();
             }
         }
         catch( Exception ex )
         {
-            glassPane.showErrorMessage("This operation could not be completed!");
+            glassPane.showError("This operation could not be completed!");
         }
     }
     
@@ -1054,11 +1054,11 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
                     
                 Export.exportCreditNotes( file, NameType.documentFields, idList, interval.toString() );
 
-                glassPane.showSuccessMessage("Export complete!");
+                glassPane.showMessage("Export complete!");
             }
             catch( Exception e )
             {
-                glassPane.showErrorMessage("This operation could not be completed. If the file already exists, please check that it is closed.");
+                glassPane.showError("This operation could not be completed. If the file already exists, please check that it is closed.");
             }
         }
     }
@@ -1200,7 +1200,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
             }
             
             if( resultsPanel != null )
-                resultsPanel.updatePaging();
+                resultsPanel.resetToFirstPageStructure();
                 
             if( reportTable != null && reportTable.getColumnCount() > 0 )
             {
@@ -1243,7 +1243,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
             // The last rows of each page are not credit notes, and they get no editor. Two rows
             // are blocked when everything fits on one page and three otherwise; an editor on those
             // rows would act on a record that does not exist.
-            int diff = resultsPanel.pagingModel.getRealRowCount() <= resultsPanel.pagingModel.rowsPerPage ? 2 : 3;
+            int diff = resultsPanel.pagingModel.getRealRowCount() <= resultsPanel.pagingModel.pageSize ? 2 : 3;
 
             if ( row >= this.getRowCount() - diff)
             {
@@ -1259,14 +1259,14 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
             // The count of non-data rows at the bottom depends on paging. It is 2 when the rows
             // fill or fit a single page and 3 on the last page of a multi-page result. The later
             // checks override the earlier ones in this order.
-            int diff = resultsPanel.pagingModel.getRowCount() == resultsPanel.pagingModel.rowsPerPage ? 2 : 3;
+            int diff = resultsPanel.pagingModel.getRowCount() == resultsPanel.pagingModel.pageSize ? 2 : 3;
 
-            if( resultsPanel.pagingModel.getRowCount() >= resultsPanel.pagingModel.rowsPerPage )
+            if( resultsPanel.pagingModel.getRowCount() >= resultsPanel.pagingModel.pageSize )
             {
                 diff = 2;
             }
 
-            if( resultsPanel.pagingModel.getPageCount() == 1 && resultsPanel.pagingModel.getRowCount() <= resultsPanel.pagingModel.rowsPerPage )
+            if( resultsPanel.pagingModel.getPageCount() == 1 && resultsPanel.pagingModel.getRowCount() <= resultsPanel.pagingModel.pageSize )
             {
                 diff = 2;
             }

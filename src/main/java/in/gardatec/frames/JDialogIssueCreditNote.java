@@ -1435,7 +1435,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
         mainJsp.setHorizontalScrollBarPolicy(30);
         setContentPane(mainJsp);
         editClientIcon.setVisible(false);
-        clientSuggestField.getSbTextField().registerObserver(this);
+        clientSuggestField.getSbTextField().addObserver(this);
         Calendar calendar;
 
         calendar = Calendar.getInstance();
@@ -3294,7 +3294,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
     };
     
     public void update(Observable o, Object arg) {             
-        if (clientSuggestField.getSbTextField().ownsObservable(o)) {
+        if (clientSuggestField.getSbTextField().isObservedBy(o)) {
             // An argument of 1 shows the edit-client icon and 2 hides it.
             if ((Integer) arg == 1) {
                 editClientIcon.setVisible(true);

@@ -148,7 +148,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         mainJsp.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         this.setContentPane(mainJsp);
         dateLabel.setVisible(false);
-        clientField.getSbTextField().setOwnerDialog(this);
+        clientField.getSbTextField().addObserver(this);
         Calendar calendar = Calendar.getInstance();
         issueDatePicker = new SBDatePicker(calendar.getTime());
         dueDatePicker = new SBDatePicker(null);

@@ -534,7 +534,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
 			product = new Product(item.getProduct());
 			records.add(new CreditNoteProductRecord(product.getId(), product, item.getName(), item.getDescription(), quantity.toString(), quantityPrecision, price, value, taxValue, tax, item.getDiscountPercentage(), combined, item.getMeasuringUnit(), decimalPlaces,product.getType(),product.getSku(),product.getPurchaseRate()));
 		}
-		SBTableUtilities.adjustRowHeights(productsTable, SBJTable.defaultRowHeight);
+		SBTableUtilities.updateRowHeights(productsTable, SBJTable.defaultRowHeight);
 		notesTextArea.setText(debitNote.getDebitNoteNotes());
 		internalNotesTextArea.setText(debitNote.getInternalNotes());
 		// A null discount means no extra discount, and the check box state is left as it was.

@@ -209,7 +209,7 @@ public class JDialogIssueDebitNote extends javax.swing.JDialog implements java.u
             records.add(new CreditNoteProductRecord(product.getId(), product, item.getName(), item.getDescription(), quantity.toString(), quantityPrecision,
                     price, value, taxValue, tax, item.getDiscountPercentage(), combined, item.getMeasuringUnit(), decimalPlaces, product.getType(), product.getSku(), product.getPurchaseRate()));
         }
-        SBTableUtilities.adjustRowHeights(productsTable, SBJTable.defaultRowHeight);
+        SBTableUtilities.updateRowHeights(productsTable, SBJTable.defaultRowHeight);
         notesTextArea.setText(debitNote.getDebitNoteNotes());
         internalNotesTextArea.setText(debitNote.getInternalNotes());
 

@@ -407,7 +407,7 @@ public class JDialogIssueDebitNote extends javax.swing.JDialog implements Observ
     public void update(Observable o, Object arg) {
         // Only notifications from the client text field are handled. arg must be an Integer: 1
         // shows the label, 2 hides it, and any other value leaves it unchanged.
-        if (clientField.getSbTextField().isSource(o)) {
+        if (clientField.getSbTextField().isObservedBy(o)) {
             if ((Integer) arg == 1) {
                 dateLabel.setVisible(true);
             } else if ((Integer) arg == 2) {

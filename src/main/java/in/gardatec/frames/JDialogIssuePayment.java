@@ -150,7 +150,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
     }
     setupView(parent);
     scheduleFocus();
-    SBSwingUtils.setupDialog(this);
+    SBSwingUtils.closeOnEscape(this);
   }
 
   public JDialogIssuePayment(java.awt.Dialog parent, boolean modal) {
@@ -162,7 +162,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
     }
     setupView(parent);
     scheduleFocus();
-    SBSwingUtils.setupDialog(this);
+    SBSwingUtils.closeOnEscape(this);
   }
 
   public JDialogIssuePayment(java.awt.Dialog parent, boolean modal, PaymentDocument payment) {
@@ -191,7 +191,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
     }
     scheduleFocus();
     loadingRecords = false;
-    SBSwingUtils.setupDialog(this);
+    SBSwingUtils.closeOnEscape(this);
   }
 
   public JDialogIssuePayment(Frame parent, boolean modal, PaymentDocument payment) {
@@ -207,7 +207,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
 
     scheduleFocus();
     loadingRecords = false;
-    SBSwingUtils.setupDialog(this);
+    SBSwingUtils.closeOnEscape(this);
   }
 
   /**
@@ -894,7 +894,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
     payDatePicker = new SBDatePicker(calendar.getTime());
     payDateHolderPanel.add(payDatePicker);
 
-    SBSwingUtils.setupTextArea(notesArea);
+    SBSwingUtils.tabToTransferFocus(notesArea);
     //Limit the client popup size according to the screen
 
     Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
@@ -918,14 +918,14 @@ public class JDialogIssuePayment extends JDialogBaseReport {
       this.setPreferredSize(new Dimension(dim.width * 80 / 100, dim.height * 95 / 100));
     }
 
-    SBSwingUtils.setupContainer((Container) this);
-    SBSwingUtils.setupWindow(this);
+    SBSwingUtils.setupTextComponents((Container) this);
+    SBSwingUtils.applyFocusBorders(this);
     refreshDocumentNumber();
     notesScrollPane.getVerticalScrollBar().setUnitIncrement(30);
     notesScrollPane.getVerticalScrollBar().setUnitIncrement(30);
     loadCompanyDetails();
-    SBSwingUtils.setupDecimalField(amountField, decimals);
-    SBSwingUtils.setupDecimalField(bankChargesField, decimals);
+    SBSwingUtils.restrictToNumeric(amountField, decimals);
+    SBSwingUtils.restrictToNumeric(bankChargesField, decimals);
     recalculate();
 
       // On a free edition past the monthly limit, the dialog disposes itself on the next
@@ -1590,7 +1590,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
   private void loadExistingDocument(PaymentDocument paymentDocument) {
     // Editing keeps the original id and number. formerId passes into the saved document, and
     // originalNumber suppresses the duplicate-number warning for this number.
-    glassPane.showWarning("Warning! Please be careful when editing existing documents!");
+    glassPane.showMessage("Warning! Please be careful when editing existing documents!");
 
     this.setTitle("Edit Payment Document");
 
@@ -1798,14 +1798,14 @@ public class JDialogIssuePayment extends JDialogBaseReport {
         }
       }
       if (resultsPanel != null) {
-        resultsPanel.refresh();
+        resultsPanel.resetToFirstPageStructure();
       }
       if (reportTable != null && reportTable.getColumnCount() > 0) {
         // The last column gets the edit/delete buttons. Header renderers are applied to every
         // column before it.
         new EditDeleteButtonCell(reportTable, reportTable.getColumnCount() - 1, 1, true);
       }
-      SBTableUtilities.setRowHeight(reportTable, SBJTable.defaultRowHeight);
+      SBTableUtilities.updateRowHeights(reportTable, SBJTable.defaultRowHeight);
       if (reportTable != null) {
         for (int i = 0; i < reportTable.getColumnCount() - 1; i++) {
           reportTable.getColumnModel().getColumn(i).setHeaderRenderer(headerRenderer);
@@ -1851,7 +1851,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
   public void onRowSelect(int row) {
     // Ignores clicks past the page size or past the real data. Confirmation then removes the row
     // and redistributes the received amount.
-    if (row >= resultsPanel.pagination.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
+    if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
       return;
     }
     int realRow = resultsPanel.getRealRow(row);

@@ -161,7 +161,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
         // This ignores clicks on padding rows beyond the page size or past the real data. Without
         // it, getRow could be asked for an index that has no record. The same guard opens every
         // row action.
-        if (row >= resultsPanel.pager.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
+        if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
             return;
         }
         // The action column's first button deletes. This is mapped onto onRowSelect, so "select"
@@ -170,7 +170,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
             try {
                 int id = getRow(resultsPanel.getRealRow(row)).getId();
                 PaymentDocument.deleteDocument(id);
-                glassPane.showSuccess("You have successfully deleted the payment document!");
+                glassPane.showMessage("You have successfully deleted the payment document!");
                 tableModel.refresh();
             }catch(Exception ex) {
                 ex.printStackTrace();
@@ -186,7 +186,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
      */
     @Override
     public void onRowEdit(int row) {
-        if (row >= resultsPanel.pager.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
+        if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
             return;
         }
         PaymentDocument last = null;
@@ -227,7 +227,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
      */
     @Override
     public void onRowDelete(int row) {
-        if (row >= resultsPanel.pager.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
+        if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
             return;
         }
         PaymentDocument last = null;
@@ -264,7 +264,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
      */
     @Override
     public void onRowView(int row) {
-        if (row >= resultsPanel.pager.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
+        if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
             return;
         }
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
@@ -825,7 +825,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
                 // getData runs the query again with the current filters rather than exporting the
                 // visible page. It also refreshes the results panel as a side effect.
                 ExportGSTReport.writePaymentDocumentsReport(file, interval.toString(), tableModel.getData());
-                glassPane.showSuccess("Export complete!");
+                glassPane.showMessage("Export complete!");
             }catch(Exception ex) {
                 ex.printStackTrace();
                 glassPane.showError("This operation could not be completed. If the file already exists, please check that it is closed.");
@@ -1002,7 +1002,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
-            if (resultsPanel != null) resultsPanel.refresh();
+            if (resultsPanel != null) resultsPanel.resetToFirstPageStructure();
             // The action button editor is installed on the last column each time data is loaded.
             if (reportTable != null && reportTable.getColumnCount() > 0) new ButtonsPaymentDocuments(reportTable, reportTable.getColumnCount() - 1);
             if (reportTable != null) {

@@ -139,7 +139,7 @@ public class JDialogEditExpenseItem extends JDialog {
         taxField.setAddNewActionListener(new AddNewActionListener() {
 
             @Override
-            public void actionPerformed(ActionEvent e) {
+            public void onAddNew(ActionEvent e) {
                 // Reads the current selection before the modal tax dialog opens, so it can be
                 // restored if no new tax comes back.
                 AutosuggesterItem aux = taxField.getSbTextField().getSelectedItem();

@@ -160,7 +160,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
     public void onRowSelect(int row) {
         // Ignores clicks past the current page or on the summary rows below the real data. Here
         // selecting a row soft-deletes that expense after the user confirms.
-        if(row >= resultsPanel.paginator.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) return;
+        if(row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) return;
         
         Integer id = this.getRow(resultsPanel.getRealRow(row)).getId();
         try {
@@ -191,7 +191,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
     @Override
     public void onRowDelete(int row) {
         
-        if(row >= resultsPanel.paginator.getPageSize() || resultsPanel.getRealRow(row) >= this.tableModel.getRealSize()) return;
+        if(row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= this.tableModel.getRealSize()) return;
         // The last expense is read before and after the dialog. If its id changed, the dialog
         // created a new expense and the whole list is reloaded. Otherwise only this row is rebuilt
         // from the database. If either lookup fails, the table is left as it was.
@@ -1001,7 +1001,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
             // (Action) and resets the headers and widths. These steps are skipped while the table
             // does not exist yet, during construction.
             if (resultsPanel != null) {
-                resultsPanel.updatePaging();
+                resultsPanel.resetToFirstPageStructure();
             }
             if (reportTable != null && reportTable.getColumnCount() > 0) {
                 new ButtonsExpenses(reportTable, reportTable.getColumnCount() - 1);
@@ -1040,7 +1040,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
             // The trailing rows of the table are summary rows, not expenses, so they get no
             // editor. Two rows are treated as summary when all rows fit within rowLimit, and three
             // otherwise.
-            int diff = resultsPanel.paginator.getRealRowCount() <= resultsPanel.paginator.rowLimit ? 2 : 3;
+            int diff = resultsPanel.pagingModel.getRealRowCount() <= resultsPanel.pagingModel.pageSize ? 2 : 3;
             if (row >= this.getRowCount() - diff) {
                 return null;
             }
@@ -1091,20 +1091,20 @@ public class JDialogExpensesReport extends JDialogBaseReport {
             // or 3 depending on the row count against rowLimit and on whether this is the last
             // page. On any page but the last, one more row is counted. Every row in that band is
             // drawn in bold.
-            int diff = resultsPanel.paginator.getRowCount() == resultsPanel.paginator.rowLimit ? 2 : 3;
-            if (resultsPanel.paginator.getRowCount() >= resultsPanel.paginator.rowLimit) {
+            int diff = resultsPanel.pagingModel.getRowCount() == resultsPanel.pagingModel.pageSize ? 2 : 3;
+            if (resultsPanel.pagingModel.getRowCount() >= resultsPanel.pagingModel.pageSize) {
                 diff = 2;
             }
             
-            if (resultsPanel.paginator.getPageCount() == 1 && resultsPanel.paginator.getRowCount() <= resultsPanel.paginator.rowLimit) {
+            if (resultsPanel.pagingModel.getPageCount() == 1 && resultsPanel.pagingModel.getRowCount() <= resultsPanel.pagingModel.pageSize) {
                 diff = 2;
             }
             
-            if (resultsPanel.paginator.getPageCount() > 1 && resultsPanel.paginator.getPageOffset() == resultsPanel.paginator.getPageCount() - 1) {
+            if (resultsPanel.pagingModel.getPageCount() > 1 && resultsPanel.pagingModel.getPageOffset() == resultsPanel.pagingModel.getPageCount() - 1) {
                 diff = 3;
             }
             
-            if (row >= this.getRowCount() - diff - ((resultsPanel.paginator.getPageOffset() != resultsPanel.paginator.getPageCount() - 1) ? 1 : 0)) {
+            if (row >= this.getRowCount() - diff - ((resultsPanel.pagingModel.getPageOffset() != resultsPanel.pagingModel.getPageCount() - 1) ? 1 : 0)) {
                 return new BoldCellLabel();
             }
             

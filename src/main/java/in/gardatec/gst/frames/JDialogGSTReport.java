@@ -657,7 +657,7 @@ public class JDialogGSTReport extends JDialogBaseReport {
                     ExportGSTReport.exportReport(file, bills, creditNotes, invoices);
                 }
 
-                glassPane.showInfo("Export completed!");
+                glassPane.showMessage("Export completed!");
             }
         } catch (Exception ex) {
             glassPane.showError("This operation could not be completed. If the file already exists, please check that it is closed.");
@@ -797,7 +797,7 @@ public class JDialogGSTReport extends JDialogBaseReport {
                 }
                 ExportGSTReport.exportGstr1Csv(folderName + tmpFolder.toString(), file, invoices, creditNotes);
 
-                glassPane.showInfo("Export completed!");
+                glassPane.showMessage("Export completed!");
             }
         } catch (Exception ex) {
             // Failures are only logged here, and no error message is shown to the user, unlike the
@@ -864,7 +864,7 @@ public class JDialogGSTReport extends JDialogBaseReport {
                     return;
                 }
                 ExportGSTReport.writeSalesReport(file, list);
-                glassPane.showInfo("Export completed!");
+                glassPane.showMessage("Export completed!");
             }
         } catch (Exception ex) {
             ex.printStackTrace();

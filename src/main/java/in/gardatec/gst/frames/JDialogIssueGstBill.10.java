@@ -159,7 +159,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 	 * change in the tax rules below changes how old bills show.
 	 */
 	private void fillFromBill(Bill bill) {
-		glassPane.showWarning("Warning! Please be careful when editing existing documents!");
+		glassPane.showMessage("Warning! Please be careful when editing existing documents!");
 		reverseChargeCheckBox.setSelected(bill.isReverseCharges());
 		setTitle("Edit Bill");
 		ForeignCollection<BillProductEntity> billProducts = bill.getBillProducts();
@@ -344,7 +344,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 			record.setCessValue(cessValue);
 			records.add(record);
 		}
-		SBTableUtilities.adjustRowHeight(productsTable, SBJTable.defaultRowHeight);
+		SBTableUtilities.updateRowHeights(productsTable, SBJTable.defaultRowHeight);
 		billNotesArea.setText(bill.getBillNotes());
 		internalNotesArea.setText(bill.getInternalNotes());
 		poNumberField.setText(bill.getPoNumber());

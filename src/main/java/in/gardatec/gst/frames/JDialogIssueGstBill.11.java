@@ -499,7 +499,7 @@ public class JDialogIssueGstBill extends JDialog  implements Observer{
 
     @Override
     public void update(Observable o, Object arg) {
-        if(vendorField.getSbTextField().hasObservable(o)){
+        if(vendorField.getSbTextField().isObservedBy(o)){
             // arg 1 shows the vendor error label, 2 hides it, and any other value leaves it
             // unchanged.
             if( (Integer)arg == 1){

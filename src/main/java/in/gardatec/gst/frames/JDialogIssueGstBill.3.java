@@ -271,7 +271,7 @@ public class JDialogIssueGstBill extends javax.swing.JDialog implements Observer
         
         clientErrorLabel.setVisible(false);
         
-        vendorField.getSbTextField().registerObserver(this);
+        vendorField.getSbTextField().addObserver(this);
         
         // The issue date is today and the due date starts 14 days later. The purchase order date
         // starts empty.
@@ -492,7 +492,7 @@ public class JDialogIssueGstBill extends javax.swing.JDialog implements Observer
                 // never blocks or changes the dates.
                 if(due != null && issue != null) {
                     if(due.compareTo(issue) < 0) {
-                         glassPane.showWarning("Warning! The <b>Due Date</b> is set before the <b>Issue Date</b>");
+                         glassPane.showMessage("Warning! The <b>Due Date</b> is set before the <b>Issue Date</b>");
                     }
                 }
             }
@@ -505,7 +505,7 @@ public class JDialogIssueGstBill extends javax.swing.JDialog implements Observer
                 Date issue = issueDatePicker.getDate();
                 if(due != null && issue != null) {
                     if(due.compareTo(issue) < 0) { 
-                         glassPane.showWarning("Warning! The <b>Due Date</b> is set before the <b>Issue Date</b>");
+                         glassPane.showMessage("Warning! The <b>Due Date</b> is set before the <b>Issue Date</b>");
                     }
                 }
             }

@@ -249,7 +249,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
             record.setCessValue(cessValue);
             records.add(record);
         }
-        SBTableUtilities.applyRowHeight(productsTable, SBJTable.defaultRowHeight);
+        SBTableUtilities.updateRowHeights(productsTable, SBJTable.defaultRowHeight);
         billNotesArea.setText(bill.getBillNotes());
         internalNotesArea.setText(bill.getInternalNotes());
         paidCheckBox.setSelected(bill.isPaid());

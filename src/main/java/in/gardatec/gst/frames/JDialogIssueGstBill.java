@@ -586,7 +586,7 @@ public class JDialogIssueGstBill extends javax.swing.JDialog implements Observer
             records.add(record);
         }
 
-        SBTableUtilities.setRowHeight(productsTable, SBJTable.defaultRowHeight);
+        SBTableUtilities.updateRowHeights(productsTable, SBJTable.defaultRowHeight);
         // The discount-all value is applied first. If a separate discount is also set, it
         // overwrites the field text.
         if (purchaseOrder.getDiscountAll() != null) {

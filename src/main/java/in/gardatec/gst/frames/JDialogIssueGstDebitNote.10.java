@@ -164,7 +164,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements Obs
     @Override
     public void update(Observable o, Object arg)
     {
-        if(clientAutosuggester.getSbTextField().belongsTo(o))
+        if(clientAutosuggester.getSbTextField().isObservedBy(o))
         {
             // The observer argument is cast to Integer: 1 shows the edit icon and 2 hides it. Any
             // other value leaves the icon as it is. Only notifications from the client text field

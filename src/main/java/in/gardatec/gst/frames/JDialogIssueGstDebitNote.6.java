@@ -341,7 +341,7 @@ public class JDialogIssueGstDebitNote extends JDialog implements Observer {
             // The record was appended to the backing list just above, so the new row is the last
             // one of the model.
             ptm.fireTableRowsInserted(ptm.getRowCount() - 1, ptm.getRowCount() - 1);
-            SBTableUtilities.adjustRowHeight(productsTable, ptm.getRowCount() - 1, SBJTable.defaultRowHeight);
+            SBTableUtilities.updateRowHeight(productsTable, ptm.getRowCount() - 1, SBJTable.defaultRowHeight);
             calculateTotals();
             updateSummary();
             productField.setText("");

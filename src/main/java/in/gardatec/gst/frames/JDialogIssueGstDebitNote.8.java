@@ -272,7 +272,7 @@ public class JDialogIssueGstDebitNote extends JDialog implements Observer {
 
         }
 
-        SBTableUtilities.adjustRowHeight(productsTable, SBJTable.defaultRowHeight);
+        SBTableUtilities.updateRowHeights(productsTable, SBJTable.defaultRowHeight);
 
         debitNoteNotesArea.setText(debitNote.getDebitNoteNotes());
         internalNotesArea.setText(debitNote.getInternalNotes());
@@ -483,7 +483,7 @@ public class JDialogIssueGstDebitNote extends JDialog implements Observer {
 
         }
 
-        SBTableUtilities.adjustRowHeight(productsTable, SBJTable.defaultRowHeight);
+        SBTableUtilities.updateRowHeights(productsTable, SBJTable.defaultRowHeight);
 
         debitNoteNotesArea.setText(debitNote.getDebitNoteNotes());
         internalNotesArea.setText(debitNote.getInternalNotes());

@@ -71,7 +71,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     class AddNewClientListener implements AddNewActionListener {
 
         @Override
-        public void addNewActionPerformed(ActionEvent e) {
+        public void onAddNew(ActionEvent e) {
             // With a client already chosen, the add-new action just moves focus on: to the PO
             // number field for a retail estimate, otherwise to the product field.
             if(!clientField.getText().isEmpty()) {
@@ -103,7 +103,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     class DeleteClientListener implements DeleteActionListener {
 
         @Override
-        public void deleteActionPerformed(ActionEvent e, AutosuggesterItem item) {
+        public void onDelete(ActionEvent e, AutosuggesterItem item) {
             try {
                 Client c = (Client) item.getObj();
                 if(Messages.askQuestion(JDialogIssueGstEstimate.this, "Are you sure you want to delete client \"" + c.getName() + "\" ?", "Warning") == 0) {
@@ -135,7 +135,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     class AddNewProductListener implements AddNewActionListener {
 
         @Override
-        public void addNewActionPerformed(ActionEvent e) {
+        public void onAddNew(ActionEvent e) {
             ProductEntity pe = null;
             try {
                 pe = Product.findByName(Common.connection.getConnection(), productField.getText());
@@ -165,7 +165,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     class DeleteProductListener implements DeleteActionListener {
 
         @Override
-        public void deleteActionPerformed(ActionEvent e, AutosuggesterItem item) {
+        public void onDelete(ActionEvent e, AutosuggesterItem item) {
             try {
                 Product p = (Product) item.getObj();
 
@@ -200,7 +200,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     class AddNewTaxListener implements AddNewActionListener {
 
         @Override
-        public void addNewActionPerformed(ActionEvent e) {
+        public void onAddNew(ActionEvent e) {
             JDialogTaxes jDialogTaxes = new JDialogTaxes(JDialogIssueGstEstimate.this, true);
             jDialogTaxes.setVisible(true);
             // A null result means the taxes dialog was closed without choosing a tax.
@@ -226,7 +226,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
      */
     @Override
     public void update(Observable o, Object arg) {
-        if(clientField.getSbTextField().isSource(o)) {
+        if(clientField.getSbTextField().isObservedBy(o)) {
             // Only notifications from the client field are handled; any other observable, or any
             // argument besides 1 and 2, is ignored.
             if(((int) arg) == 1) {

@@ -524,7 +524,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer{
     class AddNewClientListener implements AddNewActionListener {
 
         @Override
-        public void addNew(ActionEvent e) {
+        public void onAddNew(ActionEvent e) {
             // Enter on a filled client field only moves focus: to the PO number when PO numbers
             // are in use, otherwise to the product field. An empty field opens the new-client
             // dialog instead.
@@ -550,7 +550,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer{
     class DeleteClientListener implements DeleteActionListener {
 
         @Override
-        public void delete(ActionEvent e, AutosuggesterItem item) {
+        public void onDelete(ActionEvent e, AutosuggesterItem item) {
             try {
                 Client c = (Client) item.getObj();
                 if (0 == Messages.askQuestion(JDialogIssueGstEstimate.this, "Are you sure you want to delete client \"" + c.getName() + "\" ?", "Warning")) {
@@ -575,7 +575,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer{
     class AddNewTaxListener implements AddNewActionListener {
 
         @Override
-        public void addNew(ActionEvent e) {
+        public void onAddNew(ActionEvent e) {
             JDialogTaxes jDialogTaxes = new JDialogTaxes(JDialogIssueGstEstimate.this, true);
             jDialogTaxes.setVisible(true);
             // resultTax stays null when the tax dialog is cancelled, and then nothing is selected.

@@ -331,7 +331,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 
             ProductsTableModel ptm = (ProductsTableModel) this.productsTable.getModel();
             ptm.fireTableRowsInserted(ptm.getRowCount() - 1, ptm.getRowCount() - 1);
-            SBTableUtilities.adjustRowHeight(this.productsTable, ptm.getRowCount() - 1, SBJTable.defaultRowHeight);
+            SBTableUtilities.updateRowHeight(this.productsTable, ptm.getRowCount() - 1, SBJTable.defaultRowHeight);
             calculateRowTaxes();
             updateTotals();
             // clear input fields

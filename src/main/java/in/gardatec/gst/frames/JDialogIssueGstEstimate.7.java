@@ -292,7 +292,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             ));
         }
         
-        SBTableUtilities.setRowHeight(productsTable, SBJTable.defaultRowHeight);
+        SBTableUtilities.updateRowHeights(productsTable, SBJTable.defaultRowHeight);
         
         if(defaultNote != null && !"".equals(defaultNote.trim())){
             clientNotesArea.setText(defaultNote);
@@ -562,7 +562,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             ));
         }
         
-        SBTableUtilities.setRowHeight(productsTable, SBJTable.defaultRowHeight);
+        SBTableUtilities.updateRowHeights(productsTable, SBJTable.defaultRowHeight);
         //if there is something in the default note then put it in the notes else take the note
         //from the invoice
         if(defaultNote != null && !"".equals(defaultNote.trim())){

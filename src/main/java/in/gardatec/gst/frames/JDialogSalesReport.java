@@ -794,7 +794,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
             }
         }
     	} catch (Exception ex) {
-    		glassPane.showErrorMessage("This operation could not be completed. If the file already exists, please check that it is closed.");
+    		glassPane.showError("This operation could not be completed. If the file already exists, please check that it is closed.");
     		ex.printStackTrace();
     	} finally {
     		// Restores the default cursor on every exit path. This duplicates the explicit

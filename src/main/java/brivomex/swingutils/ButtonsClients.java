@@ -1,0 +1,143 @@
+package brivomex.swingutils;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.UIManager;
+import javax.swing.table.TableColumnModel;
+
+/**
+ * Action column for clients (and vendors, with their own tooltips): edit, view and delete icons
+ * in one cell, laid out the same way in the renderer and the editor.
+ */
+public class ButtonsClients extends EditDeleteButtonCell {
+
+    JButton viewRendererButton, previewButton;
+    String viewToolTip = "View Client";
+
+    public ButtonsClients(SBJTable table, int column) {
+        this(table, column, "Edit Client", "Delete Client", "View Client");
+    }
+
+    /**
+     * Registers this object as renderer and editor of the given column, which must exist in the
+     * table's column model.
+     */
+    public ButtonsClients(SBJTable table, int column, String editToolTip, String deleteToolTip, String viewToolTip) {
+        super(table, column);
+        this.editTooltip = editToolTip;
+        this.deleteTooltip = deleteToolTip;
+        this.viewToolTip = viewToolTip;
+
+        viewRendererButton = new JButton(new ImageIcon("./images/buttons/Page_view.png"));
+        viewRendererButton.setFocusPainted(false);
+        viewRendererButton.setPreferredSize(new Dimension(20, 17));
+        viewRendererButton.setOpaque(false);
+        viewRendererButton.setBorder(null);
+        viewRendererButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        viewRendererButton.setContentAreaFilled(false);
+
+        // The painted renderer panel cannot show child tooltips, so the button under the mouse is
+        // found from its bounds.
+        rendererPanel = new JPanel() {
+
+            @Override
+            public String getToolTipText(MouseEvent evt) {
+                if (rendererEditButton.getBounds().contains(evt.getPoint())) {
+                    return rendererEditButton.getToolTipText();
+                } else if (rendererDeleteButton.getBounds().contains(evt.getPoint())) {
+                    return rendererDeleteButton.getToolTipText();
+                } else if (viewRendererButton.getBounds().contains(evt.getPoint())) {
+                    return viewRendererButton.getToolTipText();
+                }
+                return "";
+            }
+        };
+        rendererPanel.setLayout(new GridBagLayout());
+        rendererPanel.add(rendererEditButton, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.CENTER,
+                GridBagConstraints.NONE, new Insets(0, 2, 0, 1), 0, 0));
+        rendererPanel.add(viewRendererButton, new GridBagConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.CENTER,
+                GridBagConstraints.NONE, new Insets(0, 1, 0, 2), 0, 0));
+        rendererPanel.add(rendererDeleteButton, new GridBagConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.CENTER,
+                GridBagConstraints.NONE, new Insets(0, 1, 0, 2), 0, 0));
+
+        previewButton = new JButton(new ImageIcon("./images/buttons/Page_view.png"));
+        previewButton.addActionListener(this);
+        previewButton.setFocusPainted(false);
+        previewButton.setPreferredSize(new Dimension(20, 17));
+        previewButton.setOpaque(false);
+        previewButton.setBorder(null);
+        previewButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        previewButton.setContentAreaFilled(false);
+
+        editorPanel.removeAll();
+        editorPanel.add(editorEditButton, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.CENTER,
+                GridBagConstraints.NONE, new Insets(0, 2, 0, 1), 0, 0));
+        editorPanel.add(previewButton, new GridBagConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.CENTER,
+                GridBagConstraints.NONE, new Insets(0, 1, 0, 2), 0, 0));
+        editorPanel.add(editorDeleteButton, new GridBagConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.CENTER,
+                GridBagConstraints.NONE, new Insets(0, 1, 0, 2), 0, 0));
+
+        rendererEditButton.setToolTipText(editTooltip);
+        rendererDeleteButton.setToolTipText(deleteTooltip);
+        viewRendererButton.setToolTipText(viewToolTip);
+        editorEditButton.setToolTipText(editTooltip);
+        editorDeleteButton.setToolTipText(deleteTooltip);
+        previewButton.setToolTipText(viewToolTip);
+
+        TableColumnModel columnModel = table.getColumnModel();
+        columnModel.getColumn(column).setCellRenderer(this);
+        columnModel.getColumn(column).setCellEditor(this);
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
+            boolean hasFocus, int row, int column) {
+        if (isSelected) {
+            rendererPanel.setForeground(table.getSelectionForeground());
+            rendererPanel.setBackground(table.getSelectionBackground());
+        } else if (UIManager.get("Table.evenRowColor") instanceof Color
+                && UIManager.get("Table.evenRowColor") instanceof Color) {
+            Color rc = row % 2 == 0 ? (Color) UIManager.get("Table.evenRowColor") : (Color) UIManager.get("Table.oddRowColor");
+            rendererPanel.setForeground(rc);
+            rendererPanel.setBackground(rc);
+        } else {
+            rendererPanel.setForeground(table.getForeground());
+            rendererPanel.setBackground(table.getBackground());
+        }
+        return rendererPanel;
+    }
+
+    /**
+     * Stops editing before dispatching. Edit, delete and view are mapped to onBeforeRefresh,
+     * onAfterRefresh and onSelectionChanged, as in the other action columns.
+     */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        fireEditingStopped();
+        if (e.getSource().equals(editorEditButton)) {
+            table.onBeforeRefresh();
+        }
+        if (e.getSource().equals(editorDeleteButton)) {
+            table.onAfterRefresh();
+        }
+        if (e.getSource().equals(previewButton)) {
+            table.onSelectionChanged();
+        }
+    }
+
+    public JButton getPreviewButton() {
+        return previewButton;
+    }
+}
