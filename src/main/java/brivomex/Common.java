@@ -11,9 +11,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
@@ -36,6 +39,11 @@ import java.util.zip.ZipFile;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import brivomex.beans.Bill;
 import brivomex.beans.CompanyDetails;
@@ -51,6 +59,7 @@ import brivomex.entities.InvoiceEntity;
 import brivomex.entities.TaxEntity;
 import brivomex.systray.SysTray;
 import brivomex.utils.SBDesktop;
+import in.gardatec.utils.HttpUtil;
 import javax.swing.JFrame;
 
 /**
@@ -151,6 +160,16 @@ public class Common {
     public static int clientLimit = 0;
     public static int freeDocsLimit = 10;
     public static String referrer = settings.getProperty("rf", "");
+
+    /**
+     * Settings key (./sb.properties) whose value, e.g. http://127.0.0.1:8765, replaces the scheme
+     * and host of the vendor service addresses (see serviceUrl). A real install has none.
+     */
+    public static final String serviceUrlOverrideKey = "service_url_override";
+    /**
+     * Where the update server publishes the description of the newest version.
+     */
+    private static final String updateInfoUrl = "https://www.vendor-app.example/latest_version.xml";
 
     /**
      * Update and offer values. They stay empty while no update server answers.
@@ -335,10 +354,10 @@ public class Common {
         boolean oldTest = testCompany;
         Config oldConfig = config;
         try {
-            Updates.upgrade(conn, company);
             connection = conn;
             currentCompany = company;
             testCompany = test;
+            Updates.upgrade(conn, company);
             config = new Config();
             loadCompanyData(company);
         } catch (SQLException | RuntimeException ex) {
@@ -656,21 +675,174 @@ public class Common {
     }
 
     /**
-     * The update server is not asked: no installer or patch is offered and the last version is
-     * the running one.
+     * Asks the update server for the description of the newest version (see fetchUpdates).
      */
     public static void checkForUpdates(Vector<Company> companyList) {
         fetchUpdates(companyList, false);
     }
 
+    /**
+     * Reads the newest version description from the update address: an XML text
+     * &lt;update&gt;&lt;version&gt;2.2.4.9&lt;/version&gt;&lt;year&gt;2021&lt;/year&gt;&lt;installer&gt;URL&lt;/installer&gt;
+     * &lt;patch&gt;URL&lt;/patch&gt;&lt;url&gt;URL&lt;/url&gt;&lt;/update&gt;. lastVersion becomes the version described
+     * (the running one when the server does not answer). Only a version newer than the running one
+     * fills installerMessage (the installer to download), patchMessage (the files update) and
+     * updateUrl (the download link, the installer when none is given); otherwise they stay empty.
+     * silent: a failed check is not reported on the console.
+     */
     public static void fetchUpdates(Vector<Company> companyList, boolean silent) {
         installerMessage = "";
         patchMessage = "";
         updateUrl = "";
         Version current = new Version();
-        current.setVersion(versionFull.substring(versionFull.indexOf(".") + 1));
+        current.setVersion(versionFull);
         current.setYear(SBConstants.year);
         lastVersion = current;
+
+        String query = formData("product", getProductId(), "version", versionFull, "year", SBConstants.year, "osType", getOsType(),
+                "companies", Integer.toString(companyList == null ? 0 : companyList.size()));
+        if ("true".equals(settings.getProperty("test_update"))) {
+            query += "&test=true";
+        }
+        String answer;
+        try {
+            answer = HttpUtil.fetchString(new URL(updateInfoUrl + "?" + query), SBConstants.readTimeoutMillis, false, null);
+        } catch (IOException ex) {
+            answer = null;
+        }
+        if (answer == null || answer.trim().isEmpty()) {
+            if (!silent) {
+                System.out.println("No answer from the update server");
+            }
+            return;
+        }
+        Element root;
+        try {
+            root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(answer.trim()))).getDocumentElement();
+        } catch (Exception ex) {
+            if (!silent) {
+                ex.printStackTrace();
+            }
+            return;
+        }
+        String version = elementText(root, "version");
+        if (version.isEmpty()) {
+            return;
+        }
+        Version latest = new Version();
+        latest.setVersion(version);
+        latest.setYear(elementText(root, "year").isEmpty() ? SBConstants.year : elementText(root, "year"));
+        lastVersion = latest;
+
+        if (compareVersions(version, versionFull) > 0) {
+            installerMessage = serviceUrl(elementText(root, "installer"));
+            patchMessage = serviceUrl(elementText(root, "patch"));
+            updateUrl = elementText(root, "url").isEmpty() ? installerMessage : serviceUrl(elementText(root, "url"));
+        }
+    }
+
+    private static String elementText(Element root, String name) {
+        NodeList nodes = root.getElementsByTagName(name);
+        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
+    }
+
+    /**
+     * Compares dotted version numbers part by part ("2.2.4.10" is newer than "2.2.4.9").
+     */
+    public static int compareVersions(String first, String second) {
+        String[] a = first.trim().split("\\.");
+        String[] b = second.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? parseVersionPart(a[i]) : 0;
+            int y = i < b.length ? parseVersionPart(b[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int parseVersionPart(String part) {
+        try {
+            return Integer.parseInt(part.trim());
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
+    }
+
+    // ---------------------------------------------------------------- vendor services
+
+    /**
+     * Gives the address a vendor URL is called at: with the settings key service_url_override
+     * (e.g. service_url_override=http://127.0.0.1:8765) set, the scheme and host of the vendor's
+     * addresses (those in SBConstants and the update address) are replaced by it and the path
+     * kept; any other URL, or every URL without the key, is returned as it is.
+     */
+    public static String serviceUrl(String url) {
+        String override = settings.getProperty(serviceUrlOverrideKey, "").trim();
+        if (url == null || url.isEmpty() || override.isEmpty()) {
+            return url;
+        }
+        int scheme = url.indexOf("://");
+        if (scheme < 0) {
+            return url;
+        }
+        int pathStart = url.length();
+        for (char c : new char[]{'/', '?', '#'}) {
+            int index = url.indexOf(c, scheme + 3);
+            if (index >= 0 && index < pathStart) {
+                pathStart = index;
+            }
+        }
+        String host = hostOf(url);
+        boolean vendor = false;
+        for (String address : new String[]{SBConstants.websiteUrl, SBConstants.freeLicenceUrl, SBConstants.indiaLeadUrl,
+            SBConstants.validLicenceUrl, SBConstants.legacyValidLicenceUrl, SBConstants.buyUrl, SBConstants.pricingUrl,
+            SBConstants.adConfigUrl, SBConstants.feedbackUrl, SBConstants.indiaFeedbackUrl, SBConstants.updateDetailsUrl, updateInfoUrl}) {
+            vendor |= host.equalsIgnoreCase(hostOf(address));
+        }
+        if (!vendor) {
+            return url;
+        }
+        while (override.endsWith("/")) {
+            override = override.substring(0, override.length() - 1);
+        }
+        return override + url.substring(pathStart);
+    }
+
+    private static String hostOf(String url) {
+        try {
+            return new URL(url).getHost();
+        } catch (IOException ex) {
+            return "";
+        }
+    }
+
+    /**
+     * Posts the fields (name, value, name, value...) form-encoded to a vendor service and returns
+     * its answer trimmed, or "" when it does not answer.
+     */
+    public static String askService(String url, String... fields) {
+        try {
+            String answer = HttpUtil.fetchString(new URL(url), SBConstants.readTimeoutMillis, true, formData(fields));
+            return answer == null ? "" : answer.trim();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return "";
+        }
+    }
+
+    private static String formData(String... fields) {
+        StringBuilder data = new StringBuilder();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            if (data.length() > 0) {
+                data.append('&');
+            }
+            data.append(URLEncoder.encode(fields[i], StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(fields[i + 1] == null ? "" : fields[i + 1], StandardCharsets.UTF_8));
+        }
+        return data.toString();
     }
 
     // ---------------------------------------------------------------- links
@@ -684,13 +856,37 @@ public class Common {
     }
 
     public static void openPurchasePage(Company company, SBConnection conn) {
-        openLink(SBConstants.buyUrl);
+        openLink(serviceUrl(SBConstants.buyUrl));
     }
 
     /**
-     * Leads are not sent from this build.
+     * Sends the details of a new India-edition company to the lead server. True when it answers
+     * "ok"; otherwise the lead is not kept anywhere and false is returned.
      */
-    public static void sendLead(CompanyDetails details) {
+    public static boolean sendLead(CompanyDetails details) {
+        if (!indiaEdition || details == null) {
+            return false;
+        }
+        String answer = askService(SBConstants.indiaLeadUrl, "name", details.getName(), "email", details.getEmail(),
+                "telephone", details.getTelephone(), "city", details.getCity(),
+                "state", details.getState() == null ? "" : details.getState().getState(), "gstin", details.getGstin(),
+                "client_id", getClientId(), "version", versionFull, "osType", getOsType(), "ref", referrer);
+        if (!SBConstants.okStatus.equals(answer)) {
+            System.out.println("The lead server did not take the lead: " + answer);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Asks the licence server whether the company (by name) holds a valid licence. True only for
+     * an "ok" answer; no answer is a refusal. Nothing is stored: a licence key is still entered
+     * and checked in the About and trial dialogs.
+     */
+    public static boolean isValidLicense(String companyName) {
+        String answer = askService(SBConstants.validLicenceUrl, "name", companyName, "client_id", getClientId(),
+                "product", getProductId(), "version", versionFull, "year", SBConstants.year, "osType", getOsType());
+        return SBConstants.okStatus.equals(answer);
     }
 
     // ---------------------------------------------------------------- trial and license

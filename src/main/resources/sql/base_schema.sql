@@ -1,6 +1,7 @@
 -- Base schema of a company database, as it stood before the first upgrade step.
 -- Updates.upgrade applies it to a database that has no tables yet; the upgrade steps
 -- then add the remaining tables and columns and bring the version row to the current version.
+-- The taxes table already has the columns that the early steps' tax inserts write.
 
 CREATE TABLE version (
     id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE,
@@ -35,7 +36,10 @@ CREATE TABLE taxes (
     tax_name VARCHAR NOT NULL,
     tax_percentage VARCHAR,
     is_default_tax BOOLEAN DEFAULT 0,
-    deleted VARCHAR DEFAULT 'n' NOT NULL
+    deleted VARCHAR DEFAULT 'n' NOT NULL,
+    type VARCHAR DEFAULT 'normal',
+    explicit_order BOOLEAN DEFAULT 0,
+    tax_on_taxable_value BOOLEAN DEFAULT 0
 );
 
 CREATE TABLE company_details (

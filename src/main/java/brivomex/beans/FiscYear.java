@@ -251,7 +251,7 @@ public class FiscYear extends FiscYearEntity{
 	}
 
 	/**
-	 * Zips the whole user data folder into the backup folder as
+	 * Zips the open company's folder into the backup folder as
 	 * "<company>_before_end_fiscal_year_<d>_<m>_<yyyy>.sbf"; a second backup on the same day
 	 * overwrites the first.
 	 */
@@ -272,7 +272,7 @@ public class FiscYear extends FiscYearEntity{
 				.append("_")
 				.append(calNow.get(Calendar.YEAR))
 				.append(".sbf");
-		Ziper.compress(Common.userDataPath, new File(backupName.toString()));
+		Ziper.compress(Common.currentCompany.getPath(), new File(backupName.toString()));
 	}
 
 	/**

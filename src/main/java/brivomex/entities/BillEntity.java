@@ -311,7 +311,7 @@ public class BillEntity {
      * Stored as a date-only string like issueDate, yet required even though poNumber may be empty.
      * A bill with no PO still needs a date here.
      */
-    @DatabaseField(columnName = PO_DATE, canBeNull = false, dataType = DataType.DATE_STRING, format = "yyyy-MM-dd")
+    @DatabaseField(columnName = PO_DATE, canBeNull = true, dataType = DataType.DATE_STRING, format = "yyyy-MM-dd")
     protected Date poDate;
 
     @DatabaseField(columnName = GST_TYPE, canBeNull = true)

@@ -259,7 +259,7 @@ public class EstimateEntity extends BaseEntity{
      * PO date is required and, like the valid-until date, is stored as yyyy-MM-dd text, so
      * inserting with a null PO date fails.
      */
-    @DatabaseField(columnName = PO_DATE, canBeNull = false, dataType = DataType.DATE_STRING, format = "yyyy-MM-dd")
+    @DatabaseField(columnName = PO_DATE, canBeNull = true, dataType = DataType.DATE_STRING, format = "yyyy-MM-dd")
     protected Date poDate;
 
     @DatabaseField(columnName = GST_TYPE, canBeNull = true)

@@ -328,7 +328,7 @@ public class InvoiceEntity extends BaseEntity{
      * Declared not null, unlike dueDate, so an invoice cannot be inserted without a PO date even
      * when poNumber is empty. Stored as yyyy-MM-dd text, so the time part is lost.
      */
-    @DatabaseField(columnName = PO_DATE, canBeNull = false, dataType = DataType.DATE_STRING, format = "yyyy-MM-dd")
+    @DatabaseField(columnName = PO_DATE, canBeNull = true, dataType = DataType.DATE_STRING, format = "yyyy-MM-dd")
     protected Date poDate;
 
     @DatabaseField(columnName = GST_TYPE)

@@ -212,7 +212,7 @@ public class PurchaseOrderEntity {
     /**
      * Unlike issueDate, this date is required, and like it the time of day is dropped.
      */
-    @DatabaseField(columnName = PO_DATE, canBeNull = false, dataType = DataType.DATE_STRING, format = "yyyy-MM-dd")
+    @DatabaseField(columnName = PO_DATE, canBeNull = true, dataType = DataType.DATE_STRING, format = "yyyy-MM-dd")
     protected Date poDate;
     @DatabaseField(columnName = GST_TYPE, canBeNull = true)
     protected String gstType;

@@ -19,8 +19,6 @@ import javax.swing.JFileChooser;
 
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JasperPrint;
-import net.sf.jasperreports.engine.export.JRPdfExporter;
-import net.sf.jasperreports.engine.export.JRPdfExporterParameter;
 
 import brivomex.Common;
 import brivomex.SBConstants;
@@ -450,7 +448,7 @@ public class JDialogChooseCopyType extends JDialog {
 					
 
 	            if (chooser.showSaveDialog(JDialogChooseCopyType.this) == JFileChooser.APPROVE_OPTION) { 
-	                List<Object> list = new ArrayList<Object>();
+	                List<JasperPrint> list = new ArrayList<JasperPrint>();
 					ReportGenerator reportGenerator = new ReportGenerator(document);
 					File folder = new File(chooser.getSelectedFile().getAbsolutePath());
 					if(!folder.exists()){
@@ -519,10 +517,7 @@ public class JDialogChooseCopyType extends JDialog {
 						}
 						// All reports are written to one PDF file, each JasperPrint in list order.
 						if(flag){
-							JRPdfExporter exp = new JRPdfExporter();
-							exp.setParameter(JRPdfExporterParameter.JASPER_PRINT_LIST, list);
-							exp.setParameter(JRPdfExporterParameter.OUTPUT_FILE, file);
-							exp.exportReport();
+							SBJasperPrintManager.exportToPdfFile(list, file);
 							// The chosen folder is remembered on the document with a trailing
 							// slash, so the next export opens there.
 							document.setSaveFilePath(chooser.getSelectedFile().getAbsolutePath() + "/");

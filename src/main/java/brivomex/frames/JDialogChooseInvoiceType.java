@@ -326,12 +326,12 @@ public class JDialogChooseInvoiceType extends JDialog {
                         // time.
                         if ("true".equals(Common.config.getFlag("gst_activated"))) {
                             JDialogIssueGstInvoice dialog = new JDialogIssueGstInvoice((Estimate) document);
-                            dialog.setInvoiceType(invoiceType);
+                            dialog.setDocumentType(invoiceType);
                             dialog.setVisible(true);
                         } else {
                             JDialogIssueInvoice dialog = new JDialogIssueInvoice(parentDialog, true,
                                     (Estimate) document);
-                            dialog.setInvoiceType(invoiceType);
+                            dialog.setDocumentType(invoiceType);
                             dialog.setVisible(true);
                         }
                     } catch (Exception e) {

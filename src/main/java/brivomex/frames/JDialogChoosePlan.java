@@ -27,9 +27,8 @@ import brivomex.util.SBSwingUtils;
 
 /**
  * Lets the user of the India edition choose a license plan: the free license, which the license
- * server grants, or one of the premium plans, which are ordered through JDialogRegister. This build
- * reaches no license server, so the free license is refused and isActivated() stays false unless a
- * license was granted here.
+ * server grants, or one of the premium plans, which are ordered through JDialogRegister. A refused
+ * request leaves isActivated() false.
  */
 public class JDialogChoosePlan extends JDialog {
 
@@ -239,6 +238,8 @@ public class JDialogChoosePlan extends JDialog {
         activated = requestFreeLicense(Common.companyDetails == null ? "" : Common.companyDetails.getName());
         setCursor(null);
         if (activated) {
+            Messages.showTickMessage(this, "<html>Your free license has been granted.<br>"
+                    + "The license key is sent to your email address; please enter it in Help > About.</html>", "Confirmation");
             this.dispose();
         } else {
             Messages.showCrossMessage(this, "<html>The free license could not be activated: the license server refused the request.<br>"
@@ -256,11 +257,19 @@ public class JDialogChoosePlan extends JDialog {
     }
 
     /**
-     * Would ask the license server for a free license key. No license server is reachable from this
-     * build, so the answer is always a refusal and nothing is stored.
+     * Asks the license server (the free-license address) for a free license for the company,
+     * with the fields the company dialog registers a free license with. Granted only when it
+     * answers "ok"; a refusal or no answer leaves everything as it is. The key itself is sent by
+     * the vendor and entered in the About dialog, where it is checked.
      */
-    private boolean requestFreeLicense(String companyName) {
-        return false;
+    static boolean requestFreeLicense(String companyName) {
+        String answer = Common.askService(SBConstants.freeLicenceUrl, "version", Common.getVersion(),
+                "nr_version", Common.getVersionNr() + "." + Common.getVersionMinor(), "ref", Common.referrer,
+                "osType", Common.getOsType(),
+                "addr", Common.companyDetails == null ? "" : Common.companyDetails.getAddress(), "name", companyName,
+                "email", Common.companyDetails == null ? "" : Common.companyDetails.getEmail(),
+                "days", String.valueOf(Common.getLicenseStatus(Common.connection)));
+        return SBConstants.okStatus.equals(answer);
     }
 
     /**

@@ -163,43 +163,7 @@ public class JDialogClientsReport extends JDialogBaseReport {
             records.clear();
 
             try {
-
-                Dao<ClientEntity, Integer> clientsDao = DaoManager.createDao(Common.connection.getConnection(), ClientEntity.class);
-
-                StringBuilder sb = new StringBuilder();
-
-                // filter values are passed as query arguments, each wrapped in '%' wildcards
-                sb.append("SELECT id, name, contact, billing_address, email, telephone, details FROM clients WHERE name LIKE ?")
-                        .append(" AND email LIKE ?")
-                        .append(" AND contact LIKE ?")
-                        .append(" AND telephone LIKE ?")
-                        .append(" AND gstin LIKE ?")
-                        .append(" AND billing_city LIKE ?")
-                        .append(" AND deleted='n' ORDER BY lower(name) ASC");
-
-                // Each filter already carries '%' on both sides from updateSearchFilters, so "abc"
-                // is sent as "%%abc%%", which LIKE matches the same as "%abc%".
-                GenericRawResults<String[]> queryRaw = clientsDao.queryRaw(sb.toString(),
-                        "%" + clientNameFilter + "%",
-                        "%" + emailFilter + "%",
-                        "%" + contactFilter + "%",
-                        "%" + phoneFilter + "%",
-                        "%" + gstinFilter + "%",
-                        "%" + cityFilter + "%");
-
-                List<String[]> resultList = queryRaw.getResults();
-
-                for (String[] str : resultList) {
-
-                    try {
-                        // A row whose id does not parse is logged and skipped; the remaining rows
-                        // still load.
-                        records.add(new ClientRecord(Integer.parseInt(str[0]), str[1], str[2], str[3], str[4], str[5], str[6]));
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-
-                }
+                records.addAll(findClients(clientNameFilter, emailFilter, contactFilter, phoneFilter, gstinFilter, cityFilter));
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
@@ -235,6 +199,53 @@ public class JDialogClientsReport extends JDialogBaseReport {
             return col == getColumnCount() - 1 || col == getColumnCount() - 2;
         }
 
+    }
+
+    /**
+     * The report query: non-deleted clients matching every filter, ordered by name. Each filter
+     * is a LIKE pattern; an empty one ("%%") matches every value.
+     */
+    static ArrayList<Record> findClients(String clientNameFilter, String emailFilter, String contactFilter,
+            String phoneFilter, String gstinFilter, String cityFilter) throws SQLException {
+        ArrayList<Record> records = new ArrayList<Record>();
+
+        Dao<ClientEntity, Integer> clientsDao = DaoManager.createDao(Common.connection.getConnection(), ClientEntity.class);
+
+        StringBuilder sb = new StringBuilder();
+
+        // filter values are passed as query arguments, each wrapped in '%' wildcards
+        sb.append("SELECT id, name, contact, billing_address, email, telephone, details FROM clients WHERE name LIKE ?")
+                .append(" AND email LIKE ?")
+                .append(" AND contact LIKE ?")
+                .append(" AND telephone LIKE ?")
+                .append(" AND gstin LIKE ?")
+                .append(" AND billing_city LIKE ?")
+                .append(" AND deleted='n' ORDER BY lower(name) ASC");
+
+        // Each filter already carries '%' on both sides from updateSearchFilters, so "abc"
+        // is sent as "%%abc%%", which LIKE matches the same as "%abc%".
+        GenericRawResults<String[]> queryRaw = clientsDao.queryRaw(sb.toString(),
+                "%" + clientNameFilter + "%",
+                "%" + emailFilter + "%",
+                "%" + contactFilter + "%",
+                "%" + phoneFilter + "%",
+                "%" + gstinFilter + "%",
+                "%" + cityFilter + "%");
+
+        List<String[]> resultList = queryRaw.getResults();
+
+        for (String[] str : resultList) {
+
+            try {
+                // A row whose id does not parse is logged and skipped; the remaining rows
+                // still load.
+                records.add(new ClientRecord(Integer.parseInt(str[0]), str[1], str[2], str[3], str[4], str[5], str[6]));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+        }
+        return records;
     }
 
     /**
@@ -303,8 +314,12 @@ public class JDialogClientsReport extends JDialogBaseReport {
         }
     }
 
+    /**
+     * This is the edit action, reached through the onRowDelete hook (edit button and double
+     * click). The client opens in edit mode.
+     */
     @Override
-    public void viewRow(int row) {
+    public void onRowDelete(int row) {
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
         JDialogClientData jdcd = new JDialogClientData(this, true, new Client(id), true);
@@ -322,8 +337,11 @@ public class JDialogClientsReport extends JDialogBaseReport {
         }
     }
 
+    /**
+     * This is the delete action, reached through the onRowSelect hook.
+     */
     @Override
-    public void deleteRow(int row) {
+    public void onRowSelect(int row) {
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
         try {
@@ -348,8 +366,12 @@ public class JDialogClientsReport extends JDialogBaseReport {
         }
     }
 
+    /**
+     * This is the view action, reached through the onRowEdit hook. The client opens in view mode,
+     * from which the user can still switch to editing.
+     */
     @Override
-    public void editRow(int row) {
+    public void onRowEdit(int row) {
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
         JDialogClientData jdcd = new JDialogClientData(this, true, new Client(id), false);

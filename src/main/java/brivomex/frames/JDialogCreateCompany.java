@@ -225,7 +225,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 
 			// preselect the edition's default currency and service category
 			try {
-				Currency dollar = Currency.findByName(sbConnection.connectionSource, Common.indiaEdition ? "Indian rupee" : "United States dollar");
+				Currency dollar = Currency.findByName(sbConnection.getConnection(), Common.indiaEdition ? "Indian rupee" : "United States dollar");
 				currencyPanelField.selectItem(new AutosuggesterItem(dollar.getId(), dollar.getCurrencyName(), dollar.getCurrencySymbol(), dollar),
 						dollar.getCurrencyName());
 
@@ -323,13 +323,14 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 		countryPanelField.getSbTextField().addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
-				Common.connection = connection;
+				// Read and written through the dialog's connection, leaving the open company's
+				// Common.connection as it is.
 				Config config = new Config();
 
-				if (config.getFlag("show_country_balloon").equals("true")) {
+				if (config.getFlag("show_country_balloon", connection.getConnection()).equals("true")) {
 					new SBSpecialBalloonTip(countryPanelField, "Type your country name if it is not in the list", BalloonTip.Orientation.LEFT_ABOVE,
 							BalloonTip.AttachLocation.NORTHEAST, 35);
-					config.setFlag("show_country_balloon", "false");
+					config.setFlag(connection.getConnection(), "show_country_balloon", "false");
 				}
 			}
 		});
@@ -1413,59 +1414,19 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 				boolean renamedRequest = false;
 
                 if (wasNull) {
-					// The new company gets its own database. It is upgraded to the current schema
-					// before its details are written, then it becomes the current connection and
-					// config.
-					createdCompany = Common.createCompany(companyNameField.getText().trim());
-					SBConnection newConn = new SBConnection(DBConnection.openConnection(Common.serverName, createdCompany.getName()));
-					Updates.upgrade(newConn, createdCompany);
-					CompanyDetails.createCompanyDetails(newConn.getConnection(), companyDetails);
-					Common.connection = newConn;
-					Common.config = new Config();
-					Calendar calendar = Calendar.getInstance();
-					calendar.setTimeInMillis(System.currentTimeMillis());
-					// The stored license date is set 100 days from now.
-					calendar.add(Calendar.DAY_OF_YEAR, 100);
-					Common.saveLicenseInfo(newConn, null, Common.getVersion(), String.valueOf(Common.getYear()), Common.getOsType(), new Date(calendar.getTimeInMillis()),
-							Integer.toString(new Modules().getModules()), "0", "3");
-					RegionalPreparator.applyRegionalSettings(countryPanelField.getText());
-					// The new company's connection is closed here. The later calls that read
-					// Common.connection still point at this closed connection.
-					newConn.getConnection().close();
-
 					// GST is activated for India unless the third taxation option (traditional) is
-					// chosen. Default taxes are reset only when it is activated.
-					if (india && !CompanyDetails.taxationTypeOptions[2].equals(taxationTypeCombo.getSelectedItem())) {
-						Common.config.setFlag("gst_activated", "true");
-
-						try {
-							Tax.resetDefaultTaxes(Common.connection.getConnection());
-						} catch (SQLException ex) {
-							ex.printStackTrace();
-						}
-
-						saved = true;
-					} else {
-						Common.config.setFlag("gst_activated", "false");
-						saved = true;
-					}
-
-					try {
-						Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
-						flag.setAllowA5MorePages(true);
-						Flag.updateFlag(Common.connection.getConnection(), flag);
-					} catch (Exception ex) {
-						ex.printStackTrace();
-					}
+					// chosen.
+					boolean gst = india && !CompanyDetails.taxationTypeOptions[2].equals(taxationTypeCombo.getSelectedItem());
+					createdCompany = createCompanyDatabase(companyNameField.getText().trim(), companyDetails, countryPanelField.getText(), gst);
+					saved = true;
 
                     if (logoName != null && !logoName.isEmpty() && logoFile != null) {
-                        // The logo and signature are copied into the new company's logo folder,
-                        // using a Windows path separator.
-                        copyFile(logoFile, new File(createdCompany.getLogoPath() + "\\" + logoName));
+                        // The logo and signature are copied into the new company's logo folder.
+                        copyFile(logoFile, new File(createdCompany.getLogoPath(), logoName));
                     }
 
                     if (signatureName != null && !signatureName.isEmpty() && signatureFile != null) {
-                        copyFile(signatureFile, new File(createdCompany.getLogoPath() + "\\" + signatureName));
+                        copyFile(signatureFile, new File(createdCompany.getLogoPath(), signatureName));
                     }
 
 					applyFiscalYearSettings();
@@ -1634,6 +1595,77 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 		// follows the field.
 		Common.country = countryPanelField.getText();
 	}
+
+    /**
+     * Creates the new company's folder and database holding the given details, and makes its
+     * connection and config the current ones: the trial license record, the regional settings and
+     * the GST setting (with the default GST taxes when activated) are written to it. The caller
+     * opens the company afterwards (Common.switchCompany).
+     */
+    static Company createCompanyDatabase(String name, CompanyDetails companyDetails, String country, boolean gst) throws IOException, SQLException {
+		// The new company gets its own database. It is upgraded to the current schema before its
+		// details are written, then it becomes the current connection and config.
+		Company createdCompany = Common.createCompany(name);
+		SBConnection newConn = new SBConnection(DBConnection.openConnection(Common.serverName, createdCompany.getName()));
+		Updates.upgrade(newConn, createdCompany);
+
+		// The city was picked from the database the dialog reads, so the details point at the
+		// same location in the new database, added there if it is missing.
+		StateEntity picked = companyDetails.getState();
+
+		if (picked != null) {
+			State companyState = State.findByStateCityCountry(newConn.getConnection(), picked.getState(), picked.getCity(), picked.getCountry());
+
+			if (companyState == null) {
+				companyState = new State();
+				companyState.setCity(picked.getCity());
+				companyState.setCountry(picked.getCountry());
+				companyState.setState(picked.getState());
+				companyState.setStateCode(picked.getStateCode());
+				companyState.setTin(picked.getTin());
+				State.insertState(newConn.getConnection(), companyState);
+			}
+
+			companyDetails.setState(companyState);
+		}
+
+		CompanyDetails.createCompanyDetails(newConn.getConnection(), companyDetails);
+		Common.connection = newConn;
+		Common.config = new Config();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		// The stored license date is set 100 days from now.
+		calendar.add(Calendar.DAY_OF_YEAR, 100);
+		Common.saveLicenseInfo(newConn, null, Common.getVersion(), String.valueOf(Common.getYear()), Common.getOsType(), new Date(calendar.getTimeInMillis()),
+				Integer.toString(new Modules().getModules()), "0", "3");
+		RegionalPreparator.applyRegionalSettings(country);
+		// The new company's connection is closed here; Common.connection keeps it, and the
+		// connection source opens the database again on its next use.
+		newConn.getConnection().close();
+
+		// Default taxes are reset only when GST is activated.
+		if (gst) {
+			Common.config.setFlag("gst_activated", "true");
+
+			try {
+				Tax.resetDefaultTaxes(Common.connection.getConnection());
+			} catch (SQLException ex) {
+				ex.printStackTrace();
+			}
+		} else {
+			Common.config.setFlag("gst_activated", "false");
+		}
+
+		try {
+			Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
+			flag.setAllowA5MorePages(true);
+			Flag.updateFlag(Common.connection.getConnection(), flag);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		return createdCompany;
+    }
 
     private void applyFiscalYearSettings() throws SQLException {
         final Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
@@ -1867,7 +1899,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
             }
 
             if (!currencyName.isEmpty()) {
-                currency = Currency.findByName(connection.connectionSource, currencyName);
+                currency = Currency.findByName(connection.getConnection(), currencyName);
                 // findByName returning null here would throw a NullPointerException, which is not
                 // caught by the SQLException handler.
                 currencyPanelField.selectItem(new AutosuggesterItem(currency.getId(), currency.getCurrencyName(), currency.getCurrencySymbol(), currency), currency.getCurrencyName());
@@ -2115,7 +2147,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 
         try {
             StringBuilder builder = new StringBuilder();
-            URL url = new URL("https://www.vendor.example/insert_free_licence/");
+            URL url = new URL(SBConstants.freeLicenceUrl);
 
             builder.append("version=").append(URLEncoder.encode(Common.getVersion(), "UTF-8")).append("&nr_version=").append(URLEncoder.encode(Common.getVersionNr(), "UTF-8"));
 
@@ -2259,7 +2291,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
     class AddNewStateListener implements AddNewActionListener {
         @Override
         public void onAddNew(ActionEvent e) {
-            JDialogStateData stateData = new JDialogStateData(JDialogCreateCompany.this, true, Common.connection, countryPanelField.getText(), cityPanelField.getText());
+            JDialogStateData stateData = new JDialogStateData(JDialogCreateCompany.this, true, connection, countryPanelField.getText(), cityPanelField.getText());
             stateData.setCountry(countryPanelField.getText());
             stateData.setVisible(true);
 

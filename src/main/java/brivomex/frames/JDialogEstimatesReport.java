@@ -332,7 +332,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 
         if ("true".equals(Common.config.getFlag("gst_activated"))) {
             JDialogIssueGstEstimate jd = new JDialogIssueGstEstimate(estimate, false);
-            jd.resetToInitialView();
+            jd.showAddPaymentLink();
             jd.setVisible(true);
             if (jd.estimate != null) {
                 updateRecord(jd.estimate, resultsPanel.getRealRow(row));
@@ -1053,6 +1053,76 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
         quickSearchFilter = "%" + quickSearchFilter + "%";
     }
 
+    /**
+     * The report query: non-deleted quotations issued between the dates (or with no issue date),
+     * or of the given fiscal year, or with no fiscal year, whose client name, number and type
+     * match the LIKE patterns. A quick search pattern other than "%%" replaces those filters and
+     * matches private notes, client notes and product names instead.
+     */
+    static List<EstimateEntity> findEstimates(boolean noFiscalYearFilter, String fiscalYear, Date fromDate, Date toDate,
+            String clientNameFilter, String numberFilter, String typeFilter, String quickSearchFilter) throws SQLException {
+        Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
+        Where<EstimateEntity, Integer> condition;
+        // The number is cast to integer so that, within one issue date, "10" sorts above
+        // "9" rather than by text order.
+        condition = estimateDao.queryBuilder().orderByRaw(" issue_date DESC, CAST(number as integer) DESC ").where();
+
+        if (noFiscalYearFilter == true) {
+            condition.isNull("fiscal_year");
+        } else if (fiscalYear != null) {
+            condition.eq("fiscal_year", fiscalYear);
+        } else {
+            // Rows with no issue date always pass the date filter, whatever range is
+            // picked.
+            condition.isNull("issue_date").or().between("issue_date", fromDate, toDate);
+        }
+
+        // The typed text is bound through SelectArg, so a quote in a name or number cannot
+        // break the SQL.
+        SelectArg selectClientName = new SelectArg(clientNameFilter);
+        SelectArg selectNumber = new SelectArg(numberFilter);
+        SelectArg selectType = new SelectArg(typeFilter);
+        condition
+                .and().like("client_name", selectClientName)
+                .and().like("number", selectNumber)
+                .and().eq("deleted", "n")
+                .and().like("type", selectType);
+
+        PreparedQuery<EstimateEntity> prepare = condition.prepare();
+        // A quick search builds a brand-new condition that replaces the one above, so the
+        // client, number, type, date and fiscal-year filters are all ignored while it is
+        // used. "%%" is what updateFilters produces from an empty field.
+        if (quickSearchFilter != null && !quickSearchFilter.equals("%%")) {
+            SelectArg selectQuick1 = new SelectArg();
+            SelectArg selectQuick2 = new SelectArg();
+            SelectArg selectQuick3 = new SelectArg();
+            Dao<EstimateProductEntity, Integer> estimateProductDao = DaoManager.createDao(Common.connection.getConnection(), EstimateProductEntity.class);
+            QueryBuilder<EstimateProductEntity, Integer> queryBuilder;
+            queryBuilder = estimateProductDao.queryBuilder();
+            queryBuilder = queryBuilder.selectColumns("estimate_id");
+            queryBuilder.setWhere(estimateProductDao.queryBuilder().where().like("name", selectQuick1));
+
+            // ORMLite groups these clauses left to right, so the deleted check is ANDed
+            // with the whole OR chain built before it.
+            condition = estimateDao.queryBuilder().where()
+                    .like("internal_notes", selectQuick2)
+                    .or().like("estimate_notes", selectQuick3)
+                    .or().in("id", queryBuilder).and()
+                    .eq("deleted", "n");
+
+            // The values go in through SelectArg after the query is built, so the user's
+            // text is bound as a parameter and not pasted into the SQL. All three take the
+            // same "%text%" pattern.
+            selectQuick1.setValue(quickSearchFilter);
+            selectQuick2.setValue(quickSearchFilter);
+            selectQuick3.setValue(quickSearchFilter);
+
+            prepare = condition.prepare();
+
+        }
+        return estimateDao.query(prepare);
+    }
+
     @SuppressWarnings("NestedAssignment")
     public class EstimatesReportModel extends ReportTableModel {
 
@@ -1066,68 +1136,15 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
             ArrayList<Record> results = new ArrayList<>();
 
             try {
-                Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
-                Where<EstimateEntity, Integer> condition;
-                // The number is cast to integer so that, within one issue date, "10" sorts above
-                // "9" rather than by text order.
-                condition = estimateDao.queryBuilder().orderByRaw(" issue_date DESC, CAST(number as integer) DESC ").where();
-
-                if (noFiscalYearFilter == true) {
-                    condition.isNull("fiscal_year");
-                    noFiscalYearFilter = false;
-                    // The fiscal-year filter is one-shot: after this query both fields are reset,
-                    // so the next search (Search button, refresh after edit) falls back to the
-                    // issue-date range from the pickers.
-                    fiscalYear = null;
-                } else if (fiscalYear != null) {
-                    condition.eq("fiscal_year", fiscalYear);
-                    noFiscalYearFilter = false;
-                    fiscalYear = null;
-                } else {
-                    // Rows with no issue date always pass the date filter, whatever range is
-                    // picked.
-                    condition.isNull("issue_date").or().between("issue_date", fromDate, toDate);
-                }
-
-                condition
-                        .and().like("client_name", clientNameFilter)
-                        .and().like("number", numberFilter)
-                        .and().eq("deleted", "n")
-                        .and().like("type", typeFilter);
-
-                PreparedQuery<EstimateEntity> prepare = condition.prepare();
-                // A quick search builds a brand-new condition that replaces the one above, so the
-                // client, number, type, date and fiscal-year filters are all ignored while it is
-                // used. "%%" is what updateFilters produces from an empty field.
-                if (quickSearchFilter != null && !quickSearchFilter.equals("%%")) {
-                    SelectArg selectQuick1 = new SelectArg();
-                    SelectArg selectQuick2 = new SelectArg();
-                    SelectArg selectQuick3 = new SelectArg();
-                    Dao<EstimateProductEntity, Integer> estimateProductDao = DaoManager.createDao(Common.connection.getConnection(), EstimateProductEntity.class);
-                    QueryBuilder<EstimateProductEntity, Integer> queryBuilder;
-                    queryBuilder = estimateProductDao.queryBuilder();
-                    queryBuilder = queryBuilder.selectColumns("estimate_id");
-                    queryBuilder.setWhere(estimateProductDao.queryBuilder().where().like("name", selectQuick1));
-
-                    // ORMLite groups these clauses left to right, so the deleted check is ANDed
-                    // with the whole OR chain built before it.
-                    condition = estimateDao.queryBuilder().where()
-                            .like("internal_notes", selectQuick2)
-                            .or().like("estimate_notes", selectQuick3)
-                            .or().in("id", queryBuilder).and()
-                            .eq("deleted", "n");
-
-                    // The values go in through SelectArg after the query is built, so the user's
-                    // text is bound as a parameter and not pasted into the SQL. All three take the
-                    // same "%text%" pattern.
-                    selectQuick1.setValue(quickSearchFilter);
-                    selectQuick2.setValue(quickSearchFilter);
-                    selectQuick3.setValue(quickSearchFilter);
-
-                    prepare = condition.prepare();
-
-                }
-                List<EstimateEntity> query = estimateDao.query(prepare);
+                // The fiscal-year filter is one-shot: it is cleared before this query runs, so the
+                // next search (Search button, refresh after edit) falls back to the issue-date
+                // range from the pickers.
+                boolean noFiscalYear = noFiscalYearFilter;
+                String fiscalYearLabel = fiscalYear;
+                noFiscalYearFilter = false;
+                fiscalYear = null;
+                List<EstimateEntity> query = findEstimates(noFiscalYear, fiscalYearLabel, fromDate, toDate,
+                        clientNameFilter, numberFilter, typeFilter, quickSearchFilter);
                 for (EstimateEntity estimate : query) {
                     BigDecimal totalNoTax = estimate.getTotalNoTax().setScale(decimals, RoundingMode.HALF_UP);
                     BigDecimal totalTax = estimate.getTotalTax().setScale(decimals, RoundingMode.HALF_UP);

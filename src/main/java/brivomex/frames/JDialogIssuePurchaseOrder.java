@@ -1999,7 +1999,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 					ex.printStackTrace();
 				}
 				JDialogVendorData vendorData = new JDialogVendorData(this, true);
-				vendorData.setName(this.vendorSuggesterField.getText());
+				vendorData.setVendorName(this.vendorSuggesterField.getText());
 				vendorData.setVisible(true);
 				if (vendorData.saved) {
 					Vendor c = vendorData.getVendor();

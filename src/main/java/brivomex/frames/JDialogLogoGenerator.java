@@ -156,7 +156,7 @@ public class JDialogLogoGenerator extends javax.swing.JDialog implements Documen
             // fontPosition goes in as the second margin argument. The up and down buttons change
             // it in steps of 3 from a start of 30.
             TextImage testImage = new TextImageImpl((int)logoSize.getWidth(), (int)logoSize.getHeight(), new Margin(0, fontPosition, 0, 0));
-            testImage.a(Alignment.CENTER).a(plain).a(selectedColor).a(true).a(companyNameField.getText());
+            testImage.withAlignment(Alignment.CENTER).withFont(plain).withColor(selectedColor).withAntialiasing(true).write(companyNameField.getText());
             
             // getRGB packs alpha into the top byte, so an opaque color prints as eight hex digits.
             // For example 0xE58B00 gives "ffe58b00", and dropping the first two characters leaves
@@ -166,8 +166,8 @@ public class JDialogLogoGenerator extends javax.swing.JDialog implements Documen
             hex = hex.substring(2, hex.length());
             
             try {
-                ImageWriter imageWriter = ImageWriterFactory.a(ImageType.PNG);
-                ((PngImageWriter)imageWriter).a(testImage, new File("./images/logo.png"), companyNameField.getText(), fontComboBox.getSelectedItem().toString(), fontSizeField.getText(), hex, "" + fontPosition);
+                ImageWriter imageWriter = ImageWriterFactory.getImageWriter(ImageType.PNG);
+                ((PngImageWriter)imageWriter).writeImageToFile(testImage, new File("./images/logo.png"), companyNameField.getText(), fontComboBox.getSelectedItem().toString(), fontSizeField.getText(), hex, "" + fontPosition);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

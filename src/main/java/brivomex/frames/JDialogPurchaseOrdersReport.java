@@ -951,6 +951,50 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
         quickSearch = "%"+quickSearch+"%";
     }
     
+    /**
+     * The report query: non-deleted purchase orders issued between the dates (or with no issue
+     * date) whose vendor name and number match the LIKE patterns. A quick search pattern other
+     * than "%%" replaces those filters and matches private notes, vendor notes and product names
+     * instead.
+     */
+    static List<PurchaseOrderEntity> findPurchaseOrders(Date fromDate, Date toDate, String vendorFilter,
+            String numberFilter, String quickSearch) throws SQLException {
+        Dao<PurchaseOrderEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), PurchaseOrderEntity.class);
+        // Rows with a null issue_date pass no matter what the date range is. ORMLite groups
+        // the chained clauses left to right, so (no date OR in range) is ANDed with the
+        // other filters. Numbers are sorted as integers, so "10" sorts above "9" within the
+        // same issue date.
+        // The typed text is bound through SelectArg, so a quote in a name or number cannot
+        // break the SQL.
+        SelectArg selectVendor = new SelectArg(vendorFilter);
+        SelectArg selectNumber = new SelectArg(numberFilter);
+        Where<PurchaseOrderEntity, Integer> condition = dao.queryBuilder().orderByRaw(" issue_date DESC, CAST(number as integer) DESC ").where().isNull("issue_date").or().between("issue_date", fromDate, toDate).and().like("vendor_name", selectVendor).and().like("number", selectNumber).and().eq("deleted", "n");
+        PreparedQuery<PurchaseOrderEntity> prepare = condition.prepare();
+        // Quick search is "%%" when the field was empty, because loadFilters wraps the
+        // text in wildcards. A non-empty quick search replaces the whole condition, so the
+        // date, vendor and number filters are dropped and only notes, product names and
+        // the deleted flag apply.
+        if (quickSearch != null && !quickSearch.equals("%%")) {
+            SelectArg selectQuick1 = new SelectArg();
+            SelectArg selectQuick2 = new SelectArg();
+            SelectArg selectQuick3 = new SelectArg();
+            Dao<PurchaseOrderProductEntity, Integer> productDao = DaoManager.createDao(Common.connection.getConnection(), PurchaseOrderProductEntity.class);
+            QueryBuilder<PurchaseOrderProductEntity, Integer> queryBuilder = productDao.queryBuilder();
+            queryBuilder = queryBuilder.selectColumns("purchase_order_id");
+            queryBuilder.setWhere(productDao.queryBuilder().where().like("name", selectQuick1));
+            // ORMLite groups these clauses left to right, so the deleted check is ANDed with
+            // the whole OR chain (notes OR notes OR product match) built before it.
+            condition = dao.queryBuilder().where().like("internal_notes", selectQuick2).or().like("purchase_order_notes", selectQuick3).or().in("id", queryBuilder).and().eq("deleted", "n");
+            // The SelectArg values are filled in after the query is built. They bind as
+            // parameters at prepare time, so the typed text is never spliced into the SQL.
+            selectQuick1.setValue(quickSearch);
+            selectQuick2.setValue(quickSearch);
+            selectQuick3.setValue(quickSearch);
+            prepare = condition.prepare();
+        }
+        return dao.query(prepare);
+    }
+
     public class EstimatesReportModel extends JDialogBaseReport.ReportTableModel {
         public EstimatesReportModel(String[] columnNames, String[] columns, int[] preferredColumnWidths){
             super(columnNames, columns, preferredColumnWidths, null, null);
@@ -960,37 +1004,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
         public ArrayList<Record> getData() {
             ArrayList<Record> results = new ArrayList<>();
             try {
-                Dao<PurchaseOrderEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), PurchaseOrderEntity.class);
-                // Rows with a null issue_date pass no matter what the date range is. Because of
-                // the left-to-right or/and chaining, the null test and the date range are not
-                // grouped with each other in the way the filter order might suggest. Numbers are
-                // sorted as integers, so "10" sorts above "9" within the same issue date.
-                Where<PurchaseOrderEntity, Integer> condition = dao.queryBuilder().orderByRaw(" issue_date DESC, CAST(number as integer) DESC ").where().isNull("issue_date").or().between("issue_date", fromDate, toDate).and().like("vendor_name", vendorFilter).and().like("number", numberFilter).and().eq("deleted", "n");
-                PreparedQuery<PurchaseOrderEntity> prepare = condition.prepare();
-                // Quick search is "%%" when the field was empty, because loadFilters wraps the
-                // text in wildcards. A non-empty quick search replaces the whole condition, so the
-                // date, vendor and number filters are dropped and only notes, product names and
-                // the deleted flag apply.
-                if (quickSearch != null && !quickSearch.equals("%%")) {
-                    SelectArg selectQuick1 = new SelectArg();
-                    SelectArg selectQuick2 = new SelectArg();
-                    SelectArg selectQuick3 = new SelectArg();
-                    Dao<PurchaseOrderProductEntity, Integer> productDao = DaoManager.createDao(Common.connection.getConnection(), PurchaseOrderProductEntity.class);
-                    QueryBuilder<PurchaseOrderProductEntity, Integer> queryBuilder = productDao.queryBuilder();
-                    queryBuilder = queryBuilder.selectColumns("purchase_order_id");
-                    queryBuilder.setWhere(productDao.queryBuilder().where().like("name", selectQuick1));
-                    // This reads as notes OR notes OR product-match, with only the product-match
-                    // branch ANDed with deleted = 'n', because the clauses are chained left to
-                    // right with no grouping.
-                    condition = dao.queryBuilder().where().like("internal_notes", selectQuick2).or().like("purchase_order_notes", selectQuick3).or().in("id", queryBuilder).and().eq("deleted", "n");
-                    // The SelectArg values are filled in after the query is built. They bind as
-                    // parameters at prepare time, so the typed text is never spliced into the SQL.
-                    selectQuick1.setValue(quickSearch);
-                    selectQuick2.setValue(quickSearch);
-                    selectQuick3.setValue(quickSearch);
-                    prepare = condition.prepare();
-                }
-                List<PurchaseOrderEntity> query = dao.query(prepare);
+                List<PurchaseOrderEntity> query = findPurchaseOrders(fromDate, toDate, vendorFilter, numberFilter, quickSearch);
                 
                 for (PurchaseOrderEntity po : query) {
                     BigDecimal totalNoTax = po.getTotalNoTax().setScale(decimals, RoundingMode.HALF_UP);
@@ -1073,8 +1087,8 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
             // The Action index shifts left by columnOffset on narrow screens, where "Type" is
             // hidden. The "Private Notes" index is taken unshifted, because it comes before the
             // hidden column.
-            return col == Arrays.asList(columns).indexOf("Action")-columnOffset
-                 || col == Arrays.asList(columns).indexOf("Private Notes");
+            return col == Arrays.asList(columnNames).indexOf("Action")-columnOffset
+                 || col == Arrays.asList(columnNames).indexOf("Private Notes");
         }
     }
     

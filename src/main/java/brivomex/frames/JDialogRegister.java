@@ -34,8 +34,8 @@ import brivomex.util.SBSwingUtils;
 
 /**
  * Orders a license for the open company: the user picks one of the offered plans and gives the
- * contact details the order is placed with. The order goes to the payment server; this build has no
- * such server, so every order is answered as refused and nothing about the license changes.
+ * contact details the order is placed with. The order goes to the payment server and the license
+ * server (see placeOrder); a refused or unanswered order changes nothing about the license.
  */
 public class JDialogRegister extends JDialog {
 
@@ -244,6 +244,8 @@ public class JDialogRegister extends JDialog {
         boolean ordered = placeOrder((String) planCombo.getSelectedItem(), nameField.getText().trim(), emailField.getText().trim(), phoneField.getText().trim());
         setCursor(null);
         if (ordered) {
+            Messages.showTickMessage(this, "<html>Your order has been paid and your license confirmed.<br>"
+                    + "The license key is sent to <b>" + emailField.getText().trim() + "</b>; please enter it in Help > About.</html>", "Confirmation");
             this.dispose();
         } else {
             Messages.showCrossMessage(this, "<html>Your order could not be placed: the license server refused the request.<br>"
@@ -252,11 +254,19 @@ public class JDialogRegister extends JDialog {
     }
 
     /**
-     * Would send the order to the payment server. No payment server is reachable from this build,
-     * so the answer is always a refusal and no license is stored.
+     * Sends the order to the payment server (the purchase address), which answers "paid" or
+     * "unpaid"; a paid order is then confirmed by the license server for the company name. True
+     * only when both agree; no answer counts as a refusal. Nothing about the license is stored
+     * here: the key the vendor sends is entered in the About dialog, where it is checked.
      */
-    private boolean placeOrder(String license, String name, String email, String telephone) {
-        return false;
+    static boolean placeOrder(String license, String name, String email, String telephone) {
+        String payment = Common.askService(SBConstants.buyUrl, "license", license, "name", name, "email", email,
+                "telephone", telephone, "client_id", Common.getClientId(), "product", Common.getProductId(),
+                "version", Common.getVersion(), "osType", Common.getOsType());
+        if (!"paid".equals(payment)) {
+            return false;
+        }
+        return Common.isValidLicense(name);
     }
 
     private JPanel borderPanel;

@@ -215,10 +215,9 @@ public class JDialogSwitchCompany extends JDialog {
     }
 
     private void handleClose(WindowEvent evt) {
-        // An empty name for the current company means no usable company exists yet, so the dialog
-        // returns nothing and the initial dialog is opened instead. Throws NullPointerException if
-        // Common.currentCompany or its name is null.
-        if (Common.currentCompany.getName().equals("")) {
+        // No open company, or one with an empty name, means no usable company exists yet, so the
+        // dialog returns nothing and the initial dialog is opened instead.
+        if (Common.currentCompany == null || "".equals(Common.currentCompany.getName())) {
             selectedCompany = null;
             this.dispose();
 

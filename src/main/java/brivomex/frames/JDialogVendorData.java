@@ -124,7 +124,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
         try {
             // This PIN code relabelling repeats what initData does for the edit constructor,
             // because this constructor never calls initData.
-            this.flag = Flag.a(Common.connection.getConnection());
+            this.flag = Flag.findLatestFlag(Common.connection.getConnection());
             if (flag.isPinCode()) {
                 zipLabel.setText("PIN Code");
                 shippingZipLabel.setText("PIN Code");
@@ -1332,7 +1332,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
             // to an existing name is not questioned. A database error here is printed and the save
             // goes on as if no duplicate were found.
             if (editMode == false) {
-                if (Vendor.a(Common.connection.getConnection(), nameField.getText()) != null) {
+                if (Vendor.findByName(Common.connection.getConnection(), nameField.getText()) != null) {
                     if (Messages.askQuestion(this, "You already have a vendor with the same name. "
                             + "Would you like to continue the save?", "Confirmation") != JOptionPane.YES_OPTION) {
                         return;
@@ -1344,9 +1344,9 @@ public class JDialogVendorData extends javax.swing.JDialog {
         }
 
         String gstin = gstinField.getText();
-        // An empty GSTIN is accepted without validation. A non-empty one that fails Utils.a only
+        // An empty GSTIN is accepted without validation. A non-empty one that fails Utils.isValidGstin only
         // asks for confirmation, so an invalid value can still be stored if the user says yes.
-        if (gstin != null && !"".equals(gstin) && !Utils.a(gstin)) {
+        if (gstin != null && !"".equals(gstin) && !Utils.isValidGstin(gstin)) {
             if (Messages.askQuestion(this, "This GSTIN ID is not valid. Do you wish to enter it anyway?",
                     "Confirmation") != JOptionPane.YES_OPTION) {
                 gstinField.requestFocus();
@@ -1423,7 +1423,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
             // empty city the vendor's billing state is left as it was, and only the city text is
             // overwritten.
             if (city != null && !city.isEmpty()) {
-                State billingState = State.c(
+                State billingState = State.findByStateCityCountry(
                         Common.connection.getConnection(), state,
                         city, country);
                 if (billingState == null) {
@@ -1431,9 +1431,9 @@ public class JDialogVendorData extends javax.swing.JDialog {
                     billingState.setCity(city);
                     billingState.setCountry(country);
                     billingState.setState(state);
-                    billingState.setStateCode(State.b(state));
-                    billingState.setTin(State.a(state));
-                    State.a(Common.connection.getConnection(), billingState);
+                    billingState.setStateCode(State.codeForState(state));
+                    billingState.setTin(State.tinForState(state));
+                    State.insertState(Common.connection.getConnection(), billingState);
                 }
                 vendor.setBillingState(billingState);
             }
@@ -1457,7 +1457,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
             // look up or create the shipping state when a different address is used
             if (differentAddressBox.isSelected()) {
                 try {
-                    State shippingState = State.c(
+                    State shippingState = State.findByStateCityCountry(
                             Common.connection.getConnection(),
                             shippingStateField.getText(),
                             shippingCityField.getText(),
@@ -1468,7 +1468,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
                         shippingState.setCountry(shippingCountryField.getText());
                         shippingState.setState(shippingStateField.getText());
                         shippingState.setCounty("");
-                        shippingState.b();
+                        shippingState.insert();
                     }
                     vendor.setShippingState(shippingState);
                 } catch (Exception ex) {
@@ -1522,33 +1522,33 @@ public class JDialogVendorData extends javax.swing.JDialog {
                 }
             }
 
-            // In edit mode the vendor is updated with c(). A linked client is updated, while a
-            // newly built client is inserted with b() and then linked through a new
+            // In edit mode the vendor is updated. A linked client is updated, while a
+            // newly built client is inserted and then linked through a new
             // ClientVendorConversion row. Both branches dispose the dialog.
             if (editMode) {
-                vendor.c();
+                vendor.update();
                 if (client != null
                         && updateClient) {
-                    client.c();
+                    client.update();
                 } else if (client != null) {
-                    client.b();
+                    client.insert();
                     ClientVendorConversion cvc = new ClientVendorConversion();
                     cvc.setClient(client);
                     cvc.setVendor(vendor);
-                    cvc.b();
+                    cvc.insert();
                 }
                 this.dispose();
                 return;
             } else {
                 // A new vendor is inserted before its conversion row is written, so both vendor
                 // and client exist when the link is stored.
-                vendor.b();
+                vendor.insert();
                 if (client != null) {
-                    client.b();
+                    client.insert();
                     ClientVendorConversion cvc = new ClientVendorConversion();
                     cvc.setClient(client);
                     cvc.setVendor(vendor);
-                    cvc.b();
+                    cvc.insert();
                 }
             }
         } catch (Exception ex) {
@@ -1643,7 +1643,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
     private void initData() {
         // get flags
         try {
-            flag = Flag.a(Common.connection.getConnection());
+            flag = Flag.findLatestFlag(Common.connection.getConnection());
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -1665,7 +1665,7 @@ public class JDialogVendorData extends javax.swing.JDialog {
             this.titleLabel.setText("Edit Vendor");
         }
 
-        // flag stays null if Flag.a threw above, and this line would then throw a
+        // flag stays null if Flag.findLatestFlag threw above, and this line would then throw a
         // NullPointerException out of the constructor.
         if (flag.isPinCode()) {
             zipLabel.setText("PIN Code");

@@ -718,6 +718,51 @@ public class JDialogVendorsReport extends JDialogBaseReport {
 		}
 	}
 
+	/**
+	 * The report query: non-deleted vendors matching every search term, ordered by name. Each term
+	 * is a LIKE pattern.
+	 */
+	static ArrayList<Record> findVendors(String searchName, String searchEmail, String searchContact,
+			String searchPhone, String searchCityName) throws SQLException {
+		ArrayList<Record> results = new ArrayList<Record>();
+		// A new DAO is created for each load over the shared connection.
+		Dao<VendorEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), VendorEntity.class);
+
+		SelectArg selectName = new SelectArg();
+		SelectArg selectEmail = new SelectArg();
+		SelectArg selectContact = new SelectArg();
+		SelectArg selectPhone = new SelectArg();
+		SelectArg selectBCity = new SelectArg();
+
+
+		// Every term is bound through SelectArg after prepare(), so user text is passed as
+		// a parameter and never spliced into the SQL. Only rows with deleted = 'n' are
+		// listed, matching the soft delete used in onRowSelect.
+		PreparedQuery<VendorEntity> pq = dao.queryBuilder().orderByRaw(" lower(name) ASC ").where()
+				.like("name", selectName).and().like("email", selectEmail).and().like("contact", selectContact).and().like("telephone", selectPhone).and().like("billing_city", selectBCity).and().eq("deleted", "n").prepare();
+		selectName.setValue(searchName);
+		selectEmail.setValue(searchEmail);
+		selectContact.setValue(searchContact);
+		selectPhone.setValue(searchPhone);
+		// The billing city term comes from searchCityName, which is set only when a city
+		// suggestion is chosen; text typed into the city field without picking a
+		// suggestion does not narrow the search.
+		selectBCity.setValue(searchCityName);
+		List<VendorEntity> query = dao.query(pq);
+
+		for (VendorEntity vendor : query) {
+			results.add(new ClientRecord(
+					vendor.getId(),
+					vendor.getName(),
+					vendor.getContact(),
+					vendor.getBillingAddress(),
+					vendor.getEmail(),
+					vendor.getTelephone(),
+					vendor.getDetails()));
+		}
+		return results;
+	}
+
 	public class ClientsReportModel extends ReportTableModel {
 		public ClientsReportModel(String[] columnNames, String[] columns, int[] preferredColumnWidths) {
 			super(columnNames, columns, preferredColumnWidths, null, null);
@@ -727,42 +772,7 @@ public class JDialogVendorsReport extends JDialogBaseReport {
 
 			ArrayList<Record> results = new ArrayList<Record>();
 			try {
-				// A new DAO is created for each load over the shared connection.
-				Dao<VendorEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), VendorEntity.class);
-
-				SelectArg selectName = new SelectArg();
-				SelectArg selectEmail = new SelectArg();
-				SelectArg selectContact = new SelectArg();
-				SelectArg selectPhone = new SelectArg();
-				SelectArg selectBCity = new SelectArg();
-
-
-				// Every term is bound through SelectArg after prepare(), so user text is passed as
-				// a parameter and never spliced into the SQL. Only rows with deleted = 'n' are
-				// listed, matching the soft delete used in onRowSelect.
-				PreparedQuery<VendorEntity> pq = dao.queryBuilder().orderByRaw(" lower(name) ASC ").where()
-						.like("name", selectName).and().like("email", selectEmail).and().like("contact", selectContact).and().like("telephone", selectPhone).and().like("billing_city", selectBCity).and().eq("deleted", "n").prepare();
-				selectName.setValue(searchName);
-				selectEmail.setValue(searchEmail);
-				selectContact.setValue(searchContact);
-				selectPhone.setValue(searchPhone);
-				// The billing city term comes from searchCityName, which is set only when a city
-				// suggestion is chosen; text typed into the city field without picking a
-				// suggestion does not narrow the search.
-				selectBCity.setValue(searchCityName);
-				List<VendorEntity> query = dao.query(pq);
-
-				for (VendorEntity vendor : query) {
-					results.add(new ClientRecord(
-							vendor.getId(),
-							vendor.getName(),
-							vendor.getContact(),
-							vendor.getBillingAddress(),
-							vendor.getEmail(),
-							vendor.getTelephone(),
-							vendor.getDetails()));
-				}
-
+				results = findVendors(searchName, searchEmail, searchContact, searchPhone, searchCityName);
 			}catch (SQLException ex) {
 				ex.printStackTrace();
 			}

@@ -1919,7 +1919,7 @@ public class MainFrame extends JFrame implements Common.MainWindow {
             invoice.setDocumentPrintId(1);
             invoice.setLayout(1);
             ReportGenerator generator = new ReportGenerator(invoice);
-            generator.generate();
+            generator.previewDefault();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

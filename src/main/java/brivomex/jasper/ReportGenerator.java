@@ -164,7 +164,7 @@ public class ReportGenerator
             // Layout 4 is used as the A4 fallback when GST is active and layout 2 otherwise. The
             // document's page size, layout and print id are changed permanently, not just for this
             // print.
-            if ("true".equals(Common.settings.getProperty("gst_activated")))
+            if ("true".equals(Common.config.getFlag("gst_activated")))
             {
                 tmpLayoutId = 4;
             }
@@ -282,7 +282,7 @@ public class ReportGenerator
         } else
         {
             String gstModel = "";
-            if ("true".equals(Common.settings.getProperty("gst_activated")) && document.isGstModel())
+            if ("true".equals(Common.config.getFlag("gst_activated")) && document.isGstModel())
                 gstModel = "_gst";
             
             // Name pattern: base + optional "_h" (header on all pages) + optional "_gst" +
@@ -300,7 +300,7 @@ public class ReportGenerator
         Object[][] data;
         // The itemised GST table is built only for invoices on layout 5 with GST active. Every
         // other case takes its columns and rows from the document.
-        if("true".equals(Common.settings.getProperty("gst_activated")) && document instanceof Invoice && document.isGstModel() &&
+        if("true".equals(Common.config.getFlag("gst_activated")) && document instanceof Invoice && document.isGstModel() &&
                 layoutId == 5)
         {
             Invoice invoice = (Invoice)document;
@@ -345,7 +345,7 @@ public class ReportGenerator
             
         
         DefaultTableModel table = new DefaultTableModel(data, columns);
-        String india = Common.settings.getProperty("india");
+        String india = Common.config.getFlag("india");
         // The footer line is printed only when the india setting is missing, empty or "free".
         boolean footerInfo = india == null || "".equals(india) || "free".equals(india);
         jasperParams.put("footer_info_sb", footerInfo
@@ -364,10 +364,10 @@ public class ReportGenerator
         }
 
         // Check if there are warning messages to be shown
-        if (!"true".equals(Common.settings.getProperty("gst_activated")))
+        if (!"true".equals(Common.config.getFlag("gst_activated")))
         {
-            String showTransportLabelWarning = Common.settings.getProperty("show_transport_label_warning");
-            String showShippingWarning = Common.settings.getProperty("show_shipping_warning");
+            String showTransportLabelWarning = Common.config.getFlag("show_transport_label_warning");
+            String showShippingWarning = Common.config.getFlag("show_shipping_warning");
             Object obj = jasperParams.get("transport_labels_provided");
             if (obj != null && ((boolean) obj) && !isA5 && layoutId == 3
                     && "true".equals(showTransportLabelWarning))
@@ -438,7 +438,7 @@ public class ReportGenerator
         }
 
         String gstModel = "";
-        if ("true".equals(Common.settings.getProperty("gst_activated")) && document.isGstModel())
+        if ("true".equals(Common.config.getFlag("gst_activated")) && document.isGstModel())
             gstModel = "_gst";
         
         ftemplate = buildTemplateName(documentType.getTemplate(layoutId), 
@@ -452,7 +452,7 @@ public class ReportGenerator
         Object[][] data = document.getDataForPrint();
         DefaultTableModel table = new DefaultTableModel(data, columns);
 
-        String india = Common.settings.getProperty("india");
+        String india = Common.config.getFlag("india");
         boolean footerInfo = india == null || "".equals(india) || "free".equals(india);
         jasperParams.put("footer_info_sb", footerInfo
                 ? "Issued using Acme Invoicing from www.acme-invoicing.example" : "");
@@ -472,10 +472,10 @@ public class ReportGenerator
         }
         
         // Check if there are warning messages to be shown
-        if (!"true".equals(Common.settings.getProperty("gst_activated")))
+        if (!"true".equals(Common.config.getFlag("gst_activated")))
         {
-            String showTransportLabelWarning = Common.settings.getProperty("show_transport_label_warning");
-            String showShippingWarning = Common.settings.getProperty("show_shipping_warning");
+            String showTransportLabelWarning = Common.config.getFlag("show_transport_label_warning");
+            String showShippingWarning = Common.config.getFlag("show_shipping_warning");
             Object obj = jasperParams.get("transport_labels_provided");
             if (obj != null && ((boolean) obj) && !isA5 && layoutId == 3
                     && "true".equals(showTransportLabelWarning))
@@ -1061,7 +1061,7 @@ public class ReportGenerator
             boolean showErrMessage, boolean twoA5)
     {
         // Check if there are A5 page overflow
-        boolean allowMoreA5Pages = Boolean.valueOf(Common.settings.getProperty("allow_a5_more_pages"));
+        boolean allowMoreA5Pages = Boolean.valueOf(Common.config.getFlag("allow_a5_more_pages"));
         if (allowMoreA5Pages && (jasperPrint == null || (jasperPrint.getPages().size() > 1 && twoA5)
                 || (jasperPrint.getPages().size() > 2 && !twoA5)))
         {
@@ -1081,7 +1081,7 @@ public class ReportGenerator
     {
         if (warningSetting != null)
         {
-            Common.settings.setProperty(warningSetting, "false");
+            Common.config.setFlag(warningSetting, "false");
             warningSetting = null;
         }
     }
@@ -1121,6 +1121,7 @@ public class ReportGenerator
                 JasperPrint tmpJasperReport = null;
                 try
                 {
+                    TemplateCompiler.ensure(ftemplate);
                     tmpJasperReport = JasperFillManager.fillReport(ftemplate, paramsLcl,
                             new JRTableModelDataSource(table));
 
@@ -1175,6 +1176,7 @@ public class ReportGenerator
         try
         {
             String ftemplate = DocumentType.BLANK.getTemplate() + ".jasper";
+            TemplateCompiler.ensure(ftemplate);
             JasperFillManager.fillReport(ftemplate, new HashMap<>(),
                     new JRTableModelDataSource(new DefaultTableModel()));
 

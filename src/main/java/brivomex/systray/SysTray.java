@@ -20,14 +20,16 @@ public class SysTray {
     private final String message;
 
     /**
-     * status is the licence status of the companies (-1 licensed, otherwise trial days used),
-     * configured tells whether any company exists.
+     * status is the licence status of the companies (-1 licensed, 23833 licence expired,
+     * otherwise trial days used), configured tells whether any company exists.
      */
     public SysTray(int status, boolean configured) {
         if (!configured) {
             message = "No company is set up yet. Open the program to create one.";
         } else if (status == -1) {
             message = "The program is licensed.";
+        } else if (status == 23833) {
+            message = "The license has expired.";
         } else {
             message = "Trial version: day " + status + ".";
         }

@@ -4,7 +4,6 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
-import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.logging.Level;
@@ -118,7 +117,7 @@ public class BackupRestore {
             }
 
             try {
-                Ziper.compress(Common.userDataPath , file);
+                writeBackup(file);
             } catch (Exception e) {
                 Messages.showMessage(dialog, "The backup couldn't complete:" + e.getMessage(), "Save file");
                 e.printStackTrace();
@@ -146,6 +145,10 @@ public class BackupRestore {
     {
         Calendar date = new GregorianCalendar();
 
+        // Before any company is open there is nothing to back up.
+        if (Common.currentCompany == null) {
+            return;
+        }
         String name = Common.currentCompany.getName();
         // A company with an empty name gets no versioned backup.
         if (!name.isEmpty())
@@ -156,11 +159,41 @@ public class BackupRestore {
                     date.get(Calendar.YEAR) + "_v" + version + ".sbf" );
 
             try {
-                Ziper.compress(Common.userDataPath, file);
+                writeBackup(file);
             } catch (Exception ex) {
                 Logger.getLogger(BackupRestore.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
+    }
+
+    /**
+     * Zips the open company's folder (database, logos) into file. The entries start with the
+     * company folder's name, so extracting the file into the companies folder recreates it.
+     */
+    static void writeBackup(File file) throws IOException {
+        Ziper.compress(Common.currentCompany.getPath(), file);
+    }
+
+    /**
+     * Extracts a backup into the companies folder, replacing the files of a company of the same
+     * name, and returns that company from the refreshed company list; null when the file holds no
+     * company database.
+     */
+    static Company extractBackup(File file) throws IOException {
+        String name = Common.getCompanyNameFromBackup(new ZipFile(file));
+        if (name.isEmpty()) {
+            return null;
+        }
+        Ziper.extract(new ZipFile(file), Common.companiesPath2);
+
+        Common.companies = Company.getCompaniesList();
+        // Names are compared ignoring case.
+        for (Company c : Common.companies) {
+            if (c.getName().equalsIgnoreCase(name)) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /**
@@ -189,17 +222,7 @@ public class BackupRestore {
                 return;
             }
 
-            try {
-                Ziper.extract(
-                        new ZipFile(file),
-                        Common.companiesPath2
-                );
-            } catch (ZipException ex) {
-                Messages.showMessage( fileChooser, ex.getMessage(), "Error" );
-            } catch (IOException ex) {
-                Messages.showMessage( fileChooser, ex.getMessage(), "Error" );
-            }
-
+            // Asked before anything is overwritten.
             int ok = Messages.askQuestion(
                     fileChooser,
                     "Are you sure you want to restore? All changes will be lost.",
@@ -209,55 +232,46 @@ public class BackupRestore {
                 return;
             }
 
-            Common.companies = Company.getCompaniesList();
-
-            String aux = "";
             try {
-                aux = Common.getCompanyNameFromBackup(new ZipFile(file));
+                company = extractBackup(file);
             } catch (ZipException ex) {
-                ex.printStackTrace();
+                Messages.showMessage( fileChooser, ex.getMessage(), "Error" );
+                return;
             } catch (IOException ex) {
-                ex.printStackTrace();
+                Messages.showMessage( fileChooser, ex.getMessage(), "Error" );
+                return;
             }
+
             try {
                 Common.fetchUpdates(Common.companies, true);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
-            // Names are compared ignoring case; if no company matches the name read from the
-            // archive, this returns with the dialog still open.
-            for (Company c : Company.getCompaniesList()) {
-                if (c.getName().equalsIgnoreCase(aux)) {
-                    company = c;
-                    break;
-                }
-            }
+            // If no company matches the name read from the archive, this returns with the dialog
+            // still open.
             if (company == null) {
+                Messages.showMessage(fileChooser, "The file holds no company data.", "Error");
                 return;
             }
-            try {
-                // The dialog is disposed before the company is opened, so later messages go to the
-                // main frame.
-                dialog.dispose();
-                confirmed = Common.openCompany(company);
+            // The dialog is disposed before the company is opened, so later messages go to the
+            // main frame. switchCompany tells the user itself when the company can not be opened.
+            dialog.dispose();
+            confirmed = Common.switchCompany(company);
 
-                if( true == confirmed ) {
-                    // Deferred to the event queue so the success message and refresh run after
-                    // openCompany has returned.
-                    SwingUtilities.invokeLater(new Runnable()
+            if( true == confirmed ) {
+                // Deferred to the event queue so the success message and refresh run after
+                // switchCompany has returned.
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    @Override
+                    public void run()
                     {
-                        @Override
-                        public void run()
-                        {
-                            Messages.showTickMessage(Common.mainFrame, "You have successfully restored your file!", "Info");
-                            Common.config.setFlag("backup_save_path", fileChooser.getSelectedFile().getParent() + "/");
-                            Common.refreshDocumentCounts(true, true, true, true);
-                        }
-                    });
-                }
-            } catch (SQLException ex) {
-                Messages.showMessage(fileChooser, ex.getMessage(), "Error");
+                        Messages.showTickMessage(Common.mainFrame, "You have successfully restored your file!", "Info");
+                        Common.config.setFlag("backup_save_path", fileChooser.getSelectedFile().getParent() + "/");
+                        Common.refreshDocumentCounts(true, true, true, true);
+                    }
+                });
             }
         }
     }

@@ -1107,6 +1107,89 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
         quickSearchFilter = "%" + quickSearchFilter + "%";
     }
 
+    /**
+     * The credit notes the report lists for the given filters (LIKE patterns as loadFilters makes
+     * them, status combo index, quick search pattern), as table records.
+     */
+    static ArrayList<Record> findCreditNotes( Date issuedFromDate, Date issuedToDate, String clientNameFilter, String numberFilter,
+            int selectedStatus, String quickSearchFilter, int decimalPlaces ) throws SQLException
+    {
+        ArrayList<Record> results = new ArrayList<Record>();
+
+        Dao<CreditNoteEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), CreditNoteEntity.class);
+
+        // The where clause is built in chain order with no explicit grouping: the null
+        // issue date test, the OR on the date range, then the ANDed client, number and
+        // deleted conditions. Notes with no issue date are included whatever dates are
+        // picked.
+        Where<CreditNoteEntity, Integer> condition = dao.queryBuilder()
+                .orderByRaw( " issue_date DESC, CAST(number as integer) DESC " )
+                .where()
+                        .isNull("issue_date")
+                        .or().between("issue_date", issuedFromDate, issuedToDate)
+                        .and().like("client_name", clientNameFilter)
+                        .and().like("number", numberFilter)
+                        .and().eq("deleted", "n");
+                
+        if( selectedStatus > 0 )
+        {
+            // Combo index 0 is "All", so index minus one is the stored status code: OPEN
+            // at index 1 matches status 0, REFUNDED at index 2 matches 1, and so on up to
+            // CLOSED at index 5, which matches 4.
+            condition.and().like("cn_status", selectedStatus - 1);
+        }
+
+        PreparedQuery<CreditNoteEntity> prepare = condition.prepare();
+
+        // A quick search matches notes or product names and replaces the other filters
+        if( quickSearchFilter != null && !quickSearchFilter.equals("%%") )
+        {
+            SelectArg selectQuick1 = new SelectArg();
+            SelectArg selectQuick2 = new SelectArg();
+            SelectArg selectQuick3 = new SelectArg();
+
+            Dao<CreditNoteProductEntity, Integer> productDao = DaoManager.createDao(Common.connection.getConnection(), CreditNoteProductEntity.class);
+            QueryBuilder<CreditNoteProductEntity, Integer> queryBuilder = productDao.queryBuilder();
+            queryBuilder = queryBuilder.selectColumns(new String[] { "credit_note_id" });
+            queryBuilder.setWhere(productDao.queryBuilder().where().like("name", selectQuick1));
+
+            // Quick search rebuilds the query from scratch, so the date, client, number
+            // and status filters are dropped; only notes, private notes, product names and
+            // the deleted flag apply.
+            condition = dao.queryBuilder().where()
+                    .like("internal_notes", selectQuick2).or()
+                    .like("credit_note_notes", selectQuick3).or()
+                    .in("id", queryBuilder)
+                    .and().eq("deleted", "n");
+
+            // The select args are bound after the where clause is built; all three get the
+            // same "%text%" pattern, so a note matches if any one of the three fields
+            // contains the text.
+            selectQuick1.setValue( quickSearchFilter );
+            selectQuick2.setValue( quickSearchFilter );
+            selectQuick3.setValue( quickSearchFilter );
+
+            prepare = condition.prepare();
+        }
+
+        List<CreditNoteEntity> query = dao.query(prepare);
+        
+        for( CreditNoteEntity creditNote : query )
+        {
+            BigDecimal totalNoTax = creditNote.getTotalNoTax().setScale( decimalPlaces, RoundingMode.HALF_UP );
+            BigDecimal totalTax = creditNote.getTotalTax().setScale( decimalPlaces, RoundingMode.HALF_UP );
+            BigDecimal totalAll = creditNote.getTotalAll().setScale( decimalPlaces, RoundingMode.HALF_UP );
+            
+            CreditNoteRecord ir = new CreditNoteRecord(creditNote.getId(), creditNote.getClientName(), 
+            creditNote.getNumber(), creditNote.getIssueDate(), creditNote.getInvoiceNumber(),
+            totalNoTax, totalTax, totalAll, CreditNote.STATUS_NAMES[creditNote.getStatus().intValue()], creditNote.isSent());
+            
+            results.add(ir);        
+        }
+
+        return results;
+    }
+
     public class CreditNotesReportModel extends ReportTableModel
     {
         public CreditNotesReportModel( String[] columnNames, String[] columns, int[] preferredColumnWidths )
@@ -1121,78 +1204,8 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
 
             try
             {
-                Dao<CreditNoteEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), CreditNoteEntity.class);
-
-                int selectedStatus = statusComboBox.getSelectedIndex();
-
-                // The where clause is built in chain order with no explicit grouping: the null
-                // issue date test, the OR on the date range, then the ANDed client, number and
-                // deleted conditions. Notes with no issue date are included whatever dates are
-                // picked.
-                Where<CreditNoteEntity, Integer> condition = dao.queryBuilder()
-                        .orderByRaw( " issue_date DESC, CAST(number as integer) DESC " )
-                        .where()
-                                .isNull("issue_date")
-                                .or().between("issue_date", issuedFromDate, issuedToDate)
-                                .and().like("client_name", clientNameFilter)
-                                .and().like("number", numberFilter)
-                                .and().eq("deleted", "n");
-                        
-                if( selectedStatus > 0 )
-                {
-                    // Combo index 0 is "All", so index minus one is the stored status code: OPEN
-                    // at index 1 matches status 0, REFUNDED at index 2 matches 1, and so on up to
-                    // CLOSED at index 5, which matches 4.
-                    condition.and().like("cn_status", selectedStatus - 1);
-                }
-
-                PreparedQuery<CreditNoteEntity> prepare = condition.prepare();
-
-                // A quick search matches notes or product names and replaces the other filters
-                if( quickSearchFilter != null && !quickSearchFilter.equals("%%") )
-                {
-                    SelectArg selectQuick1 = new SelectArg();
-                    SelectArg selectQuick2 = new SelectArg();
-                    SelectArg selectQuick3 = new SelectArg();
-
-                    Dao<CreditNoteProductEntity, Integer> productDao = DaoManager.createDao(Common.connection.getConnection(), CreditNoteProductEntity.class);
-                    QueryBuilder<CreditNoteProductEntity, Integer> queryBuilder = productDao.queryBuilder();
-                    queryBuilder = queryBuilder.selectColumns(new String[] { "credit_note_id" });
-                    queryBuilder.setWhere(productDao.queryBuilder().where().like("name", selectQuick1));
-
-                    // Quick search rebuilds the query from scratch, so the date, client, number
-                    // and status filters are dropped; only notes, private notes, product names and
-                    // the deleted flag apply.
-                    condition = dao.queryBuilder().where()
-                            .like("internal_notes", selectQuick2).or()
-                            .like("credit_note_notes", selectQuick3).or()
-                            .in("id", queryBuilder)
-                            .and().eq("deleted", "n");
-
-                    // The select args are bound after the where clause is built; all three get the
-                    // same "%text%" pattern, so a note matches if any one of the three fields
-                    // contains the text.
-                    selectQuick1.setValue( quickSearchFilter );
-                    selectQuick2.setValue( quickSearchFilter );
-                    selectQuick3.setValue( quickSearchFilter );
-
-                    prepare = condition.prepare();
-                }
-
-                List<CreditNoteEntity> query = dao.query(prepare);
-                
-                for( CreditNoteEntity creditNote : query )
-                {
-                    BigDecimal totalNoTax = creditNote.getTotalNoTax().setScale( decimalPlaces, RoundingMode.HALF_UP );
-                    BigDecimal totalTax = creditNote.getTotalTax().setScale( decimalPlaces, RoundingMode.HALF_UP );
-                    BigDecimal totalAll = creditNote.getTotalAll().setScale( decimalPlaces, RoundingMode.HALF_UP );
-                    
-                    CreditNoteRecord ir = new CreditNoteRecord(creditNote.getId(), creditNote.getClientName(), 
-                    creditNote.getNumber(), creditNote.getIssueDate(), creditNote.getInvoiceNumber(),
-                    totalNoTax, totalTax, totalAll, CreditNote.STATUS_NAMES[creditNote.getStatus().intValue()], creditNote.isSent());
-                    
-                    results.add(ir);        
-                }
+                results = findCreditNotes( issuedFromDate, issuedToDate, clientNameFilter, numberFilter,
+                        statusComboBox.getSelectedIndex(), quickSearchFilter, decimalPlaces );
             }
             catch( SQLException ex )
             {

@@ -2979,7 +2979,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
 
             // Only the action column can be edited; its index moves left by the number of hidden
             // columns.
-            return col == 9 - hiddenColumns;
+            return col == 9 - JDialogIssueCreditNote.this.hiddenColumns;
 
         }
 

@@ -1219,9 +1219,8 @@ public class JDialogIssuePayment extends JDialogBaseReport {
   private void updateBillingAddress() {
     AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
     if (aux != null) {
-      // Type 0 reads a client; the other types read a vendor. Advance payments select clients, so
-      // they take the vendor branch here.
-      if (this.partyType == 0) {
+      // Received and advance payments (types 0 and 2) read a client; payments made read a vendor.
+      if (this.partyType == 0 || this.partyType == 2) {
         Client client = new Client(Integer.valueOf(aux.getId()));
         billingAddressLabel.setForeground(Color.GRAY);
         boolean billAddress = false;
@@ -1698,7 +1697,8 @@ public class JDialogIssuePayment extends JDialogBaseReport {
     public ArrayList<Record> getData() {
       //Load the unpaid documents of the selected party
       AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
-      if (aux != null) {
+      // Advance payments have no reference documents, so nothing is loaded for them.
+      if (aux != null && partyType != 2) {
         // The database is only queried when the selected party changes. Resetting lastPartyId to
         // -1 forces a reload on the next call. Reloading replaces every row, including amounts
         // already typed.

@@ -136,14 +136,14 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
         gridBagConstraints.weightx = 0.1;
         gridBagConstraints.weighty = 0.1;
         gridBagConstraints.anchor = GridBagConstraints.EAST;
-        resultsPanel.add(buttonPanel, gridBagConstraints);
+        resultsPanel.addComponent(buttonPanel, gridBagConstraints);
         
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.anchor = GridBagConstraints.CENTER;
-        resultsPanel.add(messagePanel, gridBagConstraints);  
+        resultsPanel.addComponent(messagePanel, gridBagConstraints);  
         
         setLocationRelativeTo(parent);
         SBSwingUtils.applyFocusBorders(this);
@@ -937,6 +937,62 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
     private JTextField numberField;
     // End of variables declaration
 
+    /**
+     * The payment documents the report lists for the given filters (LIKE patterns as loadFilters
+     * makes them), as table records.
+     */
+    static ArrayList<Record> findPaymentDocuments(String clientNameFilter, String numberFilter, String typeFilter,
+            Date startDate, Date endDate) throws SQLException {
+        ArrayList<Record> records = new ArrayList<Record>();
+        Dao<PaymentDocumentEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), PaymentDocumentEntity.class);
+        StringBuilder  query = new StringBuilder();
+        List<String> arguments = new ArrayList<String>();
+        query.append("SELECT pd.id, pd.number, pd.client_name, pd.pay_date, pd.payment_type, pd.type, pd.amount_payment, pd.amount_excessed, pd.amount_used, pd.note FROM payment_documents pd WHERE ")
+                .append("pd.client_name LIKE ? ")
+                .append("AND pd.number LIKE ? ")
+                .append("AND pd.type LIKE ? ")
+                .append("AND pd.deleted='n' ");
+        arguments.add(clientNameFilter);
+        arguments.add(numberFilter);
+        arguments.add(typeFilter);
+
+        // The pay-date range is applied only when the number filter is "%%", which is what
+        // loadFilters produces from an empty Number field. Searching by number therefore
+        // ignores the date pickers, so a matching document outside the shown month is
+        // still found.
+        if ("%%".equals(numberFilter)) {
+            query.append("AND pd.pay_date BETWEEN ? AND ? ");
+            arguments.add(SBConstants.shortDateFormat.format(startDate));
+            arguments.add(SBConstants.shortDateFormat.format(endDate));
+        }
+        
+        GenericRawResults<String[]> queryRaw = dao.queryRaw(query.toString(), arguments.toArray(new String[0]));
+        List<String[]> results = queryRaw.getResults();
+        for (String[] values : results) {
+            // The values come back as strings in the SELECT column order: id, number,
+            // client_name, pay_date, payment_type, type, amount_payment, amount_excessed,
+            // amount_used, note. Any change to the SELECT must keep these indexes in step.
+            int id = Integer.parseInt(values[0]);
+            Date date = new Date();
+            try {
+                // A pay date that cannot be parsed falls back to the current time rather
+                // than dropping the row.
+                date = SBConstants.shortDateFormat.parse(values[3]);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            // Any type code other than "m" or "ap" is shown as "Received".
+            String type = "Received";
+            if ("m".equals(values[5])) type = "Made";
+            else if ("ap".equals(values[5])) type = "Advance Payment";
+            PaymentDocumentRecord record = new PaymentDocumentRecord(id, values[2], values[1], date, type,
+                    values[4], new BigDecimal(values[6]), new BigDecimal(values[7]), new BigDecimal(values[8]));
+            record.setNote(values[9]);
+            records.add(record);
+        }
+        return records;
+    }
+
     public class PaymentDocumentsReportModel extends ReportTableModel {
 
         public PaymentDocumentsReportModel(String[] columnNames, String[] columns, int[] preferredColumnWidths) {
@@ -945,60 +1001,13 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
 
         /**
          * This builds the rows from a raw, parameterised query over documents not marked deleted.
-         * On an SQLException it logs the error and returns whatever rows were already read, which
-         * may be none.
+         * On an SQLException it logs the error and returns no rows.
          */
         @Override
         public ArrayList<Record> getData() {
             ArrayList<Record> records = new ArrayList<Record>();
             try {
-                Dao<PaymentDocumentEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), PaymentDocumentEntity.class);
-                StringBuilder  query = new StringBuilder();
-                List<String> arguments = new ArrayList<String>();
-                query.append("SELECT pd.id, pd.number, pd.client_name, pd.pay_date, pd.payment_type, pd.type, pd.amount_payment, pd.amount_excessed, pd.amount_used, pd.note FROM payment_documents pd WHERE ")
-                        .append("pd.client_name LIKE ? ")
-                        .append("AND pd.number LIKE ? ")
-                        .append("AND pd.type LIKE ? ")
-                        .append("AND pd.deleted='n' ");
-                arguments.add(clientNameFilter);
-                arguments.add(numberFilter);
-                arguments.add(typeFilter);
-
-                // The pay-date range is applied only when the number filter is "%%", which is what
-                // loadFilters produces from an empty Number field. Searching by number therefore
-                // ignores the date pickers, so a matching document outside the shown month is
-                // still found.
-                if ("%%".equals(numberFilter)) {
-                    query.append("AND pd.pay_date BETWEEN ? AND ? ");
-                    arguments.add(SBConstants.shortDateFormat.format(startDate));
-                    arguments.add(SBConstants.shortDateFormat.format(endDate));
-                }
-                
-                GenericRawResults<String[]> queryRaw = dao.queryRaw(query.toString(), arguments.toArray(new String[0]));
-                List<String[]> results = queryRaw.getResults();
-                for (String[] values : results) {
-                    // The values come back as strings in the SELECT column order: id, number,
-                    // client_name, pay_date, payment_type, type, amount_payment, amount_excessed,
-                    // amount_used, note. Any change to the SELECT must keep these indexes in step.
-                    int id = Integer.parseInt(values[0]);
-                    Date date = new Date();
-                    try {
-                        // A pay date that cannot be parsed falls back to the current time rather
-                        // than dropping the row.
-                        date = SBConstants.shortDateFormat.parse(values[3]);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-                    // Any type code other than "m" or "ap" is shown as "Received".
-                    String type = "Received";
-                    if ("m".equals(values[5])) type = "Made";
-                    else if ("ap".equals(values[5])) type = "Advance Payment";
-                    PaymentDocumentRecord record = new PaymentDocumentRecord(id, values[2], values[1], date, type,
-                            values[4], new BigDecimal(values[6]), new BigDecimal(values[7]), new BigDecimal(values[8]));
-                    record.setNote(values[9]);
-                    records.add(record);
-                }            
-                
+                records = findPaymentDocuments(clientNameFilter, numberFilter, typeFilter, startDate, endDate);
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }

@@ -12,7 +12,17 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import brivomex.Common;
+
 public class HttpUtil {
+
+    /**
+     * The address the request goes to: vendor addresses follow the settings' service override
+     * (Common.serviceUrl), any other URL is kept.
+     */
+    private static URL target(URL url) throws Exception {
+        return new URL(Common.serviceUrl(url.toString()));
+    }
 
     /**
      * Plain HTTP(S) fetch. The caller owns and must close the returned stream.
@@ -20,6 +30,7 @@ public class HttpUtil {
     public static CustomInputStream fetchStream(URL url, final int timeout, boolean doOutput, String data, boolean useConnect,
             boolean validateUrlConnection) throws Exception {
 
+        url = target(url);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
         // A zero or negative timeout keeps the platform default, which may block indefinitely.
@@ -57,6 +68,7 @@ public class HttpUtil {
      */
     public static InputStream fetchFollowingRedirects(URL url, final int timeout) throws Exception {
 
+        url = target(url);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
         urlConnection.setReadTimeout(timeout);
@@ -104,13 +116,17 @@ public class HttpUtil {
      */
     public static InputStream fetchInputStream(URL url, final int timeout, boolean doOutput, String data) throws Exception {
 
-        // The URL must be https, or the cast to HttpsURLConnection fails.
         return fetchSecureStream(url, timeout, doOutput, data, false, false).getInputStream();
     }
 
     public static CustomInputStream fetchSecureStream(URL url, final int timeout, boolean doOutput, String data, boolean useConnect,
             boolean validateUrlConnection) throws Exception {
 
+        url = target(url);
+        // A vendor address overridden to plain http (a local stand-in) is fetched without TLS.
+        if (!"https".equalsIgnoreCase(url.getProtocol())) {
+            return fetchStream(url, timeout, doOutput, data, useConnect, validateUrlConnection);
+        }
         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
         if (timeout > 0) {

@@ -146,10 +146,10 @@ public class JDialogEditExpenseItem extends JDialog {
                 JDialogTaxes taxes = new JDialogTaxes(dialog, true);
                 // This call blocks until the tax dialog is closed, because that dialog is modal.
                 taxes.setVisible(true);
-                // A tax was created or chosen, so select it by id with its percentage as the text.
-                // This item carries no label or object.
+                // A tax was created or chosen, so select it with its percentage as the text. The
+                // item carries the tax, which save() reads back.
                 if (taxes.resultTax != null) {
-                    AutosuggesterItem item = new AutosuggesterItem(taxes.resultTax.getId(), null, null, null);
+                    AutosuggesterItem item = new AutosuggesterItem(taxes.resultTax.getId(), taxes.resultTax.getTaxName() + " %", taxes.resultTax.getTaxPercentage() + "", taxes.resultTax);
                     taxField.selectItem(item, taxes.resultTax.getTaxPercentage().toString());
                 } else if (aux != null) {
                     Tax tax = (Tax) aux.getObj();

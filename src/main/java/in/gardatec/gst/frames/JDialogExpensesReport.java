@@ -45,7 +45,7 @@ import brivomex.Messages;
 import brivomex.beans.Expense;
 import brivomex.beans.Flag;
 import brivomex.entities.ExpenseEntity;
-import brivomex.entities.ExpenseProductEntity;
+import brivomex.entities.ExpenseItemEntity;
 import brivomex.entities.StateEntity;
 import brivomex.excel.Export;
 import brivomex.excel.NameType;
@@ -917,6 +917,81 @@ public class JDialogExpensesReport extends JDialogBaseReport {
     private javax.swing.JLabel vendorNameLabel;
     // End of variables declaration//GEN-END:variables
 
+    /**
+     * The expenses the report lists for the given filters (LIKE patterns as loadSearchFilters makes
+     * them; nullFiscalYearFilter lists the expenses without a fiscal year instead of the date
+     * range; cityFilter is matched on the vendor's billing city), as table records.
+     */
+    static ArrayList<Record> findExpenses(String vendorNameFilter, String expenseNumberFilter, Date issuedFrom, Date issuedTo,
+            boolean nullFiscalYearFilter, String quickSearchFilter, String cityFilter, int decimals) throws SQLException {
+        ArrayList<Record> results = new ArrayList<>();
+        Dao<ExpenseEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), ExpenseEntity.class);
+        SelectArg selectClient = new SelectArg();
+        SelectArg selectNumber = new SelectArg();
+        // Newest issue date comes first. Within the same date, rows are ordered by the
+        // numeric value of number, so expense 10 sorts above expense 9 rather than by text
+        // order.
+        Where<ExpenseEntity, Integer> condition = dao.queryBuilder().orderByRaw(" issue_date DESC, CAST(number as integer) DESC ").where();
+        
+        condition.like("vendor_name", selectClient);
+        condition.and().like("number", selectNumber);
+        
+        //when set, list the expenses without a fiscal year instead of the date range
+        if (nullFiscalYearFilter) {
+            condition.and().isNull("fiscal_year");
+        } else {
+            condition.and().between("issue_date", issuedFrom, issuedTo);
+        }
+        condition.and().eq("deleted", "n");
+        // The query is prepared before the SelectArg values are set. ORMLite binds
+        // SelectArg values when the statement runs, so this order still applies the vendor
+        // and number filters.
+        PreparedQuery<ExpenseEntity> prepare = condition.prepare();
+        selectClient.setValue(vendorNameFilter);
+        selectNumber.setValue(expenseNumberFilter);
+        
+        // A non-empty quick search replaces the whole condition. The vendor, number,
+        // fiscal year and date filters are then ignored, and only the deleted flag is
+        // kept. A match is any expense whose internal notes or expense notes contain the
+        // text, or that has a product line whose name contains it.
+        if (quickSearchFilter != null && !quickSearchFilter.equals("%%")) {
+            final SelectArg selectQuick1 = new SelectArg();
+            SelectArg selectQuick2 = new SelectArg();
+            SelectArg selectQuick3 = new SelectArg();
+            Dao<ExpenseItemEntity, Integer> productDao = DaoManager.createDao(Common.connection.getConnection(), ExpenseItemEntity.class);
+            QueryBuilder<ExpenseItemEntity, Integer> queryBuilder = productDao.queryBuilder();
+            queryBuilder = queryBuilder.selectColumns("expense_id");
+            queryBuilder.setWhere(productDao.queryBuilder().where().like("name", selectQuick1));
+            condition = dao.queryBuilder().where().like("internal_notes", selectQuick2).or().like("expense_notes", selectQuick3).or().in("id", queryBuilder).and().eq("deleted", "n");
+            selectQuick1.setValue(quickSearchFilter);
+            selectQuick2.setValue(quickSearchFilter);
+            selectQuick3.setValue(quickSearchFilter);
+            prepare = condition.prepare();
+        }
+        
+        List<ExpenseEntity> query = dao.query(prepare);
+        for (ExpenseEntity expense : query) {
+            // Totals are rounded half up to the configured number of decimals. With 2
+            // decimals, 10.005 becomes 10.01. replaceRecordRow builds rows the same way,
+            // so the two must change together.
+            BigDecimal totalNoTax = expense.getTotalNoTax().setScale(decimals, RoundingMode.HALF_UP);
+            BigDecimal totalTax = expense.getTotalTax().setScale(decimals, RoundingMode.HALF_UP);
+            BigDecimal totalAll = expense.getTotalAll().setScale(decimals, RoundingMode.HALF_UP);
+            boolean isRoundedOff = expense.getFlag().isTotalWithoutDecimals();
+            // The city filter is applied in memory after the query, on the vendor's
+            // billing city, ignoring case. An empty cityFilter is contained in every
+            // string, so it keeps all rows.
+            if (!expense.getVendor().getBillingCity().toLowerCase().contains(cityFilter.toLowerCase())) {
+                continue;
+            }
+            ExpenseRecord ir = new ExpenseRecord(expense.getId(), expense.getVendorName(), expense.getNumber(), 
+                    expense.getIssueDate(), totalNoTax, totalTax, totalAll, expense.getInternalNotes(),
+                    expense.getFiscalYear(), new Expense(expense), decimals, isRoundedOff);
+            results.add(ir);
+        }
+        return results;
+    }
+
     public class ExpensesReportModel extends ReportTableModel {
         private final static long serialVersionUID = 1536053593486760037L;
         public ExpensesReportModel(String[] columnNames,String[] columns,int[] preferredColumnWidths) {
@@ -927,72 +1002,10 @@ public class JDialogExpensesReport extends JDialogBaseReport {
         public ArrayList<Record> getData() {
             ArrayList<Record> results = new ArrayList<>();
             try {
-                Dao<ExpenseEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), ExpenseEntity.class);
-                SelectArg selectClient = new SelectArg();
-                SelectArg selectNumber = new SelectArg();
-                // Newest issue date comes first. Within the same date, rows are ordered by the
-                // numeric value of number, so expense 10 sorts above expense 9 rather than by text
-                // order.
-                Where<ExpenseEntity, Integer> condition = dao.queryBuilder().orderByRaw(" issue_date DESC, CAST(number as integer) DESC ").where();
-                
-                condition.like("vendor_name", selectClient);
-                condition.and().like("number", selectNumber);
-                
-                //when set, list the expenses without a fiscal year instead of the date range
-                if (nullFiscalYearFilter) {
-                    condition.and().isNull("fiscal_year");
-                    nullFiscalYearFilter = false;
-                } else {
-                    condition.and().between("issue_date", issuedFrom, issuedTo);
-                }
-                condition.and().eq("deleted", "n");
-                // The query is prepared before the SelectArg values are set. ORMLite binds
-                // SelectArg values when the statement runs, so this order still applies the vendor
-                // and number filters.
-                PreparedQuery<ExpenseEntity> prepare = condition.prepare();
-                selectClient.setValue(vendorNameFilter);
-                selectNumber.setValue(expenseNumberFilter);
-                
-                // A non-empty quick search replaces the whole condition. The vendor, number,
-                // fiscal year and date filters are then ignored, and only the deleted flag is
-                // kept. A match is any expense whose internal notes or expense notes contain the
-                // text, or that has a product line whose name contains it.
-                if (quickSearchFilter != null && !quickSearchFilter.equals("%%")) {
-                    final SelectArg selectQuick1 = new SelectArg();
-                    SelectArg selectQuick2 = new SelectArg();
-                    SelectArg selectQuick3 = new SelectArg();
-                    Dao<ExpenseProductEntity, Integer> productDao = DaoManager.createDao(Common.connection.getConnection(), ExpenseProductEntity.class);
-                    QueryBuilder<ExpenseProductEntity, Integer> queryBuilder = productDao.queryBuilder();
-                    queryBuilder = queryBuilder.selectColumns("expense_id");
-                    queryBuilder.setWhere(productDao.queryBuilder().where().like("name", selectQuick1));
-                    condition = dao.queryBuilder().where().like("internal_notes", selectQuick2).or().like("expense_notes", selectQuick3).or().in("id", queryBuilder).and().eq("deleted", "n");
-                    selectQuick1.setValue(quickSearchFilter);
-                    selectQuick2.setValue(quickSearchFilter);
-                    selectQuick3.setValue(quickSearchFilter);
-                    prepare = condition.prepare();
-                }
-                
-                List<ExpenseEntity> query = dao.query(prepare);
-                for (ExpenseEntity expense : query) {
-                    // Totals are rounded half up to the configured number of decimals. With 2
-                    // decimals, 10.005 becomes 10.01. replaceRecordRow builds rows the same way,
-                    // so the two must change together.
-                    BigDecimal totalNoTax = expense.getTotalNoTax().setScale(decimals, RoundingMode.HALF_UP);
-                    BigDecimal totalTax = expense.getTotalTax().setScale(decimals, RoundingMode.HALF_UP);
-                    BigDecimal totalAll = expense.getTotalAll().setScale(decimals, RoundingMode.HALF_UP);
-                    boolean isRoundedOff = expense.getFlag().isTotalWithoutDecimals();
-                    // The city filter is applied in memory after the query, on the vendor's
-                    // billing city, ignoring case. An empty cityFilter is contained in every
-                    // string, so it keeps all rows.
-                    if (!expense.getVendor().getBillingCity().toLowerCase().contains(cityFilter.toLowerCase())) {
-                        continue;
-                    }
-                    ExpenseRecord ir = new ExpenseRecord(expense.getId(), expense.getVendorName(), expense.getNumber(), 
-                            expense.getIssueDate(), totalNoTax, totalTax, totalAll, expense.getInternalNotes(),
-                            expense.getFiscalYear(), new Expense(expense), decimals, isRoundedOff);
-                    results.add(ir);
-                }
-                
+                boolean noFiscalYear = nullFiscalYearFilter;
+                nullFiscalYearFilter = false;
+                results = findExpenses(vendorNameFilter, expenseNumberFilter, issuedFrom, issuedTo, noFiscalYear,
+                        quickSearchFilter, cityFilter, decimals);
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
@@ -1063,7 +1076,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
                         selectNote.setValue(mle.getCellEditorValue().toString());
                         updateBuilder.update();                        
         
-                        tableModel.getRow(resultsPanel.getRealRow(mle.getRow())).values[8] = mle.getCellEditorValue().toString();
+                        tableModel.getRow(resultsPanel.getRealRow(mle.getRow())).values[6] = mle.getCellEditorValue().toString();
                         tableModel.fireTableRowsUpdated(resultsPanel.getRealRow(mle.getRow()), resultsPanel.getRealRow(mle.getRow()));
                     } catch (SQLException ex) {
                         ex.printStackTrace();

@@ -672,7 +672,7 @@ public class JDialogGSTReport extends JDialogBaseReport {
      * have a gst_type and are not deleted. If type is non-null, the result is also limited to that
      * type.
      */
-    private List<InvoiceEntity> queryInvoices(Date startDate, Date endDate, String type) throws Exception {
+    static List<InvoiceEntity> queryInvoices(Date startDate, Date endDate, String type) throws Exception {
         Dao<InvoiceEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
         // The order is issue date descending, then number cast to an integer and descending.
         Where<InvoiceEntity, Integer> condition = dao.queryBuilder().orderByRaw(" issue_date DESC, CAST(number as integer) DESC ").where();

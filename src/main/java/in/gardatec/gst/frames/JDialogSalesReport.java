@@ -479,7 +479,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
      * Returns only dated GST invoices that are neither cancelled nor deleted, oldest first. The
      * client filter is a substring match, so "Ram" also matches "Ramesh Traders".
      */
-    private List<InvoiceEntity> queryInvoices(Date startDate, Date endDate, String clientName) throws SQLException {
+    static List<InvoiceEntity> queryInvoices(Date startDate, Date endDate, String clientName) throws SQLException {
         final Dao<InvoiceEntity, Integer> daoInvoice = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
         final Where<InvoiceEntity, Integer> condition = daoInvoice.queryBuilder().orderByRaw("issue_date").where();
         condition.between("issue_date", startDate, endDate)
@@ -608,7 +608,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
                         return;
                     }
 
-                    ExportGSTReport.exportInvoicesTaxBreakdown(file, invoices, interval);
+                    ExportGSTReport.writeGstr1Report(file, invoices, interval);
 
                 } else if ("Bills Export with Tax Breakdown".equals(reportTypeComboBox.getSelectedItem())) {
                     List<BillEntity> bills = queryBills(startDate, endDate, null);
@@ -618,7 +618,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
                         return;
                     }
 
-                    ExportGSTReport.exportBillsTaxBreakdown(file, bills, interval);
+                    ExportGSTReport.exportBills(file, bills, interval);
 
                 } else if ("Client Statement".equals(reportTypeComboBox.getSelectedItem())) {
                     // The id comes from the selected suggester item, while the ledger query below
@@ -640,7 +640,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
 
                     // true marks the statement as a client statement; the vendor branch passes
                     // false.
-                    Export.exportStatement(file, true, clientName, dfFull.format(startDate) + " - " + dfFull.format(endDate), openingBalance, rows);
+                    Export.exportLedgerReport(file, true, clientName, dfFull.format(startDate) + " - " + dfFull.format(endDate), openingBalance, rows);
 
                 } else if ("Vendor Statement".equals(reportTypeComboBox.getSelectedItem())) {
                     int vendorId = this.vendorTextField.getSbTextField().getSelectedItem().getId();
@@ -656,7 +656,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
                         return;
                     }
 
-                    Export.exportStatement(file, false, vendorName, dfFull.format(startDate) + " - " + dfFull.format(endDate), openingBalance, rows);
+                    Export.exportLedgerReport(file, false, vendorName, dfFull.format(startDate) + " - " + dfFull.format(endDate), openingBalance, rows);
                 }
 
                 glassPane.showMessage("Export complete!");
@@ -758,7 +758,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
                         return;
                     }
 
-                    Export.exportSalesByClientReport(file, invoices, sdf.format(startDate));
+                    Export.exportSaleClientReport(file, invoices, sdf.format(startDate));
 
                 } else if ("In and Out Inventory Report".equals(reportTypeComboBox.getSelectedItem())) {
                     
@@ -773,7 +773,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
                         return;
                     }
 
-                    ExportGSTReport.exportItemWiseSalesSummary(file, invoices, clientName == null ? "[ALL]" : clientName,
+                    ExportGSTReport.writeItemWiseGstSummary(file, invoices, clientName == null ? "[ALL]" : clientName,
                             dfFull.format(startDate) + " - " + dfFull.format(endDate));
 
                 } else if ("Item-wise Purchases GST Summary".equals(reportTypeComboBox.getSelectedItem())) {
@@ -785,7 +785,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
                         return;
                     }
 
-                    ExportGSTReport.exportItemWisePurchasesSummary(file, bills, vendorName == null ? "[ALL]" : vendorName,
+                    ExportGSTReport.writeItemWiseSummary(file, bills, vendorName == null ? "[ALL]" : vendorName,
                             dfFull.format(startDate) + " - " + dfFull.format(endDate));
 
                 }
@@ -856,7 +856,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
         }
 
         // A null filter is shown as "[ALL]" in the report header.
-        Export.exportInOutInventory(file, histories, bills, invoices, creditNotes, debitNotes, clientName == null ? "[ALL]" : clientName, vendorName == null ? "[ALL]" : vendorName,
+        Export.exportInOutInventoryReport(file, histories, bills, invoices, creditNotes, debitNotes, clientName == null ? "[ALL]" : clientName, vendorName == null ? "[ALL]" : vendorName,
                 dfFull.format(startDate) + " - " + dfFull.format(endDate));
     }
     

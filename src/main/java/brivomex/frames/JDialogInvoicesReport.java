@@ -1,0 +1,1243 @@
+package brivomex.frames;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.misc.TransactionManager;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.j256.ormlite.support.ConnectionSource;
+
+import in.gardatec.gst.frames.JDialogIssueGstInvoice;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.beans.PropertyVetoException;
+import java.io.File;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.ToolTipManager;
+import javax.swing.WindowConstants;
+import javax.swing.border.LineBorder;
+import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
+import javax.swing.table.TableCellEditor;
+import javax.swing.table.TableCellRenderer;
+
+import brivomex.Common;
+import brivomex.Messages;
+import brivomex.beans.FiscYear;
+import brivomex.beans.Flag;
+import brivomex.beans.Invoice;
+import brivomex.beans.InvoicePayment;
+import brivomex.beans.PackingSlip;
+import brivomex.beans.PackingSlipProduct;
+import brivomex.beans.Stock;
+import brivomex.beans.StockHistory;
+import brivomex.entities.InvoiceEntity;
+import brivomex.entities.InvoiceProductEntity;
+import brivomex.excel.Export;
+import brivomex.excel.NameType;
+import brivomex.frames.autosuggesterdata.SBACClients;
+import brivomex.frames.records.InvoiceRecord;
+import brivomex.frames.records.Record;
+import brivomex.jasper.ReportGenerator;
+import brivomex.swingutils.ButtonsInvoices;
+import brivomex.swingutils.CellLabel;
+import brivomex.swingutils.InvoiceNumberCellRenderer;
+import brivomex.swingutils.JPanelNoResults;
+import brivomex.swingutils.MultiLineCellEditor;
+import brivomex.swingutils.PaymentCellRenderer;
+import brivomex.swingutils.SBDatePicker;
+import brivomex.swingutils.YesNoCellRenderer;
+import brivomex.swingutils.autosuggesters.SBACPanelTextField;
+import brivomex.util.SBSwingUtils;
+
+/**
+ * Invoices report: searches the invoices by client, number, type, payment status, issue dates or
+ * a quick search, and lists them with their payments. The row buttons (ButtonsInvoices) preview,
+ * edit, pay, make a delivery note, copy and delete an invoice.
+ */
+public class JDialogInvoicesReport extends JDialogBaseReport {
+
+    private static final long serialVersionUID = 3190857211437790312L;
+    SBACClients clientsAutosuggester = new SBACClients();
+
+    private static final String[] COLUMN_NAMES = {"No.", "Client Name", "Invoice No.", "Issue Date", "Due Date", "Amount",
+            "Tax", "Total", "Status", "Private Notes", "Emailed", "Paid", "Balance", "Cr./Dr.", "Payment Date", "Type",
+            "Fiscal Year", "Action"};
+
+    private static final List<String> COLUMN_LIST = Arrays.asList(COLUMN_NAMES);
+
+    /**
+     * The status filter entries; the index is what findInvoices takes.
+     */
+    public static final String[] STATUS_FILTERS = {"All", "Paid", "Unpaid/Partial", "Cancelled"};
+    public static final int STATUS_ALL = 0;
+    public static final int STATUS_PAID = 1;
+    public static final int STATUS_UNPAID_PARTIAL = 2;
+    public static final int STATUS_CANCELLED = 3;
+
+    /**
+     * Type combo entries and the invoice type codes they select ("%" matches every type).
+     */
+    private static final String[] TYPE_NAMES = {"All", "Standard", "Tax", "Retail", "Excise", "Bill of Supply"};
+    private static final String[] TYPE_CODES = {"%", "s", "t", "r", "e", "b"};
+
+    SBDatePicker fromDatePicker;
+    SBDatePicker toDatePicker;
+    String clientNameFilter;
+    String numberFilter;
+    String typeFilter;
+    int statusFilter;
+    Date fromDate;
+    Date toDate;
+    int decimals = 2;
+    String quickSearchFilter;
+    int savedToolTipDelay = 0;
+
+    private boolean noFiscalYearFilter;
+    private String fiscalYear;
+
+    public JDialogInvoicesReport(final Frame parent, boolean modal) {
+        this(parent, modal, null);
+    }
+
+    /**
+     * A status (one of STATUS_FILTERS, e.g. "Unpaid/Partial") opens the report filtered on it, over
+     * the current fiscal year, or the last four months when years are not closed.
+     */
+    public JDialogInvoicesReport(final Frame parent, boolean modal, String status) {
+        super(parent, modal);
+        Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
+
+        int[] preferredColumnWidths = {20, 150, 70, 75, 75, 75, 60, 75, 55, 110, 45, 70, 70, 40, 75, 60, 60, 120};
+
+        initComponents();
+        setLocationRelativeTo(parent);
+
+        centerPanel = tablePanel;
+
+        try {
+            decimals = Flag.findLatestFlag(Common.connection.getConnection()).getDecimals();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        // By default the range is the calendar month of the last issued invoice.
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(Invoice.lastIssueDate(Common.connection));
+        cal.set(Calendar.DAY_OF_MONTH, 1);
+        Date firstDateOfMonth = cal.getTime();
+        cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DATE));
+        Date lastDateOfMonth = cal.getTime();
+
+        fromDatePicker = new SBDatePicker(firstDateOfMonth);
+        toDatePicker = new SBDatePicker(lastDateOfMonth);
+
+        if (status != null) {
+            int index = Arrays.asList(STATUS_FILTERS).indexOf(status);
+            statusComboBox.setSelectedIndex(index < 0 ? 0 : index);
+            // The same window the unpaid-invoices counter uses: the open fiscal year, or the last
+            // four months up to today.
+            try {
+                Flag localFlag = Flag.findLatestFlag(Common.connection.getConnection());
+                if (localFlag.isEndFiscYear() && localFlag.getFiscalYearDate() == null) {
+                    noFiscalYearFilter = true;
+                    fiscalYear = null;
+                } else if (localFlag.isEndFiscYear() && localFlag.getFiscalYearDate() != null) {
+                    noFiscalYearFilter = false;
+                    fiscalYear = FiscYear.fiscalYearLabel(true, localFlag.getFiscalYearDate());
+                } else {
+                    Calendar calendar = Calendar.getInstance();
+                    Date endDate = calendar.getTime();
+                    calendar.add(Calendar.MONTH, -4);
+                    Date startDate = calendar.getTime();
+                    fromDatePicker = new SBDatePicker(startDate);
+                    toDatePicker = new SBDatePicker(endDate);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        fromDatePicker.setHorizontalAlignment(SwingConstants.CENTER);
+        toDatePicker.setHorizontalAlignment(SwingConstants.CENTER);
+        fromDatePanel.add(fromDatePicker);
+        toDatePanel.add(toDatePicker);
+
+        updateFilters();
+        totalText = "INVOICES";
+
+        tableModel = new InvoicesReportModel(COLUMN_NAMES, COLUMN_NAMES, preferredColumnWidths);
+        // Narrow screens hide Private Notes, Emailed and Paid, so the balance total lands in
+        // column 9, where the paging model puts it at that width.
+        if (dim.width < 1360) {
+            tableModel.hiddenColumns.add(COLUMN_LIST.indexOf("Private Notes"));
+            tableModel.hiddenColumns.add(COLUMN_LIST.indexOf("Emailed"));
+            tableModel.hiddenColumns.add(COLUMN_LIST.indexOf("Paid"));
+        }
+        reportTable = new InvoicesReportTable(centerPanel);
+        reportTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+
+        showResults(tablePanel, noResultsPanel, true);
+
+        GridBagConstraints gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.weightx = 0.1;
+        gridBagConstraints.weighty = 0.1;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
+        resultsPanel.addComponent(buttonPanel, gridBagConstraints);
+
+        setLocationRelativeTo(parent);
+        SBSwingUtils.applyFocusBorders(this);
+        SBSwingUtils.setupTextComponents((Container) this);
+        SBSwingUtils.closeOnEscape(this);
+    }
+
+    private boolean outsideData(int row) {
+        return row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize();
+    }
+
+    private boolean gstActivated() {
+        return "true".equals(Common.config.getFlag("gst_activated"));
+    }
+
+    /**
+     * Delete action (onRowSelect hook). The invoice is soft deleted; the quantities it took out of
+     * stock go back in, unless it was cancelled.
+     */
+    @Override
+    public void onRowSelect(int row) {
+        if (outsideData(row)) {
+            return;
+        }
+        Integer id = getRow(resultsPanel.getRealRow(row)).getId();
+        try {
+            if (Messages.askQuestion(this, "Are you sure you want to delete this invoice?", "Confirmation") == 0) {
+                deleteInvoice(new Invoice(id));
+                glassPane.showMessage("You have successfully deleted the invoice!");
+                tableModel.refresh();
+                Common.refreshDocumentCounts(true, false, true, false);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            glassPane.showError("This operation could not be completed!");
+        }
+    }
+
+    /**
+     * Marks the invoice deleted and, with stock kept and the invoice not cancelled, returns its
+     * quantities to stock with a SALE_RETURN history row per line; all in one transaction.
+     */
+    static void deleteInvoice(final Invoice invoice) throws SQLException {
+        TransactionManager.callInTransaction(Common.connection.getConnection(), new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                Dao<InvoiceEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
+                UpdateBuilder<InvoiceEntity, Integer> updateBuilder = dao.updateBuilder();
+                updateBuilder.updateColumnValue("deleted", "y");
+                updateBuilder.where().eq("id", invoice.getId());
+                updateBuilder.update();
+
+                if (Common.isStockEnabled() && !invoice.isCancelled() && invoice.getInvoiceProducts() != null) {
+                    for (InvoiceProductEntity product : invoice.getInvoiceProducts()) {
+                        if (product.getProduct() == null) {
+                            continue;
+                        }
+                        Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), product.getProduct().getId());
+                        if (stock == null || stock.getQuantity() == null) {
+                            continue;
+                        }
+                        stock.setProduct(product.getProduct());
+                        stock.setQuantity(stock.getQuantity().add(product.getQuantity()));
+                        stock.revertSale(product, 2);
+                        stock.updateStock();
+                        StockHistory h = new StockHistory();
+                        h.setAddedDate(new Date());
+                        h.setDescription(StockHistory.TYPE_SALE_RETURN);
+                        h.setQuantity(product.getQuantity());
+                        h.setInvoice(invoice);
+                        h.setStock(stock);
+                        h.saveNew();
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    /**
+     * Preview action (onRowEdit hook). When the preview issued a new invoice the table is
+     * reloaded, otherwise the row is refreshed (payments, sent or cancelled may have changed).
+     */
+    @Override
+    public void onRowEdit(int row) {
+        if (outsideData(row)) {
+            return;
+        }
+        Invoice lastInvoice = null;
+        try {
+            lastInvoice = Invoice.findLatest(Common.connection.getConnection());
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
+
+        Integer id = getRow(resultsPanel.getRealRow(row)).getId();
+        Invoice invoice = new Invoice(id);
+        invoice.setDocumentPrintId(1);
+        ReportGenerator r = new ReportGenerator(invoice);
+        r.showPreview(null, this);
+
+        Invoice lastInvoice2 = null;
+        try {
+            lastInvoice2 = Invoice.findLatest(Common.connection.getConnection());
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
+        if (lastInvoice != null && lastInvoice2 != null && lastInvoice.getId() != lastInvoice2.getId()) {
+            tableModel.loadInBackground();
+        } else {
+            updateRecord(new Invoice(id), resultsPanel.getRealRow(row));
+        }
+    }
+
+    /**
+     * Edit action (onRowDelete hook). Under GST, invoices without a GST type or issued under
+     * another taxation type can not be edited.
+     */
+    @Override
+    public void onRowDelete(int row) {
+        if (outsideData(row)) {
+            return;
+        }
+        InvoiceRecord record = (InvoiceRecord) getRow(resultsPanel.getRealRow(row));
+        Invoice invoice = new Invoice(record.getId());
+        if (gstActivated() && invoice.getGstType() == null) {
+            Messages.showWarningMessage(this, "You can not edit old types of invoice.", "Warning");
+            return;
+        } else if (gstActivated() && isTaxationMismatch(invoice)) {
+            Messages.showWarningMessage(this, "You can not edit an invoice that created on another taxation type", "Warning");
+            return;
+        }
+
+        if (gstActivated()) {
+            // The GST invoice window is not modal: the table reloads once it closes.
+            JDialogIssueGstInvoice jd = new JDialogIssueGstInvoice(invoice, false);
+            reloadWhenClosed(jd);
+            jd.setVisible(true);
+        } else {
+            JDialogIssueInvoice jd = new JDialogIssueInvoice(this, true, invoice, false);
+            jd.setVisible(true);
+            if (jd.invoice != null) {
+                updateRecord(jd.invoice, resultsPanel.getRealRow(row));
+            }
+        }
+    }
+
+    /**
+     * Payment action (onRowPrint hook): records or removes payments of the invoice.
+     */
+    @Override
+    public void onRowPrint(int row) {
+        if (outsideData(row)) {
+            return;
+        }
+        Integer id = getRow(resultsPanel.getRealRow(row)).getId();
+        Invoice invoice = new Invoice(id);
+        if (invoice.isCancelled()) {
+            Messages.showWarningMessage(this, "You can not add payments to a cancelled invoice.", "Warning");
+            return;
+        }
+        JDialogPay jdp = new JDialogPay(this, true, invoice);
+        jdp.setVisible(true);
+        if (jdp.isModified()) {
+            updateRecord(new Invoice(id), resultsPanel.getRealRow(row));
+            if (jdp.getMessage() != null) {
+                glassPane.showMessage(jdp.getMessage());
+            }
+            Common.refreshDocumentCounts(true, false, false, false);
+        }
+    }
+
+    /**
+     * Copy action (onRowView hook): opens a new invoice filled from the selected one.
+     */
+    @Override
+    public void onRowView(int row) {
+        if (outsideData(row)) {
+            return;
+        }
+        Integer id = getRow(resultsPanel.getRealRow(row)).getId();
+        Invoice invoice = new Invoice(id);
+        if (gstActivated() && invoice.getGstType() == null) {
+            Messages.showWarningMessage(this, "You can not copy old types of invoice.", "Warning");
+            return;
+        } else if (gstActivated() && isTaxationMismatch(invoice)) {
+            Messages.showWarningMessage(this, "You can not copy an invoice that created on another taxation type", "Warning");
+            return;
+        }
+
+        if (gstActivated()) {
+            JDialogIssueGstInvoice jd = new JDialogIssueGstInvoice(invoice, true);
+            reloadWhenClosed(jd);
+            jd.setVisible(true);
+        } else {
+            JDialogIssueInvoice jd = new JDialogIssueInvoice(this, true, invoice, true);
+            jd.setVisible(true);
+            if (jd.invoice != null) {
+                tableModel.loadInBackground();
+            }
+        }
+    }
+
+    /**
+     * Delivery note action (onRowDuplicate hook): issues a delivery note (packing slip) with the
+     * invoice's client and lines, and opens its preview.
+     */
+    @Override
+    public void onRowDuplicate(int row) {
+        if (outsideData(row)) {
+            return;
+        }
+        Integer id = getRow(resultsPanel.getRealRow(row)).getId();
+        Invoice invoice = new Invoice(id);
+        if (invoice.isCancelled()) {
+            Messages.showWarningMessage(this, "You can not make a delivery note from a cancelled invoice.", "Warning");
+            return;
+        }
+        try {
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            PackingSlip slip = buildPackingSlip(invoice);
+            slip.generate();
+            setCursor(null);
+            ReportGenerator r = new ReportGenerator(slip);
+            r.showPreview(null, this);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            setCursor(null);
+            glassPane.showError("This operation could not be completed!");
+        }
+    }
+
+    /**
+     * A new, unsaved delivery note for the invoice: the next delivery note number, today's date,
+     * the invoice's number, client, addresses and product lines (shipped quantity = quantity).
+     */
+    static PackingSlip buildPackingSlip(Invoice invoice) throws SQLException {
+        PackingSlip slip = new PackingSlip();
+        slip.setNumber(nextPackingSlipNumber());
+        slip.setIssueDate(new Date());
+        slip.setInvoice(invoice);
+        slip.setInvoiceNumber(invoice.getFullNumber());
+        slip.setInvoiceIssueDate(invoice.getIssueDate());
+        slip.setCompanyDetails(Common.companyDetails);
+        slip.setClient(invoice.getClient());
+        slip.setClientName(invoice.getClientName());
+        slip.setClientCode(invoice.getClientCode());
+        slip.setClientEmail(invoice.getClientEmail());
+        slip.setClientPhone(invoice.getClientTelephone());
+        slip.setClientContact(invoice.getClientContact());
+        slip.setClientBillingAddress(invoice.getClientBillingAddress());
+        slip.setClientBillingZip(invoice.getClientBillingZip());
+        slip.setClientBillingCity(invoice.getClientBillingCity());
+        slip.setClientBillingState(invoice.getClientBillingState());
+        slip.setClientShippingName(invoice.getClientShippingName());
+        slip.setClientShippingAddress(invoice.getClientShippingAddress());
+        slip.setClientShippingZip(invoice.getClientShippingZip());
+        slip.setClientShippingCity(invoice.getClientShippingCity());
+        slip.setClientShippingState(invoice.getClientShippingState());
+        slip.setColor(invoice.getColor());
+        slip.setLogo(invoice.getLogo());
+        slip.setPageSize(invoice.getPageSize());
+        slip.setFlag(Common.flag);
+        // The delivery note viewer offers a single layout, number 6.
+        slip.setLayout(6);
+        slip.setDocumentPrintId(1);
+        slip.setFiscalYear(Common.flag == null ? null
+                : FiscYear.fiscalYearLabel(Common.flag.isEndFiscYear(), Common.flag.getFiscalYearDate()));
+        if (invoice.getInvoiceProducts() != null) {
+            for (InvoiceProductEntity line : invoice.getInvoiceProducts()) {
+                PackingSlipProduct product = new PackingSlipProduct();
+                product.setProduct(line.getProduct());
+                product.setName(line.getName());
+                product.setDescription(line.getDescription());
+                product.setMeasuringUnit(line.getMeasuringUnit());
+                product.setQuantity(line.getQuantity());
+                product.setShipMeasuringUnit(line.getMeasuringUnit());
+                product.setShipQuantity(line.getQuantity());
+                slip.addProduct(product);
+            }
+        }
+        return slip;
+    }
+
+    /**
+     * One past the number of the last delivery note, when that number is numeric; "1" otherwise.
+     */
+    private static String nextPackingSlipNumber() throws SQLException {
+        PackingSlip last = PackingSlip.findLast(Common.connection.getConnection());
+        long next = 1;
+        if (last != null && last.getNumber() != null) {
+            try {
+                next = Long.parseLong(last.getNumber().trim()) + 1;
+            } catch (NumberFormatException ex) {
+                next = PackingSlip.getMaxId() + 1;
+            }
+        }
+        while (PackingSlip.existsByNumber(Common.connection.getConnection(), String.valueOf(next))) {
+            next++;
+        }
+        return String.valueOf(next);
+    }
+
+    private void reloadWhenClosed(JDialogIssueGstInvoice jd) {
+        jd.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                updateFilters();
+                tableModel.loadInBackground();
+            }
+        });
+    }
+
+    /**
+     * Replaces one table row with the invoice's current values.
+     */
+    void updateRecord(Invoice invoice, Integer row) {
+        if (invoice == null || "y".equals(invoice.getDeleted())) {
+            tableModel.loadInBackground();
+            return;
+        }
+        tableModel.replaceRow(buildRecord(invoice, decimals), row);
+    }
+
+    /**
+     * Payment status of an invoice, as the status cell shows it: Cancelled, Paid, Partial or
+     * Unpaid (an overpaid negative total counts as unpaid).
+     */
+    static String paymentStatus(boolean cancelled, BigDecimal amountDue, BigDecimal paid) {
+        if (cancelled) {
+            return "Cancelled";
+        }
+        int compare = paid.compareTo(amountDue);
+        if (compare > 0) {
+            return amountDue.compareTo(BigDecimal.ZERO) < 0 ? "Unpaid" : "Paid";
+        } else if (compare == 0) {
+            return "Paid";
+        } else if (paid.compareTo(BigDecimal.ZERO) == 0) {
+            return "Unpaid";
+        }
+        return "Partial";
+    }
+
+    static InvoiceRecord buildRecord(InvoiceEntity entity, int decimals) {
+        Invoice invoice = entity instanceof Invoice ? (Invoice) entity : new Invoice(entity);
+        boolean roundedOff = invoice.getFlag() != null && invoice.getFlag().isTotalWithoutDecimals();
+        BigDecimal totalNoTax = zeroIfNull(invoice.getTotalNoTax()).setScale(decimals, RoundingMode.HALF_UP);
+        BigDecimal totalTax = zeroIfNull(invoice.getTotalTax()).setScale(decimals, RoundingMode.HALF_UP);
+        BigDecimal totalAll = zeroIfNull(invoice.getTotalAll()).setScale(decimals, RoundingMode.HALF_UP);
+        BigDecimal paid = InvoicePayment.sumPaid(Common.connection.getConnection(), invoice.getId(), decimals);
+        String status = paymentStatus(invoice.isCancelled(), totalAll.setScale(roundedOff ? 0 : decimals, RoundingMode.HALF_UP), paid);
+        return new InvoiceRecord(invoice.getId(), invoice.getClientName(), invoice.getNumber(), invoice.getIssueDate(),
+                invoice.getDueDate(), totalNoTax, totalTax, totalAll, status, invoice.getInternalNotes(), totalAll, paid,
+                invoice.isSent(), invoice.getType() == null ? "" : invoice.getType(), invoice, decimals, roundedOff,
+                invoice.getFiscalYear(), invoice.isCancelled());
+    }
+
+    private static BigDecimal zeroIfNull(BigDecimal value) {
+        return value == null ? BigDecimal.ZERO : value;
+    }
+
+    /**
+     * The report query: live invoices issued between the dates (or of the given fiscal year, or
+     * with no fiscal year), whose client name, number and type match the LIKE patterns, kept when
+     * their payment status matches statusFilter (an index of STATUS_FILTERS). A quick search
+     * pattern other than "%%" replaces the field filters and matches private notes, invoice notes
+     * and product names.
+     */
+    static ArrayList<Record> findInvoices(boolean noFiscalYearFilter, String fiscalYear, Date fromDate, Date toDate,
+            String clientNameFilter, String numberFilter, String typeFilter, int statusFilter, String quickSearchFilter,
+            int decimals) throws SQLException {
+        Dao<InvoiceEntity, Integer> invoiceDao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
+        Where<InvoiceEntity, Integer> condition = invoiceDao.queryBuilder()
+                .orderByRaw(" issue_date DESC, CAST(number as integer) DESC ").where();
+
+        if (noFiscalYearFilter) {
+            condition.isNull("fiscal_year");
+        } else if (fiscalYear != null) {
+            condition.eq("fiscal_year", new SelectArg(fiscalYear));
+        } else {
+            condition.between("issue_date", fromDate, toDate);
+        }
+        condition.and().like("client_name", new SelectArg(clientNameFilter))
+                .and().like("number", new SelectArg(numberFilter))
+                .and().like("type", new SelectArg(typeFilter))
+                .and().eq("deleted", "n");
+
+        PreparedQuery<InvoiceEntity> prepare = condition.prepare();
+
+        if (quickSearchFilter != null && !quickSearchFilter.equals("%%")) {
+            Dao<InvoiceProductEntity, Integer> productDao = DaoManager.createDao(Common.connection.getConnection(), InvoiceProductEntity.class);
+            QueryBuilder<InvoiceProductEntity, Integer> productQuery = productDao.queryBuilder().selectColumns("invoice_id");
+            productQuery.setWhere(productDao.queryBuilder().where().like("name", new SelectArg(quickSearchFilter)));
+
+            Where<InvoiceEntity, Integer> quick = invoiceDao.queryBuilder()
+                    .orderByRaw(" issue_date DESC, CAST(number as integer) DESC ").where();
+            quick.and(quick.or(quick.like("internal_notes", new SelectArg(quickSearchFilter)),
+                    quick.like("invoice_notes", new SelectArg(quickSearchFilter)),
+                    quick.in("id", productQuery)),
+                    quick.eq("deleted", "n"));
+            prepare = quick.prepare();
+        }
+
+        ArrayList<Record> results = new ArrayList<>();
+        for (InvoiceEntity entity : invoiceDao.query(prepare)) {
+            InvoiceRecord record = buildRecord(entity, decimals);
+            String status = (String) record.getValueAt(7);
+            if (statusFilter == STATUS_PAID && !"Paid".equals(status)
+                    || statusFilter == STATUS_UNPAID_PARTIAL && !"Unpaid".equals(status) && !"Partial".equals(status)
+                    || statusFilter == STATUS_CANCELLED && !"Cancelled".equals(status)) {
+                continue;
+            }
+            results.add(record);
+        }
+        return results;
+    }
+
+    private boolean isTaxationMismatch(Invoice invoice) {
+        Integer current = Common.companyDetails.getTaxationType();
+        Integer issued = invoice.getCompanyDetails() == null ? null : invoice.getCompanyDetails().getTaxationType();
+        if (current == null || issued == null) {
+            return current != issued;
+        }
+        return current.intValue() != issued.intValue();
+    }
+
+    private void initComponents() {
+        mainPanel = new JPanel();
+        searchBorderPanel = new JPanel();
+        searchHeaderPanel = new JPanel();
+        searchInvoicesLabel = new JLabel();
+        searchCriteriaPanel = new JPanel();
+        searchButtonsPanel = new JPanel();
+        searchButton = new JButton();
+        resetButton = new JButton();
+        fieldsPanel = new JPanel();
+        clientNameLabel = new JLabel();
+        invoiceNumberLabel = new JLabel();
+        invoiceNumberField = new JTextField();
+        clientNameField = new SBACPanelTextField(clientsAutosuggester, false, false);
+        typeLabel = new JLabel();
+        typeComboBox = new JComboBox<>();
+        statusLabel = new JLabel();
+        statusComboBox = new JComboBox<>();
+        datesPanel = new JPanel();
+        fromDatePanel = new JPanel();
+        toDatePanel = new JPanel();
+        issuedBetweenLabel = new JLabel();
+        andLabel = new JLabel();
+        quickSearchLabel = new JLabel();
+        quickSearchPanel = new JPanel();
+        quickSearchField = new JTextField();
+        quickSearchHelpLabel = new JLabel();
+        buttonPanel = new JPanel();
+        newButton = new JButton();
+        exportButton = new JButton();
+        resultsBorderPanel = new JPanel();
+        tableBorderPanel = new JPanel();
+        tablePanel = new JPanel();
+        resultsHeaderPanel = new JPanel();
+        resultsLabel = new JLabel();
+        noResultsPanel = new JPanelNoResults();
+
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        setTitle("Invoices Report");
+        getContentPane().setLayout(new GridBagLayout());
+
+        mainPanel.setBackground(new Color(229, 235, 242));
+        mainPanel.setLayout(new GridBagLayout());
+
+        searchBorderPanel.setBorder(new LineBorder(new Color(195, 210, 219), 1, true));
+        searchBorderPanel.setLayout(new GridBagLayout());
+
+        searchHeaderPanel.setBackground(new Color(253, 253, 253));
+        searchHeaderPanel.setBorder(BorderFactory.createMatteBorder(1, 1, 0, 1, new Color(203, 209, 213)));
+        searchHeaderPanel.setLayout(new GridBagLayout());
+
+        searchInvoicesLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
+        searchInvoicesLabel.setText("Search Invoices");
+        GridBagConstraints gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.weightx = 0.1;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        searchHeaderPanel.add(searchInvoicesLabel, gridBagConstraints);
+
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        searchBorderPanel.add(searchHeaderPanel, gridBagConstraints);
+
+        searchCriteriaPanel.setBorder(BorderFactory.createLineBorder(new Color(203, 209, 213)));
+        searchCriteriaPanel.setLayout(new GridBagLayout());
+
+        fieldsPanel.setLayout(new GridBagLayout());
+        clientNameLabel.setText("Client Name");
+        addField(fieldsPanel, clientNameLabel, 0, 0);
+        clientNameField.setName("tfClientName"); // NOI18N
+        addField(fieldsPanel, clientNameField, 1, 0);
+        invoiceNumberLabel.setText("Invoice Number");
+        addField(fieldsPanel, invoiceNumberLabel, 0, 1);
+        invoiceNumberField.setName("tfInvoiceNumber"); // NOI18N
+        addField(fieldsPanel, invoiceNumberField, 1, 1);
+        typeLabel.setText("Type");
+        addField(fieldsPanel, typeLabel, 0, 2);
+        typeComboBox.setModel(new DefaultComboBoxModel<>(TYPE_NAMES));
+        typeComboBox.setName("cbType"); // NOI18N
+        addField(fieldsPanel, typeComboBox, 1, 2);
+        statusLabel.setText("Status");
+        addField(fieldsPanel, statusLabel, 0, 3);
+        statusComboBox.setModel(new DefaultComboBoxModel<>(STATUS_FILTERS));
+        statusComboBox.setName("cbIsPaid"); // NOI18N
+        addField(fieldsPanel, statusComboBox, 1, 3);
+
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.weightx = 0.1;
+        searchCriteriaPanel.add(fieldsPanel, gridBagConstraints);
+
+        datesPanel.setLayout(new GridBagLayout());
+        issuedBetweenLabel.setText("Issued Between");
+        addField(datesPanel, issuedBetweenLabel, 0, 0);
+        setupDatePanel(fromDatePanel);
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 1;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.ipadx = 120;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        datesPanel.add(fromDatePanel, gridBagConstraints);
+        andLabel.setText("and");
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 2;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.insets = new Insets(5, 10, 5, 10);
+        datesPanel.add(andLabel, gridBagConstraints);
+        setupDatePanel(toDatePanel);
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 3;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.ipadx = 120;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+        gridBagConstraints.insets = new Insets(5, 10, 5, 5);
+        datesPanel.add(toDatePanel, gridBagConstraints);
+
+        quickSearchLabel.setText("Quick Search");
+        addField(datesPanel, quickSearchLabel, 0, 1);
+        quickSearchPanel.setLayout(new GridBagLayout());
+        quickSearchField.setName("tfQuickSearch"); // NOI18N
+        quickSearchField.setPreferredSize(new Dimension(200, 20));
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.weightx = 0.1;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        quickSearchPanel.add(quickSearchField, gridBagConstraints);
+        quickSearchHelpLabel.setIcon(new ImageIcon("./images/buttons/ico_help.png")); // NOI18N
+        quickSearchHelpLabel.setToolTipText("Search invoices by product name, notes for client and private notes");
+        quickSearchHelpLabel.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        quickSearchHelpLabel.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseEntered(MouseEvent evt) {
+                savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
+                        ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
+                ToolTipManager.sharedInstance().setInitialDelay(0);
+            }
+
+            @Override
+            public void mouseExited(MouseEvent evt) {
+                if (savedToolTipDelay > 0) {
+                    ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
+                }
+            }
+        });
+        quickSearchPanel.add(quickSearchHelpLabel, new GridBagConstraints());
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 1;
+        gridBagConstraints.gridy = 1;
+        gridBagConstraints.gridwidth = 3;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        datesPanel.add(quickSearchPanel, gridBagConstraints);
+
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 1;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+        gridBagConstraints.insets = new Insets(0, 30, 0, 0);
+        searchCriteriaPanel.add(datesPanel, gridBagConstraints);
+
+        searchButtonsPanel.setLayout(new GridBagLayout());
+        searchButton.setIcon(new ImageIcon("./images/buttons/Search.png")); // NOI18N
+        searchButton.setText("Search");
+        searchButton.setName("bSearch"); // NOI18N
+        searchButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                onSearch(evt);
+            }
+        });
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        searchButtonsPanel.add(searchButton, gridBagConstraints);
+        resetButton.setIcon(new ImageIcon("./images/buttons/refresh.png")); // NOI18N
+        resetButton.setText("Reset");
+        resetButton.setName("bReset"); // NOI18N
+        resetButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                onResetFilters(evt);
+            }
+        });
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 1;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        searchButtonsPanel.add(resetButton, gridBagConstraints);
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 1;
+        gridBagConstraints.gridwidth = 2;
+        searchCriteriaPanel.add(searchButtonsPanel, gridBagConstraints);
+
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.weightx = 0.1;
+        searchBorderPanel.add(searchCriteriaPanel, gridBagConstraints);
+
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.weightx = 0.1;
+        gridBagConstraints.insets = new Insets(15, 15, 15, 15);
+        mainPanel.add(searchBorderPanel, gridBagConstraints);
+
+        buttonPanel.setOpaque(false);
+        buttonPanel.setLayout(new GridBagLayout());
+        newButton.setFont(new Font("Tahoma", Font.BOLD, 11));
+        newButton.setForeground(new Color(35, 130, 165));
+        newButton.setIcon(new ImageIcon("./images/buttons/Page.png")); // NOI18N
+        newButton.setText("New Invoice");
+        newButton.setName("bNewInvoice"); // NOI18N
+        newButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                onNewInvoice(evt);
+            }
+        });
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        buttonPanel.add(newButton, gridBagConstraints);
+        exportButton.setIcon(new ImageIcon("./images/buttons/Page_export.png")); // NOI18N
+        exportButton.setText("Export");
+        exportButton.setName("bExport"); // NOI18N
+        exportButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                onExport(evt);
+            }
+        });
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 1;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        buttonPanel.add(exportButton, gridBagConstraints);
+
+        resultsBorderPanel.setBorder(new LineBorder(new Color(195, 210, 219), 1, true));
+        resultsBorderPanel.setLayout(new GridBagLayout());
+
+        resultsHeaderPanel.setBackground(new Color(253, 253, 253));
+        resultsHeaderPanel.setBorder(BorderFactory.createMatteBorder(1, 1, 0, 1, new Color(203, 209, 213)));
+        resultsHeaderPanel.setLayout(new GridBagLayout());
+        resultsLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
+        resultsLabel.setText("Results");
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.weightx = 0.1;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        resultsHeaderPanel.add(resultsLabel, gridBagConstraints);
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        resultsBorderPanel.add(resultsHeaderPanel, gridBagConstraints);
+
+        tableBorderPanel.setBorder(BorderFactory.createLineBorder(new Color(203, 209, 213)));
+        tableBorderPanel.setLayout(new GridBagLayout());
+        tablePanel.setName("tableInvoices"); // NOI18N
+        tablePanel.setLayout(new BoxLayout(tablePanel, BoxLayout.LINE_AXIS));
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.weightx = 0.1;
+        gridBagConstraints.weighty = 0.1;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        tableBorderPanel.add(tablePanel, gridBagConstraints);
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.weightx = 0.1;
+        gridBagConstraints.weighty = 0.1;
+        resultsBorderPanel.add(tableBorderPanel, gridBagConstraints);
+
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.weightx = 0.1;
+        gridBagConstraints.weighty = 0.1;
+        gridBagConstraints.insets = new Insets(0, 15, 15, 15);
+        mainPanel.add(resultsBorderPanel, gridBagConstraints);
+
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.weightx = 0.1;
+        gridBagConstraints.weighty = 0.1;
+        getContentPane().add(mainPanel, gridBagConstraints);
+
+        noResultsPanel.setLabel("There are no results for your search criteria...");
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        getContentPane().add(noResultsPanel, gridBagConstraints);
+
+        pack();
+    }
+
+    private static void addField(JPanel panel, Component component, int x, int y) {
+        GridBagConstraints gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = x;
+        gridBagConstraints.gridy = y;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        if (x > 0) {
+            component.setPreferredSize(new Dimension(160, 20));
+            component.setMinimumSize(new Dimension(160, 20));
+            gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+            gridBagConstraints.weightx = 0.1;
+        }
+        panel.add(component, gridBagConstraints);
+    }
+
+    private static void setupDatePanel(JPanel panel) {
+        panel.setMinimumSize(new Dimension(80, 20));
+        panel.setName("tfData"); // NOI18N
+        panel.setPreferredSize(new Dimension(10, 20));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.LINE_AXIS));
+    }
+
+    private void onNewInvoice(ActionEvent evt) {
+        if (gstActivated()) {
+            JDialogIssueGstInvoice jd = new JDialogIssueGstInvoice();
+            reloadWhenClosed(jd);
+            jd.setVisible(true);
+        } else {
+            JDialogIssueInvoice jd = new JDialogIssueInvoice(this, true);
+            jd.setVisible(true);
+            updateFilters();
+            tableModel.loadInBackground();
+        }
+    }
+
+    private void onSearch(ActionEvent evt) {
+        updateFilters();
+        tableModel.loadInBackground();
+    }
+
+    /**
+     * Only the fields are reset; the table reloads on the next search.
+     */
+    private void onResetFilters(ActionEvent evt) {
+        try {
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(Invoice.lastIssueDate(Common.connection));
+            cal.set(Calendar.DAY_OF_MONTH, 1);
+            fromDatePicker.setDate(cal.getTime());
+            cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DATE));
+            toDatePicker.setDate(cal.getTime());
+        } catch (PropertyVetoException ex) {
+            ex.printStackTrace();
+        }
+        quickSearchField.setText("");
+        invoiceNumberField.setText("");
+        clientNameField.getSbTextField().setText("");
+        typeComboBox.setSelectedIndex(0);
+        statusComboBox.setSelectedIndex(0);
+    }
+
+    private void onExport(ActionEvent evt) {
+        File file = new File("Invoices.xls");
+        JFileChooser efc = new JFileChooser();
+        efc.setSelectedFile(file);
+        if (efc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+            file = efc.getSelectedFile();
+            if (file.exists() && Messages.askQuestion(this, "The file already exists. Would you like to overwrite?", "Save file") != 0) {
+                return;
+            }
+            try {
+                // The export covers every loaded row, not just the current page.
+                ArrayList<Integer> idList = new ArrayList<>();
+                for (int i = 0; i < tableModel.getRealSize(); i++) {
+                    idList.add(tableModel.getRow(i).getId());
+                }
+                String interval = Common.companyDetails.getName() + ": "
+                        + (fromDatePicker.getDate() == null ? "*" : Common.monthDayYearFormat.format(fromDatePicker.getDate()))
+                        + " - " + (toDatePicker.getDate() == null ? "*" : Common.monthDayYearFormat.format(toDatePicker.getDate()));
+                if (gstActivated()) {
+                    Export.exportInvoices(file, idList, interval);
+                } else {
+                    Export.exportInvoices(file, NameType.salesInvoiceFields, idList, interval);
+                }
+                glassPane.showMessage("Export complete!");
+            } catch (Exception e) {
+                e.printStackTrace();
+                glassPane.showError("This operation could not be completed. If the file already exists, please check that it is closed.");
+            }
+        }
+    }
+
+    private void updateFilters() {
+        clientNameFilter = "%" + clientNameField.getSbTextField().getText() + "%";
+        numberFilter = "%" + invoiceNumberField.getText() + "%";
+        quickSearchFilter = "%" + quickSearchField.getText() + "%";
+        fromDate = fromDatePicker.getDate() == null ? new Date(0) : fromDatePicker.getDate();
+        toDate = toDatePicker.getDate() == null ? new Date(Long.MAX_VALUE) : toDatePicker.getDate();
+        typeFilter = TYPE_CODES[Math.max(0, typeComboBox.getSelectedIndex())];
+        statusFilter = Math.max(0, statusComboBox.getSelectedIndex());
+    }
+
+    public class InvoicesReportModel extends ReportTableModel {
+
+        private static final long serialVersionUID = -1893042118561950221L;
+
+        public InvoicesReportModel(String[] columnNames, String[] columns, int[] preferredColumnWidths) {
+            super(columnNames, columns, preferredColumnWidths, null, null);
+        }
+
+        @Override
+        public ArrayList<Record> getData() {
+            ArrayList<Record> results = new ArrayList<>();
+            try {
+                // The fiscal-year window of a status opening applies to the first load only.
+                boolean noFiscalYear = noFiscalYearFilter;
+                String fiscalYearLabel = fiscalYear;
+                noFiscalYearFilter = false;
+                fiscalYear = null;
+                results = findInvoices(noFiscalYear, fiscalYearLabel, fromDate, toDate, clientNameFilter, numberFilter,
+                        typeFilter, statusFilter, quickSearchFilter, decimals);
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+
+            if (resultsPanel != null) {
+                resultsPanel.resetToFirstPageStructure();
+            }
+            if (reportTable != null && reportTable.getColumnCount() > 0) {
+                new ButtonsInvoices(reportTable, reportTable.getColumnCount() - 1);
+                for (int i = 0; i < reportTable.getColumnCount() - 1; i++) {
+                    reportTable.getColumnModel().getColumn(i).setHeaderRenderer(headerRenderer);
+                }
+                reportTable.applyPreferredColumnWidths();
+            }
+            return results;
+        }
+
+        @Override
+        public boolean isCellEditable(int row, int col) {
+            int realCol = getRealCol(col);
+            return realCol == COLUMN_LIST.indexOf("Action") || realCol == COLUMN_LIST.indexOf("Private Notes");
+        }
+    }
+
+    public class InvoicesReportTable extends ReportTable {
+
+        private static final long serialVersionUID = 6279443081540318750L;
+
+        public InvoicesReportTable(JPanel p) {
+            super(p);
+        }
+
+        /**
+         * The number of summary rows at the bottom of the current page.
+         */
+        private int summaryRows() {
+            int diff = 2;
+            if (resultsPanel.pagingModel.getPageCount() > 1 && resultsPanel.pagingModel.getPageOffset() == resultsPanel.pagingModel.getPageCount() - 1) {
+                diff = 3;
+            }
+            return diff + (resultsPanel.pagingModel.getPageOffset() != resultsPanel.pagingModel.getPageCount() - 1 ? 1 : 0);
+        }
+
+        @Override
+        public TableCellEditor getCellEditor(int row, int column) {
+            if (row >= getRowCount() - summaryRows()) {
+                return null;
+            }
+            if (tableModel.getRealCol(column) != COLUMN_LIST.indexOf("Private Notes")) {
+                return super.getCellEditor(row, column);
+            }
+            MultiLineCellEditor mle = new MultiLineCellEditor(reportTable);
+            mle.addCellEditorListener(new CellEditorListener() {
+                @Override
+                public void editingStopped(ChangeEvent e) {
+                    try {
+                        MultiLineCellEditor editor = (MultiLineCellEditor) e.getSource();
+                        int realRow = resultsPanel.getRealRow(editor.getRow());
+                        String notes = editor.getCellEditorValue().toString();
+                        Dao<InvoiceEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
+                        UpdateBuilder<InvoiceEntity, Integer> updateBuilder = dao.updateBuilder();
+                        updateBuilder.updateColumnValue("internal_notes", new SelectArg(notes));
+                        updateBuilder.where().eq("id", tableModel.getRow(realRow).getId());
+                        updateBuilder.update();
+                        // values[8] holds the private notes of the record.
+                        tableModel.getRow(realRow).values[8] = notes;
+                        tableModel.fireTableRowsUpdated(realRow, realRow);
+                    } catch (SQLException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void editingCanceled(ChangeEvent e) {
+                }
+            });
+            return mle;
+        }
+
+        @Override
+        public TableCellRenderer getCellRenderer(int row, int column) {
+            if (row >= getRowCount() - summaryRows()) {
+                return new BoldCellLabel();
+            }
+            int realCol = tableModel.getRealCol(column);
+            int realRow = resultsPanel.getRealRow(row);
+            if (realRow >= tableModel.getRealSize() || realCol == COLUMN_LIST.indexOf("Action")) {
+                return super.getCellRenderer(row, column);
+            }
+            InvoiceRecord record = (InvoiceRecord) tableModel.getRow(realRow);
+            if (realCol == COLUMN_LIST.indexOf("Status")) {
+                Date due = (Date) record.getValueAt(3);
+                boolean overdue = due != null && due.before(new Date()) && record.getPaid().compareTo(record.getNeedsToBePaid()) < 0;
+                return new PaymentCellRenderer(record.isCancelled(), record.getNeedsToBePaid(), record.getPaid(), overdue, record.getTooltip());
+            } else if (realCol == COLUMN_LIST.indexOf("Invoice No.")) {
+                return new InvoiceNumberCellRenderer(record.getValueAt(1).toString(), record.getFullInvoiceNumber());
+            } else if (realCol == COLUMN_LIST.indexOf("Emailed")) {
+                return new YesNoCellRenderer("1".equals(record.getValueAt(9)));
+            } else if (realCol == COLUMN_LIST.indexOf("Private Notes")) {
+                return new BasicMultiLineCellRenderer(reportTable);
+            }
+            return new LeftNameCellLabel();
+        }
+
+        public class LeftNameCellLabel extends CellLabel {
+
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int r, int c) {
+                CellLabel cl = (CellLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, r, c);
+                if (c == 1) {
+                    setHorizontalAlignment(SwingConstants.LEFT);
+                }
+                return cl;
+            }
+        }
+
+        public class BoldCellLabel extends CellLabel {
+
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int r, int c) {
+                CellLabel cl = (CellLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, r, c);
+                cl.setFont(new Font(cl.getFont().getName(), Font.BOLD, cl.getFont().getSize() + 1));
+                return cl;
+            }
+        }
+    }
+
+    private JButton newButton;
+    private JButton exportButton;
+    private JButton resetButton;
+    private JButton searchButton;
+    private JComboBox<String> typeComboBox;
+    private JComboBox<String> statusComboBox;
+    private JLabel clientNameLabel;
+    private JLabel issuedBetweenLabel;
+    private JLabel andLabel;
+    private JLabel invoiceNumberLabel;
+    private JLabel quickSearchLabel;
+    private JLabel searchInvoicesLabel;
+    private JLabel resultsLabel;
+    private JLabel typeLabel;
+    private JLabel statusLabel;
+    private JLabel quickSearchHelpLabel;
+    private JPanel fromDatePanel;
+    private JPanel toDatePanel;
+    private JPanel tablePanel;
+    private JPanel buttonPanel;
+    private JPanel mainPanel;
+    private JPanel resultsBorderPanel;
+    private JPanel resultsHeaderPanel;
+    private JPanelNoResults noResultsPanel;
+    private JPanel quickSearchPanel;
+    private JPanel tableBorderPanel;
+    private JPanel searchCriteriaPanel;
+    private JPanel searchButtonsPanel;
+    private JPanel fieldsPanel;
+    private JPanel datesPanel;
+    private JPanel searchBorderPanel;
+    private JPanel searchHeaderPanel;
+    private JTextField invoiceNumberField;
+    private JTextField quickSearchField;
+    private SBACPanelTextField clientNameField;
+}
