@@ -54,7 +54,7 @@ public class EmailStubTest {
 
     @Test
     public void invoicePdfArrivesAsAttachment() throws Exception {
-        SmtpStub smtp = new SmtpStub(0, new File("mail-out"));
+        SmtpStub smtp = new SmtpStub(0, java.nio.file.Files.createTempDirectory("mail-out").toFile());
         smtp.start();
         try {
             CompanyFixture.open("Mail");

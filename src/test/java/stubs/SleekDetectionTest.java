@@ -17,7 +17,7 @@ public class SleekDetectionTest {
 
     @Test
     public void findsTheStandInForAnAddressOfItsDomain() throws Exception {
-        SmtpStub smtp = new SmtpStub(SmtpStub.DEFAULT_PORT, new File("mail-detect"));
+        SmtpStub smtp = new SmtpStub(SmtpStub.DEFAULT_PORT, java.nio.file.Files.createTempDirectory("mail-detect").toFile());
         smtp.start();
         try {
             SleekDetection detection = new SleekDetection();

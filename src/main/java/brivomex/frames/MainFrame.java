@@ -2624,7 +2624,7 @@ public class MainFrame extends JFrame implements Common.MainWindow {
     private void switchToTestCompany(ActionEvent evt) {
         try {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            Company selectedCompany = Company.getTestCompany();
+            Company selectedCompany = JDialogInitial.prepareTestCompany();
             if (selectedCompany != null) {
                 Messages.showInfoHtmlMessage(
                         mainFrame,
@@ -3559,7 +3559,7 @@ public class MainFrame extends JFrame implements Common.MainWindow {
                 try {
                     CompanyDetails cd = Common.companyDetails;
                     cd.setTaxationType(2);
-                    cd.save();
+                    cd.update();
                     Common.companyDetails = cd;
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -26,7 +26,7 @@ public class FeedbackStubTest {
 
     @Before
     public void startStandIn() throws Exception {
-        stub = new VendorServicesStub(0, new File("vendor-stub-feedback"));
+        stub = new VendorServicesStub(0, java.nio.file.Files.createTempDirectory("vendor-stub-feedback").toFile());
         stub.start();
         Common.settings.setProperty(Common.serviceUrlOverrideKey, stub.getBaseUrl());
     }

@@ -25,7 +25,7 @@ public class LicenceStubTest {
 
     @Before
     public void startStandIn() throws Exception {
-        stub = new VendorServicesStub(0, new File("vendor-stub"));
+        stub = new VendorServicesStub(0, java.nio.file.Files.createTempDirectory("vendor-stub").toFile());
         stub.start();
         Common.settings.setProperty(Common.serviceUrlOverrideKey, stub.getBaseUrl());
     }

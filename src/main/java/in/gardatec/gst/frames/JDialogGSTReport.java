@@ -119,7 +119,7 @@ public class JDialogGSTReport extends JDialogBaseReport {
 
         // "GSTR4" is offered only when the company's taxation type is 1; otherwise the combo holds
         // only GSTR1 and GSTR3B.
-        if (Common.companyDetails.getTaxationType() == 1) {
+        if (Integer.valueOf(1).equals(Common.companyDetails.getTaxationType())) {
             reportTypeCombo.addItem("GSTR4");
         }
 
