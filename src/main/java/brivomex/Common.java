@@ -58,6 +58,7 @@ import brivomex.db.SBConnection;
 import brivomex.entities.InvoiceEntity;
 import brivomex.entities.TaxEntity;
 import brivomex.systray.SysTray;
+import brivomex.utils.KeyValuePair;
 import brivomex.utils.SBDesktop;
 import in.gardatec.utils.HttpUtil;
 import javax.swing.JFrame;
@@ -405,13 +406,22 @@ public class Common {
         companyDetails = CompanyDetails.findLatest(connection.getConnection());
         flag = Flag.findLatestFlag(connection.getConnection());
 
-        TaxEntity tax = Tax.findDefaultTax(connection.getConnection());
-        defaultTax = tax == null ? null : new Tax(tax);
-        tax = Tax.findNoneTax(connection.getConnection());
+        TaxEntity tax = Tax.findNoneTax(connection.getConnection());
         exemptTax = tax == null ? null : new Tax(tax);
+        // Without a tax marked default (e.g. right after the GST taxes are set up) the default
+        // is the "None" tax, since every document dialog starts its lines with the default.
+        tax = Tax.findDefaultTax(connection.getConnection());
+        defaultTax = tax == null ? exemptTax : new Tax(tax);
+        // The two cess taxes stay hidden from the tax lists, also once they are retired.
         tax = Tax.findEducationCess(connection.getConnection());
+        if (tax == null) {
+            tax = Tax.findByKeyValues(connection.getConnection(), new KeyValuePair("tax_name", Tax.educationCessName));
+        }
         secondTax = tax == null ? null : new Tax(tax);
         tax = Tax.findSheCess(connection.getConnection());
+        if (tax == null) {
+            tax = Tax.findByKeyValues(connection.getConnection(), new KeyValuePair("tax_name", Tax.sheCessName));
+        }
         thirdTax = tax == null ? null : new Tax(tax);
 
         if (companyDetails != null && companyDetails.getState() != null && companyDetails.getState().getCountry() != null) {
@@ -687,7 +697,7 @@ public class Common {
      * &lt;patch&gt;URL&lt;/patch&gt;&lt;url&gt;URL&lt;/url&gt;&lt;/update&gt;. lastVersion becomes the version described
      * (the running one when the server does not answer). Only a version newer than the running one
      * fills installerMessage (the installer to download), patchMessage (the files update) and
-     * updateUrl (the download link, the installer when none is given); otherwise they stay empty.
+     * updateUrl (the download link the main window offers, when one is given); otherwise they stay empty.
      * silent: a failed check is not reported on the console.
      */
     public static void fetchUpdates(Vector<Company> companyList, boolean silent) {
@@ -738,7 +748,7 @@ public class Common {
         if (compareVersions(version, versionFull) > 0) {
             installerMessage = serviceUrl(elementText(root, "installer"));
             patchMessage = serviceUrl(elementText(root, "patch"));
-            updateUrl = elementText(root, "url").isEmpty() ? installerMessage : serviceUrl(elementText(root, "url"));
+            updateUrl = elementText(root, "url").isEmpty() ? "" : serviceUrl(elementText(root, "url"));
         }
     }
 

@@ -1,6 +1,7 @@
 package brivomex;
 
 import brivomex.beans.CompanyDetails;
+import brivomex.beans.Currency;
 import brivomex.beans.State;
 import brivomex.db.DBConnection;
 import brivomex.db.SBConnection;
@@ -22,6 +23,7 @@ public final class CompanyFixture {
         CompanyDetails details = new CompanyDetails();
         details.setName(unique);
         details.setState(State.findByStateCountry(conn.getConnection(), "Maharashtra", "India"));
+        details.setCurrency(Currency.findByName(conn.getConnection(), "Indian rupee"));
         CompanyDetails.createCompanyDetails(conn.getConnection(), details);
         conn.getConnection().close();
         Common.companies = Company.getCompaniesList();

@@ -41,7 +41,6 @@ public class UpdateCheckTest {
         assertEquals("2021", Common.lastVersion.getYear());
         assertTrue(Common.installerMessage, Common.installerMessage.startsWith(stub.getBaseUrl() + "/downloads/"));
         assertTrue(Common.patchMessage, Common.patchMessage.startsWith(stub.getBaseUrl() + "/downloads/"));
-        assertEquals(Common.installerMessage, Common.updateUrl);
 
         // as JDialogUpdate downloads it: a plain http address, validated (2xx with a length)
         CustomInputStream stream = HttpUtil.fetchStream(new URL(Common.installerMessage), 0, false, null, true, true);

@@ -78,7 +78,6 @@ public class VendorServicesStub {
                         + "  <year>" + latestYear + "</year>\n"
                         + "  <installer>" + base + "/downloads/Invoicing-" + latestVersion + ".zip</installer>\n"
                         + "  <patch>" + base + "/downloads/patch-" + latestVersion + ".zip</patch>\n"
-                        + "  <url>" + base + "/downloads/Invoicing-" + latestVersion + ".zip</url>\n"
                         + "</update>\n";
                 answer(exchange, 200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
             }
