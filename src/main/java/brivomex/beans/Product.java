@@ -78,6 +78,7 @@ public class Product extends ProductEntity {
                 if (id == null || id == 0) {
                     // default cessPercentage to zero
                     this.cessPercentage = BigDecimal.ZERO;
+                    this.cessValue = BigDecimal.ZERO;
                 } else {
                     this.setId(id);
                     // refresh fills every column of this object from the row whose id was just

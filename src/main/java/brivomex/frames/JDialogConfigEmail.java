@@ -1479,9 +1479,12 @@ public class JDialogConfigEmail extends javax.swing.JDialog {
 				.getFlag("default_email_template")));
 
 		// Appends at the current caret, so the editors are expected to be empty or positioned at
-		// the end when this runs.
-		highlightTemplates(config.getFlag("subject"),
-				config.getFlag("message"));
+		// the end when this runs. Any other index has already been loaded by onTemplateChanged;
+		// only index 0, the combo's initial selection, fires no change event.
+		if (templateComboBox.getSelectedIndex() == 0) {
+			highlightTemplates(config.getFlag("subject"),
+					config.getFlag("message"));
+		}
 
 	}
 

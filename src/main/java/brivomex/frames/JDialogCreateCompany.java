@@ -1368,10 +1368,10 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                 try {
                     String text = currencyPanelField.getText();
 					// The currency name is taken from the text before " (", dropping the space
-					// before the bracket. With no bracket, the last character is cut off. For
-					// example, "Indian rupee (₹)" gives "Indian rupee". Empty text makes substring
-					// throw, and that is reported as "select a Currency".
-					Currency currency = Currency.findByName(connection.getConnection(), text.substring(0, text.contains("(") ? text.indexOf("(") - 1 : text.length() - 1));
+					// before the bracket; with no bracket the whole text is the name. For
+					// example, "Indian rupee (₹)" gives "Indian rupee". An unknown name is
+					// reported as "select a Currency".
+					Currency currency = Currency.findByName(connection.getConnection(), text.substring(0, text.contains("(") ? text.indexOf("(") - 1 : text.length()));
 
                     if (currency == null) {
                         throw new Exception("Invalid currency");

@@ -34,6 +34,7 @@ import brivomex.Common;
 import brivomex.Messages;
 import brivomex.beans.Tax;
 import brivomex.entities.ProductEntity;
+import brivomex.entities.TaxEntity;
 import brivomex.util.SBSwingUtils;
 
 public class JDialogEditTax extends JDialog {
@@ -301,9 +302,15 @@ public class JDialogEditTax extends JDialog {
                     // From here getTax() returns the new tax rather than the one passed in.
                     originalTax = newTax;
                     savedTax = newTax;
-                    // Reload the taxes held in Common
-                    Common.secondTax = new Tax(Tax.findEducationCess(Common.connection.getConnection()));
-                    Common.thirdTax = new Tax(Tax.findSheCess(Common.connection.getConnection()));
+                    // Reload the taxes held in Common; a company without the cess taxes (GST) holds
+                    // null for them, and the default follows the new row.
+                    TaxEntity cess = Tax.findEducationCess(Common.connection.getConnection());
+                    Common.secondTax = cess == null ? null : new Tax(cess);
+                    cess = Tax.findSheCess(Common.connection.getConnection());
+                    Common.thirdTax = cess == null ? null : new Tax(cess);
+                    if (newTax.isDefaultTax()) {
+                        Common.defaultTax = new Tax(newTax.getId());
+                    }
                     this.dispose();
                 }
             }

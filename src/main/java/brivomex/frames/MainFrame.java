@@ -431,7 +431,7 @@ public class MainFrame extends JFrame implements Common.MainWindow {
         try {
             // The ad banner shows only with an open company on the "free" India license; any other
             // value hides it.
-            if (Common.connection != null && "free".equals(Common.config.getFlag("india"))) {
+            if (Common.connection.getConnection() != null && "free".equals(Common.config.getFlag("india"))) {
                 showFreeAdIcon();
                 freeLicenseLabel.setVisible(true);
             } else {
@@ -3049,9 +3049,10 @@ public class MainFrame extends JFrame implements Common.MainWindow {
         JDialogSwitchCompany dlg = new JDialogSwitchCompany(this, forceSelect);
         dlg.setVisible(true);
         Company selectedCompany = dlg.getSelectedCompany();
-        // Companies are compared by name. Choosing the one already open does nothing.
-        if (selectedCompany != null && !selectedCompany.getName().equals(
-                Common.currentCompany.getName())
+        // Companies are compared by name. Choosing the one already open does nothing; at start-up
+        // none is open yet.
+        if (selectedCompany != null && (Common.currentCompany == null || !selectedCompany.getName().equals(
+                Common.currentCompany.getName()))
         ) {
             // If the switch fails, the chooser is shown again until a company opens or nothing is
             // chosen.
@@ -3188,6 +3189,10 @@ public class MainFrame extends JFrame implements Common.MainWindow {
                 chooseCompany(true);
             }
             refreshLinks();
+            // As after Tools > Switch Current Company, the reports and tax mode follow the real
+            // company now open.
+            refreshPurchaseReports();
+            checkTaxationType();
             // Test mode has ended, so switching to the test company is offered again.
             switchToTestItem.setVisible(true);
         } catch (SQLException e) {

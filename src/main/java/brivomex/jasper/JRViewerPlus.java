@@ -152,9 +152,9 @@ public class JRViewerPlus extends JRViewer {
 
     @Override
     protected JRViewerToolbar createToolbar() {
-        JRViewerToolbar toolbar = new NavigationToolbar(viewerContext);
-        toolbar.init();
-        return toolbar;
+        // JRViewer calls init() itself once the report is loaded; an earlier call sets the zoom
+        // before there is a page and leaves the viewer at a page of no size.
+        return new NavigationToolbar(viewerContext);
     }
 
     /**

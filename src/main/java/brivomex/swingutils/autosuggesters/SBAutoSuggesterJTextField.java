@@ -667,6 +667,17 @@ public class SBAutoSuggesterJTextField extends JTextField {
 			super(s);
 		}
 
+		/**
+		 * Escape is taken only while the popup is open, so otherwise it reaches the window (for
+		 * example a dialog's close on Escape).
+		 */
+		@Override
+		public boolean isEnabled() {
+			if ("escape".equals(getValue(NAME)))
+				return popUp != null && popUp.isVisible();
+			return super.isEnabled();
+		}
+
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			// The action name set in the constructor selects the behaviour. Down opens the list

@@ -181,6 +181,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
         
         SBSwingUtils.applyFocusBorders( this );
         SBSwingUtils.setupTextComponents( (Container) this );
+        SBSwingUtils.closeOnEscape( this );
         
         try
         {

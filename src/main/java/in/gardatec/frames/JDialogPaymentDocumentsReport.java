@@ -148,6 +148,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
         setLocationRelativeTo(parent);
         SBSwingUtils.applyFocusBorders(this);
         SBSwingUtils.setupTextComponents(this);
+        SBSwingUtils.closeOnEscape(this);
         
         // Quick search is built but hidden, and quickSearchFilter is not used by the query in
         // getData.

@@ -2623,19 +2623,19 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                 product.setDeleted("y");
                 product.setType("p");
 
-                if (Common.settings.getProperty("ask_products").equals("true")) {
+                if (Common.config.getFlag("ask_products").equals("true")) {
                     /*
                      * The question about saving a new product is asked only while "ask_products" is set, otherwise the stored answer is used
                      */
                     JDialogQuestionMessageWithCheck q = new JDialogQuestionMessageWithCheck(dialogInstance, "Would you like to save this product/service to the database?", "ask_products");
                     q.setVisible(true);
-                    Common.settings.setProperty("save_products", ((q.getAnswer()) ? "true" : "false"));
+                    Common.config.setFlag("save_products", ((q.getAnswer()) ? "true" : "false"));
                 }
 
                 /*
                  * Set as deleted = 'n' (not deleted) to insert the product in the database later upon saving
                  */
-                product.setDeleted(Common.settings.getProperty("save_products").equals("true") ? "n" : "y");
+                product.setDeleted(Common.config.getFlag("save_products").equals("true") ? "n" : "y");
             } else if (product.getType() == null || "".equals(product.getType())) {
                 product.setType("p");
             }
@@ -2767,6 +2767,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             ptm.fireTableRowsInserted(ptm.getRowCount() - 1, ptm.getRowCount() - 1);
             SBTableUtilities.updateRowHeight(this.productsTable, ptm.getRowCount() - 1, SBJTable.defaultRowHeight);
             calculateRowTaxes();
+            calculateTotals();
             updateTotals();
             // clear input fields
             productField.setText("");
