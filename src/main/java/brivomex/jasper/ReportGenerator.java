@@ -1112,6 +1112,15 @@ public class ReportGenerator
             final Map<String, Object> paramsLcl, final DefaultTableModel table)
     {
         JasperPrint jasperPrint = null;
+        // A template compiled at first use is built here, outside the fill's time limit.
+        try
+        {
+            TemplateCompiler.ensure(ftemplate);
+        } catch (JRException jre)
+        {
+            jre.printStackTrace();
+            return null;
+        }
         ExecutorService executor = Executors.newCachedThreadPool();
         Callable<Object> task = new Callable<Object>()
         {
@@ -1121,7 +1130,6 @@ public class ReportGenerator
                 JasperPrint tmpJasperReport = null;
                 try
                 {
-                    TemplateCompiler.ensure(ftemplate);
                     tmpJasperReport = JasperFillManager.fillReport(ftemplate, paramsLcl,
                             new JRTableModelDataSource(table));
 
