@@ -149,7 +149,6 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 
 	private boolean optionsFlag = true;
 
-	private static final BigDecimal HUNDRED = new BigDecimal(100);
 
 	private int lastInclusiveIndex = 0;
 
@@ -1630,7 +1629,7 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 			product.setMeasuringUnit(uomSuggesterField.getText());
 			int quantityPrecision = this.noDecimalQtyBox.isSelected() ? 0 : decimals;
 
-			this.records.add(buildRecord(product, product.getName(), product.getDescription(),
+			this.records.add(JDialogIssueInvoice.buildRecord(product, product.getName(), product.getDescription(),
 					product.getMeasuringUnit(), quantity, quantityPrecision, price, BigDecimal.ZERO, tax,
 					this.taxInclusiveCombo.getSelectedIndex() == 1, decimals));
 
@@ -1659,98 +1658,6 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-	}
-
-	/**
-	 * Builds one table line. The value is quantity × (price − line discount); the tax follows the
-	 * tax type: a normal tax is a percentage of the value (split back out of the value when prices
-	 * include taxes), a composed tax applies its components in order, and any other tax applies its
-	 * first component to the value and each later one to the running tax.
-	 */
-	static InvoiceProductRecord buildRecord(Product product, String name, String description,
-			String measuringUnit, BigDecimal quantity, int quantityPrecision, BigDecimal price,
-			BigDecimal discount, Tax tax, boolean inclusiveTax, int decimals) throws SQLException {
-		BigDecimal discountAmount = discount.divide(HUNDRED).multiply(price);
-		BigDecimal value = quantity.multiply(price.subtract(discountAmount)).setScale(decimals, RoundingMode.HALF_UP);
-		BigDecimal taxValue = BigDecimal.ZERO;
-		List<TaxEntity> combined = null;
-		if (tax.getType().equals("normal")) {
-			if (inclusiveTax) {
-				// Example: value 118.00 at 18% gives net 100.00 and tax 18.00.
-				BigDecimal valueExclusiveTax = value.multiply(HUNDRED)
-						.divide(HUNDRED.add(tax.getTaxPercentage()), decimals, RoundingMode.HALF_UP);
-				taxValue = value.multiply(tax.getTaxPercentage()).divide(
-						HUNDRED.add(tax.getTaxPercentage()), decimals, RoundingMode.HALF_UP);
-				value = valueExclusiveTax;
-			} else {
-				taxValue = value.multiply(tax.getTaxPercentage()).divide(HUNDRED);
-			}
-		} else if (tax.getType().equals("composed")) {
-			combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
-			taxValue = value;
-			for (TaxEntity taxEntity : combined) {
-				BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
-				if (tax.isExplicitOrder()) {
-					BigDecimal auxValue = taxValue.subtract(currentTaxValue);
-					taxEntity.setTaxValue(taxValue.subtract(auxValue));
-					taxValue = auxValue;
-				} else if (tax.isTaxOnTaxableValue()) {
-					BigDecimal auxValue = taxValue.add(currentTaxValue);
-					taxEntity.setTaxValue(auxValue.subtract(taxValue));
-					taxValue = auxValue;
-				} else {
-					BigDecimal auxValue = taxValue.subtract(currentTaxValue);
-					taxEntity.setTaxValue(taxValue.subtract(auxValue));
-				}
-			}
-			if (tax.isExplicitOrder())
-				taxValue = value.subtract(taxValue);
-			else if (tax.isTaxOnTaxableValue())
-				taxValue = taxValue.subtract(value);
-			else
-				taxValue = value.multiply(tax.getTaxPercentage()).divide(HUNDRED);
-		} else {
-			combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
-			taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
-			combined.get(0).setTaxValue(taxValue);
-			for (int i = 1; i < combined.size(); i++) {
-				BigDecimal tv = taxValue.multiply(combined.get(i).getTaxPercentage()).divide(HUNDRED);
-				combined.get(i).setTaxValue(tv);
-				taxValue = taxValue.add(tv);
-			}
-		}
-		taxValue = taxValue.setScale(decimals, RoundingMode.HALF_UP);
-		quantity = quantity.setScale(quantityPrecision, RoundingMode.HALF_UP);
-		value = value.setScale(decimals, RoundingMode.HALF_UP);
-		return new InvoiceProductRecord(product.getId(), product, name, description, quantity.toPlainString(),
-				quantityPrecision, price.setScale(decimals, RoundingMode.HALF_UP), value, taxValue, tax, discount,
-				combined, measuringUnit, decimals, product.getType(), product.getSku(), product.getPurchaseRate(),
-				false);
-	}
-
-	/**
-	 * Totals of the lines as the totals panel shows them: {subtotal before line discounts, taxes
-	 * less the line discounts, extra discount (negative), total with shipping}. Example: one line
-	 * 2 × 50.00 with 10% discount and 10% tax gives {100.00, 9.00 − 10.00, 0, 99.00}.
-	 */
-	static BigDecimal[] computeTotals(List<Record> lines, BigDecimal extraDiscountPercent,
-			BigDecimal shippingPrice, int decimals) {
-		BigDecimal subtotal = BigDecimal.ZERO;
-		BigDecimal totalTax = BigDecimal.ZERO;
-		for (Record item : lines) {
-			InvoiceProductRecord line = (InvoiceProductRecord) item;
-			BigDecimal discountAmount = line.getDiscount().divide(HUNDRED).multiply(line.getPrice())
-					.multiply(line.getQuantity());
-			subtotal = subtotal.add(line.getValue()).add(discountAmount);
-			totalTax = totalTax.add(line.getTaxValue()).subtract(discountAmount);
-		}
-		BigDecimal extraDiscount = BigDecimal.ZERO;
-		if (extraDiscountPercent != null) {
-			extraDiscount = extraDiscountPercent.divide(HUNDRED).multiply(totalTax.add(subtotal)).negate();
-		}
-		BigDecimal totalAll = totalTax.add(subtotal).add(extraDiscount).setScale(decimals, RoundingMode.HALF_UP)
-				.add(shippingPrice);
-		return new BigDecimal[] { subtotal, totalTax, extraDiscount, totalAll };
 	}
 
 	private void previewDocument(ActionEvent evt) {
@@ -1915,7 +1822,7 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 				}
 			}
 			p.setDiscount(discount);
-			BigDecimal[] totals = computeTotals(records, discount, shippingPrice, decimals);
+			BigDecimal[] totals = JDialogIssueInvoice.computeTotals(records, discount, shippingPrice, decimals);
 			p.setTotalNoTax(totals[0]);
 			p.setTotalTax(totals[1]);
 			p.setTotalAll(totals[3]);
@@ -2266,7 +2173,7 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 			for (int i = 0; i < records.size(); i++) {
 				try {
 					InvoiceProductRecord record = (InvoiceProductRecord) records.get(i);
-					records.set(i, buildRecord(record.getProduct(), record.getProductName(), record.getDescription(),
+					records.set(i, JDialogIssueInvoice.buildRecord(record.getProduct(), record.getProductName(), record.getDescription(),
 							record.getMeasuringUnit(), record.getQuantity(), quantityPrecision, record.getPrice(),
 							record.getDiscount(), record.getTax(), inclusiveTax, decimals));
 				} catch (Exception ex) {
@@ -2476,7 +2383,7 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 		for (EstimateProductEntity item : source.getEstimateProducts()) {
 			try {
 				Product product = new Product(item.getProduct());
-				this.records.add(buildRecord(product, item.getName(), item.getDescription(), item.getMeasuringUnit(),
+				this.records.add(JDialogIssueInvoice.buildRecord(product, item.getName(), item.getDescription(), item.getMeasuringUnit(),
 						item.getQuantity(), quantityPrecision, item.getPrice(), item.getDiscountPercentage(),
 						new Tax(item.getTax()), inclusiveTax, decimals));
 			} catch (Exception ex) {
@@ -2686,7 +2593,7 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 			jd.setVisible(true);
 			if (jd.isModified()) {
 				try {
-					ipr = buildRecord(p, jd.getProductName(), jd.getDescription(), jd.getMeasuringUnit(),
+					ipr = JDialogIssueInvoice.buildRecord(p, jd.getProductName(), jd.getDescription(), jd.getMeasuringUnit(),
 							jd.getQuantity(), quantityPrecision, jd.getPrice(), jd.getDiscount(), jd.getTax(),
 							taxInclusiveCombo.getSelectedIndex() == 1, decimals);
 				} catch (SQLException ex) {

@@ -72,9 +72,9 @@ public class JDialogIssueInvoiceTest {
         Product lamp = product("Desk lamp", "40.00", tax);
 
         List<Record> quoteLines = new ArrayList<>();
-        quoteLines.add(JDialogIssueEstimate.buildRecord(lamp, "Desk lamp", "", "pcs",
+        quoteLines.add(JDialogIssueInvoice.buildRecord(lamp, "Desk lamp", "", "pcs",
                 new BigDecimal("3"), 2, new BigDecimal("40.00"), BigDecimal.ZERO, tax, false, 2));
-        BigDecimal[] quoteTotals = JDialogIssueEstimate.computeTotals(quoteLines, null, BigDecimal.ZERO, 2);
+        BigDecimal[] quoteTotals = JDialogIssueInvoice.computeTotals(quoteLines, null, BigDecimal.ZERO, 2);
         Estimate quote = new Estimate();
         quote.setNumber("Q1");
         quote.setType(Estimate.TYPE_QUOTATION);
