@@ -2176,7 +2176,7 @@ public class Estimate extends EstimateEntity implements Document {
             }
 
             params.put("total_qty", qtyItems.toString());
-            params.put("show_qty_total", true);
+            params.put("show_qty_total", compare == 1);
 
             // A zero discount removes both the Discount and Total After Discount placeholders.
             // This keeps empty lines out of the printed block.

@@ -5578,8 +5578,8 @@ public class ExportGSTReport {
 		for (Integer id : products.keySet()) {
 			ItemWiseReportRow row = products.get(id);
 
-			// The serial number is rowIndex minus 4, so the first product is numbered 3, not 1.
-			sheet.addCell(new Label(0, rowIndex, Integer.toString(rowIndex - 4), formatCenter));
+			// The serial number is rowIndex minus 6, so the first product is numbered 1.
+			sheet.addCell(new Label(0, rowIndex, Integer.toString(rowIndex - 6), formatCenter));
 			if (row.productName != null) {
 				sheet.addCell(new Label(1, rowIndex, row.productName, formatLeft));
 			} else {
@@ -6169,8 +6169,8 @@ public class ExportGSTReport {
         for (Integer id : products.keySet()) {
             ItemWiseReportRow row = products.get(id);
             // The serial number is derived from the sheet row. Example: the first data row, 7,
-            // shows 3.
-            sheet.addCell(new Label(0, rowIndex, Integer.toString(rowIndex - 4), formatCenter));
+            // shows 1.
+            sheet.addCell(new Label(0, rowIndex, Integer.toString(rowIndex - 6), formatCenter));
             // A null name or HSN is written as an empty text cell, so every column in the row gets
             // a cell.
             if (row.productName != null) {
