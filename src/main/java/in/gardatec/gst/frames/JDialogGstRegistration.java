@@ -35,8 +35,8 @@ import brivomex.util.SBSwingUtils;
 /**
  * Asks for GST registration or GST return filing help from the partner filing service (the "GST
  * filling" menu of the main window, and the partner link of the GSTR report). The user gives the
- * contact details the request is sent with. The request goes through the product's server; this
- * build has no such server, so every request is answered as refused.
+ * contact details the request is sent with. The request goes to the vendor's India lead server,
+ * which passes it on to the partner.
  */
 public class JDialogGstRegistration extends JDialog {
 
@@ -228,8 +228,7 @@ public class JDialogGstRegistration extends JDialog {
     }
 
     private void onSend(ActionEvent evt) {
-        if (nameField.getText().trim().isEmpty() || !EmailValidator.isValid(emailField.getText().trim())
-                || phoneField.getText().trim().isEmpty()) {
+        if (!isComplete(nameField.getText().trim(), emailField.getText().trim(), phoneField.getText().trim())) {
             Messages.showWarningMessage(this, "Please supply the company name, a valid email address and a telephone number!", "Warning");
             return;
         }
@@ -247,11 +246,21 @@ public class JDialogGstRegistration extends JDialog {
     }
 
     /**
-     * Would send the request to the product's server, which passes it on to the filing partner.
-     * No such server is reachable from this build, so the answer is always a refusal.
+     * The company name, a valid email address and a telephone number are required.
      */
-    private boolean sendRequest(String service, String name, String email, String telephone, String city) {
-        return false;
+    static boolean isComplete(String name, String email, String telephone) {
+        return !name.isEmpty() && EmailValidator.isValid(email) && !telephone.isEmpty();
+    }
+
+    /**
+     * Sends the request form-encoded to the India lead server (as Common.sendLead sends a new
+     * company's lead), which passes it on to the filing partner. True when it answers "ok".
+     */
+    static boolean sendRequest(String service, String name, String email, String telephone, String city) {
+        String answer = Common.askService(SBConstants.indiaLeadUrl, "service", service, "name", name, "email", email,
+                "telephone", telephone, "city", city, "client_id", Common.getClientId(), "version", Common.getVersion(),
+                "osType", Common.getOsType(), "ref", Common.referrer);
+        return SBConstants.okStatus.equals(answer);
     }
 
     private JPanel borderPanel;
