@@ -57,6 +57,9 @@ import brivomex.entities.ProductEntity;
 import brivomex.entities.PurchaseOrderProductEntity;
 import brivomex.entities.StateEntity;
 import brivomex.entities.TaxEntity;
+import brivomex.frames.JDialogProductData;
+import brivomex.frames.JDialogTaxes;
+import brivomex.frames.JDialogVendorData;
 import brivomex.frames.autosuggesterdata.SBACProducts;
 import brivomex.frames.autosuggesterdata.SBACStates;
 import brivomex.frames.autosuggesterdata.SBACTaxes;
@@ -70,6 +73,7 @@ import brivomex.swingutils.MultiLineCellRenderer;
 import brivomex.swingutils.SBArticoleTableModel;
 import brivomex.swingutils.SBDatePicker;
 import brivomex.swingutils.SBJTable;
+import brivomex.swingutils.autosuggesters.AddNewActionListener;
 import brivomex.swingutils.autosuggesters.AutosuggesterItem;
 import brivomex.swingutils.autosuggesters.SBACPanelTextField;
 import brivomex.util.SBSwingUtils;
@@ -186,7 +190,7 @@ public class JDialogIssueGstPurchaseOrder extends JDialog {
         bottomPanel = new JPanel();
         noResultsPanel = new JPanelNoResults();
         vendorLabel = new JLabel();
-        vendorField = new SBACPanelTextField(vendorSuggester, false, false);
+        vendorField = new SBACPanelTextField(vendorSuggester, false, true);
         vendorAddressLabel = new JLabel();
         placeOfSupplyLabel = new JLabel();
         placeOfSupplyField = new SBACPanelTextField(stateAutosuggester, false, false);
@@ -197,7 +201,7 @@ public class JDialogIssueGstPurchaseOrder extends JDialog {
         pricesAreLabel = new JLabel();
         taxModeCombo = new JComboBox<>();
         productLabel = new JLabel();
-        productField = new SBACPanelTextField(productSuggester, false, false);
+        productField = new SBACPanelTextField(productSuggester, false, true);
         descriptionLabel = new JLabel();
         descriptionField = new JTextField();
         uomLabel = new JLabel();
@@ -209,7 +213,7 @@ public class JDialogIssueGstPurchaseOrder extends JDialog {
         inlineDiscountLabel = new JLabel();
         inlineDiscountField = new JTextField();
         taxLabel = new JLabel();
-        taxField = new SBACPanelTextField(taxSuggester, false, false, false);
+        taxField = new SBACPanelTextField(taxSuggester, false, true, false);
         addButton = new JButton();
         notesLabel = new JLabel();
         notesArea = new JTextArea();
@@ -440,6 +444,9 @@ public class JDialogIssueGstPurchaseOrder extends JDialog {
 
         issueDatePicker = new SBDatePicker(new Date());
         issueDatePanel.add(issueDatePicker);
+        vendorField.setAddNewActionListener(new AddNewClientListener());
+        productField.setAddNewActionListener(new AddNewProductListener());
+        taxField.setAddNewActionListener(new AddNewTaxListener());
 
         try {
             TaxEntity tax = Tax.findDefaultTax(Common.connection.getConnection());
@@ -661,9 +668,12 @@ public class JDialogIssueGstPurchaseOrder extends JDialog {
     }
 
     private void onProductFocusLost(FocusEvent evt) {
-        if (evt.isTemporary()) {
-            return;
+        if (!evt.isTemporary()) {
+            fillProductDetails();
         }
+    }
+
+    private void fillProductDetails() {
         AutosuggesterItem selectedItem = productField.getSbTextField().getSelectedItem();
         if (selectedItem == null) {
             return;
@@ -939,6 +949,55 @@ public class JDialogIssueGstPurchaseOrder extends JDialog {
                         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
                     }
                 });
+            }
+        }
+    }
+
+    class AddNewClientListener implements AddNewActionListener {
+
+        @Override
+        public void onAddNew(ActionEvent e) {
+            JDialogVendorData vendorData = new JDialogVendorData(JDialogIssueGstPurchaseOrder.this, true);
+            vendorData.setVisible(true);
+            if (vendorData.saved) {
+                Vendor c = vendorData.getVendor();
+                vendorField.selectItem(new AutosuggesterItem(c.getId(), c.getName(), c.getName(), c), c.getName());
+                vendorField.getSbTextField().transferFocus();
+                updateVendorDetails();
+            }
+        }
+    }
+
+    class AddNewProductListener implements AddNewActionListener {
+
+        @Override
+        public void onAddNew(ActionEvent e) {
+            ProductEntity pe = null;
+            try {
+                pe = Product.findByName(Common.connection.getConnection(), productField.getText());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            JDialogProductData pd = new JDialogProductData(JDialogIssueGstPurchaseOrder.this, true, pe == null ? productField.getText() : "");
+            pd.setVisible(true);
+            if (pd.isDirty()) {
+                Product p = pd.getProduct();
+                productField.selectItem(new AutosuggesterItem(p.getId(), p.getName(), p.getName(), p), p.getName());
+                fillProductDetails();
+            }
+        }
+    }
+
+    class AddNewTaxListener implements AddNewActionListener {
+
+        @Override
+        public void onAddNew(ActionEvent e) {
+            JDialogTaxes dlg = new JDialogTaxes(JDialogIssueGstPurchaseOrder.this, true);
+            dlg.setVisible(true);
+            Tax tax = dlg.resultTax;
+            if (tax != null) {
+                taxField.selectItem(new AutosuggesterItem(tax.getId(), tax.getTaxName() + " %", tax.getTaxPercentage() + "", tax), tax.getTaxPercentage() + "");
+                taxField.getSbTextField().selectAll();
             }
         }
     }
