@@ -2,7 +2,7 @@
 # Starts the local stand-ins for the outside services in the background, on loopback ports, and
 # points the program at them through ./sb.properties of the folder the program runs from
 # (service_url_override=http://127.0.0.1:PORT; see Common.serviceUrl):
-#   vendor services (update, licence, free licence, payment, lead, feedback)  port $VENDOR_PORT (18080)
+#   vendor services (update, ad configuration, licence, free licence, payment, lead, feedback)  port $VENDOR_PORT (18080)
 #   network server (XML-RPC, /RPC2) serving the files of the program folder   port $RPC_PORT (18081)
 #   SMTP server keeping each message as a .eml file                           port $SMTP_PORT (2525)
 # Usage: stubs/start.sh [program folder (default: current folder)]

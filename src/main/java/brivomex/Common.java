@@ -752,6 +752,32 @@ public class Common {
         }
     }
 
+    /**
+     * Reads the plan prices from the ad configuration (SBConstants.adConfigUrl): an XML text
+     * &lt;ad_config&gt;&lt;yearly_price&gt;999&lt;/yearly_price&gt;&lt;premium_inventory_price&gt;1499&lt;/premium_inventory_price&gt;&lt;/ad_config&gt;.
+     * yearlyPrice and premiumInventoryPrice stay as they are while it does not answer.
+     */
+    public static void fetchAdConfig() {
+        String answer;
+        try {
+            answer = HttpUtil.fetchString(new URL(SBConstants.adConfigUrl), SBConstants.readTimeoutMillis, false, null);
+        } catch (IOException ex) {
+            answer = null;
+        }
+        if (answer == null || answer.trim().isEmpty()) {
+            System.out.println("No answer from the ad configuration server");
+            return;
+        }
+        try {
+            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(answer.trim()))).getDocumentElement();
+            yearlyPrice = elementText(root, "yearly_price");
+            premiumInventoryPrice = elementText(root, "premium_inventory_price");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
     private static String elementText(Element root, String name) {
         NodeList nodes = root.getElementsByTagName(name);
         return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();

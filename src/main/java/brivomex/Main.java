@@ -508,6 +508,8 @@ public class Main {
 
                 Common.checkForUpdates(Common.companies);
 
+                Common.fetchAdConfig();
+
                 // The registry is only consulted on Windows. Elsewhere, a version is never
                 // considered already installed.
                 boolean wasVersionInstalled = (SBConstants.isMacOrLinux ? false : Common.hasRegistryEntry(Common.lastVersion.getVersion()));

@@ -28,6 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <ul>
  * <li>update server: GET /latest_version.xml answers the newest version description (a version
  * newer than the program's 2.2.4.8) and /downloads/... serves the files it names;</li>
+ * <li>ad configuration: GET /ad_config.xml answers the plan prices (YEARLY_PRICE,
+ * PREMIUM_INVENTORY_PRICE);</li>
  * <li>licence server: /is_valid_licence/, /is-new-license/ always answer "nok" (refused);</li>
  * <li>free-licence server: /insert_free_licence/ always answers "nok" (refused);</li>
  * <li>payment server: POST /buy-invoicing-software/ answers "unpaid" unless a test called
@@ -43,6 +45,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class VendorServicesStub {
 
     public static final int DEFAULT_PORT = 18080;
+    public static final String YEARLY_PRICE = "2999";
+    public static final String PREMIUM_INVENTORY_PRICE = "4499";
 
     private final int requestedPort;
     private final File folder;
@@ -78,6 +82,7 @@ public class VendorServicesStub {
                         + "  <year>" + latestYear + "</year>\n"
                         + "  <installer>" + base + "/downloads/Invoicing-" + latestVersion + ".zip</installer>\n"
                         + "  <patch>" + base + "/downloads/patch-" + latestVersion + ".zip</patch>\n"
+                        + "  <url>" + base + "/downloads/Invoicing-" + latestVersion + ".zip</url>\n"
                         + "</update>\n";
                 answer(exchange, 200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
             }
@@ -90,6 +95,17 @@ public class VendorServicesStub {
                 byte[] content = ("Stand-in update file " + name + " of version " + latestVersion + "\n")
                         .getBytes(StandardCharsets.UTF_8);
                 answer(exchange, 200, "application/octet-stream", content);
+            }
+        });
+        server.createContext("/ad_config.xml", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                record(exchange);
+                String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ad_config>\n"
+                        + "  <yearly_price>" + YEARLY_PRICE + "</yearly_price>\n"
+                        + "  <premium_inventory_price>" + PREMIUM_INVENTORY_PRICE + "</premium_inventory_price>\n"
+                        + "</ad_config>\n";
+                answer(exchange, 200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
             }
         });
         HttpHandler refuse = new HttpHandler() {
