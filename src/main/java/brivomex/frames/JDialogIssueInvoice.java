@@ -1654,7 +1654,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 
 			this.records.add(buildRecord(product, product.getName(), product.getDescription(),
 					product.getMeasuringUnit(), quantity, quantityPrecision, price, BigDecimal.ZERO, tax,
-					this.taxInclusiveCombo.getSelectedIndex() == 1, decimals));
+					this.taxInclusiveCombo.getSelectedIndex() == 1, decimals, exciseDuty()));
 
 			ProductsTableModel ptm = (ProductsTableModel) this.productsTable.getModel();
 			ptm.fireTableRowsInserted(ptm.getRowCount() - 1, ptm.getRowCount() - 1);
@@ -1692,8 +1692,22 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 	static InvoiceProductRecord buildRecord(Product product, String name, String description,
 			String measuringUnit, BigDecimal quantity, int quantityPrecision, BigDecimal price,
 			BigDecimal discount, Tax tax, boolean inclusiveTax, int decimals) throws SQLException {
+		return buildRecord(product, name, description, measuringUnit, quantity, quantityPrecision, price, discount,
+				tax, inclusiveTax, decimals, null);
+	}
+
+	/**
+	 * An excise invoice's line: the excise duty (percent) is added to the value and taxed with it.
+	 * Example: 100.00 at 12.5% duty and 10% tax gives duty 12.50 and tax 11.25.
+	 */
+	static InvoiceProductRecord buildRecord(Product product, String name, String description,
+			String measuringUnit, BigDecimal quantity, int quantityPrecision, BigDecimal price,
+			BigDecimal discount, Tax tax, boolean inclusiveTax, int decimals, BigDecimal excise) throws SQLException {
 		BigDecimal discountAmount = discount.divide(HUNDRED).multiply(price);
 		BigDecimal value = quantity.multiply(price.subtract(discountAmount)).setScale(decimals, RoundingMode.HALF_UP);
+		// The tax is worked out on the value with the duty; a price that includes taxes holds it already.
+		if (excise != null && !inclusiveTax)
+			value = value.multiply(HUNDRED.add(excise)).divide(HUNDRED);
 		BigDecimal taxValue = BigDecimal.ZERO;
 		List<TaxEntity> combined = null;
 		if (tax.getType().equals("normal")) {
@@ -1741,9 +1755,19 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 				taxValue = taxValue.add(tv);
 			}
 		}
+		BigDecimal exciseValue = null;
+		if (excise != null) {
+			exciseValue = value.multiply(excise).divide(HUNDRED.add(excise), decimals, RoundingMode.HALF_UP);
+			value = value.subtract(exciseValue);
+		}
 		taxValue = taxValue.setScale(decimals, RoundingMode.HALF_UP);
 		quantity = quantity.setScale(quantityPrecision, RoundingMode.HALF_UP);
 		value = value.setScale(decimals, RoundingMode.HALF_UP);
+		if (exciseValue != null)
+			return new InvoiceProductRecord(product.getId(), product, name, description, quantity.toPlainString(),
+					quantityPrecision, price.setScale(decimals, RoundingMode.HALF_UP), value, taxValue, tax, discount,
+					combined, measuringUnit, decimals, exciseValue, product.getType(), product.getSku(),
+					product.getPurchaseRate());
 		return new InvoiceProductRecord(product.getId(), product, name, description, quantity.toPlainString(),
 				quantityPrecision, price.setScale(decimals, RoundingMode.HALF_UP), value, taxValue, tax, discount,
 				combined, measuringUnit, decimals, product.getType(), product.getSku(), product.getPurchaseRate(),
@@ -1752,25 +1776,28 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 
 	/**
 	 * Totals of the lines as the totals panel shows them: {subtotal before line discounts, taxes
-	 * less the line discounts, extra discount (negative), total with shipping}. Example: one line
-	 * 2 × 50.00 with 10% discount and 10% tax gives {100.00, 9.00 − 10.00, 0, 99.00}.
+	 * less the line discounts, extra discount (negative), total with excise duty and shipping}.
+	 * Example: one line 2 × 50.00 with 10% discount and 10% tax gives {100.00, 9.00 − 10.00, 0, 99.00}.
 	 */
 	static BigDecimal[] computeTotals(List<Record> lines, BigDecimal extraDiscountPercent,
 			BigDecimal shippingPrice, int decimals) {
 		BigDecimal subtotal = BigDecimal.ZERO;
 		BigDecimal totalTax = BigDecimal.ZERO;
+		BigDecimal excise = BigDecimal.ZERO;
 		for (Record item : lines) {
 			InvoiceProductRecord line = (InvoiceProductRecord) item;
 			BigDecimal discountAmount = line.getDiscount().divide(HUNDRED).multiply(line.getPrice())
 					.multiply(line.getQuantity());
 			subtotal = subtotal.add(line.getValue()).add(discountAmount);
 			totalTax = totalTax.add(line.getTaxValue()).subtract(discountAmount);
+			if (line.getExciseValue() != null)
+				excise = excise.add(line.getExciseValue());
 		}
 		BigDecimal extraDiscount = BigDecimal.ZERO;
 		if (extraDiscountPercent != null) {
-			extraDiscount = extraDiscountPercent.divide(HUNDRED).multiply(totalTax.add(subtotal)).negate();
+			extraDiscount = extraDiscountPercent.divide(HUNDRED).multiply(totalTax.add(excise).add(subtotal)).negate();
 		}
-		BigDecimal totalAll = totalTax.add(subtotal).add(extraDiscount).setScale(decimals, RoundingMode.HALF_UP)
+		BigDecimal totalAll = totalTax.add(excise).add(subtotal).add(extraDiscount).setScale(decimals, RoundingMode.HALF_UP)
 				.add(shippingPrice);
 		return new BigDecimal[] { subtotal, totalTax, extraDiscount, totalAll };
 	}
@@ -1995,7 +2022,8 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 			product.setTax(line.getTax());
 			product.setTotalNoTax(line.getValue());
 			product.setTotalTax(line.getTaxValue());
-			product.setTotalAll(line.getTaxValue().add(line.getValue()));
+			product.setTotalAll(line.getTaxValue().add(line.getValue())
+					.add(line.getExciseValue() != null ? line.getExciseValue() : BigDecimal.ZERO));
 			product.setIsDiscount(false);
 			product.setDiscountPercentage(line.getDiscount());
 			product.setCessPercentage(BigDecimal.ZERO);
@@ -2292,7 +2320,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 					InvoiceProductRecord record = (InvoiceProductRecord) records.get(i);
 					records.set(i, buildRecord(record.getProduct(), record.getProductName(), record.getDescription(),
 							record.getMeasuringUnit(), record.getQuantity(), quantityPrecision, record.getPrice(),
-							record.getDiscount(), record.getTax(), inclusiveTax, decimals));
+							record.getDiscount(), record.getTax(), inclusiveTax, decimals, exciseDuty()));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -2307,7 +2335,10 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 			int quantityPrecision = (this.noDecimalQtyBox.isSelected()) ? 0 : decimals;
 			for (Record r : ptm.getData()) {
 				InvoiceProductRecord record = (InvoiceProductRecord) r;
-				record.refreshCellsNoExcise(decimals, quantityPrecision);
+				if (record.getExciseValue() != null)
+					record.refreshCells(decimals, quantityPrecision);
+				else
+					record.refreshCellsNoExcise(decimals, quantityPrecision);
 			}
 			ptm.fireTableRowsUpdated(0, ptm.getData().size() - 1);
 		}
@@ -2336,15 +2367,19 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 		mp.put("Discount", BigDecimal.ZERO);
 		BigDecimal discountAmountTotal = BigDecimal.ZERO;
 		BigDecimal discountAmount = BigDecimal.ZERO;
+		BigDecimal exciseTotal = BigDecimal.ZERO;
 		for (Record item : data) {
 			InvoiceProductRecord invoicesRecord = (InvoiceProductRecord) item;
+			// An excise line's duty counts with the taxes and is taxed with the value.
+			BigDecimal excise = invoicesRecord.getExciseValue() != null ? invoicesRecord.getExciseValue() : BigDecimal.ZERO;
+			exciseTotal = exciseTotal.add(excise);
 			// Line values are stored after the discount. The discount amount is added back into
 			// the subtotal and taken off the tax total, so the "Discount" row can show it
 			// separately. Example: 10% on rate 50 × qty 2 = 10.00.
 			discountAmount = invoicesRecord.getDiscount().divide(new BigDecimal(100))
 					.multiply(invoicesRecord.getPrice()).multiply(invoicesRecord.getQuantity());
 			this.subtotal = this.subtotal.add(invoicesRecord.getValue()).add(discountAmount);
-			this.totalTax = this.totalTax.add(invoicesRecord.getTaxValue()).subtract(discountAmount);
+			this.totalTax = this.totalTax.add(invoicesRecord.getTaxValue()).add(excise).subtract(discountAmount);
 			this.taxSum = this.taxSum.add(invoicesRecord.getTaxValue());
 			discountAmountTotal = discountAmountTotal.add(discountAmount);
 			Tax tax = invoicesRecord.getTax();
@@ -2354,7 +2389,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 			}
 			show = true;
 
-			BigDecimal calculatedTax = Tax.computeTaxValue(invoicesRecord.getValue(), tax.getTaxPercentage());
+			BigDecimal calculatedTax = Tax.computeTaxValue(invoicesRecord.getValue().add(excise), tax.getTaxPercentage());
 			// discount is still zero inside this loop, so taxToAdd equals calculatedTax. The extra
 			// discount is read only after the loop.
 			BigDecimal taxToAdd = calculatedTax.subtract(discount
@@ -2384,6 +2419,10 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 					}
 				}
 			}
+		}
+		if (exciseDuty() != null && !data.isEmpty()) {
+			mp.put("Excise Duty (" + exciseDuty().toPlainString() + "%)", exciseTotal);
+			show = true;
 		}
 		if (discountAmountTotal.compareTo(BigDecimal.ZERO) != 0) {
 			mp.put("Discount",
@@ -2502,7 +2541,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 				Product product = new Product(item.getProduct());
 				this.records.add(buildRecord(product, item.getName(), item.getDescription(), item.getMeasuringUnit(),
 						item.getQuantity(), quantityPrecision, item.getPrice(), item.getDiscountPercentage(),
-						new Tax(item.getTax()), inclusiveTax, decimals));
+						new Tax(item.getTax()), inclusiveTax, decimals, exciseDuty()));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -2597,7 +2636,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 				Product product = new Product(item.getProduct());
 				this.records.add(buildRecord(product, item.getName(), item.getDescription(), item.getMeasuringUnit(),
 						item.getQuantity(), quantityPrecision, item.getPrice(), item.getDiscountPercentage(),
-						new Tax(item.getTax()), inclusiveTax, decimals));
+						new Tax(item.getTax()), inclusiveTax, decimals, exciseDuty()));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -2748,7 +2787,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 				try {
 					ipr = buildRecord(p, jd.getProductName(), jd.getDescription(), jd.getMeasuringUnit(),
 							jd.getQuantity(), quantityPrecision, jd.getPrice(), jd.getDiscount(), jd.getTax(),
-							taxInclusiveCombo.getSelectedIndex() == 1, decimals);
+							taxInclusiveCombo.getSelectedIndex() == 1, decimals, exciseDuty());
 				} catch (SQLException ex) {
 					ex.printStackTrace();
 					return;
@@ -2777,6 +2816,9 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 				this.markDefaultBox.setVisible(!defaultNote.isEmpty());
 			}
 		}
+		// Lines already in the table (a converted quotation) are priced for the type.
+		recalculateRecords();
+		updateTotals();
 	}
 
 	private String documentLabel() {
@@ -2787,6 +2829,14 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 		if (Invoice.CODE_E.equals(documentType))
 			return "excise invoice";
 		return "invoice";
+	}
+
+	/**
+	 * The flags' excise duty (percent) on an excise invoice, null on the other types.
+	 */
+	private BigDecimal exciseDuty() {
+		FlagEntity flag = this.flag != null ? this.flag : Common.flag;
+		return Invoice.CODE_E.equals(documentType) ? new BigDecimal(flag.getExciseDuty()) : null;
 	}
 
 	private String defaultNoteKey() {

@@ -65,6 +65,37 @@ public class JDialogIssueInvoiceTest {
     }
 
     @Test
+    public void exciseInvoiceLinesCarryTheFlagsDuty() throws Exception {
+        CompanyFixture.open("US Excise");
+        Client client = client("Iron Works");
+        Tax tax = JDialogTaxes.addTax("Sales Tax", new BigDecimal("10"));
+        Product bolts = product("Bolts", "12.50", tax);
+        BigDecimal duty = new BigDecimal(Common.flag.getExciseDuty());
+        assertEquals(0, new BigDecimal("12.5").compareTo(duty));
+
+        List<Record> lines = new ArrayList<>();
+        // 50.00 + 6.25 duty + 5.63 tax; 36.00 + 4.50 duty + 4.05 tax
+        lines.add(JDialogIssueInvoice.buildRecord(bolts, "Bolts", "", "box",
+                new BigDecimal("4"), 2, new BigDecimal("12.50"), BigDecimal.ZERO, tax, false, 2, duty));
+        lines.add(JDialogIssueInvoice.buildRecord(bolts, "Bolts", "", "box",
+                new BigDecimal("2"), 2, new BigDecimal("20.00"), new BigDecimal("10"), tax, false, 2, duty));
+        Invoice invoice = invoiceFor(client, "E1", lines, JDialogIssueInvoice.computeTotals(lines, null, BigDecimal.ZERO, 2));
+        invoice.setType(Invoice.CODE_E);
+        invoice.generate();
+
+        Invoice read = Invoice.loadById(Common.connection.getConnection(), invoice.getId());
+        assertEquals(0, new BigDecimal("106.43").compareTo(read.getTotalAll()));
+        assertEquals(0, duty.compareTo(Invoice.calculateExciseFromEntities(read.getInvoiceProducts())));
+        List<BigDecimal> lineTotals = new ArrayList<>();
+        for (InvoiceProductEntity p : read.getInvoiceProducts()) {
+            lineTotals.add(p.getTotalAll().setScale(2));
+        }
+        lineTotals.sort(null);
+        assertEquals(new BigDecimal("44.55"), lineTotals.get(0));
+        assertEquals(new BigDecimal("61.88"), lineTotals.get(1));
+    }
+
+    @Test
     public void quotationConvertsIntoInvoice() throws Exception {
         CompanyFixture.open("US Quote");
         Client client = client("Northwind Books");
