@@ -27,6 +27,7 @@ app="$(cd "${1:-.}" && pwd)"
 VENDOR_PORT=${VENDOR_PORT:-18080}
 RPC_PORT=${RPC_PORT:-18081}
 SMTP_PORT=${SMTP_PORT:-2525}
+UPDATE_VERSION=${UPDATE_VERSION:-2.2.4.9}   # the version the update server describes
 
 classes="$here/target/classes"
 mkdir -p "$classes"
@@ -41,7 +42,7 @@ start() { # name, main class, args...
     nohup java -cp "$classes" "$@" > "$run/$name.log" 2>&1 &
     echo $! > "$run/$name.pid"
 }
-start vendor stubs.VendorServicesStub "$VENDOR_PORT" "$run"
+start vendor stubs.VendorServicesStub "$VENDOR_PORT" "$run" "$UPDATE_VERSION"
 start rpc stubs.NetworkServerStub "$RPC_PORT" "$app"
 start smtp stubs.SmtpStub "$SMTP_PORT" "$run/mail"
 sleep 1

@@ -66,6 +66,9 @@ public class VendorServicesStub {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         File folder = new File(args.length > 1 ? args[1] : ".");
         VendorServicesStub stub = new VendorServicesStub(port, folder);
+        if (args.length > 2) {
+            stub.setLatestVersion(args[2], stub.latestYear);
+        }
         stub.start();
         System.out.println("vendor services stand-in on " + stub.getBaseUrl() + ", files under " + folder.getAbsolutePath());
     }
