@@ -26,6 +26,7 @@ import brivomex.frames.JDialogClientData;
 import brivomex.frames.JDialogDocumentOptions;
 import brivomex.frames.JDialogEditInvoiceProduct;
 import brivomex.frames.JDialogPay;
+import brivomex.frames.JDialogProductData;
 import brivomex.frames.JDialogRegister;
 import brivomex.frames.JDialogTaxes;
 import brivomex.frames.JDialogTrial;
@@ -189,7 +190,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
     private DebitNote debitNote = null;
 
     private boolean initialized = false;
-    private int editingRow = 0;
+    private int hiddenColumns = 0;
     private JCheckBox noDecimalQuantityCheckBox;
     private JPanelNoResults noResultsPanel;
 
@@ -1833,6 +1834,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         detailsPanel2.add(productsTable);
         clientField.setAddNewActionListener(new AddNewClientListener());
         clientField.setDeleteActionListener(new DeleteClientListener());
+        productField.setAddNewActionListener(new AddNewProductListener());
         taxField.setAddNewActionListener(new AddNewTaxListener());
         taxField.setEditActionListener(new brivomex.frames.autosuggesterdata.actionlisteners.EditTaxActionListener(taxField, owner));
         Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
@@ -4175,9 +4177,9 @@ private void togglePaymentFields() {
 
         @Override
         public boolean isCellEditable(int row, int col) {
-            // Only the column at index 9 minus editingRow is editable. With editingRow at 0 this
-            // is the Action column.
-            return col == 9 - editingRow;
+            // Only the column at index 9 minus hiddenColumns is editable. With hiddenColumns at 0
+            // this is the Action column.
+            return col == 9 - JDialogIssueDebitNote.this.hiddenColumns;
         }
 
         @Override
@@ -4213,11 +4215,11 @@ private void togglePaymentFields() {
         @Override
         public TableCellRenderer getCellRenderer(int row, int column) {
             // Columns 1 and 3 hold multi-line text and get a matching renderer and editor. Only
-            // column 9 − editingRow keeps the table's default renderer, and every other column is
-            // drawn as a CellLabel.
+            // column 9 − hiddenColumns keeps the table's default renderer, and every other column
+            // is drawn as a CellLabel.
             if (column == 1 || column == 3) {
                 return new MultiLineCellRenderer(this);
-            } else if (column == 9 - editingRow) {
+            } else if (column == 9 - hiddenColumns) {
                 return super.getCellRenderer(row, column);
             } else {
                 return new CellLabel();
@@ -4388,13 +4390,13 @@ private void togglePaymentFields() {
                 if (tableModel.getPreferredColumnWidths() == null) {
                     return;
                 }
-                // Widths are applied only when the table has more than 10 − editingRow columns.
+                // Widths are applied only when the table has more than 10 − hiddenColumns columns.
                 // Each view column is mapped through getRealCol to its model column's preferred
                 // width.
-                if (getColumnCount() <= 10 - editingRow) {
+                if (getColumnCount() <= 10 - hiddenColumns) {
                     return;
                 }
-                for (int i = 0; i < 10 - editingRow; i++) {
+                for (int i = 0; i < 10 - hiddenColumns; i++) {
                     int j = tableModel.getRealCol(i);
                     getColumnModel().getColumn(i).setPreferredWidth(tableModel.getPreferredColumnWidths()[j]);
                 }
@@ -4493,6 +4495,27 @@ private void togglePaymentFields() {
             // The label is hidden after every delete attempt, whether or not it was confirmed or
             // succeeded.
             editClientLabel.setVisible(false);
+        }
+    }
+
+    class AddNewProductListener implements AddNewActionListener {
+
+        @Override
+        public void onAddNew(ActionEvent e) {
+            ProductEntity pe = null;
+            try {
+                pe = Product.findByName(Common.connection.getConnection(), productField.getText());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            JDialogProductData dlg = new JDialogProductData(JDialogIssueDebitNote.this, true, (pe == null ? productField.getText() : ""));
+            dlg.setVisible(true);
+            if (dlg.isDirty()) {
+                Product p = dlg.getProduct();
+                productField.selectItem(new AutosuggesterItem(p.getId(), p.getName(), p.getName(), p), p.getName());
+                fillProductDetails();
+            }
         }
     }
 
