@@ -209,6 +209,9 @@ public class CreditNote extends CreditNoteEntity implements Document {
     @Override
     public void generate() throws Exception {
         insertWithProducts(connectionSource, this);
+        if (Common.isStockEnabled() && reason == REASON_SALES_RETURN) {
+            restoreStock(formerId);
+        }
         // formerId is reset to 0 afterwards, so a second generate() creates another row but never
         // deletes again.
         if (formerId != 0) {

@@ -196,6 +196,9 @@ public class DebitNote extends DebitNoteEntity implements Document {
         // The new row must exist first so it has an id. Only then can the former note be flagged
         // deleted and its payments moved onto that id.
         createDebitNote(connection, this);
+        if (Common.isStockEnabled() && isVendorPurchaseReturn()) {
+            reduceStock(formerId);
+        }
         if (formerId != 0) {
             //Old id of document was provided, delete the old document and 
             //update the associated payments if any
