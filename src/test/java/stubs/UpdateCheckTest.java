@@ -41,6 +41,8 @@ public class UpdateCheckTest {
         assertEquals("2021", Common.lastVersion.getYear());
         assertTrue(Common.installerMessage, Common.installerMessage.startsWith(stub.getBaseUrl() + "/downloads/"));
         assertTrue(Common.patchMessage, Common.patchMessage.startsWith(stub.getBaseUrl() + "/downloads/"));
+        // the main window offers the update only with a download link
+        assertTrue(Common.updateUrl, Common.updateUrl.startsWith(stub.getBaseUrl() + "/downloads/"));
 
         // as JDialogUpdate downloads it: a plain http address, validated (2xx with a length)
         CustomInputStream stream = HttpUtil.fetchStream(new URL(Common.installerMessage), 0, false, null, true, true);
@@ -59,5 +61,16 @@ public class UpdateCheckTest {
         assertEquals("", Common.installerMessage);
         assertEquals("", Common.patchMessage);
         assertEquals("", Common.updateUrl);
+    }
+
+    @Test
+    public void planPricesAreReadFromTheAdConfiguration() {
+        Common.yearlyPrice = "";
+        Common.premiumInventoryPrice = "";
+        Common.fetchAdConfig();
+
+        assertTrue(stub.getRequests().contains("GET /ad_config.xml"));
+        assertEquals(VendorServicesStub.YEARLY_PRICE, Common.yearlyPrice);
+        assertEquals(VendorServicesStub.PREMIUM_INVENTORY_PRICE, Common.premiumInventoryPrice);
     }
 }
