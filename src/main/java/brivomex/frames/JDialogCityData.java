@@ -57,11 +57,7 @@ public class JDialogCityData extends JDialog
      */
     private boolean stateMode = false;
        
-    /**
-     * Built from Common.connection, not from the connection passed to the constructor, so
-     * suggestions and saves can use different connections.
-     */
-    private SBACStates stateSuggester = new SBACStates(Common.connection);
+    private SBACStates stateSuggester;
     private JButton cancelButton;
     private JButton saveButton;
     private JLabel titleLabel;
@@ -87,6 +83,7 @@ public class JDialogCityData extends JDialog
     public JDialogCityData(Dialog parent, boolean modal, SBConnection sbConnection, String country) {
         super(parent, modal);
         connection = sbConnection;
+        stateSuggester = new SBACStates(sbConnection);
         initComponents();
         setLocationRelativeTo(parent);
         SBSwingUtils.setupTextComponents((Container) this);
@@ -431,8 +428,7 @@ public class JDialogCityData extends JDialog
             AutosuggesterItem selectedItem = this.stateSuggestField.getSbTextField().getSelectedItem();
             if (selectedItem != null && selectedItem.getObj() != null) {
                 StateEntity aux = (StateEntity) selectedItem.getObj();
-                State existingState = new State(aux.getId());
-                newState.setTin(existingState.getTin());
+                newState.setTin(aux.getTin());
             }
         }
         try {

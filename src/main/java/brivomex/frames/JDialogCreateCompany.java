@@ -1523,33 +1523,9 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 
 					// The company folder is named after the company, so a rename closes the
 					// database, moves the folder and reopens the company. If the move fails, the
-					// old name is kept on the Company object.
+					// old name and folder are kept on the Company object.
 					if (!Common.isTestCompany() && !Common.currentCompany.getName().equals(companyDetails.getName())) {
-						try {
-							Common.connection.getConnection().close();
-							System.out.println("source: " + SBConstants.companiesPath + Common.currentCompany.getName());
-							System.out.println("target: " + SBConstants.companiesPath + companyDetails.getName());
-							File source = new File(SBConstants.companiesPath + Common.currentCompany.getName());
-							File target = new File(SBConstants.companiesPath + companyDetails.getName());
-
-							System.out.println("source.getAbsolutePath(): " + source.getAbsolutePath());
-							System.out.println("target.getAbsolutePath(): " + target.getAbsolutePath());
-
-							System.out.println("source.exists(): " + source.exists());
-							System.out.println("target.exists(): " + target.exists());
-
-                            boolean renamed = source.renameTo(target);
-							System.out.println("renamed: " + renamed);
-
-                            if (renamed) {
-                                Common.currentCompany.setName(companyDetails.getName());
-                            }
-
-                            Common.openCompany(Common.currentCompany, false, false);
-
-						} catch (Exception ex) {
-							ex.printStackTrace();
-						}
+						renameCompany(companyDetails.getName());
 					}
 
                     if (logoName != null && !logoName.isEmpty() && logoFile != null) {
@@ -1665,6 +1641,38 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 		}
 
 		return createdCompany;
+    }
+
+    /**
+     * Closes the current company's database, moves its folder to the new name and reopens it.
+     */
+    static void renameCompany(String name) {
+		try {
+			Common.connection.getConnection().close();
+			System.out.println("source: " + SBConstants.companiesPath + Common.currentCompany.getName());
+			System.out.println("target: " + SBConstants.companiesPath + name);
+			File source = new File(SBConstants.companiesPath + Common.currentCompany.getName());
+			File target = new File(SBConstants.companiesPath + name);
+
+			System.out.println("source.getAbsolutePath(): " + source.getAbsolutePath());
+			System.out.println("target.getAbsolutePath(): " + target.getAbsolutePath());
+
+			System.out.println("source.exists(): " + source.exists());
+			System.out.println("target.exists(): " + target.exists());
+
+			boolean renamed = source.renameTo(target);
+			System.out.println("renamed: " + renamed);
+
+			if (renamed) {
+				Common.currentCompany.setName(name);
+				Common.currentCompany.setPath(target.getPath());
+			}
+
+			Common.openCompany(Common.currentCompany, false, false);
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
     }
 
     private void applyFiscalYearSettings() throws SQLException {
