@@ -714,26 +714,8 @@ public class Common {
         if ("true".equals(settings.getProperty("test_update"))) {
             query += "&test=true";
         }
-        String answer;
-        try {
-            answer = HttpUtil.fetchString(new URL(updateInfoUrl + "?" + query), SBConstants.readTimeoutMillis, false, null);
-        } catch (IOException ex) {
-            answer = null;
-        }
-        if (answer == null || answer.trim().isEmpty()) {
-            if (!silent) {
-                System.out.println("No answer from the update server");
-            }
-            return;
-        }
-        Element root;
-        try {
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(answer.trim()))).getDocumentElement();
-        } catch (Exception ex) {
-            if (!silent) {
-                ex.printStackTrace();
-            }
+        Element root = fetchXml(updateInfoUrl + "?" + query, "update server", silent);
+        if (root == null) {
             return;
         }
         String version = elementText(root, "version");
@@ -758,23 +740,38 @@ public class Common {
      * yearlyPrice and premiumInventoryPrice stay as they are while it does not answer.
      */
     public static void fetchAdConfig() {
+        Element root = fetchXml(SBConstants.adConfigUrl, "ad configuration server", false);
+        if (root != null) {
+            yearlyPrice = elementText(root, "yearly_price");
+            premiumInventoryPrice = elementText(root, "premium_inventory_price");
+        }
+    }
+
+    /**
+     * Fetches an XML text from a vendor address and gives its root element, or null when the
+     * server does not answer or the answer is no XML. silent: failures are not reported.
+     */
+    private static Element fetchXml(String url, String server, boolean silent) {
         String answer;
         try {
-            answer = HttpUtil.fetchString(new URL(SBConstants.adConfigUrl), SBConstants.readTimeoutMillis, false, null);
+            answer = HttpUtil.fetchString(new URL(url), SBConstants.readTimeoutMillis, false, null);
         } catch (IOException ex) {
             answer = null;
         }
         if (answer == null || answer.trim().isEmpty()) {
-            System.out.println("No answer from the ad configuration server");
-            return;
+            if (!silent) {
+                System.out.println("No answer from the " + server);
+            }
+            return null;
         }
         try {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(answer.trim()))).getDocumentElement();
-            yearlyPrice = elementText(root, "yearly_price");
-            premiumInventoryPrice = elementText(root, "premium_inventory_price");
         } catch (Exception ex) {
-            ex.printStackTrace();
+            if (!silent) {
+                ex.printStackTrace();
+            }
+            return null;
         }
     }
 
