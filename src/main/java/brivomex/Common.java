@@ -736,14 +736,16 @@ public class Common {
 
     /**
      * Reads the plan prices from the ad configuration (SBConstants.adConfigUrl): an XML text
-     * &lt;ad_config&gt;&lt;yearly_price&gt;999&lt;/yearly_price&gt;&lt;premium_inventory_price&gt;1499&lt;/premium_inventory_price&gt;&lt;/ad_config&gt;.
-     * yearlyPrice and premiumInventoryPrice stay as they are while it does not answer.
+     * &lt;ad_config&gt;&lt;yearly_price&gt;999&lt;/yearly_price&gt;&lt;premium_inventory_price&gt;1499&lt;/premium_inventory_price&gt;
+     * &lt;inventory_upgrade_price&gt;500&lt;/inventory_upgrade_price&gt;&lt;/ad_config&gt;.
+     * yearlyPrice, premiumInventoryPrice and inventoryUpgradePrice stay as they are while it does not answer.
      */
     public static void fetchAdConfig() {
         Element root = fetchXml(SBConstants.adConfigUrl, "ad configuration server", false);
         if (root != null) {
             yearlyPrice = elementText(root, "yearly_price");
             premiumInventoryPrice = elementText(root, "premium_inventory_price");
+            inventoryUpgradePrice = elementText(root, "inventory_upgrade_price");
         }
     }
 

@@ -72,5 +72,6 @@ public class UpdateCheckTest {
         assertTrue(stub.getRequests().contains("GET /ad_config.xml"));
         assertEquals(VendorServicesStub.YEARLY_PRICE, Common.yearlyPrice);
         assertEquals(VendorServicesStub.PREMIUM_INVENTORY_PRICE, Common.premiumInventoryPrice);
+        assertEquals(VendorServicesStub.INVENTORY_UPGRADE_PRICE, Common.inventoryUpgradePrice);
     }
 }

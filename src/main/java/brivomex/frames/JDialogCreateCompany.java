@@ -1523,7 +1523,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 
 					// The company folder is named after the company, so a rename closes the
 					// database, moves the folder and reopens the company. If the move fails, the
-					// old name and folder are kept on the Company object.
+					// old names and folder are kept on the Company object.
 					if (!Common.isTestCompany() && !Common.currentCompany.getName().equals(companyDetails.getName())) {
 						renameCompany(companyDetails.getName());
 					}
@@ -1595,6 +1595,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 			if (companyState == null) {
 				companyState = new State();
 				companyState.setCity(picked.getCity());
+				companyState.setCounty(picked.getCounty());
 				companyState.setCountry(picked.getCountry());
 				companyState.setState(picked.getState());
 				companyState.setStateCode(picked.getStateCode());
@@ -1666,6 +1667,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 			if (renamed) {
 				Common.currentCompany.setName(name);
 				Common.currentCompany.setPath(target.getPath());
+				Common.currentCompany.setDbName(name);
 			}
 
 			Common.openCompany(Common.currentCompany, false, false);

@@ -22,6 +22,7 @@ public class JDialogCreateCompanyTest {
 
         File folder = new File(SBConstants.companiesPath + newName);
         assertEquals(newName, Common.currentCompany.getName());
+        assertEquals(newName, Common.currentCompany.getDbName());
         assertEquals(folder.getCanonicalFile(), new File(Common.currentCompany.getPath()).getCanonicalFile());
         assertEquals(new File(folder, "logos").getCanonicalFile(), new File(Common.logosPath).getCanonicalFile());
         assertFalse(new File(SBConstants.companiesPath + oldName).exists());

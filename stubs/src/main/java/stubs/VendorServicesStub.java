@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>update server: GET /latest_version.xml answers the newest version description (a version
  * newer than the program's 2.2.4.8) and /downloads/... serves the files it names;</li>
  * <li>ad configuration: GET /ad_config.xml answers the plan prices (YEARLY_PRICE,
- * PREMIUM_INVENTORY_PRICE);</li>
+ * PREMIUM_INVENTORY_PRICE, INVENTORY_UPGRADE_PRICE);</li>
  * <li>licence server: /is_valid_licence/, /is-new-license/ always answer "nok" (refused);</li>
  * <li>free-licence server: /insert_free_licence/ always answers "nok" (refused);</li>
  * <li>payment server: POST /buy-invoicing-software/ answers "unpaid" unless a test called
@@ -47,6 +47,7 @@ public class VendorServicesStub {
     public static final int DEFAULT_PORT = 18080;
     public static final String YEARLY_PRICE = "2999";
     public static final String PREMIUM_INVENTORY_PRICE = "4499";
+    public static final String INVENTORY_UPGRADE_PRICE = "1500";
 
     private final int requestedPort;
     private final File folder;
@@ -107,6 +108,7 @@ public class VendorServicesStub {
                 String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ad_config>\n"
                         + "  <yearly_price>" + YEARLY_PRICE + "</yearly_price>\n"
                         + "  <premium_inventory_price>" + PREMIUM_INVENTORY_PRICE + "</premium_inventory_price>\n"
+                        + "  <inventory_upgrade_price>" + INVENTORY_UPGRADE_PRICE + "</inventory_upgrade_price>\n"
                         + "</ad_config>\n";
                 answer(exchange, 200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
             }

@@ -364,7 +364,6 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     private JTextField transporterNameField;
     private JTextField vehicleNoField;
     private JTextField transporterIdField;
-    private JLabel clientErrorLabel;
 
     /**
      * Creates new form JDialogIssueGstBill
@@ -594,7 +593,6 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         // fields pass the same flags.
         vendorField = new SBACPanelTextField(vendorSuggester, true, true);
         vendorAddressLabel = new JLabel();
-        clientErrorLabel = new JLabel();
         editVendorLabel = new JLabel();
         // Fixed 65-pixel height placed in column 0, row 1. It reserves room for the vendor address
         // block, which is 60 high plus its insets.
@@ -1031,17 +1029,6 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         vendorPanel.add(vendorAddressLabel, gridBagConstraints);
-
-        // Shown while the typed vendor name matches no vendor; the vendor field reports it
-        // through update().
-        clientErrorLabel.setForeground(new Color(204, 0, 0));
-        clientErrorLabel.setText("Unknown vendor");
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 3;
-        gridBagConstraints.gridy = 0;
-        gridBagConstraints.anchor = GridBagConstraints.WEST;
-        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        vendorPanel.add(clientErrorLabel, gridBagConstraints);
 
         editVendorLabel.setIcon(new ImageIcon("./images/buttons/Pencil.png"));
         editVendorLabel.setToolTipText("Edit client");
@@ -2703,10 +2690,10 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
                 ex.printStackTrace();
                 Messages.showMessage(JDialogIssueGstBill.this, ex.getMessage(), "Error");
             }
-            // The address and the error label are cleared even when the user declined or the
+            // The address and the edit pencil are cleared even when the user declined or the
             // delete failed.
             vendorAddressLabel.setText("");
-            clientErrorLabel.setVisible(false);
+            editVendorLabel.setVisible(false);
         }
     }
     class AddNewProductListener implements AddNewActionListener {
@@ -2796,7 +2783,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         mainJsp.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED); 
         setContentPane(mainJsp);     
         
-        clientErrorLabel.setVisible(false);
+        editVendorLabel.setVisible(false);
         
         vendorField.getSbTextField().addObserver(this);
         
@@ -7052,12 +7039,12 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     @Override
     public void update(Observable o, Object arg) {
         if(vendorField.getSbTextField().isObservedBy(o)){
-            // arg 1 shows the vendor error label, 2 hides it, and any other value leaves it
+            // arg 1 shows the vendor edit pencil, 2 hides it, and any other value leaves it
             // unchanged.
             if( (Integer)arg == 1){
-                clientErrorLabel.setVisible(true);
+                editVendorLabel.setVisible(true);
             } else if( (Integer)arg == 2){
-                clientErrorLabel.setVisible(false);
+                editVendorLabel.setVisible(false);
             }
         }
     }

@@ -506,6 +506,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
     private JButton addButton;
     private JButton previewButton;
     private JCheckBox defaultNoteCheckBox;
+    private JLabel clientLabel;
     private JLabel editClientIcon;
     private JLabel addressLabel;
     private JLabel privateNotesLabel;
@@ -590,6 +591,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         contentPanel = new JPanel();
         headerPanel = new JPanel();
         clientPanel = new JPanel();
+        clientLabel = new JLabel();
         clientAutosuggester = new SBACPanelTextField(clientsAutosuggester, true, true);
         editClientIcon = new JLabel();
         clientFiller = new Box.Filler(new Dimension(25, 0), new Dimension(25, 0), new Dimension(25, 0));
@@ -780,6 +782,15 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         headerPanel.setLayout(new GridBagLayout());
 
         clientPanel.setLayout(new GridBagLayout());
+
+        clientLabel.setText("Client");
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.weighty = 0.1;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        clientPanel.add(clientLabel, gridBagConstraints);
 
         clientAutosuggester.setName("tfClient"); // NOI18N
         clientAutosuggester.setPreferredSize(new Dimension(200, 20));
