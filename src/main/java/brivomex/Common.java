@@ -354,6 +354,9 @@ public class Common {
         Company oldCompany = currentCompany;
         boolean oldTest = testCompany;
         Config oldConfig = config;
+        CompanyDetails oldDetails = companyDetails;
+        Flag oldFlag = flag;
+        Tax[] oldTaxes = {defaultTax, exemptTax, secondTax, thirdTax};
         try {
             connection = conn;
             currentCompany = company;
@@ -366,6 +369,12 @@ public class Common {
             currentCompany = oldCompany;
             testCompany = oldTest;
             config = oldConfig;
+            companyDetails = oldDetails;
+            flag = oldFlag;
+            defaultTax = oldTaxes[0];
+            exemptTax = oldTaxes[1];
+            secondTax = oldTaxes[2];
+            thirdTax = oldTaxes[3];
             conn.getConnection().closeQuietly();
             throw ex;
         }
