@@ -485,7 +485,7 @@ public class Updates {
 						dao.executeRaw("ALTER TABLE flags ADD COLUMN invoice_label VARCHAR DEFAULT 'Invoice'", new String[0]);
 						// The estimate label default is built from the current estimate_title
 						// setting at the time the migration runs.
-						dao.executeRaw("ALTER TABLE flags ADD COLUMN estimate_label VARCHAR DEFAULT '" + Common.settings.getProperty("estimate_title", "Estimate") + "'", new String[0]);
+						dao.executeRaw("ALTER TABLE flags ADD COLUMN estimate_label VARCHAR DEFAULT '" + Common.settings.getProperty("estimate_title", "Estimate").replace("'", "''") + "'", new String[0]);
 						dao.executeRaw("ALTER TABLE flags ADD COLUMN product_label VARCHAR DEFAULT 'Product/Service Name'", new String[0]);
 						dao.executeRaw("ALTER TABLE flags ADD COLUMN quantity_label VARCHAR DEFAULT 'Quantity'", new String[0]);
 						dao.executeRaw("ALTER TABLE flags ADD COLUMN price_label VARCHAR DEFAULT 'Unit Price'", new String[0]);
@@ -693,7 +693,7 @@ public class Updates {
 					try {
 						Dao<FlagEntity, Integer> dao = DaoManager.createDao(connectionSource, FlagEntity.class);
 						dao.executeRaw("ALTER TABLE flags ADD COLUMN invoice_label VARCHAR DEFAULT 'Invoice'", new String[0]);
-						dao.executeRaw("ALTER TABLE flags ADD COLUMN estimate_label VARCHAR DEFAULT '" + Common.settings.getProperty("estimate_title", "Estimate") + "'", new String[0]);
+						dao.executeRaw("ALTER TABLE flags ADD COLUMN estimate_label VARCHAR DEFAULT '" + Common.settings.getProperty("estimate_title", "Estimate").replace("'", "''") + "'", new String[0]);
 						dao.executeRaw("ALTER TABLE flags ADD COLUMN product_label VARCHAR DEFAULT 'Product/Service Name'", new String[0]);
 						dao.executeRaw("ALTER TABLE flags ADD COLUMN quantity_label VARCHAR DEFAULT 'Quantity'", new String[0]);
 						dao.executeRaw("ALTER TABLE flags ADD COLUMN price_label VARCHAR DEFAULT 'Unit Price'", new String[0]);
