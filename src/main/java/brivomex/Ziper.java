@@ -66,10 +66,15 @@ public class Ziper {
     public static void extract(ZipFile zipFile, String destinationPath) throws IOException {
         File destination = new File(destinationPath);
         try {
+            String root = destination.getCanonicalPath();
+            String rootPrefix = root.endsWith(File.separator) ? root : root + File.separator;
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
-                File target = new File(destination, entry.getName());
+                File target = new File(destination, entry.getName()).getCanonicalFile();
+                if (!target.getPath().equals(root) && !target.getPath().startsWith(rootPrefix)) {
+                    throw new IOException("Entry is outside the destination folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
