@@ -2040,10 +2040,10 @@ public class Bill extends BillEntity implements Document
                 row.value = (row.value.add(shipPrice.setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                 
                 if (reverseCharges) {
-                    row.total = row.total.add(shipTaxValue).setScale(2, RoundingMode.HALF_UP) ;
+                    row.total = row.total.add(shipPrice.setScale(2, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP) ;
                 }
                 else {
-                    row.total = row.total.add(shipTaxValue.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP) ;
+                    row.total = row.total.add(shipPrice.setScale(2, RoundingMode.HALF_UP).add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP) ;
                 }
 
                 row.cgst = (row.cgst.add(valueCGst)).setScale(2, RoundingMode.HALF_UP);
@@ -2417,10 +2417,10 @@ public class Bill extends BillEntity implements Document
                 //we have already created it, update values
                 row.value = (row.value.add(shipPrice.setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                 if (reverseCharges) {
-                    row.total = (row.total.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
+                    row.total = (row.total.add(shipPrice.setScale(2, RoundingMode.HALF_UP))).setScale(2, RoundingMode.HALF_UP);
                 }
                 else {
-                    row.total = (row.total.add(shipTaxValue.add(shipTaxValue))).setScale(2, RoundingMode.HALF_UP);
+                    row.total = (row.total.add(shipPrice.setScale(2, RoundingMode.HALF_UP).add(shipTaxValue))).setScale(2, RoundingMode.HALF_UP);
                 }
                 row.taxValue = (row.taxValue.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
                 row.quantity = (row.quantity.add(BigDecimal.ONE));
