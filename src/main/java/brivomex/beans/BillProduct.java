@@ -21,8 +21,7 @@ public class BillProduct extends BillProductEntity {
   private JdbcConnectionSource connection = Common.connection.getConnection();
 
   /**
-   * Copies fields from the entity after this(0) initialises the DAO; cessPercentage is not copied
-   * and stays at the zero set for new records.
+   * Copies fields from the entity after this(0) initialises the DAO.
    */
   public BillProduct(BillProductEntity entity) {
     this(0);
@@ -47,6 +46,7 @@ public class BillProduct extends BillProductEntity {
     this.hsn = entity.getHsn();
     this.sac = entity.getSac();
     this.useInlineDiscount = entity.isUseInlineDiscount();
+    this.cessPercentage = entity.getCessPercentage();
   }
 
   public BillProduct() {
