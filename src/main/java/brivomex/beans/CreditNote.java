@@ -2421,7 +2421,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
             Gstr1ReportRow row = map.get(shipTaxPercent);
             if (row != null) {
                 row.value = row.value.add(shipPrice.setScale(2, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP);
-                row.total = row.total.add(shipTaxValue.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
+                row.total = row.total.add(shipPrice.setScale(2, RoundingMode.HALF_UP).add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
                 row.taxValue = row.taxValue.add(shipTaxValue).setScale(2, RoundingMode.HALF_UP);
                 row.quantity = row.quantity.add(BigDecimal.ONE);
                 row.price = row.price.add(shipPrice.setScale(2, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP);
@@ -2476,10 +2476,10 @@ public class CreditNote extends CreditNoteEntity implements Document {
                         if (sameState) {
                             BigDecimal valueCGst = taxValue.divide(TWO).setScale(2, RoundingMode.HALF_UP);
                             taxValue = valueCGst.add(valueCGst).setScale(2, RoundingMode.HALF_UP);
-                            row.cgst = valueCGst;
-                            row.sgst = valueCGst;
+                            row.cgst = row.cgst.add(valueCGst).setScale(2, RoundingMode.HALF_UP);
+                            row.sgst = row.sgst.add(valueCGst).setScale(2, RoundingMode.HALF_UP);
                         } else {
-                            row.igst = taxValue;
+                            row.igst = row.igst.add(taxValue).setScale(2, RoundingMode.HALF_UP);
                         }
                     }
                     row.taxValue = row.taxValue.add(taxValue).setScale(2, RoundingMode.HALF_UP);
@@ -2562,7 +2562,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
             Gstr4ReportRow row = map.get(shipTaxPercent);
             if (row != null) {
                 row.value = row.value.add(shipPrice.setScale(2, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP);
-                row.total = row.total.add(shipTaxValue.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
+                row.total = row.total.add(shipPrice.setScale(2, RoundingMode.HALF_UP).add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
                 row.taxValue = row.taxValue.add(shipTaxValue).setScale(2, RoundingMode.HALF_UP);
                 row.cgst = row.cgst.add(valueCGst).setScale(2, RoundingMode.HALF_UP);
                 row.sgst = row.sgst.add(valueSGst).setScale(2, RoundingMode.HALF_UP);

@@ -27,6 +27,8 @@ import org.junit.Test;
 import brivomex.Common;
 import brivomex.CompanyFixture;
 import brivomex.beans.Client;
+import brivomex.beans.CreditNote;
+import brivomex.beans.CreditNoteProduct;
 import brivomex.beans.Invoice;
 import brivomex.beans.InvoiceProduct;
 import brivomex.beans.Product;
@@ -122,6 +124,69 @@ public class ExportGSTReportTest {
             }
             assertEquals(0, new BigDecimal("118").compareTo(bill.get("totInvValue").getAsBigDecimal()));
         }
+    }
+
+    @Test
+    public void gstr4CreditNoteAddsCgstSgstOfEveryLineAtTheSameRate() throws Exception {
+        CompanyFixture.open("GSTR4CN");
+        TaxEntity gst18 = Tax.findByNameAndPercentage(Common.connection.getConnection(), Tax.gstRateName, new BigDecimal("18"));
+        if (gst18 == null) {
+            Tax.resetDefaultTaxes(Common.connection.getConnection());
+            gst18 = Tax.findByNameAndPercentage(Common.connection.getConnection(), Tax.gstRateName, new BigDecimal("18"));
+        }
+        Tax tax = new Tax(gst18);
+        State maharashtra = new State(Common.companyDetails.getState());
+        Client local = client("Pune Traders", "27AAAAA0000A1Z5", maharashtra);
+        Product printer = product("Printer", "8471");
+
+        CreditNote cn = new CreditNote();
+        cn.setNumber("CN1");
+        cn.setIssueDate(new Date());
+        cn.setInvoiceNumber("1");
+        cn.setInvoiceIssueDate(new Date());
+        cn.setClient(local);
+        cn.setClientName(local.getName());
+        cn.setClientBillingState(maharashtra);
+        cn.setSupplyState(maharashtra);
+        cn.setCompanyDetails(Common.companyDetails);
+        cn.setFlag(Common.flag);
+        cn.setLayout(CreditNote.findLatestLayout(Common.connection.getConnection()));
+        cn.setDocumentPrintId(1);
+        cn.setGstType("g");
+        cn.setReason(0);
+        cn.setStatus(0);
+        for (int i = 0; i < 2; i++) {
+            CreditNoteProduct line = new CreditNoteProduct();
+            line.setProduct(printer);
+            line.setName(printer.getName());
+            line.setHsn(printer.getHsn());
+            line.setType("p");
+            line.setQuantity(BigDecimal.ONE);
+            line.setPrice(new BigDecimal("100.00"));
+            line.setTax(tax);
+            line.setDiscountPercentage(BigDecimal.ZERO);
+            line.setCessPercentage(BigDecimal.ZERO);
+            line.setTotalNoTax(new BigDecimal("100.00"));
+            line.setTotalTax(new BigDecimal("18.00"));
+            line.setTotalAll(new BigDecimal("118.00"));
+            cn.addProduct(line);
+        }
+        cn.setTotalNoTax(new BigDecimal("200.00"));
+        cn.setTotalTax(new BigDecimal("36.00"));
+        cn.setTotalAll(new BigDecimal("236.00"));
+        cn.generate();
+
+        List<CreditNoteEntity> notes = new ArrayList<>();
+        notes.add(CreditNote.fetchById(Common.connection.getConnection(), cn.getId()));
+        File xls = new File("GSTR4.xls");
+        ExportGSTReport.exportReport(xls, new ArrayList<BillEntity>(), notes, new ArrayList<InvoiceEntity>());
+
+        Workbook workbook = Workbook.getWorkbook(xls);
+        Sheet cdnr = workbook.getSheet("5B(CDNR)");
+        // one 18% row: 9.00 + 9.00 of central and of state tax
+        assertEquals(18.0, number(cdnr.getCell(13, 1)), 0.001);
+        assertEquals(18.0, number(cdnr.getCell(14, 1)), 0.001);
+        workbook.close();
     }
 
     private static Client client(String name, String gstin, State state) throws Exception {
