@@ -63,9 +63,9 @@ public class Currency extends CurrencyEntity
                 }
             } catch (Exception e)
             {
-                // Failures are only printed, so a caller can receive an object whose DAO is unset
-                // or whose fields were never loaded.
-                e.printStackTrace();
+                // Failures are rethrown unchecked, so a caller never receives an object whose DAO
+                // is unset or whose fields were never loaded.
+                throw new RuntimeException(e);
             }
         }
     }
