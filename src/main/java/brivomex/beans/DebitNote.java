@@ -2586,8 +2586,10 @@ public class DebitNote extends DebitNoteEntity implements Document {
             params.put("pay_link", link);
             params.put("pay_text", replacePaypal ? "Pay Online Now" : "Pay Now with PayPal");
         }
-        params.put("pay_link", "");
-        params.put("pay_text", "");
+        if (!isPayOnline) {
+            params.put("pay_link", "");
+            params.put("pay_text", "");
+        }
         params.put("show_dn_amount_column", true);
         params.put("show_transport_labels", false);
         params.put("transport_labels_provided", false);
@@ -2778,7 +2780,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
             row = map.get(shipTaxPercent);
             if (row != null) {
                 row.value = row.value.add(shipPrice.setScale(2, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP);
-                row.total = row.total.add(shipTaxValue.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
+                row.total = row.total.add(shipPrice.setScale(2, RoundingMode.HALF_UP).add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
                 row.taxValue = row.taxValue.add(shipTaxValue).setScale(2, RoundingMode.HALF_UP);
                 row.quantity = row.quantity.add(BigDecimal.ONE);
                 row.price = row.price.add(shipPrice.setScale(2, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP);
@@ -2929,7 +2931,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
             row = map.get(shipTaxPercent);
             if (row != null) {
                 row.value = row.value.add(shipPrice.setScale(2, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP);
-                row.total = row.total.add(shipTaxValue.add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
+                row.total = row.total.add(shipPrice.setScale(2, RoundingMode.HALF_UP).add(shipTaxValue)).setScale(2, RoundingMode.HALF_UP);
                 row.taxValue = row.taxValue.add(shipTaxValue).setScale(2, RoundingMode.HALF_UP);
                 row.cgst = row.cgst.add(valueCGst).setScale(2, RoundingMode.HALF_UP);
                 row.sgst = row.sgst.add(valueSGst).setScale(2, RoundingMode.HALF_UP);

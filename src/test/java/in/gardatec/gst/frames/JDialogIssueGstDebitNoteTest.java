@@ -114,6 +114,25 @@ public class JDialogIssueGstDebitNoteTest {
         assertFalse(read.isSameState());
     }
 
+    @Test
+    public void debitNoteToPayOnlineKeepsItsPayLink() throws Exception {
+        CompanyFixture.open("GstDebitNotePay");
+        Tax gst18 = tax("18");
+        Client client = client("Asha Traders", "Maharashtra");
+        Product product = product("Pen", "100.00", gst18);
+        Invoice invoice = invoice(client, product);
+        List<InvoiceGstProductRecord> records = new ArrayList<>();
+        records.add(record(product, gst18, "1", "100.00", BigDecimal.ZERO, true));
+        DebitNote saved = saveLikeDialog(client, invoice, records, "DN2");
+
+        DebitNote read = DebitNote.loadById(Common.connection.getConnection(), saved.getId());
+        // as createDebitNote stores it when "Pay online" is ticked
+        read.setPayOnline(true);
+        read.setPayEmail("pay@asha.in");
+        String link = (String) read.getJasperParams().get("pay_link");
+        assertTrue(link, link.contains("pay%40asha.in"));
+    }
+
     /** The line as the dialog's ADD button builds it (normal tax, exclusive prices). */
     static InvoiceGstProductRecord record(Product product, Tax tax, String qty, String unitPrice,
             BigDecimal discountPercent, boolean sameState) {
