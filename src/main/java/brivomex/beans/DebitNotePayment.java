@@ -184,13 +184,18 @@ public class DebitNotePayment extends DebitNotePaymentEntity
 
             Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
             Calendar c = Calendar.getInstance();
-            // With a fiscal-year end set, the period starts on the fiscal-year day and month in
-            // the current calendar year. Otherwise it starts 12 months before now.
+            // With a fiscal-year end set, the period starts on the latest fiscal-year day and
+            // month that is not after today. Otherwise it starts 12 months before now.
             if (flag.isEndFiscYear())
             {
                 int tmpYear = c.get(Calendar.YEAR);
+                Date now = c.getTime();
                 c.setTime(flag.getFiscalYearDate());
                 c.set(Calendar.YEAR, tmpYear);
+                if (c.getTime().after(now))
+                {
+                    c.add(Calendar.YEAR, -1);
+                }
             }
             else
             {
