@@ -62,10 +62,15 @@ public class DebitNoteProduct extends DebitNoteProductEntity {
                 mainDao = DaoManager.createDao(connectionSource, DebitNoteProductEntity.class);
                 if (id != null && id != 0) {
                     this.setId(id);
-                    mainDao.refresh(this);
+                    if (mainDao.refresh(this) == 0) {
+                        throw new IllegalStateException("No row found for id " + id);
+                    }
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                if (id != null && id != 0) {
+                    throw new IllegalStateException("Could not load row for id " + id, e);
+                }
             }
         }
     }
