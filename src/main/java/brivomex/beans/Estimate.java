@@ -167,6 +167,7 @@ public class Estimate extends EstimateEntity implements Document {
 
         this.gstType = entity.getGstType();
         this.poDateLabel = entity.getPoDateLabel();
+        this.poNumberLabel = entity.getPoNumberLabel();
         this.supplyState = entity.getSupplyState();
         this.numberPrefix = entity.getNumberPrefix();
 
