@@ -297,6 +297,11 @@ public class FiscYear extends FiscYearEntity{
 					fiscYear.updateRecord();
 				}
 			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			throw new RuntimeException(ex);
+		}
+		try {
 			// The message uses the latest flag's date, read before the caller saves the
 			// rolled-forward flag.
 			Flag flag = Flag.findLatestFlag(Common.connection.getConnection());
