@@ -79,9 +79,8 @@ public class InvoiceProduct extends InvoiceProductEntity {
                     this.cessPercentage = BigDecimal.ZERO;
                 }
             } catch (SQLException e) {
-                // Failures are only printed; the object is still built, possibly without a DAO or
-                // loaded fields.
-                e.printStackTrace();
+                // Failures are rethrown so no object is built without a DAO or loaded fields.
+                throw new RuntimeException(e);
             }
         }
     }
