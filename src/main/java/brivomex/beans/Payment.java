@@ -15,8 +15,7 @@ public class Payment extends PaymentEntity {
     private JdbcConnectionSource        connectionSource = null;
 
     /**
-     * Copy constructor; payDate is not copied and stays unset on the new object, yet hashCode and
-     * equals both use it.
+     * Copy constructor; copies every field that hashCode and equals use.
      */
     public Payment(PaymentEntity paymentEntity) {
         this((Integer)0);
@@ -24,6 +23,7 @@ public class Payment extends PaymentEntity {
         this.amount = paymentEntity.getAmount();
         this.type = paymentEntity.getType();
         this.note = paymentEntity.getNote();
+        this.payDate = paymentEntity.getPayDate();
         this.deleted = paymentEntity.getDeleted();
         this.advance = paymentEntity.isAdvance();
     }
