@@ -8,6 +8,7 @@ import com.j256.ormlite.jdbc.JdbcConnectionSource;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 
@@ -1158,7 +1159,7 @@ public class PaymentDocument extends PaymentDocumentEntity implements Document {
         if (totalInWords) {
             String total = amountPayment.setScale(2, RoundingMode.HALF_UP).toPlainString();
             
-            params.put("bottom_string_total_document", SBStringUtils.toCurrencyWords(getFlag().isIndianFormat(), total, companyDetails.getCurrency().getCurrencySymbol(), false));
+            params.put("bottom_string_total_document", SBStringUtils.toCurrencyWords(getFlag().isIndianFormat(), total, companyDetails != null ? companyDetails.getCurrency().getCurrencySymbol() : "", false));
         } else {
             params.put("bottom_string_total_document", "");
         }
@@ -1173,7 +1174,7 @@ public class PaymentDocument extends PaymentDocumentEntity implements Document {
         params.put("icon_contact", iColor + "-7.png");
 
         
-        if (companyDetails.getCurrency() != null) {
+        if (companyDetails != null && companyDetails.getCurrency() != null) {
             if (companyDetails.isShowCurrencyCode()) {
                 params.put("currency_symbol", companyDetails.getCurrency().getCurrencySymbol());
             } else {
@@ -1198,7 +1199,7 @@ public class PaymentDocument extends PaymentDocumentEntity implements Document {
         condition.and().eq("deleted", "n");
         condition.and().eq("type", type);
         // The client filter is a contains match; an empty name matches every document.
-        condition.and().like("client_name", "%" + clientName + "%");
+        condition.and().like("client_name", new SelectArg("%" + clientName + "%"));
 
         PreparedQuery<PaymentDocumentEntity> preparedQuery = condition.prepare();
         List<PaymentDocumentEntity> paymentDocuments = dao.query(preparedQuery);
