@@ -210,9 +210,10 @@ public class Product extends ProductEntity {
         Dao<ProductEntity, Integer> productDao;
 
         productDao = DaoManager.createDao(connectionSource, ProductEntity.class);
-        // queryForId returns null when no row has this id, and passing that null to the copy
-        // constructor throws a NullPointerException.
-        return new Product(productDao.queryForId(id));
+        // queryForId returns null when no row has this id, and null is then returned as the
+        // not-found result.
+        ProductEntity entity = productDao.queryForId(id);
+        return entity == null ? null : new Product(entity);
 
     }
 
