@@ -52,9 +52,12 @@ public class PurchaseOrderConversion extends PurchaseOrderConversionEntity {
                     mainDao.refresh(this);
                 }
             } catch (Exception e) {
-                // Failures are only printed, so mainDao can stay null after construction. Call
-                // initDao() before using instance methods.
+                // For a blank entity failures are only printed, so mainDao can stay null after
+                // construction. Call initDao() before using instance methods.
                 e.printStackTrace();
+                if (id != null && id != 0) {
+                    throw new RuntimeException(e);
+                }
             }
         }
     }
@@ -77,11 +80,11 @@ public class PurchaseOrderConversion extends PurchaseOrderConversionEntity {
     }
 
     /**
-     * Wraps the loaded row in a bean. This throws when the id matches no row, because the copy
-     * constructor dereferences a null entity.
+     * Wraps the loaded row in a bean. Returns null when the id matches no row.
      */
     public PurchaseOrderConversion fetchAsBean(Integer id) throws Exception {
-        return new PurchaseOrderConversion(this.mainDao.queryForId(id));
+        PurchaseOrderConversionEntity entity = this.mainDao.queryForId(id);
+        return entity == null ? null : new PurchaseOrderConversion(entity);
     }
 
     public void update() throws Exception {
