@@ -76,6 +76,9 @@ public class ServiceTaxService extends ServiceTaxServiceEntity {
                 }
             }catch(Exception e){
                 e.printStackTrace();
+                if(id != null && id != 0){
+                    throw new RuntimeException(e);
+                }
             }
         }
     }
