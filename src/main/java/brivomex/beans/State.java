@@ -100,8 +100,12 @@ public class State extends StateEntity {
 	 */
 	public static State findByEntity(JdbcConnectionSource connectionSource, StateEntity state)
 			throws SQLException {
-		State retState = new State(findEntity(connectionSource, state.getState(), state.getCounty(),
-				state.getCity()));
+		StateEntity found = findEntity(connectionSource, state.getState(), state.getCounty(),
+				state.getCity());
+		if (found == null) {
+			return null;
+		}
+		State retState = new State(found);
 		return retState;
 	}
 	
@@ -126,7 +130,8 @@ public class State extends StateEntity {
 	public static State findById(JdbcConnectionSource connectionSource, int id) throws SQLException {
 		Dao<StateEntity, Integer> dao = DaoManager.createDao(connectionSource,
 				StateEntity.class);
-		return new State(dao.queryForId(id));
+		StateEntity found = dao.queryForId(id);
+		return (found == null) ? null : new State(found);
 	}
 
 
@@ -677,7 +682,7 @@ public class State extends StateEntity {
 		} else if (s1.getCountry() != null && s2.getCountry() == null) {
 			return false;
 		}
-		if (!s1.getCountry().toLowerCase().equals(s2.getCountry().toLowerCase())) {
+		if (s1.getCountry() != null && !s1.getCountry().toLowerCase().equals(s2.getCountry().toLowerCase())) {
 			return false;
 		}
 
@@ -713,7 +718,7 @@ public class State extends StateEntity {
 			return false;
 		}
 
-		if (!country1.toLowerCase().equals(country2.toLowerCase())) {
+		if (country1 != null && !country1.toLowerCase().equals(country2.toLowerCase())) {
 			return false;
 		}
 
