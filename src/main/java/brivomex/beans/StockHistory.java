@@ -260,7 +260,7 @@ public class StockHistory extends StockHistoryEntity{
                 }
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException("Could not load stock history for the period", ex);
         }
         return items;
     }
