@@ -270,6 +270,7 @@ public class Tax extends TaxEntity {
                     txValue = value.multiply(tax.getTaxPercentage()).divide(new BigDecimal("100"));
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new IllegalStateException("Could not compute composed tax components", ex);
             }
         } else {
             try {
