@@ -45,9 +45,12 @@ public class TaxCombo extends TaxComboEntity {
                     mainDao.refresh(this);
                 }
             } catch (Exception e) {
-                // Errors are only printed, so the caller gets an object that may be only partly
-                // loaded or have no DAO.
+                // Errors are printed. When a stored id was asked for they are also rethrown, so the
+                // caller never gets a partly loaded object; otherwise the object may have no DAO.
                 e.printStackTrace();
+                if (id != null && id != 0) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
     }
