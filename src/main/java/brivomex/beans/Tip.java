@@ -49,6 +49,9 @@ public class Tip extends TipEntity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (id != null && id != 0) {
+                    throw new IllegalStateException("Could not load tip " + id, e);
+                }
             }
         }
     }
