@@ -181,6 +181,7 @@ public class PaymentDocumentEntity {
         this.logo = entity.logo;
         this.pageSize = entity.pageSize;
         this.layout = entity.layout;
+        this.printId = entity.printId;
         this.convertedPaymentId = entity.convertedPaymentId;
         
     }
