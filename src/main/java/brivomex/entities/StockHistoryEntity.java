@@ -81,10 +81,10 @@ public class StockHistoryEntity {
     protected BigDecimal oldQuantity;
 
     /**
-     * The column definition points at credit_notes even though the field holds a DebitNoteEntity.
+     * The column definition points at debit_notes, matching the DebitNoteEntity the field holds.
      * Any schema created from this annotation follows that definition as written.
      */
-    @DatabaseField(foreign = true, columnName = DEBIT_NOTE_ID, foreignAutoRefresh = true, columnDefinition = "INTEGER REFERENCES credit_notes (id)")
+    @DatabaseField(foreign = true, columnName = DEBIT_NOTE_ID, foreignAutoRefresh = true, columnDefinition = "INTEGER REFERENCES debit_notes (id)")
     protected DebitNoteEntity debitNote;
 
     public StockHistoryEntity()
