@@ -208,8 +208,7 @@ public class Import {
 	public static void importVendors(File mfile) throws Exception {
 		Workbook workbook = Workbook.getWorkbook(mfile);
 		final Sheet sheet  = workbook.getSheet(0);
-		// At 16 columns the read of column 16 below runs past the last column; the extra column is
-		// optional only in this check.
+		// The extra column is optional; at 16 columns gstin stays null.
 		if(sheet.getColumns() != 16 && sheet.getColumns() != 17){
 			throw new Exception("The number of columns does not match!");
 		}
@@ -236,7 +235,7 @@ public class Import {
 					String shippingCountry = sheet.getCell(14, i).getContents();
 					String details = sheet.getCell(15, i).getContents();
 					String gstin = null;
-					if(sheet.getCell(16, i) != null && sheet.getCell(16, i).getContents() != null){ 
+					if(sheet.getColumns() > 16 && sheet.getCell(16, i) != null && sheet.getCell(16, i).getContents() != null){ 
 						gstin = sheet.getCell(16, i).getContents();
 					}
 
@@ -394,7 +393,7 @@ public class Import {
 							quantity = BigDecimal.ZERO;
 						}
 					}
-					Cell descCell = sheet.getCell(4, i);
+					Cell descCell = sheet.getColumns() > 4 ? sheet.getCell(4, i) : null;
 					if(descCell != null) {
 						description = descCell.getContents();
 					}
@@ -414,10 +413,10 @@ public class Import {
 						purchaseCurrency = null;
 					}
 					try{
-						// One shared column is stored as hsn for type "Product" and as sac for any
+						// One shared column is stored as sac for type "Service" and as hsn for any
 						// other type.
 						String hsnSac = sheet.getCell(8, i).getContents();
-						if("Product".equals(type))
+						if(!"Service".equals(type))
 							hsn = hsnSac;
 						else
 							sac = hsnSac;
@@ -430,8 +429,13 @@ public class Import {
 					}catch(Exception ex){
 						sku = null;
 					}
-					if(sheet.getCell(10, i) != null)
+					if(sheet.getColumns() > 10 && sheet.getCell(10, i) != null)
 						tax = sheet.getCell(10, i).getContents();
+					try{
+						new BigDecimal(tax);
+					}catch(Exception ex){
+						tax = null;
+					}
 					try{
 						cessPercent = new BigDecimal(sheet.getCell(11, i).getContents());
 					}catch(Exception ex){

@@ -12,7 +12,14 @@ import org.junit.Test;
 import brivomex.Common;
 import brivomex.CompanyFixture;
 import brivomex.beans.Client;
+import brivomex.beans.Product;
 import brivomex.beans.State;
+import brivomex.beans.Vendor;
+import brivomex.entities.ProductEntity;
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 public class ExportImportTest {
 
@@ -67,5 +74,49 @@ public class ExportImportTest {
         assertEquals("India", bengal.getBillingState().getCountry());
         assertEquals(2, Client.countByName(Common.connection.getConnection(), "Asha Traders")
                 + Client.countByName(Common.connection.getConnection(), "Bengal Stores"));
+    }
+
+    @Test
+    public void vendorSheetWithoutTheGstinColumnIsImported() throws Exception {
+        CompanyFixture.open("Vendor Import");
+        File file = new File("vendors-16-columns.xls");
+        WritableWorkbook workbook = Workbook.createWorkbook(file);
+        WritableSheet sheet = workbook.createSheet("Vendors", 0);
+        String[] row = {"Patil Suppliers", "Patil", "", "patil@example.com", "98200 00002", "7 Mill Lane", "411001",
+                "Pune", "Maharashtra", "India", "7 Mill Lane", "411001", "Pune", "Maharashtra", "India", ""};
+        for (int c = 0; c < 16; c++) {
+            sheet.addCell(new Label(c, 0, NameType.vendorFields.get(c).name));
+            sheet.addCell(new Label(c, 1, row[c]));
+        }
+        workbook.write();
+        workbook.close();
+
+        Import.importVendors(file);
+
+        Vendor patil = Vendor.findByName(Common.connection.getConnection(), "Patil Suppliers");
+        assertNotNull(patil);
+        assertEquals("patil@example.com", patil.getEmail());
+    }
+
+    @Test
+    public void productRowWithEmptyTypeKeepsItsHsnCode() throws Exception {
+        CompanyFixture.open("Product Import");
+        File file = new File("products-empty-type.xls");
+        WritableWorkbook workbook = Workbook.createWorkbook(file);
+        WritableSheet sheet = workbook.createSheet("Products", 0);
+        String[] row = {"Steel Rod", "250", "Pieces", "", "12 mm", "", "200", "INR", "7214", "SR-12", "18", "", ""};
+        for (int c = 0; c < row.length; c++) {
+            sheet.addCell(new Label(c, 0, "Column " + c));
+            sheet.addCell(new Label(c, 1, row[c]));
+        }
+        workbook.write();
+        workbook.close();
+
+        Import.importProducts(file, false);
+
+        ProductEntity rod = Product.findByName(Common.connection.getConnection(), "Steel Rod");
+        assertNotNull(rod);
+        assertEquals("p", rod.getType());
+        assertEquals("7214", rod.getHsn());
     }
 }
