@@ -107,6 +107,9 @@ public class BackupRestore {
 
         if (fileChooser.showDialog(dialog, "Save") == JFileChooser.APPROVE_OPTION) {
             File file = fileChooser.getSelectedFile();
+            if (!file.getName().endsWith(".sbf")) {
+                file = new File(file.getPath() + ".sbf");
+            }
 
             // Declining the overwrite leaves the dialog open and confirmed unchanged.
             if (file.exists()) {
