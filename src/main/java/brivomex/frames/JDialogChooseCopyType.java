@@ -16,6 +16,7 @@ import javax.print.attribute.standard.PrinterIsAcceptingJobs;
 import javax.swing.AbstractAction;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JasperPrint;
@@ -86,6 +87,18 @@ public class JDialogChooseCopyType extends JDialog {
 	 */
 	private void updatePrintButton() {
 		actionButton.setEnabled(originalCheckBox.isSelected() || duplicateCheckBox.isSelected() || quadruplicateCheckBox.isSelected() || triplicateCheckBox.isSelected());
+	}
+
+	private void showMessageOnEdt(final String message, final String title) {
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					Messages.showMessage(JDialogChooseCopyType.this, message, title);
+				}
+			});
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 	
 	/** This method is called from within the constructor to
@@ -275,20 +288,20 @@ public class JDialogChooseCopyType extends JDialog {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			// Printing runs on a separate thread so the dialog can show the wait cursor while
-			// reports are built and spooled. Swing components are touched from this thread as
-			// well.
+			// reports are built and spooled. Swing updates from this thread go through the event
+			// dispatch thread.
+			// Disabled first so a second click cannot start another print job while
+			// this one runs.
+			actionButton.setEnabled(false);
+			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			Thread thread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try{
-						// Disabled first so a second click cannot start another print job while
-						// this one runs.
-						actionButton.setEnabled(false);
-						setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 						boolean printerAvailable = isPrinterAvailable();
 						if(!printerAvailable){
-							Messages.showMessage(JDialogChooseCopyType.this, "<html>No printer available.</html>", "Error");
+							showMessageOnEdt("<html>No printer available.</html>", "Error");
 							return;
 						}
 						Config config = new Config();
@@ -370,20 +383,24 @@ public class JDialogChooseCopyType extends JDialog {
 							// minus one.
 							SBJasperPrintManager.printPages(finalJP, 0, finalJP.getPages().size() - 1, true, fitPage);
 						}else{
-							Messages.showMessage(JDialogChooseCopyType.this, "<html>Error printing report. Error: JasperPrint is null.</html>", "Error");
+							showMessageOnEdt("<html>Error printing report. Error: JasperPrint is null.</html>", "Error");
 						}
 					}catch(Exception ex){
 						ex.printStackTrace();
 						// The cause's message is preferred, since it usually names the underlying
 						// failure rather than the wrapper.
 						String errorMessage = ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage();
-						Messages.showMessage(JDialogChooseCopyType.this, "<html>Error exporting report. Error: " + errorMessage + "</html>", "Error");
+						showMessageOnEdt("<html>Error exporting report. Error: " + errorMessage + "</html>", "Error");
 					}finally{
-						setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-					    
-					    actionButton.setEnabled(true);
-					    
-					    dispose();
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+							    
+							    actionButton.setEnabled(true);
+							    
+							    dispose();
+							}
+						});
 					}
 				}
 			});
