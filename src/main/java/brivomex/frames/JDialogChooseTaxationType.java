@@ -52,9 +52,11 @@ public class JDialogChooseTaxationType extends JDialog {
         SBSwingUtils.setupTextComponents((Container) this);
         SBSwingUtils.applyFocusBorders(this);
         gstinField.setText(Common.companyDetails.getGstin());
-        // The selection always starts at the first option, whatever type the company currently
-        // has.
-        taxationTypeBox.setSelectedIndex(0);
+        // The selection starts at the type the company currently has; an unset (null or -1) type
+        // starts at the first option.
+        Integer taxationType = Common.companyDetails.getTaxationType();
+        taxationTypeBox.setSelectedIndex(taxationType != null && taxationType >= 0
+                && taxationType < taxationTypeBox.getItemCount() ? taxationType : 0);
         // The dialog is packed again after the field contents change, so the layout uses the final
         // sizes.
         pack();
