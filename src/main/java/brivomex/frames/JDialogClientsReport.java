@@ -285,6 +285,7 @@ public class JDialogClientsReport extends JDialogBaseReport {
                         tableModel.fireTableRowsUpdated(resultsPanel.getRealRow(mle.getRow()), resultsPanel.getRealRow(mle.getRow()));
                     } catch (SQLException e1) {
                         e1.printStackTrace();
+                        glassPane.showError("This operation could not be completed!");
                     }
                 }
 
