@@ -1272,6 +1272,13 @@ public class JDialogConfigEmail extends javax.swing.JDialog {
 		// the setText calls below decide what the editors show.
 		templateComboBox.setSelectedIndex(0);
 
+		message1 = null;
+		subject1 = null;
+		message2 = null;
+		subject2 = null;
+		message3 = null;
+		subject3 = null;
+
 		subjectEditor.setText("#document type# no. #document number#");
 
 		messageEditor.setText("Dear #client name#,\n"
