@@ -282,8 +282,6 @@ public class JDialogEditTax extends JDialog {
                     taxPercentageField.selectAll();
                 } else if (taxNameField.getText().equals(originalTax.getTaxName()) || (null == Tax.findByName(Common.connection.getConnection(), taxNameField.getText())
                 || Messages.askQuestion(this, "<html><center>A tax with this name already exists.<br>Would you like to add another one with the same name?</center></html>", "Warning") == 0)) {
-                    originalTax.setDeleted("y");
-                    originalTax.update();
                     Tax newTax = new Tax();
                     newTax.setTaxName(taxNameField.getText());
                     newTax.setTaxPercentage(new BigDecimal(taxPercentageField.getText()));
@@ -298,7 +296,10 @@ public class JDialogEditTax extends JDialog {
                         updateBuilder.update();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        throw ex;
                     }
+                    originalTax.setDeleted("y");
+                    originalTax.update();
                     // From here getTax() returns the new tax rather than the one passed in.
                     originalTax = newTax;
                     savedTax = newTax;
