@@ -173,6 +173,7 @@ public class JDialogEmail extends javax.swing.JDialog {
         toAddress = to;
         subjectText = subject;
         bodyText = body;
+        messageArea.setText(body);
 
         pack();
         setLocationRelativeTo(parent);
@@ -516,12 +517,14 @@ public class JDialogEmail extends javax.swing.JDialog {
         textPart.setText(messageArea.getText());
 
         //7 - add attachment
-        MimeBodyPart pdfPart = new MimeBodyPart();
-        pdfPart.setDataHandler(new DataHandler(new InputStreamDataSource("name", "application/pdf",
-                new FileInputStream(attachment))));
-        pdfPart.setFileName(attachment.getName());
         mp.addBodyPart(textPart);
-        mp.addBodyPart(pdfPart);
+        if (attachment != null) {
+            MimeBodyPart pdfPart = new MimeBodyPart();
+            pdfPart.setDataHandler(new DataHandler(new InputStreamDataSource("name", "application/pdf",
+                    new FileInputStream(attachment))));
+            pdfPart.setFileName(attachment.getName());
+            mp.addBodyPart(pdfPart);
+        }//end if
         mesg.setContent(mp);
         return mesg;
     }//buildMessage
@@ -602,6 +605,9 @@ public class JDialogEmail extends javax.swing.JDialog {
     }//end MailAuthenticator
 
     private void applyTemplate() {
+        if (document == null) {
+            return;
+        }//end if
         // retrieve fields
         String docType = formatDocumentType(JRViewerPlus.getDocumentLabel(document));
         String docNr = null;
