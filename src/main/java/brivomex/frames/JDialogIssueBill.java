@@ -1507,8 +1507,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 		if (this.editedBill == null) {
 			// Only new orders take the inclusive setting from the flag. Edited orders set it in
 			// loadForEdit.
-			lastInclusiveIndex = flag.isInclusiveTax() ? 1 : 0;
-			this.taxInclusiveCombo.setSelectedIndex(lastInclusiveIndex);
+			this.taxInclusiveCombo.setSelectedIndex(flag.isInclusiveTax() ? 1 : 0);
 			this.inclusiveNoteLabel.setVisible(flag.isInclusiveTax());
 		}
 
