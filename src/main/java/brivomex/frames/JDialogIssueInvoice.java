@@ -1492,8 +1492,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 		if (this.editedInvoice == null) {
 			// Only new orders take the inclusive setting from the flag. Edited orders set it in
 			// loadForEdit.
-			lastInclusiveIndex = flag.isInclusiveTax() ? 1 : 0;
-			this.taxInclusiveCombo.setSelectedIndex(lastInclusiveIndex);
+			this.taxInclusiveCombo.setSelectedIndex(flag.isInclusiveTax() ? 1 : 0);
 			this.inclusiveNoteLabel.setVisible(flag.isInclusiveTax());
 		}
 
@@ -1513,6 +1512,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 			flag.setId(0);
 			flag.setTotalWithoutDecimals(this.roundOffBox.isSelected());
 			flag.setShowShipping(this.shippingBox.isSelected());
+			flag.setInclusiveTax(this.taxInclusiveCombo.getSelectedIndex() == 1);
 			flag.setShippingPrice(shippingPrice);
 			Flag.saveFlag(Common.connection.getConnection(), flag);
 			Common.flag = flag;
@@ -1919,9 +1919,10 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 							RoundingMode.HALF_UP);
 			} catch (Exception ex) {
 			}
-			// A new flag row is saved only when shipping, round-off or the shipping price differ
-			// from the current flag.
+			// A new flag row is saved only when shipping, round-off, the inclusive setting or the
+			// shipping price differ from the current flag.
 			if (this.flag.isShowShipping() != this.shippingBox.isSelected()
+					|| this.flag.isInclusiveTax() != (this.taxInclusiveCombo.getSelectedIndex() == 1)
 					|| this.flag.isTotalWithoutDecimals() != this.roundOffBox.isSelected()
 					|| shippingPrice.compareTo(
 							this.flag.getShippingPrice().setScale(decimals, RoundingMode.HALF_UP)) != 0) {
