@@ -1469,8 +1469,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		if (this.editedOrder == null) {
 			// Only new orders take the inclusive setting from the flag. Edited orders set it in
 			// loadForEdit.
-			lastInclusiveIndex = flag.isInclusiveTax() ? 1 : 0;
-			this.taxInclusiveCombo.setSelectedIndex(lastInclusiveIndex);
+			this.taxInclusiveCombo.setSelectedIndex(flag.isInclusiveTax() ? 1 : 0);
 			this.inclusiveNoteLabel.setVisible(flag.isInclusiveTax());
 		}
 
