@@ -1110,7 +1110,7 @@ public class JDialogLogoGenerator extends javax.swing.JDialog implements Documen
         // The second argument is seekForwardOnly, so the stream is read once, front to back, while
         // the metadata is gathered.
         imageReader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(imageData)), true);
-        IIOMetadata metadata = imageReader.getStreamMetadata();
+        IIOMetadata metadata = imageReader.getImageMetadata(0);
         PNGMetadata pngmeta = (PNGMetadata) metadata;
         NodeList childNodes = pngmeta.getStandardTextNode().getChildNodes();
         
@@ -1327,6 +1327,8 @@ public class JDialogLogoGenerator extends javax.swing.JDialog implements Documen
             } catch (Exception e) {
                 logoPathField.setText(logoFile.getAbsolutePath());
             }
+            
+            loadLogoImage(logoPreviewLabel, logoFile);
             
             updateGenerateControls();
             updateUploadControls();
