@@ -1217,8 +1217,8 @@ public class JDialogVendorData extends javax.swing.JDialog {
      * @param evt
      */
     private void onDifferentAddressToggled(java.awt.event.ActionEvent evt) {
-        // Unticking different address only hides the shipping fields. Their text stays, and onSave
-        // still writes it to the vendor.
+        // Unticking different address only hides the shipping fields. Their text stays, but onSave
+        // does not write it to the vendor while the box is unticked.
         if (differentAddressBox.isSelected() == false) {
             hideShippingFields();
         } else {
@@ -1359,12 +1359,12 @@ public class JDialogVendorData extends javax.swing.JDialog {
         vendor.setEmail(emailField.getText());
         vendor.setTelephone(phoneField.getText());
         vendor.setBillingAddress(billingAddressArea.getText());
-        vendor.setShippingAddress(shippingAddressArea.getText());
+        vendor.setShippingAddress(differentAddressBox.isSelected() ? shippingAddressArea.getText() : "");
         vendor.setDetails(privateDetailsField.getText());
         vendor.setBillingCity(billingCityField.getSbTextField().getText());
         vendor.setBillingZip(zipField.getText());
-        vendor.setShippingCity(shippingCityField.getSbTextField().getText());
-        vendor.setShippingZip(shippingZipField.getText());
+        vendor.setShippingCity(differentAddressBox.isSelected() ? shippingCityField.getSbTextField().getText() : "");
+        vendor.setShippingZip(differentAddressBox.isSelected() ? shippingZipField.getText() : "");
         vendor.setDetailsPublic(publicDetailsField.getText());
         vendor.setTin(tinField.getText());
         vendor.setPan(panField.getText());
@@ -1448,9 +1448,9 @@ public class JDialogVendorData extends javax.swing.JDialog {
         AutosuggesterItem scItem = shippingCityField.getSbTextField()
                 .getSelectedItem();
         // A city picked from the suggester already carries its State entity, so it is used
-        // directly. Only typed text needs the lookup-or-create path, and that path runs only when
-        // the different-address box is ticked.
-        if (scItem != null) {
+        // directly. Only typed text needs the lookup-or-create path. Both run only when the
+        // different-address box is ticked; otherwise the shipping state is cleared.
+        if (scItem != null && differentAddressBox.isSelected()) {
             StateEntity aux = (StateEntity) scItem.getObj();
             vendor.setShippingState(aux);
         } else {
@@ -1474,6 +1474,8 @@ public class JDialogVendorData extends javax.swing.JDialog {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+            } else {
+                vendor.setShippingState((StateEntity) null);
             }
         }
 
@@ -1505,11 +1507,11 @@ public class JDialogVendorData extends javax.swing.JDialog {
                     client.setEmail(emailField.getText());
                     client.setTelephone(phoneField.getText());
                     client.setBillingAddress(billingAddressArea.getText());
-                    client.setShippingAddress(shippingAddressArea.getText());
+                    client.setShippingAddress(vendor.getShippingAddress());
                     client.setBillingCity(billingCityField.getSbTextField().getText());
                     client.setBillingZip(zipField.getText());
-                    client.setShippingCity(shippingCityField.getSbTextField().getText());
-                    client.setShippingZip(shippingZipField.getText());
+                    client.setShippingCity(vendor.getShippingCity());
+                    client.setShippingZip(vendor.getShippingZip());
                     client.setDetailsPublic(publicDetailsField.getText());
                     client.setTin(tinField.getText());
                     client.setPan(panField.getText());
