@@ -120,7 +120,6 @@ public class MainFrame extends JFrame implements Common.MainWindow {
     private HTMLDocument hoveredDocument;
     MainFrame mainFrame;
     LabelGlassPane glassPane = new LabelGlassPane();
-    private boolean switchNoticeShown = false;
 
     /**
      * The test menu and feedback item are built but kept hidden. The glass pane is installed after
@@ -2980,8 +2979,8 @@ public class MainFrame extends JFrame implements Common.MainWindow {
                                     "Information"
                             );
                         }
-                        if (selectedCompany != null && !selectedCompany.getName().equals(
-                                Common.currentCompany.getName())
+                        if (selectedCompany != null && (Common.currentCompany == null || !selectedCompany.getName().equals(
+                                Common.currentCompany.getName()))
                         ) {
                             Common.openCompany(selectedCompany, true, true);
                         }
@@ -3058,20 +3057,17 @@ public class MainFrame extends JFrame implements Common.MainWindow {
             // chosen.
             boolean switched = Common.switchCompany(selectedCompany);
             if (switched) {
-                // The fiscal-year check, company list refresh and notice run only on the first
-                // successful switch in this frame's life.
-                if (!switchNoticeShown) {
-                    checkFiscalYear();
-                    Common.companies = dlg.getCompanies();
-                    Messages.showInfoMessage(
-                            mainFrame,
-                            "\"" + (selectedCompany.getDbName() == null ? selectedCompany.getName() :
-                                    selectedCompany.getDbName()) + "\""  +
-                                    " is now the active company.",
-                            "Information"
-                    );
-                    switchNoticeShown = true;
-                }
+                // The fiscal-year check, company list refresh and notice run after each
+                // successful switch.
+                checkFiscalYear();
+                Common.companies = dlg.getCompanies();
+                Messages.showInfoMessage(
+                        mainFrame,
+                        "\"" + (selectedCompany.getDbName() == null ? selectedCompany.getName() :
+                                selectedCompany.getDbName()) + "\""  +
+                                " is now the active company.",
+                        "Information"
+                );
             } else {
                 chooseCompany(forceSelect);
             }
