@@ -75,9 +75,9 @@ public class SBACServiceTaxServices implements AutosuggesterDataBuilder {
     @Override
     public long getCount() {
         try{
-            // This counts the states table, not service_tax_services.
-            Dao<StateEntity, Integer> stateDao = DaoManager.createDao(connection.getConnection(), StateEntity.class);
-            return stateDao.countOf();
+            // This counts the service_tax_services table.
+            Dao<ServiceTaxServiceEntity, Integer> dao = DaoManager.createDao(connection.getConnection(), ServiceTaxServiceEntity.class);
+            return dao.countOf();
         }
         catch(SQLException ex){
             ex.printStackTrace();
