@@ -121,9 +121,8 @@ public class SBACUoM implements AutosuggesterDataBuilder {
             query.append("select distinct ");
             query.append("measuring_unit ");
             query.append("from products ");
-            // The pattern keeps the input's case, so an input with capitals matches nothing. Only
-            // lowercase input gives case-insensitive matching.
-            query.append("ORDER by measuring_unit ASC ) where lower(measuring_unit) like ?");
+            // The pattern is lowercased as well, so matching ignores the case of the input.
+            query.append("ORDER by measuring_unit ASC ) where lower(measuring_unit) like lower(?)");
             GenericRawResults<AutosuggesterItem> rawResults
                 = stateDao.queryRaw(query.toString(), new RawRowMapper<AutosuggesterItem>() {
                     @Override
@@ -152,15 +151,8 @@ public class SBACUoM implements AutosuggesterDataBuilder {
 
     @Override
     public long getCount() {
-        try {
-            // Counts the states table, not the units.
-            Dao<StateEntity, Integer> stateDao = DaoManager.createDao(connection.getConnection(), StateEntity.class);
-            return stateDao.countOf();
-        }
-        catch (SQLException ex) {
-            ex.printStackTrace();
-        }
-        return 0;
+        // Counts the units offered for an empty input: the fixed list and the product units.
+        return getSuggestions("", null).size();
     }
 
 }
