@@ -424,32 +424,43 @@ public class JRViewerPlus extends JRViewer {
         if (selected == layoutIndex) {
             return;
         }
+        int previousPageSize = pageSizeId(document.getPageSizeText());
         document.setLayout(selected);
         // Letter is offered with layouts 2 and 4 only.
         if (getPageSizeIndex(document.getPageSizeText()) == 2 && selected != 2 && selected != 4) {
             document.setPageSize(new PageSize(Integer.valueOf(PageSize.a4Id)));
         }
-        reloadDocument();
+        if (!reloadDocument()) {
+            document.setLayout(layoutIndex);
+            document.setPageSize(new PageSize(Integer.valueOf(previousPageSize)));
+            ready = false;
+            selectLayout(layoutIndex);
+            ready = true;
+        }
     }
 
     private void changePageSize(int pageSizeId) {
         if (!ready || pageSizeId(document.getPageSizeText()) == pageSizeId) {
             return;
         }
+        int previousPageSize = pageSizeId(document.getPageSizeText());
         document.setPageSize(new PageSize(Integer.valueOf(pageSizeId)));
-        reloadDocument();
+        if (!reloadDocument()) {
+            document.setPageSize(new PageSize(Integer.valueOf(previousPageSize)));
+        }
     }
 
     /**
      * Fills the document again with its current layout and page size and shows the result. The
      * report generator may fall back to A4 (A5 overflow); the controls follow the document.
+     * Returns false when nothing could be shown and the previous print stays.
      */
-    protected void reloadDocument() {
+    protected boolean reloadDocument() {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {
             Integer printId = document.getDocumentPrintId();
             JasperPrint jasperPrint = reportGenerator.printDocument(document.getPageSizeText(),
-                    printId == null ? 1 : printId, document.getLayout(), true, copyType, null);
+                    printId == null ? 1 : printId, document.getLayout() == null ? 1 : document.getLayout(), true, copyType, null);
             String overflow = reportGenerator.getMessageOverFlow();
             if (jasperPrint == null) {
                 if (overflow != null && !overflow.isEmpty()) {
@@ -458,11 +469,11 @@ public class JRViewerPlus extends JRViewer {
                 } else {
                     Messages.showMessage(this, "The document could not be shown in this layout.", "Error");
                 }
-                return;
+                return false;
             }
             viewerContext.loadReport(jasperPrint);
             ready = false;
-            layoutIndex = document.getLayout();
+            layoutIndex = document.getLayout() == null ? 1 : document.getLayout();
             selectLayout(layoutIndex);
             ready = true;
             updatePageSizeLabels();
@@ -471,6 +482,7 @@ public class JRViewerPlus extends JRViewer {
                 reportGenerator.setMessageOverFlow("");
             }
             showWarning();
+            return true;
         } finally {
             setCursor(null);
         }
@@ -509,7 +521,12 @@ public class JRViewerPlus extends JRViewer {
                     layoutComboBox.setSelectedIndex(0);
                     ready = true;
                     document.setLayout(getRealIndexLayout());
-                    reloadDocument();
+                    if (!reloadDocument()) {
+                        document.setLayout(layoutIndex);
+                        ready = false;
+                        selectLayout(layoutIndex);
+                        ready = true;
+                    }
                 }
             }
         });
