@@ -524,6 +524,12 @@ public class ReportGenerator
 
         jasperPrint = fillReportWithTimeout(ftemplate, jasperParams, table);
 
+        // a failed or timed-out fill of any part gives no combined print
+        if (jasperPrint == null || jasperPrint1 == null || jasperPrint2 == null)
+        {
+            return null;
+        }
+
         List pagesLcl;
         JRPrintElement elementLcl;
 
