@@ -41,6 +41,10 @@ public class SBJRPrinterAWT extends JRPrinterAWT {
      * to map job pages onto document pages.
      */
     private int pageOffset = 0;
+    /**
+     * Last document page of the requested range.
+     */
+    private int lastPageIndex = Integer.MAX_VALUE;
 
     protected SBJRPrinterAWT(JasperPrint jrPrint) throws JRException {
         super(jrPrint);
@@ -94,6 +98,7 @@ public class SBJRPrinterAWT extends JRPrinterAWT {
         // 3 pages and 0..3 is not.
         if (firstPageIndex >= 0 && firstPageIndex <= lastPageIndex && lastPageIndex < jasperPrint.getPages().size()) {
             this.pageOffset = firstPageIndex;
+            this.lastPageIndex = lastPageIndex;
             PrinterJob printJob = PrinterJob.getPrinterJob();
             // Sets the job's current service back onto it. A PrinterException here is only printed
             // and printing continues.
@@ -170,10 +175,9 @@ public class SBJRPrinterAWT extends JRPrinterAWT {
         }
         // adding pageOffset to print exact range
         pageIndex += pageOffset;
-        // Returning NO_SUCH_PAGE past the end of the document is how the job learns printing is
-        // finished. A range that does not start at page 0 still runs through to the document's
-        // last page.
-        if (pageIndex >= 0 && pageIndex < jasperPrint.getPages().size()) {
+        // Returning NO_SUCH_PAGE past the end of the range or the document is how the job learns
+        // printing is finished.
+        if (pageIndex >= 0 && pageIndex <= lastPageIndex && pageIndex < jasperPrint.getPages().size()) {
             try {
                 JRGraphics2DExporter exporter = new JRGraphics2DExporter();
                 exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
