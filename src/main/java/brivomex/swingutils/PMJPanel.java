@@ -531,9 +531,9 @@ public class PMJPanel extends javax.swing.JPanel
 
     private void refreshPagingState()
     {
-        // Step back one page if the current one no longer exists
+        // Move to the last page if the current one no longer exists
         if(pagingModel.getPageOffset()+1 > pagingModel.getPageCount()){
-            pagingModel.setPageOffset(pagingModel.getPageOffset() - 1 < 0 ? 0 : pagingModel.getPageOffset() - 1);
+            pagingModel.setPageOffset(pagingModel.getPageCount() - 1 < 0 ? 0 : pagingModel.getPageCount() - 1);
             pagingModel.fireTableDataChanged();
         }
 
