@@ -100,7 +100,7 @@ public abstract class SBJTable extends JTable implements Runnable {
                     for (var dcal : doubleClickListeners) {
                         var doubleClickCol = dcal.getColumn();
 
-                        if (col == doubleClickCol && getValueAt(row, col) != null && !"".equals(getValueAt(row, col))) {
+                        if (col == doubleClickCol && row != -1 && getValueAt(row, col) != null && !"".equals(getValueAt(row, col))) {
                             dcal.actionPerformed(null);
                         } else if (doubleClickCol < 0) {
                             dcal.actionPerformed(null);
