@@ -292,20 +292,23 @@ public class SBAutoSuggesterJTextField extends JTextField {
 	protected synchronized Object[] fetchItems(String input, boolean initial) {
 		if(dataBuilder != null) {
 			List<AutosuggesterItem> data = dataBuilder.getSuggestions(input, initial?1:2000);
+			final boolean noMatch = data.isEmpty();
+			runOnEventThread(() -> {
 			// The alert colours appear only for a non-empty input that finds nothing. An empty or
 			// null input never turns the field red.
-			if(data.isEmpty() && alertIfNoMatch && input != null && !input.isEmpty()) {
+			if(noMatch && alertIfNoMatch && input != null && !input.isEmpty()) {
 				Toolkit.getDefaultToolkit().beep();
 				this.setBackground((UIManager.getColor("TextField.alertColor") !=null)?UIManager.getColor("TextField.alertColor"):Color.PINK);
 				this.setForeground((UIManager.getColor("TextField.alertForegroundColor") !=null)?UIManager.getColor("TextField.alertForegroundColor"):Color.BLACK);
-			} else if (data.size() > 0 && alertIfNoMatch) {
+			} else if (!noMatch && alertIfNoMatch) {
 				this.setBackground(UIManager.getColor("TextField.background"));
 				this.setForeground(UIManager.getColor("TextField.foreground"));
 			}
 			// Observers receive 2 when nothing matched and 1 when an item was committed or
 			// selected.
-			if(data.isEmpty())
+			if(noMatch)
 				observable.notifyObservers(2);
+			});
 			// The add-new row is always index 0 when enabled, so real matches start at index 1.
 			// The mouse, hover and selection code rely on this offset.
 			if(addNew) 
@@ -319,6 +322,13 @@ public class SBAutoSuggesterJTextField extends JTextField {
 
 	protected synchronized Object[] fetchItems(String input) {
 		return fetchItems(input, false);
+	}
+
+	private void runOnEventThread(Runnable r) {
+		if (SwingUtilities.isEventDispatchThread())
+			r.run();
+		else
+			SwingUtilities.invokeLater(r);
 	}
 
 	/**
