@@ -369,6 +369,9 @@ public class SBPagingModel extends SBAbstractTableModel {
                         }
                     }
                 }
+                if (row >= getPageRowCount()) {
+                    return "";
+                }
             }
 
             // Product totals
@@ -455,6 +458,9 @@ public class SBPagingModel extends SBAbstractTableModel {
                     else if (row == (getRowCount() - 2) && col == 9) {
                         return getPageTotalValue(col);
                     }
+                }
+                if (row >= getPageRowCount()) {
+                    return "";
                 }
             }
         }
