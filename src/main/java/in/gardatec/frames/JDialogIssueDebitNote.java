@@ -2285,10 +2285,10 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
             BigDecimal totalNoTax = this.subTotal.add(shippingPrice).setScale(decimalPlaces, 4);
             BigDecimal totalTax = this.taxTotal.setScale(decimalPlaces, 4);
 
-            // The grand total is extra charges plus subtotal plus discount total plus shipping,
-            // rounded with mode 4 (HALF_UP) to decimalPlaces; tax is not added here. Example: 5 +
-            // 100 + (-10) + 2.345 at two places gives 97.35.
-            BigDecimal totalAll = this.extraCharges.add(this.subTotal).add(this.discountTotal).add(shippingPrice).setScale(decimalPlaces, 4);
+            // The grand total is extra charges plus subtotal plus tax total plus shipping,
+            // rounded with mode 4 (HALF_UP) to decimalPlaces, as in the summary. Example: -5 +
+            // 100 + 10 + 2.345 at two places gives 107.35.
+            BigDecimal totalAll = this.extraCharges.add(this.subTotal).add(this.taxTotal).add(shippingPrice).setScale(decimalPlaces, 4);
             if (discountCheckBox.isSelected()) {
                 try {
                     // A discount that fails to parse is stored as null, the same as an unchecked
@@ -3005,9 +3005,9 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
 
             // find the tax
             Tax tax = null;
-            // Taxation type 1 forces the exempt tax and skips the tax field entirely. This reads
-            // the type without the null check that validateProductEntry uses.
-            if (Common.companyDetails.getTaxationType() == 1) {
+            // Taxation type 1 forces the exempt tax and skips the tax field entirely. A null type
+            // keeps the tax field required, as in validateProductEntry.
+            if (Common.companyDetails.getTaxationType() != null && Common.companyDetails.getTaxationType() == 1) {
                 tax = Common.exemptTax;
             } else {
                 AutosuggesterItem selectedItem = taxField.getSbTextField().getSelectedItem();
@@ -3589,8 +3589,9 @@ private void togglePaymentFields() {
 		}
 		totalGeneral = taxTotal.add(subTotal).add(extraCharges).add(shippingPrice).setScale(generalPrecision, 4);
 		totalRounded = taxTotal.add(subTotal).add(extraCharges).add(shippingPrice).setScale(totalPrecision, 4);
-		// Focus moves to the amount paid field only during the first two updates.
-		if (count <= 1) {
+		// Focus moves to the amount paid field only while at most one payment exists and the
+		// shipping or discount field is not being edited.
+		if (count <= 1 && !shippingField.isFocusOwner() && !discountField.isFocusOwner()) {
 			amountPaidField.requestFocus();
 			amountPaidField.selectAll();
 		}
@@ -3672,7 +3673,7 @@ private void togglePaymentFields() {
 			quantity = item.getQuantity();
 			price = item.getPrice();
 			tax = new Tax(item.getTax());
-			value = price.setScale(decimalPlaces, RoundingMode.HALF_UP);
+			value = quantity.multiply(price).setScale(decimalPlaces, RoundingMode.HALF_UP);
 			taxValue = BigDecimal.ZERO;
 			List<TaxEntity> combined = null;
 			if(tax.getType().equals("normal")){
@@ -3857,9 +3858,9 @@ private void togglePaymentFields() {
             BigDecimal quantity = item.getQuantity();
             BigDecimal price = item.getPrice();
             Tax tax = new Tax(item.getTax());
-            // The tax base is the stored price rounded to the document's decimal places, not
-            // quantity times price.
-            BigDecimal value = price.setScale(decimalPlaces, RoundingMode.HALF_UP);
+            // The tax base is quantity times the stored price, rounded to the document's decimal
+            // places.
+            BigDecimal value = quantity.multiply(price).setScale(decimalPlaces, RoundingMode.HALF_UP);
             BigDecimal taxValue = BigDecimal.ZERO;
             List<TaxEntity> combined = null;
             if (tax.getType().equals("normal")) {
