@@ -969,11 +969,12 @@ public class JDialogIssuePayment extends JDialogBaseReport {
   }
 
   private void scheduleFocus() {
+    final boolean keepLoadedAmounts = loadingRecords && isEdit();
     //Schedule focus
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         JDialogIssuePayment.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        recalculate();
+        updateTotals(keepLoadedAmounts);
         numberField.requestFocus();
         JDialogIssuePayment.this.setCursor(null);
         clientField.getSbTextField().requestFocus();
@@ -1421,6 +1422,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
       // leaves no party for the next load.
       this.partyType = documentTypeCombo.getSelectedIndex();
       clientField.setSelectedItem("");
+      lastPartyId = -1;
 
     }
   }
@@ -1527,13 +1529,13 @@ public class JDialogIssuePayment extends JDialogBaseReport {
     String values = "<html><p style=\"font-size:11px;text-align:right\">";
     // The received amount and each total are rounded half-up to the flag's decimals before
     // formatting. For example, 12.345 with 2 decimals shows as 12.35.
-    values += SBStringUtils.formatIndianGrouping(this.flag.isIndianFormat(), nfGeneral.format(amountReceived.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))) + "<br>";
+    values += SBStringUtils.formatIndianGrouping(this.flag != null && this.flag.isIndianFormat(), nfGeneral.format(amountReceived.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))) + "<br>";
     while (it.hasNext()) {
       Map.Entry m = (Map.Entry) it.next();
       String key = (String) m.getKey();
       BigDecimal value = (BigDecimal) m.getValue();
       taxes += key + "<br>";
-      values += SBStringUtils.formatIndianGrouping(this.flag.isIndianFormat(), nfGeneral.format(value.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))) + "<br>";
+      values += SBStringUtils.formatIndianGrouping(this.flag != null && this.flag.isIndianFormat(), nfGeneral.format(value.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))) + "<br>";
     }
     // Totals are shown for advance payments even without rows, because that type needs no
     // reference document. The other types show totals only once rows exist.
