@@ -1002,7 +1002,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
 
         /**
          * This builds the rows from a raw, parameterised query over documents not marked deleted.
-         * On an SQLException it logs the error and returns no rows.
+         * On an SQLException it logs the error and throws it on, wrapped in a RuntimeException.
          */
         @Override
         public ArrayList<Record> getData() {
@@ -1011,6 +1011,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
                 records = findPaymentDocuments(clientNameFilter, numberFilter, typeFilter, startDate, endDate);
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
             if (resultsPanel != null) resultsPanel.resetToFirstPageStructure();
             // The action button editor is installed on the last column each time data is loaded.
