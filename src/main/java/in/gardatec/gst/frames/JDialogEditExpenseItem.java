@@ -426,8 +426,8 @@ public class JDialogEditExpenseItem extends JDialog {
         product = (ExpenseProduct) si.getObj();
         try {
             // A blank or non-numeric entry throws NumberFormatException and is reported. Valid
-            // input is rounded half up, e.g. "3.456" at precision 2 becomes 3.46.
-            quantity = new BigDecimal(quantityField.getText()).setScale(precision, RoundingMode.HALF_UP);
+            // input is rounded half up to the quantity precision, e.g. "3.456" at 2 becomes 3.46.
+            quantity = new BigDecimal(quantityField.getText()).setScale(quantity.scale(), RoundingMode.HALF_UP);
         } catch (NumberFormatException e) {
             Messages.showMessage(this, "Please supply a valid Quantity", "Error");
             return;
