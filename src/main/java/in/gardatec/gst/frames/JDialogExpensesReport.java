@@ -119,6 +119,13 @@ public class JDialogExpensesReport extends JDialogBaseReport {
         // them.
         loadSearchFilters();
         
+        // If the settings flag cannot be read, amounts keep the default of 2 decimals.
+        try {
+            decimals = Flag.findLatestFlag(Common.connection.getConnection()).getDecimals();
+        } catch ( Exception ex) {
+            ex.printStackTrace();
+        }
+        
         this.totalText = "EXPENSES";
         
         this.tableModel = new ExpensesReportModel(columnTitles, columnTitles, PREFFERED_COLUMN_WIDTHS);
@@ -147,12 +154,6 @@ public class JDialogExpensesReport extends JDialogBaseReport {
         SBSwingUtils.applyFocusBorders(this);
         SBSwingUtils.setupTextComponents(this);
         
-        // If the settings flag cannot be read, amounts keep the default of 2 decimals.
-        try {
-            decimals = Flag.findLatestFlag(Common.connection.getConnection()).getDecimals();
-        } catch ( Exception ex) {
-            ex.printStackTrace();
-        }
         SBSwingUtils.closeOnEscape(this);
     }
 
@@ -847,8 +848,8 @@ public class JDialogExpensesReport extends JDialogBaseReport {
     private void onCityFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_onCityFocusLost
         AutosuggesterItem selectedItem = cityField.getSbTextField().getSelectedItem();
         // A picked suggestion filters on its city alone and shows "city, state" in the field.
-        // Typed text becomes the filter only when it is longer than 3 characters. Shorter or
-        // cleared text leaves the previous filter in place.
+        // Typed text becomes the filter only when it is longer than 3 characters. Shorter text
+        // leaves the previous filter in place, and cleared text removes it.
         if (selectedItem != null) {
             StateEntity aux = (StateEntity) selectedItem.getObj();
             cityFilter = aux.getCity();
@@ -856,6 +857,8 @@ public class JDialogExpensesReport extends JDialogBaseReport {
         } else {
             if (cityField.getText() != null && cityField.getText().length() > 3) {
                 cityFilter = cityField.getText();
+            } else if (cityField.getText() == null || cityField.getText().isEmpty()) {
+                cityFilter = "";
             }
         }
     }//GEN-LAST:event_onCityFocusLost
@@ -1008,6 +1011,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
                         quickSearchFilter, cityFilter, decimals);
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
             
             // Every load also refreshes paging, reinstalls the button editor on the last column
@@ -1080,6 +1084,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
                         tableModel.fireTableRowsUpdated(resultsPanel.getRealRow(mle.getRow()), resultsPanel.getRealRow(mle.getRow()));
                     } catch (SQLException ex) {
                         ex.printStackTrace();
+                        glassPane.showError("This operation could not be completed!");
                     }
                 }
 
