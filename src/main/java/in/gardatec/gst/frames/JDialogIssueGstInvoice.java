@@ -2604,7 +2604,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             Product product = (pe == null) ? null : new Product(pe);
 
             Tax tax;
-            if (Common.companyDetails.getTaxationType() == 1) {
+            if (Common.companyDetails.getTaxationType() != null && Common.companyDetails.getTaxationType() == 1) {
                 tax = Common.exemptTax;
             } else {
                 AutosuggesterItem selectedItem = taxField.getSbTextField().getSelectedItem();
@@ -3329,7 +3329,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     private void recalculateActionPerformed(ActionEvent evt) {
         calculateTotals();
         updateTotals();
-        updatePaymentVisibility();
+        togglePaymentFields();
     }
     
     private void addPaymentLinkLabelMouseExited(MouseEvent evt) {
@@ -4794,11 +4794,6 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             totalRounded = subTotal.add(taxTotal).add(shippingPrice).add(shipTaxValue).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
         }
 
-        // Focus moves to the payment amount only while there is at most one payment.
-        if (paymentCount <= 1) {
-            paymentAmountField.requestFocus();
-            paymentAmountField.selectAll();
-        }
         BigDecimal paidNow;
 
         // If the round off is set
@@ -5881,7 +5876,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         noDecimalQuantityCheckBox.setSelected(flags.isRmvProductQtyDecimals());
         // Taxation type 1 hides the tax input and switches the table to mode 4. The model is
         // replaced only while the table is empty, so no rows are dropped.
-        if (Common.companyDetails.getTaxationType() == 1) {
+        if (Common.companyDetails.getTaxationType() != null && Common.companyDetails.getTaxationType() == 1) {
             taxLabel.setVisible(false);
             taxField.setVisible(false);
             this.productTableMode = 4;
