@@ -656,6 +656,7 @@ public class JDialogIssueGstPurchaseOrder extends JDialog {
                 record.setDescription(old.getDescription());
                 record.setMeasuringUnit(old.getMeasuringUnit());
                 record.setInlineDiscount(discount);
+                record.setUseInlineDiscount(old.isUseInlineDiscount());
                 refreshed.add(record);
             }
             records.clear();
