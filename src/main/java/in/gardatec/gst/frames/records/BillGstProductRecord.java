@@ -179,6 +179,7 @@ public class BillGstProductRecord extends Record {
     this.valueCGst = valueCGst;
     this.valueSGst = valueSGst;
     this.valueIGst = valueIGst;
+    this.tax = tax;
     this.combinedTaxes = combinedTaxes;
     this.discount = discount;
     this.quantity = quantity.setScale(decimalPlaces, RoundingMode.HALF_UP);
