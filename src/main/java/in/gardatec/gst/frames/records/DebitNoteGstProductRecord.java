@@ -81,6 +81,7 @@ public class DebitNoteGstProductRecord extends Record {
     this.valueCGst = valueCGst;
     this.valueSGst = valueSGst;
     this.valueIGst = valueIGst;
+    this.tax = tax;
     this.combinedTaxes = combinedTaxes;
 
   }
