@@ -3,6 +3,7 @@ package in.gardatec.multithread;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -45,7 +46,7 @@ public class LedgerReportCreditNotesTask implements Callable {
             condition.and().eq("deleted", "n");
             // This is a substring match, so one name can pick up other clients whose names contain
             // it. A null name becomes the pattern "%null%".
-            condition.and().like("client_name", "%" + clientName + "%");
+            condition.and().like("client_name", new SelectArg("%" + clientName + "%"));
 
             PreparedQuery<CreditNoteEntity> preparedCn = condition.prepare();
             List<CreditNoteEntity> creditNotes = dao.query(preparedCn);
