@@ -45,7 +45,7 @@ public class LedgerReportDebitNotePaymentsTask implements Callable {
                     .append("INNER JOIN debit_notes dn ON dnp.debit_note_id=dn.id ")
                     .append("WHERE p.deleted='n' ")
                     .append(" AND p.pay_date >= '").append(SBConstants.shortDateFormat.format(startDate)).append("'")
-                    .append(" AND p.pay_date < '").append(SBConstants.shortDateFormat.format(endDate)).append("' ")
+                    .append(" AND p.pay_date <= '").append(SBConstants.shortDateFormat.format(endDate)).append("' ")
                     .append(" AND dn.client_type='Client' ")
                     .append(" AND dn.client_name like ?");
 
