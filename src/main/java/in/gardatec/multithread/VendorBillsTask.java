@@ -33,7 +33,7 @@ public class VendorBillsTask implements Callable {
     
     /**
      * Each bill subtracts its total and adds what was paid on it, so 0 means settled. A failed
-     * query returns the balance summed so far, starting at zero.
+     * query throws an IllegalStateException rather than returning a balance.
      */
     public BigDecimal computeBalance() {
         
@@ -102,6 +102,7 @@ public class VendorBillsTask implements Callable {
             
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IllegalStateException("Could not compute balance for vendor " + vendorId, ex);
         }
         
         //negative balance is the amount still unpaid on the vendor's bills
