@@ -107,12 +107,13 @@ public class SSLExcludeCipherConnectionHelper {
             urlConnection.setReadTimeout(timeout);
         }
 
+        urlConnection.setDoOutput(doOutput);
+
         if (useConnect) {
             urlConnection.connect();
         }
 
         if (doOutput) {
-            urlConnection.setDoOutput(true);
             OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
             wr.write(data);
             wr.flush();
@@ -185,10 +186,10 @@ public class SSLExcludeCipherConnectionHelper {
         SSLContext context = SSLContext.getInstance("TLSv1.2");
         context.init(null, trustManagerFactory.getTrustManagers(), null);
 
-        SSLParameters params = context.getSupportedSSLParameters();
+        SSLParameters params = context.getDefaultSSLParameters();
         final List<String> enabledCiphers = new ArrayList<>();
-        // Filters the supported suites, not the default ones, so suites that are supported but off
-        // by default become enabled too.
+        // Filters the default suites, so suites that are supported but off by default stay
+        // disabled.
         for (String cipher : params.getCipherSuites()) {
             // Exclude cipher suites matching an excluded pattern
             boolean exclude = false;
@@ -218,12 +219,13 @@ public class SSLExcludeCipherConnectionHelper {
             urlConnection.setReadTimeout(timeout);
         }
 
+        urlConnection.setDoOutput(doOutput);
+
         if (useConnect) {
             urlConnection.connect();
         }
 
         if (doOutput) {
-            urlConnection.setDoOutput(true);
             OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
             wr.write(data);
             wr.flush();
