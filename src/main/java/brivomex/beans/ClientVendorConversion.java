@@ -81,13 +81,13 @@ public class ClientVendorConversion extends ClientVendorConversionEntity
 	}
 	
 	/**
-	 * Throws NullPointerException if no row has this id, because the wrapper constructor reads
-	 * from the entity.
+	 * Returns null if no row has this id.
 	 */
 	public ClientVendorConversion findWrapperById(Integer id)
 	throws Exception
 	{
-		return new ClientVendorConversion(mainDao.queryForId(id));
+		ClientVendorConversionEntity entity = mainDao.queryForId(id);
+		return entity == null ? null : new ClientVendorConversion(entity);
 	}
 	
 	public void update()

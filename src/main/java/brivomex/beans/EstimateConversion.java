@@ -71,7 +71,8 @@ public class EstimateConversion extends EstimateConversionEntity {
      * Wraps the result so callers get a full EstimateConversion with its own DAO.
      */
     public EstimateConversion findCopy(Integer id) throws Exception {
-        return new EstimateConversion(mainDao.queryForId(id));
+        EstimateConversionEntity entity = mainDao.queryForId(id);
+        return entity == null ? null : new EstimateConversion(entity);
     }
 
     public void update() throws Exception {

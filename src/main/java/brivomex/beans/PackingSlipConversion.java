@@ -72,7 +72,8 @@ public class PackingSlipConversion extends PackingSlipConversionEntity {
      * Unlike findById, this returns a wrapper with its own DAO, ready for update or delete.
      */
     public PackingSlipConversion loadById(Integer id) throws Exception {
-        return new PackingSlipConversion((PackingSlipConversionEntity)mainDao.queryForId(id));
+        PackingSlipConversionEntity entity = (PackingSlipConversionEntity)mainDao.queryForId(id);
+        return entity == null ? null : new PackingSlipConversion(entity);
     }
 
     public void update() throws Exception {
