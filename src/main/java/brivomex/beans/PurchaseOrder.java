@@ -132,6 +132,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
         this.poDate = entity.getPoDate();
         this.gstType = entity.getGstType();
         this.poDateLabel = entity.getPoDateLabel();
+        this.poNumberLabel = entity.getPoNumberLabel();
         this.supplyState = entity.getSupplyState();
         this.numberPrefix = entity.getNumberPrefix();
         this.shippingTax = entity.getShippingTax();
