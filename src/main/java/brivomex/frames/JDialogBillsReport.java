@@ -1009,6 +1009,7 @@ public class JDialogBillsReport extends JDialogBaseReport {
                         tableModel.fireTableRowsUpdated(realRow, realRow);
                     } catch (SQLException ex) {
                         ex.printStackTrace();
+                        glassPane.showError("This operation could not be completed!");
                     }
                 }
 

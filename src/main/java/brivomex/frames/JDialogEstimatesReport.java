@@ -1263,6 +1263,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 
                     } catch (SQLException ex) {
                         ex.printStackTrace();
+                        glassPane.showError("This operation could not be completed!");
                     }
                 }
 

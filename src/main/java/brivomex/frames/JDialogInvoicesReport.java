@@ -1143,6 +1143,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                         tableModel.fireTableRowsUpdated(realRow, realRow);
                     } catch (SQLException ex) {
                         ex.printStackTrace();
+                        glassPane.showError("This operation could not be completed!");
                     }
                 }
 

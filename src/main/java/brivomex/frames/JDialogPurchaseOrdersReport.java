@@ -1132,6 +1132,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
                                 resultsPanel.getRealRow(mle.getRow()));
                     } catch (SQLException ex) {
                         ex.printStackTrace();
+                        glassPane.showError("This operation could not be completed!");
                     }
                 }
 

@@ -839,9 +839,10 @@ public class JDialogVendorsReport extends JDialogBaseReport {
 
 						tableModel.fireTableRowsUpdated(resultsPanel.getRealRow(mle.getRow()), resultsPanel.getRealRow(mle.getRow()));
 					} catch (SQLException ex) {
-						// If the update fails the trace is printed and the cached row is left
-						// unchanged.
+						// If the update fails the trace is printed, the user is told, and the cached
+						// row is left unchanged.
 						ex.printStackTrace();
+						glassPane.showError("This operation could not be completed!");
 					}
 				}
 				public void editingCanceled(ChangeEvent e) {}
