@@ -1897,12 +1897,12 @@ public class JDialogClientData extends javax.swing.JDialog {
         client.setEmail(this.emailField.getText());
         client.setTelephone(this.phoneField.getText());
         client.setBillingAddress(this.billingNotesArea.getText());
-        client.setShippingAddress(this.shippingNotesArea.getText());
+        client.setShippingAddress(this.differentAddressBox.isSelected() ? this.shippingNotesArea.getText() : "");
         client.setDetails(this.detailsField.getText());
         client.setBillingCity(this.billingCityField.getSbTextField().getText());
         client.setBillingZip(this.billingZipField.getText());
-        client.setShippingCity(this.shippingCityField.getSbTextField().getText());
-        client.setShippingZip(this.shippingZipField.getText());
+        client.setShippingCity(this.differentAddressBox.isSelected() ? this.shippingCityField.getSbTextField().getText() : "");
+        client.setShippingZip(this.differentAddressBox.isSelected() ? this.shippingZipField.getText() : "");
         client.setDetailsPublic(this.detailsPublicField.getText());
         client.setTin(this.tinField.getText());
         client.setPan(this.panField.getText());
@@ -1986,11 +1986,11 @@ public class JDialogClientData extends javax.swing.JDialog {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // A city chosen from the shipping suggestions supplies the whole shipping state row, even
-        // when "Ship to a Different Address" is unchecked. Typed values are resolved or inserted
-        // only when the box is checked.
+        // A city chosen from the shipping suggestions supplies the whole shipping state row, and
+        // typed values are resolved or inserted, only while "Ship to a Different Address" is
+        // checked. Otherwise the shipping state is cleared.
         AutosuggesterItem selectedSCity = shippingCityField.getSbTextField().getSelectedItem();
-        if (selectedSCity != null) {
+        if (selectedSCity != null && this.differentAddressBox.isSelected()) {
             StateEntity aux = (StateEntity) selectedSCity.getObj();
             client.setShippingState(aux);
         } else if (this.differentAddressBox.isSelected()) {
@@ -2013,13 +2013,13 @@ public class JDialogClientData extends javax.swing.JDialog {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        } else {
+            client.setShippingState((StateEntity) null);
         }
         client.setSez(sezBox.isSelected());
         // The shipping name is copied only while a separate shipping address is chosen. Otherwise
-        // the client keeps whatever name it already had.
-        if (this.differentAddressBox.isSelected()) {
-            client.setShippingName(shippingNameField.getText());
-        }
+        // it is cleared.
+        client.setShippingName(this.differentAddressBox.isSelected() ? shippingNameField.getText() : "");
         
         // Shipping address #2 follows the same rule as the first: a suggestion wins, and typed
         // values are resolved only while its box is checked.
@@ -2107,11 +2107,11 @@ public class JDialogClientData extends javax.swing.JDialog {
                     vendor.setEmail(this.emailField.getText());
                     vendor.setTelephone(this.phoneField.getText());
                     vendor.setBillingAddress(this.billingNotesArea.getText());
-                    vendor.setShippingAddress(this.shippingNotesArea.getText());
+                    vendor.setShippingAddress(client.getShippingAddress());
                     vendor.setBillingCity(this.billingCityField.getSbTextField().getText());
                     vendor.setBillingZip(this.billingZipField.getText());
-                    vendor.setShippingCity(this.shippingCityField.getSbTextField().getText());
-                    vendor.setShippingZip(this.shippingZipField.getText());
+                    vendor.setShippingCity(client.getShippingCity());
+                    vendor.setShippingZip(client.getShippingZip());
                     vendor.setDetailsPublic(this.detailsPublicField.getText());
                     vendor.setTin(this.tinField.getText());
                     vendor.setPan(this.panField.getText());
