@@ -1128,7 +1128,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
                 .where()
                         .isNull("issue_date")
                         .or().between("issue_date", issuedFromDate, issuedToDate)
-                        .and().like("client_name", clientNameFilter)
+                        .and().like("client_name", new SelectArg(clientNameFilter))
                         .and().like("number", numberFilter)
                         .and().eq("deleted", "n");
                 
@@ -1211,6 +1211,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
             catch( SQLException ex )
             {
                 ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
             
             if( resultsPanel != null )

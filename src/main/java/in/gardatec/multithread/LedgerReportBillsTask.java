@@ -3,6 +3,7 @@ package in.gardatec.multithread;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -78,7 +79,8 @@ public class LedgerReportBillsTask implements Callable {
                 .orderByRaw(" issue_date DESC, CAST(number as integer) DESC ")
                 .where();
 
-        // BETWEEN includes both ends, unlike the raw SQL tasks where the end date is exclusive.
+        // BETWEEN includes both ends, unlike the raw SQL balance tasks where the end date is
+        // exclusive.
         cond.between("issue_date", startDate, endDate); //Issue Date between the given range
         // Bills without a gst_type are left out.
         cond.and().isNotNull("gst_type");
@@ -86,7 +88,7 @@ public class LedgerReportBillsTask implements Callable {
         cond.and().eq("deleted", "n");
         
         if (vendorName != null) {
-            cond.and().eq("vendor_name", vendorName);
+            cond.and().eq("vendor_name", new SelectArg(vendorName));
         }
 
         PreparedQuery<BillEntity> prepare = cond.prepare();

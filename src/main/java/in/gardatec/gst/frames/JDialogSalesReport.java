@@ -3,6 +3,7 @@ package in.gardatec.gst.frames;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import in.gardatec.gst.StockHistoryItem;
@@ -489,7 +490,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
 
         // A null name means no client filter, which is how "[ALL]" is passed.
         if (clientName != null) {
-            condition.and().like("client_name", "%" + clientName + "%");
+            condition.and().like("client_name", new SelectArg("%" + clientName + "%"));
         }
 
         final PreparedQuery<InvoiceEntity> prepare = condition.prepare();
@@ -512,7 +513,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
 
         if (vendorName != null) {
             // Unlike the invoice filter, the vendor filter needs an exact name match.
-            cond.and().eq("vendor_name", vendorName);
+            cond.and().eq("vendor_name", new SelectArg(vendorName));
         }
 
         PreparedQuery<BillEntity> prepared = cond.prepare();
@@ -823,7 +824,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
             .and().eq("deleted", "n");
 
         if (clientName != null) {
-            condCn.and().like("client_name", "%" + clientName + "%");
+            condCn.and().like("client_name", new SelectArg("%" + clientName + "%"));
         }
 
         PreparedQuery<CreditNoteEntity> preparedCn = condCn.prepare();
@@ -839,7 +840,7 @@ public class JDialogSalesReport extends JDialogBaseReport {
             .and().eq("reason", 3);
 
         if (vendorName != null) {
-            condDn.and().like("client_name", "%" + vendorName + "%");
+            condDn.and().like("client_name", new SelectArg("%" + vendorName + "%"));
         }
 
         PreparedQuery<DebitNoteEntity> preparedDn = condDn.prepare();
