@@ -84,9 +84,9 @@ public class ClientCreditNotesTask implements Callable {
             }
 
         } catch (Exception ex) {
-            // On a query failure the error is only printed and the sum so far is returned, which
-            // is zero if the query never ran.
+            // A query failure throws rather than returning a sum that looks like a real balance.
             ex.printStackTrace();
+            throw new IllegalStateException("Could not compute credit notes balance for client " + clientId, ex);
         }
         return balance;
 

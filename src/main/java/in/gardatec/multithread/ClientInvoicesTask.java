@@ -89,6 +89,7 @@ public class ClientInvoicesTask implements Callable {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IllegalStateException("Could not compute invoices balance for client " + clientId, ex);
         }
         return balance;
 

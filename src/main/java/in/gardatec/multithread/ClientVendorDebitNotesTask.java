@@ -90,6 +90,7 @@ public class ClientVendorDebitNotesTask implements Callable {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IllegalStateException("Could not compute debit notes balance for " + clientType + " " + clientVendorId, ex);
         }
         return balance;
 
