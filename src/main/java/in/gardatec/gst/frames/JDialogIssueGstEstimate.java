@@ -3354,7 +3354,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     private void recalculateActionPerformed(ActionEvent evt) {
         calculateTotals();
         updateTotals();
-        updatePaymentVisibility();
+        togglePaymentFields();
     }
     
     private void addPaymentLinkLabelMouseExited(MouseEvent evt) {
@@ -5131,11 +5131,6 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             totalRounded = subTotal.add(taxTotal).add(shippingPrice).add(shipTaxValue).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
         }
 
-        // Focus moves to the payment amount only while there is at most one payment.
-        if (paymentCount <= 1) {
-            paymentAmountField.requestFocus();
-            paymentAmountField.selectAll();
-        }
         BigDecimal paidNow;
 
         // If the round off is set

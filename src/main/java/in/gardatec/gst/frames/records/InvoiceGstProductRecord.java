@@ -161,6 +161,7 @@ public void updateAmountsForOrder(boolean sameState,int precision,int qPrecision
     this.valueCGst =valueCGst;
     this.valueSGst = valueSGst;
     this.valueIGst =valueIGst;
+    this.tax = tax;
     this.combinedTaxes = taxEntityList;
     this.discount = discount;
     this.quantity = new BigDecimal(quantity.toPlainString()).setScale(qPrecision, RoundingMode.HALF_UP);
