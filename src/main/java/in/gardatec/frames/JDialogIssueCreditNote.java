@@ -1665,7 +1665,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
             Product product = pe == null ? null : new brivomex.beans.Product(pe);
             Tax tax = null;
             // Taxation type 1 always uses the default tax and never reads the tax field.
-            if (Common.companyDetails.getTaxationType() == 1) {
+            if (Common.companyDetails.getTaxationType() != null && Common.companyDetails.getTaxationType() == 1) {
                 tax = Common.defaultTax;
             } else {
                 AutosuggesterItem selectedItem = taxSuggestField.getSbTextField().getSelectedItem();

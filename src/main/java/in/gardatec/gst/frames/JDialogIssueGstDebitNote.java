@@ -3559,7 +3559,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             Tax tax = null;
             // With taxation type 1 the company default tax is used and no tax selection is
             // required.
-            if (Common.companyDetails.getTaxationType() == 1) {
+            if (Common.companyDetails.getTaxationType() != null && Common.companyDetails.getTaxationType() == 1) {
                 tax = Common.defaultTax;
             } else {
                 AutosuggesterItem selectedItem = productTaxField.getSbTextField().getSelectedItem();
@@ -3829,7 +3829,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         cessField.setVisible(selected);
         // Column offset depends on taxation type and shifts by one more when the cess column is
         // hidden; the table structure must then be rebuilt.
-        if (Common.companyDetails.getTaxationType() == 1) {
+        if (Common.companyDetails.getTaxationType() != null && Common.companyDetails.getTaxationType() == 1) {
             columnOffset = 3;
         } else {
             columnOffset = 0;
@@ -4481,9 +4481,10 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         BigDecimal totalRounded = grandTotal.add(this.itemsSubtotal).add(shippingPrice).add(shippingTaxValue)
                 .setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
 		
-        // Focus moves to the amount paid field only for the first edits, so later recalculations
-        // do not take focus from the user.
-        if (editCounter.intValue() <= 1) {
+        // Focus moves to the amount paid field only for the first edits, and not while the
+        // shipping or discount field is being edited, so recalculations do not take focus from
+        // the user.
+        if (editCounter.intValue() <= 1 && !shippingField.isFocusOwner() && !discountField.isFocusOwner()) {
 			amountPaidField.requestFocus();
 			amountPaidField.selectAll();
 		}
@@ -5217,7 +5218,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
 			hiddenColumns.clear();
 
 			//check no-tax
-			if(Common.companyDetails.getTaxationType() == 1){
+			if(Common.companyDetails.getTaxationType() != null && Common.companyDetails.getTaxationType() == 1){
 				hiddenColumns.add(9);
 				hiddenColumns.add(10);
 				hiddenColumns.add(11);
@@ -5336,7 +5337,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
 			jd.setCessValue(ipr.getCessValue());
 			jd.setHindiSupport(flag.isHindiKeyboard());
 			
-			if(Common.companyDetails.getTaxationType() == 1){
+			if(Common.companyDetails.getTaxationType() != null && Common.companyDetails.getTaxationType() == 1){
 				jd.hideTaxControls();
 			}
 			
