@@ -37,12 +37,12 @@ public class Company implements Serializable{
      */
     String ecrType = "";
     
-    public Company(String name, String path, String logoPath, boolean active, int lastFacturaIdm , Modules modules, int ecr_id, String dbName) {
+    public Company(String name, String path, String logoPath, boolean active, int lastFacturaId , Modules modules, int ecr_id, String dbName) {
         this.name = name;
         this.path = path;
         this.logoPath = logoPath;
         this.active = active;
-        this.lastFacturaId = lastFacturaIdm;
+        this.lastFacturaId = lastFacturaId;
         this.modules = modules;
         this.dbName = dbName;
         this.setECRType(ecr_id);

@@ -893,13 +893,13 @@ public class Updates {
 				// The braces limit the local names in this case to the case itself, so later cases
 				// can reuse names such as prepare.
 				case 200: {
-					Dao<CurrencyEntity, Integer> cd = DaoManager.createDao(connectionSource, CurrencyEntity.class);
-					PreparedQuery<CurrencyEntity> prepare = cd.queryBuilder().where().eq("currency_symbol", "INR").prepare();
-					List<CurrencyEntity> query2 = cd.query(prepare);
+					Dao<CurrencyEntity, Integer> currencyDao = DaoManager.createDao(connectionSource, CurrencyEntity.class);
+					PreparedQuery<CurrencyEntity> prepare = currencyDao.queryBuilder().where().eq("currency_symbol", "INR").prepare();
+					List<CurrencyEntity> query2 = currencyDao.query(prepare);
 					if (query2.size() > 0) {
 						CurrencyEntity ce = query2.get(0);
 						ce.setSymbol("\u20b9");
-						cd.update(ce);
+						currencyDao.update(ce);
 					}
 					v.setVersion("2.2.0.1");
 					v.setYear("2015");
@@ -1182,18 +1182,18 @@ public class Updates {
 						e.printStackTrace();
 					}
 					try {
-						Dao<InvoiceEntity, Integer> fe = DaoManager.createDao(connectionSource, InvoiceEntity.class);
-						fe.executeRaw("ALTER TABLE invoices ADD COLUMN fiscal_year VARCHAR NULL", new String[0]);
-						fe.executeRaw("ALTER TABLE invoices ADD COLUMN number_prefix VARCHAR", new String[0]);
-						fe.executeRaw("ALTER TABLE invoices ADD COLUMN second_number VARCHAR", new String[0]);
+						Dao<InvoiceEntity, Integer> invoiceDao = DaoManager.createDao(connectionSource, InvoiceEntity.class);
+						invoiceDao.executeRaw("ALTER TABLE invoices ADD COLUMN fiscal_year VARCHAR NULL", new String[0]);
+						invoiceDao.executeRaw("ALTER TABLE invoices ADD COLUMN number_prefix VARCHAR", new String[0]);
+						invoiceDao.executeRaw("ALTER TABLE invoices ADD COLUMN second_number VARCHAR", new String[0]);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					try {
-						Dao<ReleaseEntity, Integer> fe = DaoManager.createDao(connectionSource, ReleaseEntity.class);
+						Dao<ReleaseEntity, Integer> releaseDao = DaoManager.createDao(connectionSource, ReleaseEntity.class);
 						// The release_notes table is created before the first release row is
 						// inserted. Later steps update that row in place.
-						fe.executeRaw("CREATE TABLE IF NOT EXISTS `release_notes` (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, version VARCHAR NOT NULL, year VARCHAR NOT NULL, release_notes VARCHAR NULL, show_notes BOOLEAN DEFAULT 0)", new String[0]);
+						releaseDao.executeRaw("CREATE TABLE IF NOT EXISTS `release_notes` (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, version VARCHAR NOT NULL, year VARCHAR NOT NULL, release_notes VARCHAR NULL, show_notes BOOLEAN DEFAULT 0)", new String[0]);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1265,8 +1265,8 @@ public class Updates {
 						e.printStackTrace();
 					}
 					try {
-						Dao<InvoiceEntity, Integer> fe = DaoManager.createDao(connectionSource, InvoiceEntity.class);
-						fe.executeRaw("ALTER TABLE invoices ADD COLUMN excise_duty VARCHAR NULL", new String[0]);
+						Dao<InvoiceEntity, Integer> invoiceDao = DaoManager.createDao(connectionSource, InvoiceEntity.class);
+						invoiceDao.executeRaw("ALTER TABLE invoices ADD COLUMN excise_duty VARCHAR NULL", new String[0]);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2367,16 +2367,16 @@ public class Updates {
 						// twice. A second run would shift the values again.
 						String updated = config.getFlag("po_selector_updated", connectionSource);
 						if (!"true".equals(updated)) {
-							Dao<PurchaseOrderEntity, Integer> su = DaoManager.createDao(connectionSource, PurchaseOrderEntity.class);
+							Dao<PurchaseOrderEntity, Integer> purchaseOrderDao = DaoManager.createDao(connectionSource, PurchaseOrderEntity.class);
 							// Value 3 is a spare used while the codes rotate: 0 becomes 2, 1
 							// becomes 0, and 2 becomes 1, with no clash between steps.
-							su.executeRaw("UPDATE purchase_order SET po_number_label=3 WHERE po_number_label=0", new String[0]);
-							su.executeRaw("UPDATE purchase_order SET po_number_label=0 WHERE po_number_label=1", new String[0]);
-							su.executeRaw("UPDATE purchase_order SET po_number_label=1 WHERE po_number_label=2", new String[0]);
-							su.executeRaw("UPDATE purchase_order SET po_number_label=2 WHERE po_number_label=3", new String[0]);
-							su.executeRaw("UPDATE purchase_order SET po_date_label=2 WHERE po_date_label=0", new String[0]);
-							su.executeRaw("UPDATE purchase_order SET po_date_label=0 WHERE po_date_label=1", new String[0]);
-							su.executeRaw("UPDATE purchase_order SET po_date_label=1 WHERE po_date_label=2", new String[0]);
+							purchaseOrderDao.executeRaw("UPDATE purchase_order SET po_number_label=3 WHERE po_number_label=0", new String[0]);
+							purchaseOrderDao.executeRaw("UPDATE purchase_order SET po_number_label=0 WHERE po_number_label=1", new String[0]);
+							purchaseOrderDao.executeRaw("UPDATE purchase_order SET po_number_label=1 WHERE po_number_label=2", new String[0]);
+							purchaseOrderDao.executeRaw("UPDATE purchase_order SET po_number_label=2 WHERE po_number_label=3", new String[0]);
+							purchaseOrderDao.executeRaw("UPDATE purchase_order SET po_date_label=2 WHERE po_date_label=0", new String[0]);
+							purchaseOrderDao.executeRaw("UPDATE purchase_order SET po_date_label=0 WHERE po_date_label=1", new String[0]);
+							purchaseOrderDao.executeRaw("UPDATE purchase_order SET po_date_label=1 WHERE po_date_label=2", new String[0]);
 							config.setFlag(connectionSource, "po_selector_updated", "true");
 						}
 					} catch (Exception e) {

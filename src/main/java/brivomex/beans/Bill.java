@@ -10,7 +10,6 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
-import com.j256.ormlite.support.ConnectionSource;
 
 import in.gardatec.gst.Gstr1ReportRow;
 import in.gardatec.gst.Gstr4ReportRow;
@@ -285,7 +284,7 @@ public class Bill extends BillEntity implements Document
         if (former != null) {
             for (BillProductEntity formerProduct : former.getBillProducts()) {
                 Integer productId = formerProduct.getProduct().getId();
-                Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), productId);
+                Stock stock = Stock.findByProductId(Common.connection.getConnection(), productId);
                 if (stock == null || stock.getQuantity() == null) continue;
                 stock.setProduct(formerProduct.getProduct());
                 // Purchases add to stock, so undoing a former bill line subtracts its quantity. A
@@ -314,7 +313,7 @@ public class Bill extends BillEntity implements Document
         //add the quantities of the new bill to stock
         for (BillProductEntity product : bill.getBillProducts()) {
             Integer productId = product.getProduct().getId();
-            Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), productId);
+            Stock stock = Stock.findByProductId(Common.connection.getConnection(), productId);
             if (stock != null) {
                 stock.setProduct(product.getProduct());
                 // Lines of type "s" have no stock. Their stock quantity is set to null, and they
@@ -1363,13 +1362,13 @@ public class Bill extends BillEntity implements Document
                     //
                     // excise duty part
                     //
-                    BigDecimal exciseAmount = excisePercentage.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax());
+                    BigDecimal exciseAmount = excisePercentage.divide(HUNDRED).multiply(invEntity.getTotalNoTax());
                     exciseTotal = exciseTotal.add(exciseAmount);
-                    BigDecimal exciseCessAmount = exciseCessPrecentage.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax());
+                    BigDecimal exciseCessAmount = exciseCessPrecentage.divide(HUNDRED).multiply(invEntity.getTotalNoTax());
                     exciseCessTotal = exciseCessTotal.add(exciseCessAmount);
                     
                     //
-                    discountAmount = invEntity.getDiscountPercentage().divide(new BigDecimal(100)).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
+                    discountAmount = invEntity.getDiscountPercentage().divide(HUNDRED).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
                     discountAmountTotal = discountAmountTotal.add(discountAmount);
                     // Lines carrying the default tax add no tax row. Their value counts only in
                     // the subtotal.
@@ -1383,7 +1382,7 @@ public class Bill extends BillEntity implements Document
                         invEntity.setTotalNoTax(invEntity.getTotalNoTax().add(exciseAmount).add(exciseCessAmount));
                         if (t.getType().equals("composed")) {
                             try {
-                                BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax()));
+                                BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(HUNDRED).multiply(invEntity.getTotalNoTax()));
                                 BigDecimal taxValue = BigDecimal.ZERO;
                                 List<TaxEntity> combined = Tax.findComponentTaxes(Common.connection.getConnection(), t.getId());
                                 taxValue = value;
@@ -1431,7 +1430,7 @@ public class Bill extends BillEntity implements Document
                             if (t.getType().equals("normal")) {
                                 BigDecimal val = taxes.get(t.getTaxName()+" ("+t.getTaxPercentage()+"%)");
                                 BigDecimal calculatedTax = Tax.computeTaxValue(invEntity.getTotalNoTax(), t.getTaxPercentage());
-                                final BigDecimal taxToAdd = calculatedTax.subtract(dp.divide(new BigDecimal(100)).multiply(calculatedTax));
+                                final BigDecimal taxToAdd = calculatedTax.subtract(dp.divide(HUNDRED).multiply(calculatedTax));
                                 if (val == null) {
                                     taxes.put(t.getTaxName()+" ("+t.getTaxPercentage()+"%)", taxToAdd);
                                 }
@@ -1442,14 +1441,14 @@ public class Bill extends BillEntity implements Document
                             else {
                                 // compound tax 
                                 try {
-                                    BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax()));
+                                    BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(HUNDRED).multiply(invEntity.getTotalNoTax()));
                                     BigDecimal taxValue = BigDecimal.ZERO;
                                     List<TaxEntity> combined = Tax.loadComponentTaxes(Common.connection.getConnection(), t.getId());
                                     // Compound tax: the first component is charged on the taxable
                                     // value, and each later component is charged on the running
                                     // tax total. Example: a value of 1000 with 10% then 2% gives
                                     // 100, then 2% of 100 = 2, for a running total of 102.
-                                    taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
+                                    taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
                                     combined.get(0).setTaxValue(taxValue);
                                     TaxEntity taxEntity = combined.get(0);
                                     BigDecimal val = taxes.get(taxEntity.getTaxName()+" ("+taxEntity.getTaxPercentage()+"%)");
@@ -1462,7 +1461,7 @@ public class Bill extends BillEntity implements Document
                                     }
                                     for (int i = 1; i < combined.size(); i++) {
                                         taxEntity = combined.get(i);
-                                        BigDecimal tv = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                                        BigDecimal tv = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                                         taxEntity.setTaxValue(tv);
                                         taxValue = taxValue.add(tv);
                                         val = taxes.get(taxEntity.getTaxName()+" ("+taxEntity.getTaxPercentage()+"%)");
@@ -1493,16 +1492,16 @@ public class Bill extends BillEntity implements Document
                         //
                         // excise duty part
                         //
-                        BigDecimal exciseAmount = excisePercentage.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax());
+                        BigDecimal exciseAmount = excisePercentage.divide(HUNDRED).multiply(invEntity.getTotalNoTax());
                         exciseTotal = exciseTotal.add(exciseAmount);
-                        BigDecimal exciseCessAmount = exciseCessPrecentage.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax());
+                        BigDecimal exciseCessAmount = exciseCessPrecentage.divide(HUNDRED).multiply(invEntity.getTotalNoTax());
                         exciseCessTotal = exciseCessTotal.add(exciseCessAmount);
-                        discountAmount = invEntity.getDiscountPercentage().divide(new BigDecimal(100)).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
+                        discountAmount = invEntity.getDiscountPercentage().divide(HUNDRED).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
                         invEntity.setTotalNoTax(invEntity.getTotalNoTax().add(exciseAmount).add(exciseCessAmount));
                         discountAmountTotal = discountAmountTotal.add(discountAmount);
                         if (t.getType().equals("composed")) {
                             try {
-                                BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax()));
+                                BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(HUNDRED).multiply(invEntity.getTotalNoTax()));
                                 BigDecimal taxValue = BigDecimal.ZERO;
                                 List<TaxEntity> combined = Tax.findComponentTaxes(Common.connection.getConnection(), t.getId());
                                 taxValue = value;
@@ -1542,7 +1541,7 @@ public class Bill extends BillEntity implements Document
                             if (t.getType().equals("normal")) {
                                 BigDecimal val = taxes.get(t.getTaxName()+" ("+t.getTaxPercentage()+"%)");
                                 BigDecimal calculatedTax = Tax.computeTaxValue(invEntity.getTotalNoTax(), t.getTaxPercentage());
-                                final BigDecimal taxToAdd = calculatedTax.subtract(dp.divide(new BigDecimal(100)).multiply(calculatedTax));
+                                final BigDecimal taxToAdd = calculatedTax.subtract(dp.divide(HUNDRED).multiply(calculatedTax));
                                 if (val == null) {
                                     taxes.put(t.getTaxName()+" ("+t.getTaxPercentage()+"%)", taxToAdd);
                                 }
@@ -1553,10 +1552,10 @@ public class Bill extends BillEntity implements Document
                             else {
                                 // compound tax 
                                 try {
-                                    BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax()));
+                                    BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(HUNDRED).multiply(invEntity.getTotalNoTax()));
                                     BigDecimal taxValue = BigDecimal.ZERO;
                                     List<TaxEntity> combined = Tax.loadComponentTaxes(Common.connection.getConnection(), t.getId());
-                                    taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
+                                    taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
                                     combined.get(0).setTaxValue(taxValue);
                                     TaxEntity taxEntity = combined.get(0);
                                     BigDecimal val = taxes.get(taxEntity.getTaxName()+" ("+taxEntity.getTaxPercentage()+"%)");
@@ -1569,7 +1568,7 @@ public class Bill extends BillEntity implements Document
                                     }
                                     for (int i = 1; i < combined.size(); i++) {
                                         taxEntity = combined.get(i);
-                                        BigDecimal tv = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                                        BigDecimal tv = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                                         taxEntity.setTaxValue(tv);
                                         taxValue = taxValue.add(tv);
                                         val = taxes.get(taxEntity.getTaxName()+" ("+taxEntity.getTaxPercentage()+"%)");
@@ -1607,7 +1606,7 @@ public class Bill extends BillEntity implements Document
             try {
                 // When discount is null, the NullPointerException is caught and no "Extra
                 // Discount" row is added. Example: 10% on a base of 900 gives a row of 90.
-                BigDecimal discountValue =  (discount).divide(new BigDecimal(100)); //0.10
+                BigDecimal discountValue =  (discount).divide(HUNDRED); //0.10
                 discountValue = discountValue.multiply(totalWith.add(totalNoTax)).multiply(new BigDecimal(-1));
                 taxes.put("Extra Discount ("+discount+"%)", discountValue.negate());
             }

@@ -84,11 +84,11 @@ public class BillPayment extends BillPaymentEntity implements IPayment {
   }
 
   public void update() throws Exception {
-    this.dao.update((BillPaymentEntity) this);
+    this.dao.update(this);
   }
 
   public void delete() throws Exception {
-    this.dao.delete((BillPaymentEntity) this);
+    this.dao.delete(this);
   }
 
   /**
@@ -344,8 +344,7 @@ public class BillPayment extends BillPaymentEntity implements IPayment {
       if (results.size() > 0) {
         for (String[] row : results) {
           Date parse = SBConstants.shortDateFormat.parse(row[4]);
-          String date = Common.monthDayYearFormat.format(parse);
-          return date;
+          return Common.monthDayYearFormat.format(parse);
         }
       }
 

@@ -89,11 +89,11 @@ public class BillProduct extends BillProductEntity {
   }
 
   public void update() throws Exception {
-    this.dao.update((BillProductEntity) this);
+    this.dao.update(this);
   }
 
   public void delete() throws Exception {
-    this.dao.delete((BillProductEntity) this);
+    this.dao.delete(this);
   }
 
   /**
@@ -109,8 +109,8 @@ public class BillProduct extends BillProductEntity {
 
     // product not saved yet, look up an existing one by name and description
     if (product.getId() <= 0) {
-      ProductEntity auxProduct = Product.findByNameAndDescription(connectionSource, product.getName(), product.getDescription());
-      billProducts.setProduct((auxProduct == null) ? billProducts.getProduct() : auxProduct);
+      ProductEntity storedProduct = Product.findByNameAndDescription(connectionSource, product.getName(), product.getDescription());
+      billProducts.setProduct((storedProduct == null) ? billProducts.getProduct() : storedProduct);
     }
 
     dao.create(billProducts);

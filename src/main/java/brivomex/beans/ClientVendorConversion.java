@@ -129,7 +129,7 @@ public class ClientVendorConversion extends ClientVendorConversionEntity
 			for (Iterator i = list.iterator(); i.hasNext();)
 			{
 				entity = (ClientVendorConversionEntity)i.next();
-				vendor = new Vendor((int)entity.getVendor().getId());				
+				vendor = new Vendor(entity.getVendor().getId());				
 				if ("n".equals(vendor.getDeleted()))
 				{
 					ec = new ClientVendorConversion(entity);
@@ -159,7 +159,7 @@ public class ClientVendorConversion extends ClientVendorConversionEntity
 			for (Iterator i = list.iterator(); i.hasNext();)
 			{
 				entity = (ClientVendorConversionEntity)i.next();
-				client = new Client((int)entity.getClient().getId());				
+				client = new Client(entity.getClient().getId());				
 				if ("n".equals(client.getDeleted()))
 				{
 					ec = new ClientVendorConversion(entity);

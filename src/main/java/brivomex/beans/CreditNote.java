@@ -11,7 +11,6 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.j256.ormlite.support.ConnectionSource;
 
 import in.gardatec.gst.Gstr1ReportRow;
 import in.gardatec.gst.Gstr4ReportRow;
@@ -495,7 +494,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                 }
             }
             for (CreditNoteProductEntity product : creditNoteProducts) {
-                Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), product.getProduct().getId());
+                Stock stock = Stock.findByProductId(Common.connection.getConnection(), product.getProduct().getId());
                 // Products without a stock record, or without a quantity, are skipped.
                 if (stock != null && stock.getQuantity() != null) {
                     stock.setProduct(product.getProduct());
@@ -526,7 +525,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
     public void deductStock() {
         try {
             for (CreditNoteProductEntity product : creditNoteProducts) {
-                Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), product.getProduct().getId());
+                Stock stock = Stock.findByProductId(Common.connection.getConnection(), product.getProduct().getId());
                 if (stock != null && stock.getQuantity() != null) {
                     stock.setProduct(product.getProduct());
                     stock.setQuantity(stock.getQuantity().subtract(product.getQuantity()));
@@ -2188,8 +2187,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
                 where = where.and().isNull("gst_type");
             }
             PreparedQuery<CreditNoteEntity> pq = where.prepare();
-            List<CreditNoteEntity> list = dao.query(pq);
-            return list;
+            return dao.query(pq);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

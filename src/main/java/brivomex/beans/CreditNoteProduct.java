@@ -109,8 +109,8 @@ public class CreditNoteProduct extends CreditNoteProductEntity {
         // An id of 0 or less marks a product that has no saved row; a saved product is linked as
         // is.
         if (product.getId() <= 0) {//if the product is not stored yet
-            ProductEntity auxProduct = Product.findByNameAndDescription(connectionSource, product.getName(), product.getDescription());//look for a stored product with the same name and description
-            creditNoteProducts.setProduct(auxProduct == null ? creditNoteProducts.getProduct() : auxProduct);//if none is found, keep the given product
+            ProductEntity storedProduct = Product.findByNameAndDescription(connectionSource, product.getName(), product.getDescription());//look for a stored product with the same name and description
+            creditNoteProducts.setProduct(storedProduct == null ? creditNoteProducts.getProduct() : storedProduct);//if none is found, keep the given product
         }
         // Inserts the line whether or not a matching product was found; an unmatched unsaved
         // product stays attached as given.

@@ -93,7 +93,7 @@ public class Currency extends CurrencyEntity
 
     public CurrencyEntity loadById(Integer id) throws Exception
     {
-        return (CurrencyEntity)mainDao.queryForId(id);
+        return mainDao.queryForId(id);
     }
 
     public void saveChanges() throws Exception

@@ -9,7 +9,6 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
-import com.j256.ormlite.support.ConnectionSource;
 
 import in.gardatec.gst.Gstr1ReportRow;
 import in.gardatec.gst.Gstr4ReportRow;
@@ -203,10 +202,10 @@ public class DebitNote extends DebitNoteEntity implements Document {
             //Old id of document was provided, delete the old document and 
             //update the associated payments if any
             Dao<DebitNoteEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), DebitNoteEntity.class);
-            UpdateBuilder<DebitNoteEntity, Integer> updateLoockup = dao.updateBuilder();
-            updateLoockup.updateColumnValue("deleted", "y");
-            updateLoockup.where().eq("id", formerId);
-            updateLoockup.update();
+            UpdateBuilder<DebitNoteEntity, Integer> updateBuilder = dao.updateBuilder();
+            updateBuilder.updateColumnValue("deleted", "y");
+            updateBuilder.where().eq("id", formerId);
+            updateBuilder.update();
             //Finally, update payments
             DebitNotePayment.moveDebitNotePayments(connection, formerId, id);
         } else if (formerId == 0 && payment != null && debitNotePayment != null) {
@@ -516,7 +515,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
 
             for (DebitNoteProductEntity product : debitNoteProducts) {
 
-                Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(),
+                Stock stock = Stock.findByProductId(Common.connection.getConnection(),
                         product.getProduct().getId());
 
                 if (stock == null || stock.getQuantity() == null) {
@@ -553,7 +552,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
     public void restoreStock() {
         try {
             for (DebitNoteProductEntity product : debitNoteProducts) {
-                Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(),
+                Stock stock = Stock.findByProductId(Common.connection.getConnection(),
                         product.getProduct().getId());
 
                 if (stock == null || stock.getQuantity() == null) {
@@ -637,16 +636,16 @@ public class DebitNote extends DebitNoteEntity implements Document {
                     : true;
             boolean showPriceColumn = getFlag().isShowUPColumn();
             String descriptionProduct;
-            boolean description1;
+            boolean hasDescription;
 
             if (debitNoteProducts != null) {
                 for (DebitNoteProductEntity entity : debitNoteProducts) {
 
-                    description1 = entity.getDescription() != null
+                    hasDescription = entity.getDescription() != null
                             && !entity.getDescription().isEmpty()
                             ? true : false;
 
-                    descriptionProduct = description1 ? entity.getDescription().trim() : "";
+                    descriptionProduct = hasDescription ? entity.getDescription().trim() : "";
 
                     if ("s".equals(entity.getType())
                             && entity.getSac() != null
@@ -764,11 +763,11 @@ public class DebitNote extends DebitNoteEntity implements Document {
 
                 for (DebitNoteProduct entity : lazyProducts) {
 
-                    description1 = entity.getDescription() != null
+                    hasDescription = entity.getDescription() != null
                             && !entity.getDescription().isEmpty()
                             ? true : false;
 
-                    descriptionProduct = description1 ? entity.getDescription().trim() : "";
+                    descriptionProduct = hasDescription ? entity.getDescription().trim() : "";
 
                     if ("s".equals(entity.getType())
                             && entity.getSac() != null
@@ -882,7 +881,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
 
             String strTax;
 
-            boolean description1;
+            boolean hasDescription;
             String descriptionProduct;
             String discount;
 
@@ -890,11 +889,11 @@ public class DebitNote extends DebitNoteEntity implements Document {
 
                 for (DebitNoteProductEntity entity : debitNoteProducts) {
 
-                    description1 = entity.getDescription() != null
+                    hasDescription = entity.getDescription() != null
                             && !entity.getDescription().isEmpty()
                             ? true : false;
 
-                    descriptionProduct = description1 ? entity.getDescription().trim() : "";
+                    descriptionProduct = hasDescription ? entity.getDescription().trim() : "";
 
                     total = "";
 
@@ -937,11 +936,11 @@ public class DebitNote extends DebitNoteEntity implements Document {
 
                 for (DebitNoteProduct entity : lazyProducts) {
 
-                    description1 = entity.getDescription() != null
+                    hasDescription = entity.getDescription() != null
                             && !entity.getDescription().isEmpty()
                             ? true : false;
 
-                    descriptionProduct = description1 ? entity.getDescription().trim() : "";
+                    descriptionProduct = hasDescription ? entity.getDescription().trim() : "";
 
                     total = "";
 

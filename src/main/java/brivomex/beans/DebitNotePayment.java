@@ -92,7 +92,7 @@ public class DebitNotePayment extends DebitNotePaymentEntity
 
     public DebitNotePaymentEntity loadById(Integer id) throws Exception
     {
-        return (DebitNotePaymentEntity)mainDao.queryForId(id);
+        return mainDao.queryForId(id);
     }
 
     public void saveChanges() throws Exception
@@ -474,8 +474,7 @@ public class DebitNotePayment extends DebitNotePaymentEntity
             for (String[] row : results)
             {
                 Date parse = SBConstants.shortDateFormat.parse(row[4]);
-                String format = Common.monthDayYearFormat.format(parse);
-                return format;
+                return Common.monthDayYearFormat.format(parse);
             }
 
             return "";

@@ -727,7 +727,7 @@ public class Estimate extends EstimateEntity implements Document {
                     if (showCess) {
                         percentCess = invEntity.getCessPercentage();
                         if (BigDecimal.ZERO.compareTo(percentCess) == -1) {
-                            valueCess = invEntity.getTotalNoTax().multiply(percentCess).divide(new BigDecimal("100")).setScale(2, RoundingMode.HALF_UP);
+                            valueCess = invEntity.getTotalNoTax().multiply(percentCess).divide(hundred).setScale(2, RoundingMode.HALF_UP);
                         }
                     }
 
@@ -827,7 +827,7 @@ public class Estimate extends EstimateEntity implements Document {
                         if (showCess) {
                             percentCess = invEntity.getCessPercentage();
                             if (BigDecimal.ZERO.compareTo(percentCess) == -1) {
-                                valueCess = invEntity.getTotalNoTax().multiply(percentCess).divide(new BigDecimal("100")).setScale(2, RoundingMode.HALF_UP);
+                                valueCess = invEntity.getTotalNoTax().multiply(percentCess).divide(hundred).setScale(2, RoundingMode.HALF_UP);
                             }
                         }
 
@@ -1888,14 +1888,14 @@ public class Estimate extends EstimateEntity implements Document {
                     if (showCess && invEntity.getCessPercentage() != null) {
                         // Cess equals cess percent of the line's net value, summed over all lines.
                         // It is rounded to 2 places only after the loop.
-                        BigDecimal cessAmount = invEntity.getCessPercentage().divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax());
+                        BigDecimal cessAmount = invEntity.getCessPercentage().divide(hundred).multiply(invEntity.getTotalNoTax());
                         cessGstTotal = cessGstTotal.add(cessAmount);
                     }
 
                     if (discountAll != null && !invEntity.isUseInlineDiscount()) {
-                        discountAmount = discountAll.divide(new BigDecimal(100)).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
+                        discountAmount = discountAll.divide(hundred).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
                     } else {
-                        discountAmount = invEntity.getDiscountPercentage().divide(new BigDecimal(100)).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
+                        discountAmount = invEntity.getDiscountPercentage().divide(hundred).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
                     }
 
                     discountAmountTotal = discountAmountTotal.add(discountAmount);
@@ -1909,7 +1909,7 @@ public class Estimate extends EstimateEntity implements Document {
 
                     if (t.getType().equals("composed")) {
                         try {
-                            BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax()));
+                            BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(hundred).multiply(invEntity.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
                             List<TaxEntity> combined = Tax.findComponentTaxes(Common.connection.getConnection(), t.getId());
                             taxValue = value;
@@ -1988,7 +1988,7 @@ public class Estimate extends EstimateEntity implements Document {
                         taxKeys.add(t.getTaxName() + " (" + t.getTaxPercentage() + "%)");
                     } else {
                         try {
-                            BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax()));
+                            BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(hundred).multiply(invEntity.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
                             List<TaxEntity> combined = Tax.loadComponentTaxes(Common.connection.getConnection(), t.getId());
 
@@ -1996,7 +1996,7 @@ public class Estimate extends EstimateEntity implements Document {
                             // later component applies to the running tax, not the net. Example:
                             // net 100, components 10% then 2%: first 10, second 10 * 2 / 100 =
                             // 0.2, running tax 10.2.
-                            taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
+                            taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(hundred);
                             combined.get(0).setTaxValue(taxValue);
                             TaxEntity taxEntity = combined.get(0);
 
@@ -2015,7 +2015,7 @@ public class Estimate extends EstimateEntity implements Document {
                             // component list changes the result.
                             for (int i = 1; i < combined.size(); i++) {
                                 taxEntity = combined.get(i);
-                                BigDecimal tv = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                                BigDecimal tv = taxValue.multiply(taxEntity.getTaxPercentage()).divide(hundred);
                                 taxEntity.setTaxValue(tv);
                                 taxValue = taxValue.add(tv);
 
@@ -2054,14 +2054,14 @@ public class Estimate extends EstimateEntity implements Document {
                         }
 
                         if (showCess && invEntity.getCessPercentage() != null) {
-                            BigDecimal cessAmount = invEntity.getCessPercentage().divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax());
+                            BigDecimal cessAmount = invEntity.getCessPercentage().divide(hundred).multiply(invEntity.getTotalNoTax());
                             cessGstTotal = cessGstTotal.add(cessAmount);
                         }
 
                         if (discountAll != null && !invEntity.isUseInlineDiscount()) {
-                            discountAmount = discountAll.divide(new BigDecimal(100)).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
+                            discountAmount = discountAll.divide(hundred).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
                         } else {
-                            discountAmount = invEntity.getDiscountPercentage().divide(new BigDecimal(100)).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
+                            discountAmount = invEntity.getDiscountPercentage().divide(hundred).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
                         }
                         discountAmountTotal = discountAmountTotal.add(discountAmount);
 
@@ -2072,7 +2072,7 @@ public class Estimate extends EstimateEntity implements Document {
 
                         if (t.getType().equals("composed")) {
                             try {
-                                BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax()));
+                                BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(hundred).multiply(invEntity.getTotalNoTax()));
                                 BigDecimal taxValue = BigDecimal.ZERO;
                                 List<TaxEntity> combined = Tax.findComponentTaxes(Common.connection.getConnection(), t.getId());
                                 taxValue = value;
@@ -2134,11 +2134,11 @@ public class Estimate extends EstimateEntity implements Document {
                             taxKeys.add(t.getTaxName() + " (" + t.getTaxPercentage() + "%)");
                         } else {
                             try {
-                                BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax()));
+                                BigDecimal value = invEntity.getTotalNoTax().subtract(dp.divide(hundred).multiply(invEntity.getTotalNoTax()));
                                 BigDecimal taxValue = BigDecimal.ZERO;
                                 List<TaxEntity> combined = Tax.loadComponentTaxes(Common.connection.getConnection(), t.getId());
 
-                                taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
+                                taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(hundred);
                                 combined.get(0).setTaxValue(taxValue);
                                 TaxEntity taxEntity = combined.get(0);
 
@@ -2154,7 +2154,7 @@ public class Estimate extends EstimateEntity implements Document {
 
                                 for (int i = 1; i < combined.size(); i++) {
                                     taxEntity = combined.get(i);
-                                    BigDecimal tv = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                                    BigDecimal tv = taxValue.multiply(taxEntity.getTaxPercentage()).divide(hundred);
                                     taxEntity.setTaxValue(tv);
                                     taxValue = taxValue.add(tv);
 
@@ -2294,7 +2294,7 @@ public class Estimate extends EstimateEntity implements Document {
                 // When discount is null the divide throws, and the empty catch drops the Extra
                 // Discount row. Otherwise the amount is a share of tax plus net. Example: 5% of
                 // (18 + 100) is 5.90, shown as "(-) 5.90" in the loop below.
-                BigDecimal discountValue = discount.divide(new BigDecimal(100)); // apply discount on tax included
+                BigDecimal discountValue = discount.divide(hundred); // apply discount on tax included
                 discountValue = discountValue.multiply(totalTax.add(totalNoTax)).multiply(new BigDecimal(-1));
                 taxes.put("Extra Discount (" + discount + "%)", discountValue.negate());
             } catch (Exception e) {

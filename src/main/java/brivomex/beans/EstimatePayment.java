@@ -67,7 +67,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
         
         if(connectionSource != null){
             try{
-                dao = (Dao<EstimatePaymentEntity, Integer>) DaoManager.createDao(connectionSource, EstimatePaymentEntity.class);
+                dao = DaoManager.createDao(connectionSource, EstimatePaymentEntity.class);
                 
                  // Zero is treated as "no row", so a record whose key is 0 can never be loaded
                  // through this constructor.
@@ -89,7 +89,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
     public void initDao(){
         try{
         
-            dao = (Dao<EstimatePaymentEntity, Integer>) DaoManager.createDao(Common.connection.getConnection(), EstimatePaymentEntity.class);
+            dao = DaoManager.createDao(Common.connection.getConnection(), EstimatePaymentEntity.class);
 
         }
         catch(Exception e){
@@ -118,7 +118,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
         Dao<EstimatePaymentEntity, Integer> daoEstimatePayment;
         
         try{
-            daoEstimatePayment = (Dao<EstimatePaymentEntity, Integer>) DaoManager.createDao(connection, EstimatePaymentEntity.class);
+            daoEstimatePayment = DaoManager.createDao(connection, EstimatePaymentEntity.class);
             GenericRawResults<String[]> rawResults;
             
             String preparedSql ="SELECT IFNULL(SUM(p.amount),0.00) AS paid "
@@ -131,8 +131,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
             String paidStr = firstResult[0]; 
             // A decimals value of null makes setScale throw; the catch then reaches the fallback,
             // which throws the same way outside any try.
-            BigDecimal decPaid = new BigDecimal(paidStr).setScale(decimals, RoundingMode.HALF_UP);
-            return decPaid;
+            return new BigDecimal(paidStr).setScale(decimals, RoundingMode.HALF_UP);
             
         }
         catch(Exception ex){
@@ -152,7 +151,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
         Dao<EstimatePaymentEntity, Integer> daoEstimatePayment;
         
         try{
-            daoEstimatePayment = (Dao<EstimatePaymentEntity, Integer>) DaoManager.createDao(connection, EstimatePaymentEntity.class);
+            daoEstimatePayment = DaoManager.createDao(connection, EstimatePaymentEntity.class);
             GenericRawResults<String[]> rawResults;
             String preparedSql ="SELECT IFNULL(SUM(p.amount), 0.00) AS paid FROM payments p JOIN estimate_payments ip ON p.id=ip.payment_id"
                                 +" WHERE p.deleted='n' AND p.advance=1 AND ip.estimate_id="+ estimateId;
@@ -180,7 +179,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
         Dao<EstimatePaymentEntity, Integer> daoEstimatePayment;
         
         try{
-          daoEstimatePayment = (Dao<EstimatePaymentEntity, Integer>) DaoManager.createDao(connection, EstimatePaymentEntity.class);
+          daoEstimatePayment = DaoManager.createDao(connection, EstimatePaymentEntity.class);
           GenericRawResults<String[]> rawResults;
           String preparedSql = "SELECT COUNT(*) FROM payments AS p JOIN estimate_payments AS ep ON p.id=ep.payment_id"
                               + " WHERE p.deleted='n' AND ep.estimate_id="+  estimateId;
@@ -209,7 +208,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
         Dao<EstimatePaymentEntity, Integer> daoEstimatePayment;
         
         try{
-           daoEstimatePayment = (Dao<EstimatePaymentEntity, Integer>) DaoManager.createDao(connection, EstimatePaymentEntity.class);
+           daoEstimatePayment = DaoManager.createDao(connection, EstimatePaymentEntity.class);
            
            QueryBuilder<EstimatePaymentEntity, Integer> baseQueryBuilder = daoEstimatePayment.queryBuilder();
            Where<EstimatePaymentEntity, Integer> clause = baseQueryBuilder.where();
@@ -267,7 +266,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
             tooltip += "</table><br>";
         
             try {
-                daoEstimatePayment = (Dao<EstimatePaymentEntity, Integer>) DaoManager.createDao(connection, EstimatePaymentEntity.class);
+                daoEstimatePayment = DaoManager.createDao(connection, EstimatePaymentEntity.class);
                 GenericRawResults<String[]> rawResults;
             
                 String preparedSql ="SELECT p.id, p.amount, p.type, p.note, p.pay_date FROM payments AS p "
@@ -358,7 +357,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
             tooltip += "<br>";
             try {
                 GenericRawResults<String[]> rawResults;
-                Dao<EstimatePaymentEntity, Integer> daoEstimatePayment = (Dao<EstimatePaymentEntity, Integer>) DaoManager.createDao(connection, EstimatePaymentEntity.class);
+                Dao<EstimatePaymentEntity, Integer> daoEstimatePayment = DaoManager.createDao(connection, EstimatePaymentEntity.class);
       
                 String preparedSql ="SELECT p.id, p.amount, p.type, p.note, p.pay_date FROM payments AS P "
                                    + "JOIN estimate_payments AS ep ON p.id=ep.payment_id WHERE p.deleted='n' AND ep.estimate_id=" 
@@ -423,7 +422,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
             Dao<EstimatePaymentEntity, Integer> daoEstimatePayment;
     
             try {
-                daoEstimatePayment = (Dao<EstimatePaymentEntity, Integer>) DaoManager.createDao(connection, EstimatePaymentEntity.class);
+                daoEstimatePayment = DaoManager.createDao(connection, EstimatePaymentEntity.class);
                 GenericRawResults<String[]> rawResults;
             
                 String preparedSql ="SELECT p.id, p.amount, p.type, p.note, p.pay_date FROM payments AS p "
@@ -463,7 +462,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
     public static void transferPayments(JdbcConnectionSource connection, Integer fromEstimateId, Integer toEstimateId) {
         try{
             Dao<EstimatePaymentEntity, Integer> daoEstimatePayment;
-            daoEstimatePayment = (Dao<EstimatePaymentEntity, Integer>) DaoManager.createDao(connection, EstimatePaymentEntity.class);
+            daoEstimatePayment = DaoManager.createDao(connection, EstimatePaymentEntity.class);
             UpdateBuilder<EstimatePaymentEntity, Integer> updateBuilder = daoEstimatePayment.updateBuilder();
             
             updateBuilder.updateColumnValue("estimate_id", toEstimateId);
@@ -484,7 +483,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
         
         try{
             Dao<EstimatePaymentEntity, Integer> daoEstimatePayment;
-            daoEstimatePayment = (Dao<EstimatePaymentEntity, Integer>) DaoManager.createDao(connection, EstimatePaymentEntity.class);
+            daoEstimatePayment = DaoManager.createDao(connection, EstimatePaymentEntity.class);
             UpdateBuilder<EstimatePaymentEntity, Integer> updateBuilder = daoEstimatePayment.updateBuilder();
             
             updateBuilder.updateColumnValue("deleted", status);
@@ -496,9 +495,9 @@ public class EstimatePayment extends EstimatePaymentEntity {
         }
         
         try{
-            Dao<brivomex.entities.PaymentEntity, Integer> payment;
-            payment = (Dao<brivomex.entities.PaymentEntity, Integer>) DaoManager.createDao(connection, brivomex.entities.PaymentEntity.class);
-            UpdateBuilder<brivomex.entities.PaymentEntity, Integer> updateBuilder = payment.updateBuilder();
+            Dao<brivomex.entities.PaymentEntity, Integer> paymentDao;
+            paymentDao = DaoManager.createDao(connection, brivomex.entities.PaymentEntity.class);
+            UpdateBuilder<brivomex.entities.PaymentEntity, Integer> updateBuilder = paymentDao.updateBuilder();
       
             updateBuilder.updateColumnValue("deleted", status);
             updateBuilder.where().eq("id", paymentId);

@@ -97,7 +97,7 @@ public class EstimateProduct extends EstimateProductEntity {
     }
     public EstimateProductEntity findById(Integer id) throws Exception{
         
-      return (EstimateProductEntity)dao.queryForId(id);
+      return dao.queryForId(id);
     }
     public void update() throws Exception{
         
@@ -115,8 +115,8 @@ public class EstimateProduct extends EstimateProductEntity {
         ProductEntity product =  estimateProducts.getProduct();
         // getId is compared numerically, so a product with a null boxed id would throw here.
         if (product.getId() <= 0) {            
-            ProductEntity auxProduct = Product.findByNameAndDescription(connectionSource, product.getName(), product.getDescription());
-            estimateProducts.setProduct(auxProduct == null ? estimateProducts.getProduct() : auxProduct);
+            ProductEntity storedProduct = Product.findByNameAndDescription(connectionSource, product.getName(), product.getDescription());
+            estimateProducts.setProduct(storedProduct == null ? estimateProducts.getProduct() : storedProduct);
         }
         estimateProductsDao.create(estimateProducts);
     }

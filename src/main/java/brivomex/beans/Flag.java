@@ -146,7 +146,7 @@ public class Flag extends FlagEntity{
 			.limit(1L).prepare(); // means only return 1
 		List<FlagEntity> flagList = flagDao.query(flagPQ);
 		if (flagList.size() > 0) {
-			return new Flag((FlagEntity)flagList.get(0));
+			return new Flag(flagList.get(0));
 		}
 		return null;
 	}

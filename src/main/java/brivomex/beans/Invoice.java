@@ -11,7 +11,6 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
-import com.j256.ormlite.support.ConnectionSource;
 import in.gardatec.gst.Gstr1ReportRow;
 import in.gardatec.gst.Utils;
 import in.gardatec.jasper.JRItemRecord;
@@ -320,7 +319,7 @@ public class Invoice extends InvoiceEntity implements Document {
             // return old quantities to stock
             for (InvoiceProductEntity formerProduct : formerInvoice.getInvoiceProducts()) {
                 Integer productId = formerProduct.getProduct().getId();
-                Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), productId);
+                Stock stock = Stock.findByProductId(Common.connection.getConnection(), productId);
                 // Products with no stock row or with an untracked quantity are skipped when
                 // returning old amounts.
                 if (stock == null || stock.getQuantity() == null) {
@@ -348,7 +347,7 @@ public class Invoice extends InvoiceEntity implements Document {
         // final quantities
         for (InvoiceProductEntity product : invoice.getInvoiceProducts()) {
             Integer productId = product.getProduct().getId();
-            Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), productId);
+            Stock stock = Stock.findByProductId(Common.connection.getConnection(), productId);
             if (stock == null) {
                 continue;
             }
@@ -669,8 +668,7 @@ public class Invoice extends InvoiceEntity implements Document {
 
     public static long countAll(SBConnection connection) throws SQLException {
         Dao<InvoiceEntity, Integer> dao = DaoManager.createDao(connection.getConnection(), InvoiceEntity.class);
-        long ret = dao.countOf();
-        return ret;
+        return dao.countOf();
     }
     
     public static long countThisMonth(JdbcConnectionSource connectionSource) {
@@ -3311,9 +3309,9 @@ public class Invoice extends InvoiceEntity implements Document {
                 
                 params.put("bottom_currency_total_document", totalInCurrencyStr);
 
-                String totalInWords2 = totalInCurrency.setScale(wordPrecision, RoundingMode.HALF_UP).toPlainString();
+                String plainTotalInCurrency = totalInCurrency.setScale(wordPrecision, RoundingMode.HALF_UP).toPlainString();
 
-                params.put("bottom_string_currency_total_document", SBStringUtils.toCurrencyWords(getFlag().isIndianFormat(), totalInWords2, exchangeCurrency.getCurrencySymbol(), totalWithoutDecimals));
+                params.put("bottom_string_currency_total_document", SBStringUtils.toCurrencyWords(getFlag().isIndianFormat(), plainTotalInCurrency, exchangeCurrency.getCurrencySymbol(), totalWithoutDecimals));
             } else {
                 params.put("second_currency_symbol", null);
                 params.put("second_currency", null);

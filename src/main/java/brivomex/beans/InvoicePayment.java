@@ -82,11 +82,11 @@ public class InvoicePayment extends InvoicePaymentEntity implements IPayment {
     }
 
     public void update() throws Exception {
-        dao.update((InvoicePaymentEntity) this);
+        dao.update(this);
     }
 
     public void delete() throws Exception {
-        dao.delete((InvoicePaymentEntity) this);
+        dao.delete(this);
     }
 
     /* STATIC part */
@@ -362,8 +362,7 @@ public class InvoicePayment extends InvoicePaymentEntity implements IPayment {
             // give "".
             for (String[] row : results) {
                 Date parse = SBConstants.shortDateFormat.parse(row[4]);
-                String format = Common.monthDayYearFormat.format(parse);
-                return format;
+                return Common.monthDayYearFormat.format(parse);
             }
 
         } catch (Exception ex) {

@@ -102,7 +102,7 @@ public class InvoiceProduct extends InvoiceProductEntity {
     }
 
     public InvoiceProductEntity findById(Integer id) throws Exception {
-        return (InvoiceProductEntity)mainDao.queryForId(id);
+        return mainDao.queryForId(id);
     }
 
     public void update() throws Exception {
@@ -124,8 +124,8 @@ public class InvoiceProduct extends InvoiceProductEntity {
         if (product.getId() <= 0) {
             // The lookup matches on both name and description; when nothing matches, the unsaved
             // product is kept as is.
-            ProductEntity auxProduct = Product.findByNameAndDescription(connectionSource, product.getName(), product.getDescription());
-            invoiceProducts.setProduct((auxProduct == null) ? invoiceProducts.getProduct() : auxProduct);
+            ProductEntity storedProduct = Product.findByNameAndDescription(connectionSource, product.getName(), product.getDescription());
+            invoiceProducts.setProduct((storedProduct == null) ? invoiceProducts.getProduct() : storedProduct);
         }
         
         invoiceProductsDao.create(invoiceProducts);

@@ -141,8 +141,7 @@ public class PackingSlip extends PackingSlipEntity implements Document {
     }
 
     public PackingSlipEntity queryById(Integer id) throws Exception {
-        PackingSlipEntity entity = mainDao.queryForId(id);
-        return entity;
+        return mainDao.queryForId(id);
     }
 
     public void update() throws Exception {

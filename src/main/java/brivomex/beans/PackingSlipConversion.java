@@ -65,14 +65,14 @@ public class PackingSlipConversion extends PackingSlipConversionEntity {
     }
 
     public PackingSlipConversionEntity findById(Integer id) throws Exception {
-        return (PackingSlipConversionEntity)mainDao.queryForId(id);
+        return mainDao.queryForId(id);
     }
 
     /**
      * Unlike findById, this returns a wrapper with its own DAO, ready for update or delete.
      */
     public PackingSlipConversion loadById(Integer id) throws Exception {
-        PackingSlipConversionEntity entity = (PackingSlipConversionEntity)mainDao.queryForId(id);
+        PackingSlipConversionEntity entity = mainDao.queryForId(id);
         return entity == null ? null : new PackingSlipConversion(entity);
     }
 

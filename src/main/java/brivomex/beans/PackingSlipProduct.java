@@ -72,7 +72,7 @@ public class PackingSlipProduct extends PackingSlipProductEntity {
     }
 
     public PackingSlipProductEntity findById(Integer id) throws Exception {
-        return (PackingSlipProductEntity)mainDao.queryForId(id);
+        return mainDao.queryForId(id);
     }
 
     public void update() throws Exception {

@@ -72,7 +72,7 @@ public class PageSize extends PageSizeEntity {
     }
 
     public PageSizeEntity findById(Integer id) throws Exception {
-        return (PageSizeEntity)mainDao.queryForId(id);
+        return mainDao.queryForId(id);
     }
 
     public void update() throws Exception {

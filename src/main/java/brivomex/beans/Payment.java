@@ -64,7 +64,7 @@ public class Payment extends PaymentEntity {
     }
 
     public PaymentEntity findById(Integer id) throws Exception {
-        return (PaymentEntity)mainDao.queryForId(id);
+        return mainDao.queryForId(id);
     }
 
     public void update() throws Exception {

@@ -134,7 +134,7 @@ public class Product extends ProductEntity {
 
         // see if the product's tax exist and fetch it
         TaxEntity tax = product.getTax();
-        TaxEntity auxTax;
+        TaxEntity storedTax;
 
         // An id of zero or less marks a tax that was never saved. The code looks for a stored tax
         // with the same name, percentage and default flag, and reuses it so no duplicate row is
@@ -142,10 +142,10 @@ public class Product extends ProductEntity {
         // product without one throws.
         if (tax.getId() <= 0) {
             // the tax doesn't have an id, attempt to find in the archive
-            auxTax = Tax.findByNamePercentageDefault(connectionSource, tax.getTaxName(),
+            storedTax = Tax.findByNamePercentageDefault(connectionSource, tax.getTaxName(),
                     tax.getTaxPercentage(), tax.isDefaultTax());
 
-            product.setTax(auxTax == null ? product.getTax() : auxTax);
+            product.setTax(storedTax == null ? product.getTax() : storedTax);
         }
         productsDao.create(product);
     }

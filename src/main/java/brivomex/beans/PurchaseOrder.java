@@ -1632,7 +1632,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                     if (showCess) {
                         BigDecimal cessAmount = BigDecimal.ZERO;
                         if (product.getCessPercentage() != null) {
-                            cessAmount = (product.getCessPercentage().divide(new BigDecimal(100))).multiply(product.getTotalNoTax());
+                            cessAmount = (product.getCessPercentage().divide(hundred)).multiply(product.getTotalNoTax());
                         }
                         if (product.getCessValue() != null) {
                             cessAmount = cessAmount.add(product.getCessValue());
@@ -1644,9 +1644,9 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                         // stored totals. For example, 10% on 2 x 50 gives 10. The same precedence
                         // as the print rows applies: the document-wide discount unless the line
                         // uses an inline discount.
-                        discountAmount = this.discountAll.divide(new BigDecimal(100)).multiply(product.getPurchaseRate()).multiply(product.getQuantity());
+                        discountAmount = this.discountAll.divide(hundred).multiply(product.getPurchaseRate()).multiply(product.getQuantity());
                     } else {
-                        discountAmount = product.getDiscountPercentage().divide(new BigDecimal(100)).multiply(product.getPurchaseRate()).multiply(product.getQuantity());
+                        discountAmount = product.getDiscountPercentage().divide(hundred).multiply(product.getPurchaseRate()).multiply(product.getQuantity());
                     }
                     discountAmountTotal = discountAmountTotal.add(discountAmount);
                     TaxEntity t = product.getTax();
@@ -1664,7 +1664,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                             // so later components compound. Otherwise every component is taken
                             // from the same starting value. Each component's share is added under
                             // its "name (rate%)" key.
-                            BigDecimal value = product.getTotalNoTax().subtract(dp.divide(new BigDecimal(100)).multiply(product.getTotalNoTax()));
+                            BigDecimal value = product.getTotalNoTax().subtract(dp.divide(hundred).multiply(product.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
                             List<TaxEntity> combined = Tax.findComponentTaxes(Common.connection.getConnection(), t.getId());
                             taxValue = value;
@@ -1708,7 +1708,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                         taxKeys.add(t.getTaxName() + " (" + t.getTaxPercentage() + "%)");
                     } else { // two-level
                         try {
-                            BigDecimal value = product.getTotalNoTax().subtract(dp.divide(new BigDecimal(100)).multiply(product.getTotalNoTax()));
+                            BigDecimal value = product.getTotalNoTax().subtract(dp.divide(hundred).multiply(product.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
                             List<TaxEntity> combined = Tax.loadComponentTaxes(Common.connection.getConnection(), t.getId());
                             // Two-level tax: only the first component is taken from the taxable
@@ -1716,7 +1716,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                             // example, 1000 at 10% gives 100, then 2% of 100 gives 2 and the
                             // running amount becomes 102, so a third level would be taken from
                             // 102.
-                            taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
+                            taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(hundred);
                             combined.get(0).setTaxValue(taxValue);
 
                             TaxEntity taxEntity = combined.get(0);
@@ -1731,7 +1731,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                             taxKeys.add(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)");
                             for (int i = 1; i < combined.size(); i++) {
                                 taxEntity = combined.get(i);
-                                BigDecimal tv = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                                BigDecimal tv = taxValue.multiply(taxEntity.getTaxPercentage()).divide(hundred);
                                 taxEntity.setTaxValue(tv);
                                 taxValue = taxValue.add(tv);
                                 // add taxes
@@ -1764,7 +1764,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                     if (showCess) {
                         BigDecimal cessAmount = BigDecimal.ZERO;
                         if (product.getCessPercentage() != null) {
-                            cessAmount = (product.getCessPercentage().divide(new BigDecimal(100))).multiply(product.getTotalNoTax());
+                            cessAmount = (product.getCessPercentage().divide(hundred)).multiply(product.getTotalNoTax());
                         }
                         if (product.getCessValue() != null) {
                             cessAmount = cessAmount.add(product.getCessValue());
@@ -1772,9 +1772,9 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                         cessGstTotal = cessGstTotal.add(cessAmount);
                     }
                     if (this.discountAll != null && !product.isUseInlineDiscount()) {
-                        discountAmount = this.discountAll.divide(new BigDecimal(100)).multiply(product.getPurchaseRate()).multiply(product.getQuantity());
+                        discountAmount = this.discountAll.divide(hundred).multiply(product.getPurchaseRate()).multiply(product.getQuantity());
                     } else {
-                        discountAmount = product.getDiscountPercentage().divide(new BigDecimal(100)).multiply(product.getPurchaseRate()).multiply(product.getQuantity());
+                        discountAmount = product.getDiscountPercentage().divide(hundred).multiply(product.getPurchaseRate()).multiply(product.getQuantity());
                     }
                     discountAmountTotal = discountAmountTotal.add(discountAmount);
                     TaxEntity t = product.getTax();
@@ -1783,7 +1783,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                     }
                     if (t.getType().equals("composed")) {
                         try {
-                            BigDecimal value = product.getTotalNoTax().subtract(dp.divide(new BigDecimal(100)).multiply(product.getTotalNoTax()));
+                            BigDecimal value = product.getTotalNoTax().subtract(dp.divide(hundred).multiply(product.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
                             List<TaxEntity> combined = Tax.findComponentTaxes(Common.connection.getConnection(), t.getId());
                             taxValue = value;
@@ -1827,10 +1827,10 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                         taxKeys.add(t.getTaxName() + " (" + t.getTaxPercentage() + "%)");
                     } else { // two-level
                         try {
-                            BigDecimal value = product.getTotalNoTax().subtract(dp.divide(new BigDecimal(100)).multiply(product.getTotalNoTax()));
+                            BigDecimal value = product.getTotalNoTax().subtract(dp.divide(hundred).multiply(product.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
                             List<TaxEntity> combined = Tax.loadComponentTaxes(Common.connection.getConnection(), t.getId());
-                            taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
+                            taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(hundred);
                             combined.get(0).setTaxValue(taxValue);
                             TaxEntity taxEntity = combined.get(0);
                             // add taxes
@@ -1844,7 +1844,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                             taxKeys.add(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)");
                             for (int i = 1; i < combined.size(); i++) {
                                 taxEntity = combined.get(i);
-                                BigDecimal tv = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                                BigDecimal tv = taxValue.multiply(taxEntity.getTaxPercentage()).divide(hundred);
                                 taxEntity.setTaxValue(tv);
                                 taxValue = taxValue.add(tv);
                                 // add taxes
@@ -2047,9 +2047,9 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
                 BigDecimal totalInCurrency = this.totalAll.divide(exchangeRate, totalPrecision, RoundingMode.HALF_UP);
                 String totalInCurrencyStr = SBStringUtils.formatIndianGrouping(getFlag().isIndianFormat(), nfTotal.format(totalInCurrency));
                 params.put("bottom_currency_total_document", totalInCurrencyStr);
-                String totalInWords2 = totalInCurrency.setScale(wordPrecision, RoundingMode.HALF_UP).toPlainString();
+                String plainTotalInCurrency = totalInCurrency.setScale(wordPrecision, RoundingMode.HALF_UP).toPlainString();
                 params.put("bottom_string_currency_total_document",
-                        SBStringUtils.toCurrencyWords(getFlag().isIndianFormat(), totalInWords2, this.importCurrency.getCurrencySymbol(), totalWithoutDecimals));
+                        SBStringUtils.toCurrencyWords(getFlag().isIndianFormat(), plainTotalInCurrency, this.importCurrency.getCurrencySymbol(), totalWithoutDecimals));
             } else {
                 params.put("second_currency_symbol", null);
                 params.put("second_currency", null);

@@ -120,13 +120,13 @@ public class PurchaseOrderProduct extends PurchaseOrderProductEntity {
         if (product.getId() <= 0) {
             // the product is not fully formed, try to lookup product
             // by its name and description
-            ProductEntity auxProduct;
+            ProductEntity storedProduct;
 
-            auxProduct = Product.findByNameAndDescription(connectionSource,
+            storedProduct = Product.findByNameAndDescription(connectionSource,
                     product.getName(), product.getDescription());
 
-            purchaseOrderProducts.setProduct(auxProduct == null
-                    ? purchaseOrderProducts.getProduct() : auxProduct);
+            purchaseOrderProducts.setProduct(storedProduct == null
+                    ? purchaseOrderProducts.getProduct() : storedProduct);
         }
 
         // The line is inserted only after its product reference has been resolved, so the stored

@@ -101,7 +101,7 @@ public class Release extends ReleaseEntity {
         Dao<ReleaseEntity, Integer> versionDao = DaoManager.createDao(connection.getConnection(), ReleaseEntity.class);
         // If row defaultId is missing, queryForId returns null and getId on it throws
         // NullPointerException.
-        ReleaseEntity entity = (ReleaseEntity) versionDao.queryForId(defaultId);
+        ReleaseEntity entity = versionDao.queryForId(defaultId);
         return new Release(entity);
     }
     

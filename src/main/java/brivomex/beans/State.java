@@ -105,8 +105,7 @@ public class State extends StateEntity {
 		if (found == null) {
 			return null;
 		}
-		State retState = new State(found);
-		return retState;
+		return new State(found);
 	}
 	
 	
@@ -159,7 +158,7 @@ public class State extends StateEntity {
 
 		List<StateEntity> list = stateDao.query(pq);
 		if (list.size() > 0) {
-			return (StateEntity) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
@@ -183,7 +182,7 @@ public class State extends StateEntity {
 
 		List<StateEntity> list = dao.query(pq);
 		if (list.size() > 0) {
-			return new State((StateEntity) list.get(0));
+			return new State(list.get(0));
 		}
 		return null;
 	}
@@ -205,7 +204,7 @@ public class State extends StateEntity {
 
 		List<StateEntity> list = dao.query(pq);
 		if (list.size() > 0) {
-			return new State((StateEntity) list.get(0));
+			return new State(list.get(0));
 		}
 		return null;
 	}
@@ -230,7 +229,7 @@ public class State extends StateEntity {
 
 		List<StateEntity> list = dao.query(pq);
 		if (list.size() > 0) {
-			return new State((StateEntity) list.get(0));
+			return new State(list.get(0));
 		}
 		return null;
 	}
@@ -252,7 +251,7 @@ public class State extends StateEntity {
 
 		List<StateEntity> list = dao.query(pq);
 		if (list.size() > 0) {
-			return new State((StateEntity) list.get(0));
+			return new State(list.get(0));
 		}
 		return null;
 	}

@@ -91,7 +91,7 @@ public class Stock extends StockEntity {
      * @param id The ID for which the data needs to be loaded
      */
     public StockEntity loadById(Integer id) throws Exception {
-        return (StockEntity) dao.queryForId(id);
+        return dao.queryForId(id);
     }
 
     /**

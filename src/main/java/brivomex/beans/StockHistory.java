@@ -98,7 +98,7 @@ public class StockHistory extends StockHistoryEntity{
      * @throws java.lang.Exception 
      */
     public StockHistoryEntity loadById(Integer id) throws Exception{
-        return (StockHistoryEntity) dao.queryForId(id);
+        return dao.queryForId(id);
     }
     
     /**

@@ -70,8 +70,7 @@ public class TaxCombo extends TaxComboEntity {
     }
 
     public TaxComboEntity findById(Integer id) throws Exception {
-        TaxComboEntity tax = mainDao.queryForId(id);
-        return tax;
+        return mainDao.queryForId(id);
     }
 
     public void update() throws Exception {

@@ -69,8 +69,7 @@ public class Tip extends TipEntity {
     }
 
     public TipEntity findById(Integer id) throws Exception {
-        TipEntity tip = mainDao.queryForId(id);
-        return tip;
+        return mainDao.queryForId(id);
     }
 
     public void update() throws Exception {

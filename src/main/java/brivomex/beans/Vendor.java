@@ -107,8 +107,7 @@ public class Vendor extends VendorEntity {
     }
 
     public VendorEntity findById(Integer id) throws Exception {
-        VendorEntity vendor = mainDao.queryForId(id);
-        return vendor;
+        return mainDao.queryForId(id);
     }
 
     public void update() throws Exception {

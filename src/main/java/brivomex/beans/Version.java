@@ -68,8 +68,7 @@ public class Version extends VersionEntity {
     }
 
     public VersionEntity findById(Integer id) throws Exception {
-        VersionEntity version = mainDao.queryForId(id);
-        return version;
+        return mainDao.queryForId(id);
     }
 
     public void update() throws Exception {

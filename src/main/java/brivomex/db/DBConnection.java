@@ -20,7 +20,7 @@ public class DBConnection {
     /**
      * Opens a SQLite connection for the given company and enables foreign keys.
      */
-    public static JdbcConnectionSource openConnection(String test, String firma) throws SQLException {
+    public static JdbcConnectionSource openConnection(String serverName, String firma) throws SQLException {
         // The reserved names "_FIRMATEST_", "_FIRMATEMP_" and DEFAULT_FIRM are checked before the
         // generic branch, so a company with one of these names never gets a per-company path.
         String path;
@@ -31,9 +31,9 @@ public class DBConnection {
         } else if (DEFAULT_FIRM.equals(firma)) {
             path = Common.dbFilePath;
         } else {
-            // An empty test string selects Common.getTestDbPath and a non-empty one selects
+            // An empty serverName selects Common.getTestDbPath and a non-empty one selects
             // Common.getDbPath.
-            path = test.isEmpty() ? Common.getTestDbPath(firma) : Common.getDbPath(firma);
+            path = serverName.isEmpty() ? Common.getTestDbPath(firma) : Common.getDbPath(firma);
         }
 
         // SQLite creates a missing database file on connect, but not its folders.

@@ -57,7 +57,6 @@ import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.support.ConnectionSource;
 import in.gardatec.gst.InOutReportRow;
 import in.gardatec.gst.StockHistoryItem;
 import jxl.CellView;
@@ -1563,7 +1562,7 @@ public class Export {
 				// Stock is looked up only when stockEnabled is true. Otherwise column 3 is written
 				// empty rather than skipped.
 				if (stockEnabled) {
-					Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), product.getId());
+					Stock stock = Stock.findByProductId(Common.connection.getConnection(), product.getId());
 					if (stock != null && stock.getQuantity() != null) {
 						// Quantity is rounded to two places, half up. For example, 3.456 becomes
 						// 3.46 and 2.345 becomes 2.35.
@@ -1863,10 +1862,10 @@ public class Export {
                 sheet.addCell(new Label(8, i + 2, ""));
             
             if(invoice.getTotalTax() != null) {
-                BigDecimal value1 = invoice.getTotalTax().setScale(decimals, RoundingMode.HALF_UP);
+                BigDecimal totalTax = invoice.getTotalTax().setScale(decimals, RoundingMode.HALF_UP);
                 if(!invoice.isCancelled())
-                    sumTotalTax = sumTotalTax.add(value1);
-                sheet.addCell(new Label(9, i + 2, value1.toPlainString()));
+                    sumTotalTax = sumTotalTax.add(totalTax);
+                sheet.addCell(new Label(9, i + 2, totalTax.toPlainString()));
             } else {
                 sheet.addCell(new Label(9, i + 2, ""));
             }
@@ -1916,10 +1915,10 @@ public class Export {
             
             boolean negative = false;
             
-            BigDecimal amount3 = fAmount.setScale(cents, RoundingMode.HALF_UP);
+            BigDecimal roundedTotal = fAmount.setScale(cents, RoundingMode.HALF_UP);
             // The balance is the rounded total minus the amount paid, at the export scale. With a
             // total of 100 and 120 paid, the balance is -20.00.
-            BigDecimal balance = amount3.subtract(alreadyPaid).setScale(decimals, RoundingMode.HALF_UP);
+            BigDecimal balance = roundedTotal.subtract(alreadyPaid).setScale(decimals, RoundingMode.HALF_UP);
             if(balance != null) {
                 negative = balance.compareTo(BigDecimal.ZERO) == -1;
                 if(!invoice.isCancelled())
@@ -3219,12 +3218,12 @@ public class Export {
         }
         
         
-        Dao<ExpenseEntity, Integer> billDao = DaoManager.createDao(Common.connection.getConnection(), ExpenseEntity.class);  
-        PreparedQuery<ExpenseEntity> preparedQuery = billDao.queryBuilder().orderByRaw(buildOrderBy(ids))
+        Dao<ExpenseEntity, Integer> expenseDao = DaoManager.createDao(Common.connection.getConnection(), ExpenseEntity.class);  
+        PreparedQuery<ExpenseEntity> preparedQuery = expenseDao.queryBuilder().orderByRaw(buildOrderBy(ids))
                 .where()
                 .in("id", ids.toArray())
                 .prepare();
-        List<ExpenseEntity> expenses = billDao.query(preparedQuery);
+        List<ExpenseEntity> expenses = expenseDao.query(preparedQuery);
         
         SimpleDateFormat sdf = new SimpleDateFormat(Common.dateFormatPattern.replace(" ", ""));
         
@@ -3338,13 +3337,13 @@ public class Export {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        Dao<BillEntity, Integer> queryForBills = DaoManager.createDao(Common.connection.getConnection(), BillEntity.class);
+        Dao<BillEntity, Integer> billDao = DaoManager.createDao(Common.connection.getConnection(), BillEntity.class);
 
         // The ORDER BY built from the ids is meant to return rows in the same order as the ids
         // passed in, rather than the database's own order. Each bill's row index i therefore
         // follows the caller's order, and ids that match nothing leave no gap in the rows.
-        QueryBuilder<BillEntity, Integer> orderBy = queryForBills.queryBuilder().orderByRaw(buildOrderBy(ids));
-        List<BillEntity> query = queryForBills.query(orderBy.where().in("id", ids.toArray()).prepare());
+        QueryBuilder<BillEntity, Integer> orderBy = billDao.queryBuilder().orderByRaw(buildOrderBy(ids));
+        List<BillEntity> query = billDao.query(orderBy.where().in("id", ids.toArray()).prepare());
         // The date pattern has its spaces removed before use, so dates are printed without spaces.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Common.dateFormatPattern.replace(" ", ""));
         BigDecimal totalNoTaxTotal = BigDecimal.ZERO;
@@ -3681,11 +3680,11 @@ public class Export {
             //Payments
             StringBuilder payments = new StringBuilder();
             try {
-                Dao<BillPaymentEntity, Integer> billPayment = DaoManager.createDao(Common.connection.getConnection(), BillPaymentEntity.class);
+                Dao<BillPaymentEntity, Integer> billPaymentDao = DaoManager.createDao(Common.connection.getConnection(), BillPaymentEntity.class);
                 // Payments are listed newest first, because the query orders them by pay_date
                 // descending. Only rows not marked deleted are included, and the bill id goes into
                 // the SQL as a number.
-                GenericRawResults<String[]> rawResults = billPayment.queryRaw("SELECT P.id, P.amount, P.type, P.note, P.pay_date FROM payments AS P JOIN bill_payments AS IP ON P.id=IP.payment_id where P.deleted='n' and IP.bill_id=" + bill.getId() + " ORDER by P.pay_date DESC", new String[]{});
+                GenericRawResults<String[]> rawResults = billPaymentDao.queryRaw("SELECT P.id, P.amount, P.type, P.note, P.pay_date FROM payments AS P JOIN bill_payments AS IP ON P.id=IP.payment_id where P.deleted='n' and IP.bill_id=" + bill.getId() + " ORDER by P.pay_date DESC", new String[]{});
                 List<String[]> results = rawResults.getResults();
                 int count = 1;
                 if (results.size() > 0) {
@@ -3790,10 +3789,10 @@ public class Export {
             decimals = flag.getDecimals();
         } catch (Exception exception) {
         }
-        Dao<CreditNoteEntity, Integer> queryForBills = DaoManager.createDao(Common.connection.getConnection(), CreditNoteEntity.class);
+        Dao<CreditNoteEntity, Integer> creditNoteDao = DaoManager.createDao(Common.connection.getConnection(), CreditNoteEntity.class);
 
-        QueryBuilder<CreditNoteEntity, Integer> orderBy = queryForBills.queryBuilder().orderByRaw(buildOrderBy(ids));
-        List<CreditNoteEntity> query = queryForBills.query(orderBy.where().in("id", ids.toArray()).prepare());
+        QueryBuilder<CreditNoteEntity, Integer> orderBy = creditNoteDao.queryBuilder().orderByRaw(buildOrderBy(ids));
+        List<CreditNoteEntity> query = creditNoteDao.query(orderBy.where().in("id", ids.toArray()).prepare());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Common.dateFormatPattern.replace(" ", ""));
         boolean fullHideTax = true;
         for (int i = 0; i < query.size(); i++) {

@@ -1,7 +1,6 @@
 package brivomex.excel;
 
 import com.j256.ormlite.misc.TransactionManager;
-import com.j256.ormlite.support.ConnectionSource;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -94,23 +93,23 @@ public class Import {
 						billingState = billingState.trim();
 					if(billingCity != null)
 						billingCity = billingCity.trim();
-					ClientEntity aux = null;
+					ClientEntity existingClient = null;
 					// With fewer than two clients of this name the name alone picks the record.
 					// With duplicates the billing location decides, and if nothing matches a new
 					// client is inserted.
 					int count = Client.countByName(Common.connection.getConnection(), name);
 					if(count < 2){
-						aux = Client.findByName(Common.connection.getConnection(), name);
+						existingClient = Client.findByName(Common.connection.getConnection(), name);
 					}else{
-						aux = Client.findByNameAndLocation(Common.connection.getConnection(), name,
+						existingClient = Client.findByNameAndLocation(Common.connection.getConnection(), name,
 								billingCountry, billingState, billingCity);
 					}
-					boolean bIsNull = (aux == null);
+					boolean bIsNull = (existingClient == null);
 					Client client = null;
 					if(bIsNull)
 						client = new Client();
 					else	
-						client = new Client(aux);
+						client = new Client(existingClient);
 
 					// Indian states may arrive as codes; they are mapped to names before the
 					// location lookup so that a code and a name find the same row.
@@ -255,20 +254,20 @@ public class Import {
 						billingCity = billingCity.trim();
 					// Duplicate names are resolved by billing location, the same way as for
 					// clients.
-					VendorEntity aux = null;
+					VendorEntity existingVendor = null;
 					int count = Vendor.countByName(Common.connection.getConnection(), name);
 					if(count < 2){
-						aux = Vendor.findByName(Common.connection.getConnection(), name);
+						existingVendor = Vendor.findByName(Common.connection.getConnection(), name);
 					}else{
-						aux = Vendor.findByNameAndLocation(Common.connection.getConnection(), 
+						existingVendor = Vendor.findByNameAndLocation(Common.connection.getConnection(), 
 								name ,billingCountry, billingState, billingCity);
 					}
-					boolean bIsNull = (aux == null);
+					boolean bIsNull = (existingVendor == null);
 					Vendor vendor = null;
 					if(bIsNull)
 						vendor = new Vendor();
 					else
-						vendor = new Vendor(aux);
+						vendor = new Vendor(existingVendor);
 
 					if("India".equals(billingCountry) && billingState != null)
 						billingState = State.stateNameForCode(billingState);
@@ -466,23 +465,23 @@ public class Import {
 					} else {
 						taxBean = new Tax(taxEntity);
 					}
-					ProductEntity aux = Product.findByName(Common.connection.getConnection(), name);
-					boolean isNull = (aux == null);
+					ProductEntity existingProduct = Product.findByName(Common.connection.getConnection(), name);
+					boolean isNull = (existingProduct == null);
 					Product product = null;
 					if(isNull){
 						product = new Product();
 					}else{
-						product = new Product(aux);
+						product = new Product(existingProduct);
 					}
 
 					// A blank purchase currency means INR, and an unknown symbol also falls back
 					// to INR.
 					if(purchaseCurrency == null || "".equals(purchaseCurrency.trim()))
 						purchaseCurrency = "INR";
-					CurrencyEntity ce = Currency.findBySymbol((ConnectionSource) Common.connection.getConnection(), 
+					CurrencyEntity ce = Currency.findBySymbol(Common.connection.getConnection(), 
 							purchaseCurrency);
 					if(ce == null)
-						ce = Currency.findBySymbol((ConnectionSource) Common.connection.getConnection(), "INR");
+						ce = Currency.findBySymbol(Common.connection.getConnection(), "INR");
 					Currency purchaseCurrencyBean = new Currency(ce);
 
 					try{
@@ -522,7 +521,7 @@ public class Import {
 
 					// create stock record
 					if(stocks){
-						Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), 
+						Stock stock = Stock.findByProductId(Common.connection.getConnection(), 
 								Integer.valueOf(product.getId()));
 						if(stock == null){
 							stock = new Stock();
