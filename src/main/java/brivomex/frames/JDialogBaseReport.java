@@ -459,10 +459,8 @@ public abstract class JDialogBaseReport extends JDialog implements PropertyChang
                 if (newCol < 0){
                     return 0;
                 }
-                Record row11 = row1;
-                Record row22 = row2;
-                Object val1 = row11.values[newCol];
-                Object val2 = row22.values[newCol];
+                Object val1 = row1.values[newCol];
+                Object val2 = row2.values[newCol];
                 
                 //we have to cast once we have detected the type of the object
                 
@@ -484,11 +482,11 @@ public abstract class JDialogBaseReport extends JDialog implements PropertyChang
                         sVal2 = sVal2.replace(":", "");
                         sVal2 = sVal2.replace(" ", "");
 
-                        BigInteger redoS1 = new BigInteger(sVal1);
-                        BigInteger redoS2 = new BigInteger(sVal2);
+                        BigInteger biVal1 = new BigInteger(sVal1);
+                        BigInteger biVal2 = new BigInteger(sVal2);
                         
                         
-                        compareValue = redoS1.compareTo(redoS2);
+                        compareValue = biVal1.compareTo(biVal2);
 
                     } catch (Exception ex) {
                         compareValue = AlphanumCompare.compareValues(val1, val2);
@@ -525,8 +523,8 @@ public abstract class JDialogBaseReport extends JDialog implements PropertyChang
                 } 
                 
                 else {
-                    Integer id1 = row11.getExtraSortAsc();
-                    Integer id2 = row22.getExtraSortAsc();
+                    Integer id1 = row1.getExtraSortAsc();
+                    Integer id2 = row2.getExtraSortAsc();
                     // Throws if getExtraSortAsc returns null for a tied row.
                     return id1.compareTo(id2) * (-1);
                 }
@@ -571,8 +569,8 @@ public abstract class JDialogBaseReport extends JDialog implements PropertyChang
             }
             
             for (int i = 0; i < getColumnCount(); i++) {
-                if (JDialogBaseReport.this.headerRenderer.getState(i) != 0) {
-                    boolean isAscent = (JDialogBaseReport.this.headerRenderer.getState(i) == 1);
+                if (JDialogBaseReport.this.headerRenderer.getState(i) != SortButtonRenderer.NONE) {
+                    boolean isAscent = (JDialogBaseReport.this.headerRenderer.getState(i) == SortButtonRenderer.DOWN);
                     sortByColumn(i, isAscent);
                     break;
                 }
@@ -711,7 +709,7 @@ public abstract class JDialogBaseReport extends JDialog implements PropertyChang
                 header.getTable().getCellEditor().stopCellEditing();
             }
             
-            boolean isAscent = (1 == renderer.getState(col));
+            boolean isAscent = (SortButtonRenderer.DOWN == renderer.getState(col));
             tableModel.sortByColumn(sortCol, isAscent);
             tableModel.fireTableDataChanged();
             // Row heights are recomputed because the multi-line rows change position after

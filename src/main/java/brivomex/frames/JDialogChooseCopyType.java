@@ -18,7 +18,6 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
-import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JasperPrint;
 
 import brivomex.Common;
@@ -373,7 +372,7 @@ public class JDialogChooseCopyType extends JDialog {
 								finalJP = jasperPrint;
 							}else{
 								for(int j=0;j<jasperPrint.getPages().size();j++){
-									finalJP.addPage((JRPrintPage)jasperPrint.getPages().get(j));
+									finalJP.addPage(jasperPrint.getPages().get(j));
 								}
 							}
 						}

@@ -155,7 +155,7 @@ public class JDialogClientData extends javax.swing.JDialog {
     private SBACPanelTextField billingCityField;
     private SBACPanelTextField currencyField;
     private SBACPanelTextField shippingCityField;
-    private SBACPanelTextField chippingCity2Field;
+    private SBACPanelTextField shippingCity2Field;
     private SBACPanelTextField shippingCity3Field;
     private SBACPanelTextField stateField;
 
@@ -509,7 +509,7 @@ public class JDialogClientData extends javax.swing.JDialog {
         shippingAddressLabel2.setVisible(client.isShipAddress2());
         shippingNotesScroll2.setVisible(client.isShipAddress2());
         shippingCityLabel2.setVisible(client.isShipAddress2());
-        chippingCity2Field.setVisible(client.isShipAddress2());
+        shippingCity2Field.setVisible(client.isShipAddress2());
         shippingStateLabel2.setVisible(client.isShipAddress2());
         shippingState2Field.setVisible(client.isShipAddress2());
         shippingZipLabel2.setVisible(client.isShipAddress2());
@@ -524,7 +524,7 @@ public class JDialogClientData extends javax.swing.JDialog {
             shippingZip2Field.setText(client.getShippingZip2());
         }
         if (client.getShippingCity2() != null && !client.getShippingCity2().isEmpty()) {
-            chippingCity2Field.setText(client.getShippingCity2());
+            shippingCity2Field.setText(client.getShippingCity2());
         }
         if (client.getShippingState2() != null && client.getShippingState2().getState() != null
                 && !client.getShippingState2().getState().isEmpty()) {
@@ -633,7 +633,7 @@ public class JDialogClientData extends javax.swing.JDialog {
         shippingNotesScroll2 = new JScrollPane();
         shippingNotesArea2 = new JTABackground();
         shippingCityLabel2 = new JLabel();
-        chippingCity2Field = new SBACPanelTextField(shippingCityData, true, true);
+        shippingCity2Field = new SBACPanelTextField(shippingCityData, true, true);
         shippingStateLabel2 = new JLabel();
         shippingState2Field = new JTextField();
         shippingZipLabel2 = new JLabel();
@@ -1069,11 +1069,11 @@ public class JDialogClientData extends javax.swing.JDialog {
         gridBagConstraints.insets = new Insets(5, 10, 5, 5);
         shippingPanel.add(shippingCityLabel2, gridBagConstraints);
 
-        chippingCity2Field.setMaximumSize(new Dimension(230, 20));
-        chippingCity2Field.setMinimumSize(new Dimension(230, 20));
-        chippingCity2Field.setName("tfShippingCity");
-        chippingCity2Field.setPreferredSize(new Dimension(230, 20));
-        chippingCity2Field.addFocusListener(new FocusAdapter() {
+        shippingCity2Field.setMaximumSize(new Dimension(230, 20));
+        shippingCity2Field.setMinimumSize(new Dimension(230, 20));
+        shippingCity2Field.setName("tfShippingCity");
+        shippingCity2Field.setPreferredSize(new Dimension(230, 20));
+        shippingCity2Field.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent evt) {
                 onShippingCity2FocusLost(evt);
             }
@@ -1084,7 +1084,7 @@ public class JDialogClientData extends javax.swing.JDialog {
         gridBagConstraints.gridwidth = 3;
         gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        shippingPanel.add(chippingCity2Field, gridBagConstraints);
+        shippingPanel.add(shippingCity2Field, gridBagConstraints);
 
         shippingStateLabel2.setText("State");
         if (Common.country.equals("United Kingdom")) {
@@ -1909,7 +1909,7 @@ public class JDialogClientData extends javax.swing.JDialog {
         client.setVatNumber(this.vatField.getText());
         client.setGstin(this.gstinField.getText());
         client.setShippingAddress2(this.shippingNotesArea2.getText());
-        client.setShippingCity2(chippingCity2Field.getSbTextField().getText());
+        client.setShippingCity2(shippingCity2Field.getSbTextField().getText());
         client.setShippingZip2(this.shippingZip2Field.getText());
         client.setShipAddress2(this.shipAddress2Box.isSelected());
         client.setShippingAddress3(this.shippingNotesArea3.getText());
@@ -2023,7 +2023,7 @@ public class JDialogClientData extends javax.swing.JDialog {
         
         // Shipping address #2 follows the same rule as the first: a suggestion wins, and typed
         // values are resolved only while its box is checked.
-        AutosuggesterItem selectedSCity2 = chippingCity2Field.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedSCity2 = shippingCity2Field.getSbTextField().getSelectedItem();
         if (selectedSCity2 != null) {
             StateEntity aux = (StateEntity) selectedSCity2.getObj();
             client.setShippingState2(aux);
@@ -2031,11 +2031,11 @@ public class JDialogClientData extends javax.swing.JDialog {
             try {
                 State shippingState = State.findByStateCityCountry(Common.connection.getConnection(),
                         shippingState2Field.getText(),
-                        chippingCity2Field.getText(),
+                        shippingCity2Field.getText(),
                         shippingCountry2Field.getText());
                 if (shippingState == null) {
                     shippingState = new State();
-                    shippingState.setCity(this.chippingCity2Field.getText());
+                    shippingState.setCity(this.shippingCity2Field.getText());
                     shippingState.setCountry(this.shippingCountry2Field.getText());
                     shippingState.setState(this.shippingState2Field.getText());
                     shippingState.setCounty("");
@@ -2186,7 +2186,7 @@ public class JDialogClientData extends javax.swing.JDialog {
         shippingAddressLabel2.setVisible(selected);
         shippingNotesScroll2.setVisible(selected);
         shippingCityLabel2.setVisible(selected);
-        chippingCity2Field.setVisible(selected);
+        shippingCity2Field.setVisible(selected);
         shippingStateLabel2.setVisible(selected);
         shippingState2Field.setVisible(selected);
         shippingZipLabel2.setVisible(selected);
@@ -2228,7 +2228,7 @@ public class JDialogClientData extends javax.swing.JDialog {
     }
 
     private void onShippingCity2FocusLost(FocusEvent evt) {
-        AutosuggesterItem selectedItem = chippingCity2Field.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedItem = shippingCity2Field.getSbTextField().getSelectedItem();
         if (selectedItem != null) {
             StateEntity aux = (StateEntity) selectedItem.getObj();
             shippingCountry2Field.setText(aux.getCountry());
@@ -2276,7 +2276,7 @@ public class JDialogClientData extends javax.swing.JDialog {
         shippingAddressLabel2.setVisible(false);
         shippingNotesScroll2.setVisible(false);
         shippingCityLabel2.setVisible(false);
-        chippingCity2Field.setVisible(false);
+        shippingCity2Field.setVisible(false);
         shippingStateLabel2.setVisible(false);
         shippingState2Field.setVisible(false);
         shippingZipLabel2.setVisible(false);

@@ -72,7 +72,7 @@ public class JDialogClientsReport extends JDialogBaseReport {
      * The suggester only offers clients whose deleted flag is 'n', matching the report query.
      */
     SBACClients clientSuggester = new SBACClients(" AND deleted = 'n' ");
-    private final SBACCities citySuggester = new SBACCities(Common.connection, 2);
+    private final SBACCities citySuggester = new SBACCities(Common.connection, SBACCities.TYPE_CLIENT);
 
     /**
      * The last column holds the row action buttons; "Private Details" is looked up by name to

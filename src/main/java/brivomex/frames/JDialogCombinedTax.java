@@ -505,7 +505,7 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
                 if(!this.taxOnTaxableValueCheckBox.isSelected()) {
                     for(SBACPanelTextField sbacptf: this.taxFields) {
                         if(sbacptf.getSbTextField().getSelectedItem() != null) {
-                            TaxEntity taxEntity = (TaxEntity)((Object)sbacptf.getSbTextField().getSelectedItem().getObj());
+                            TaxEntity taxEntity = (TaxEntity)sbacptf.getSbTextField().getSelectedItem().getObj();
                             sum = sum.add(taxEntity.getTaxPercentage());     
                         }
                     }
@@ -538,7 +538,7 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
                 this.result = new Tax(localTax.getId());
                 for(SBACPanelTextField sbacptf: this.taxFields) {
                     if(sbacptf.getSbTextField().getSelectedItem() != null) {
-                        TaxEntity taxEntity = (TaxEntity)((Object)sbacptf.getSbTextField().getSelectedItem().getObj());
+                        TaxEntity taxEntity = (TaxEntity)sbacptf.getSbTextField().getSelectedItem().getObj();
                         TaxCombo tc2 = new TaxCombo();
                         tc2.setComponentTax(taxEntity);
                         tc2.setMainTax(localTax);

@@ -1946,9 +1946,9 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 
         if (fc.showDialog(this, "Select") == JFileChooser.APPROVE_OPTION) {
             logoFile = fc.getSelectedFile();
-            BufferedImage siglabi = this.loadImagePreview(logoImageLabel, logoFile);
+            BufferedImage logoImage = this.loadImagePreview(logoImageLabel, logoFile);
 
-            if (siglabi != null) {
+            if (logoImage != null) {
                 logoName = "" + System.currentTimeMillis() + "_" + sanitizeFileName(fc.getSelectedFile().getName());
                 removeLogoButton.setVisible(true);
             } else {
@@ -2327,8 +2327,8 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
 		this.createdName = createdName;
 	}
 
-	public void setCompanyNameEditable(boolean editale) {
-		companyNameField.setEditable(editale);
+	public void setCompanyNameEditable(boolean editable) {
+		companyNameField.setEditable(editable);
 	}
 
 	public boolean isSaved() {

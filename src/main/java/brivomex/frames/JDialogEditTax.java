@@ -289,8 +289,8 @@ public class JDialogEditTax extends JDialog {
                     newTax.create();
                     // Point the products that used the old tax to the new one
                     try {
-                        Dao<ProductEntity, Integer> invoiceDao = DaoManager.createDao(Common.connection.getConnection(), ProductEntity.class);
-                        UpdateBuilder<ProductEntity, Integer> updateBuilder = invoiceDao.updateBuilder();
+                        Dao<ProductEntity, Integer> productDao = DaoManager.createDao(Common.connection.getConnection(), ProductEntity.class);
+                        UpdateBuilder<ProductEntity, Integer> updateBuilder = productDao.updateBuilder();
                         updateBuilder.updateColumnValue("tax_id", newTax.getId());
                         updateBuilder.where().eq("tax_id", originalTax.getId());
                         updateBuilder.update();

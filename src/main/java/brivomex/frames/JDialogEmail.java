@@ -165,8 +165,7 @@ public class JDialogEmail extends javax.swing.JDialog {
         templateHelpButton.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
 
         // Set default email template
-        Config config = Common.config;
-        templateComboBox.setSelectedIndex(Integer.parseInt(config.getFlag("default_email_template")));
+        templateComboBox.setSelectedIndex(Integer.parseInt(Common.config.getFlag("default_email_template")));
 
         confirmReceipt = confirmationReceipt;
         fromAddress = from;
@@ -1349,8 +1348,7 @@ public class JDialogEmail extends javax.swing.JDialog {
 
     private void onTemplateChanged(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_onTemplateChanged
         if (!ready) {
-            Config config = Common.config;
-            config.setFlag("default_email_template", String.valueOf(templateComboBox.getSelectedIndex()));
+            Common.config.setFlag("default_email_template", String.valueOf(templateComboBox.getSelectedIndex()));
             applyTemplate();
         }
     }//GEN-LAST:event_onTemplateChanged

@@ -1478,9 +1478,9 @@ public class JDialogPay extends JDialog {
         private String creditNoteNumber;
         private CreditNoteEntity creditNote;
 
-        public CreditNoteComboBoxItem(String invoiceNumber, CreditNoteEntity invoice) {
-            this.creditNoteNumber = invoiceNumber;
-            this.creditNote = invoice;
+        public CreditNoteComboBoxItem(String creditNoteNumber, CreditNoteEntity creditNote) {
+            this.creditNoteNumber = creditNoteNumber;
+            this.creditNote = creditNote;
         }
 
         public CreditNoteEntity getCreditNote() {

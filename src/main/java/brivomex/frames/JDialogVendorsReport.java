@@ -62,7 +62,7 @@ import brivomex.util.SBSwingUtils;
 public class JDialogVendorsReport extends JDialogBaseReport {
 
 	SBACVendors vendorSuggester = new SBACVendors( " AND deleted = 'n' ");
-	private final SBACCities citySuggester = new SBACCities(Common.connection, 2);
+	private final SBACCities citySuggester = new SBACCities(Common.connection, SBACCities.TYPE_CLIENT);
 	private static final String[] COLUMN_NAMES = {"No.", "Vendor Name", "Contact Name", "Billing Address", "Email", "Phone", "Private Details", "Action"};
 	private static final int[] COLUMN_WIDTHS = {10 , 150, 50, 150, 100, 50, 150, 32};
 	String searchName, searchEmail, searchPhone, searchContact;
@@ -149,13 +149,13 @@ public class JDialogVendorsReport extends JDialogBaseReport {
 		// Table rows are mapped through getRealRow before lookup, so the view index is never used
 		// directly against the model.
 		Integer id = getRow(resultsPanel.getRealRow(row)).getId();
-		JDialogVendorData jdcd = new JDialogVendorData(new Vendor(id), true, this, true);
+		JDialogVendorData vd = new JDialogVendorData(new Vendor(id), true, this, true);
 
-		jdcd.setVisible(true);
+		vd.setVisible(true);
 
 		// The row is rebuilt only when the data dialog reports a save; it is reloaded through a
 		// new Vendor so the table shows what was stored.
-		if (jdcd.saved) {
+		if (vd.saved) {
 			Vendor vendor = new Vendor(id);
 
 			// Only this row's values are replaced, followed by fireTableDataChanged, so the whole
@@ -205,11 +205,11 @@ public class JDialogVendorsReport extends JDialogBaseReport {
 	public void onRowEdit(int row) {
 
 		Integer id = getRow(resultsPanel.getRealRow(row)).getId();
-		JDialogVendorData jdcd = new JDialogVendorData(new Vendor(id), false, this, true);
+		JDialogVendorData vd = new JDialogVendorData(new Vendor(id), false, this, true);
 
-		jdcd.setVisible(true);
+		vd.setVisible(true);
 
-		if (jdcd.saved) {
+		if (vd.saved) {
 			Vendor vendor = new Vendor(id);
 
 			getRow(resultsPanel.getRealRow(row)).values = new ClientRecord(

@@ -457,7 +457,7 @@ public class MainFrame extends JFrame implements Common.MainWindow {
         separatorLine = new javax.swing.JLabel();
         bodyPanel = new javax.swing.JPanel();
         iconPanel = new javax.swing.JPanel();
-        infoLabel = new javax.swing.JLabel();
+        invoiceLabel = new javax.swing.JLabel();
         quotationLabel = new javax.swing.JLabel();
         proformaLabel = new javax.swing.JLabel();
         taxInvoiceLabel = new javax.swing.JLabel();
@@ -699,23 +699,23 @@ public class MainFrame extends JFrame implements Common.MainWindow {
 
         iconPanel.setLayout(new GridBagLayout());
 
-        infoLabel.setIcon(new javax.swing.ImageIcon("./images/buttons/i-normal.png")); // NOI18N
-        infoLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
-        infoLabel.addMouseListener(new java.awt.event.MouseAdapter() {
+        invoiceLabel.setIcon(new javax.swing.ImageIcon("./images/buttons/i-normal.png")); // NOI18N
+        invoiceLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
+        invoiceLabel.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mousePressed(java.awt.event.MouseEvent evt) {
-                onInfoPressed(evt);
+                onInvoicePressed(evt);
             }
             public void mouseReleased(java.awt.event.MouseEvent evt) {
-                onInfoReleased(evt);
+                onInvoiceReleased(evt);
             }
             public void mouseClicked(java.awt.event.MouseEvent evt) {
-                onInfoClicked(evt);
+                onInvoiceClicked(evt);
             }
             public void mouseExited(java.awt.event.MouseEvent evt) {
-                onInfoExited(evt);
+                onInvoiceExited(evt);
             }
             public void mouseEntered(java.awt.event.MouseEvent evt) {
-                onInfoEntered(evt);
+                onInvoiceEntered(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -723,7 +723,7 @@ public class MainFrame extends JFrame implements Common.MainWindow {
         gridBagConstraints.gridy = 0;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.insets = new java.awt.Insets(8, 0, 7, 0);
-        iconPanel.add(infoLabel, gridBagConstraints);
+        iconPanel.add(invoiceLabel, gridBagConstraints);
 
         quotationLabel.setIcon(new javax.swing.ImageIcon("./images/buttons/q-normal.png")); // NOI18N
         quotationLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
@@ -2016,7 +2016,7 @@ public class MainFrame extends JFrame implements Common.MainWindow {
         Common.refreshDocumentCounts(false, false, true, false);
     }
 
-    private void onInfoClicked(java.awt.event.MouseEvent evt) {
+    private void onInvoiceClicked(java.awt.event.MouseEvent evt) {
     }
 
     private void addNewCity(ActionEvent evt) {
@@ -2176,20 +2176,20 @@ public class MainFrame extends JFrame implements Common.MainWindow {
         setCursor(null);
     }
 
-    private void onInfoEntered(java.awt.event.MouseEvent evt) {
-        infoLabel.setIcon(new ImageIcon("./images/buttons/i-hover.png"));
+    private void onInvoiceEntered(java.awt.event.MouseEvent evt) {
+        invoiceLabel.setIcon(new ImageIcon("./images/buttons/i-hover.png"));
     }
 
-    private void onInfoExited(java.awt.event.MouseEvent evt) {
-        infoLabel.setIcon(new ImageIcon("./images/buttons/i-normal.png"));
+    private void onInvoiceExited(java.awt.event.MouseEvent evt) {
+        invoiceLabel.setIcon(new ImageIcon("./images/buttons/i-normal.png"));
     }
 
-    private void onInfoPressed(java.awt.event.MouseEvent evt) {
+    private void onInvoicePressed(java.awt.event.MouseEvent evt) {
         // Dashboard icons call the menu actions with a null event; the actions do not read it.
         newStandardInvoice((ActionEvent) null);
     }
 
-    private void onInfoReleased(java.awt.event.MouseEvent evt) {
+    private void onInvoiceReleased(java.awt.event.MouseEvent evt) {
     }
 
     private void onQuotationClicked(java.awt.event.MouseEvent evt) {
@@ -3658,7 +3658,7 @@ public class MainFrame extends JFrame implements Common.MainWindow {
     private JLabel purchaseReportIcon;
     private JLabel toolsIcon;
     private JLabel settingsIcon;
-    private JLabel infoLabel;
+    private JLabel invoiceLabel;
     private JLabel quotationLabel;
     private JLabel proformaLabel;
     private JLabel taxInvoiceLabel;

@@ -26,7 +26,7 @@ public class SBACAliasEmail implements AutosuggesterDataBuilder {
 		ArrayList<AutosuggesterItem> items = new ArrayList<AutosuggesterItem>();
 
 		try {
-			Dao<AliasEmailEntity, Integer> taxesDao = DaoManager.createDao(
+			Dao<AliasEmailEntity, Integer> aliasEmailDao = DaoManager.createDao(
 					Common.connection.getConnection(), AliasEmailEntity.class);
 			// The ten CHARINDEX/length placeholders and the two LIKE patterns must match the
 			// twelve-value argument array below in order. rowNumber is joined into the text, so a
@@ -39,7 +39,7 @@ public class SBACAliasEmail implements AutosuggesterDataBuilder {
 					+ "FROM alias_email "
 					+ "WHERE (alias LIKE ? OR email LIKE ?) "
 					+ "ORDER by lower(alias), lower(email) ASC LIMIT " + rowNumber;
-			GenericRawResults<AutosuggesterItem> rawResults = taxesDao
+			GenericRawResults<AutosuggesterItem> rawResults = aliasEmailDao
 					.queryRaw(query, new RawRowMapper<AutosuggesterItem>() {
 						public AutosuggesterItem buildItem(String[] columnNames, String[] resultColumns) {
 							int id = 0;
@@ -81,10 +81,10 @@ public class SBACAliasEmail implements AutosuggesterDataBuilder {
 	@Override
 	public long getCount() {
 		try {
-			Dao<AliasEmailEntity, Integer> taxesDao = DaoManager.createDao(
+			Dao<AliasEmailEntity, Integer> aliasEmailDao = DaoManager.createDao(
 					Common.connection.getConnection(), AliasEmailEntity.class);
 			// This counts every alias_email row, not only the ones matching the input.
-			return taxesDao.countOf();
+			return aliasEmailDao.countOf();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 			return 0;

@@ -49,16 +49,16 @@ public class BillRecord extends Record {
         // A negative balance is shown in parentheses and marked "Cr."; zero or a positive balance
         // is marked "Dr.".
         boolean isLessThanZero = result.compareTo(BigDecimal.ZERO) == -1;
-        StringBuilder invoiceNumber = new StringBuilder();
-        invoiceNumber.append(number);
+        StringBuilder billNumber = new StringBuilder();
+        billNumber.append(number);
         // The stored number gets "-" and the second number appended, while the number cell keeps
         // the plain number.
         if (bill.getSecondNumber() != null && bill.getSecondNumber().length() > 0) {
-            invoiceNumber.append("-");
-            invoiceNumber.append(bill.getSecondNumber());
+            billNumber.append("-");
+            billNumber.append(bill.getSecondNumber());
         }
 
-        this.number = invoiceNumber.toString();
+        this.number = billNumber.toString();
 
         super.values = new Object[]{name, number,
             issueDate,
