@@ -2046,12 +2046,12 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 	}
 
 	private void onClientFocusLost(java.awt.event.FocusEvent evt) {
-		AutosuggesterItem aux = this.clientSuggesterField.getSbTextField().getSelectedItem();
+		AutosuggesterItem selectedClient = this.clientSuggesterField.getSbTextField().getSelectedItem();
 		if (this.numberingManual)
 			this.poNumberField.requestFocus();
 		else
 			this.productSuggesterField.getSbTextField().requestFocus();
-		if (aux == null) {
+		if (selectedClient == null) {
 			if (!this.clientSuggesterField.getText().isEmpty()) {
 				try {
 					if (Client.findActiveByName(Common.connection.getConnection(), this.clientSuggesterField.getText()) != null)
@@ -2075,13 +2075,13 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 	}
 
 	private void updateClientAddress() {
-		AutosuggesterItem aux = this.clientSuggesterField.getSbTextField().getSelectedItem();
+		AutosuggesterItem selectedClient = this.clientSuggesterField.getSbTextField().getSelectedItem();
 		// This line dereferences the selected item before the null check below, so callers must
 		// ensure a client is selected.
 		Client client = (Client) this.clientSuggesterField.getSbTextField().getSelectedItem().getObj();
 		String address = "";
 		this.clientAddressLabel.setText(address);
-		if (aux != null) {
+		if (selectedClient != null) {
 			// The client is reloaded by id so the label shows current stored address data, not the
 			// suggester's cached object.
 			client = new Client(client.getId());

@@ -1753,13 +1753,13 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				setCursor(null);
 				return;
 			}
-			AutosuggesterItem selectedClient = vendorSuggesterField.getSbTextField().getSelectedItem();
-			if (selectedClient == null) {
+			AutosuggesterItem selectedVendor = vendorSuggesterField.getSbTextField().getSelectedItem();
+			if (selectedVendor == null) {
 				Messages.showMessage(this, "Please select a Vendor for your purchase order!", "Error");
 				setCursor(null);
 				return;
 			}
-			Vendor v = (Vendor) selectedClient.getObj();
+			Vendor v = (Vendor) selectedVendor.getObj();
 			if (issueDatePicker.getDate() == null) {
 				Messages.showMessage(this, "Please select an Issue Date for your purchase order!", "Error");
 				setCursor(null);
@@ -1984,12 +1984,12 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 	}
 
 	private void onVendorFocusLost(java.awt.event.FocusEvent evt) {
-		AutosuggesterItem aux = this.vendorSuggesterField.getSbTextField().getSelectedItem();
+		AutosuggesterItem selectedVendor = this.vendorSuggesterField.getSbTextField().getSelectedItem();
 		if (this.numberingManual)
 			this.poNumberField.requestFocus();
 		else
 			this.productSuggesterField.getSbTextField().requestFocus();
-		if (aux == null) {
+		if (selectedVendor == null) {
 			if (!this.vendorSuggesterField.getText().isEmpty()) {
 				try {
 					if (Vendor.findActiveByName(Common.connection.getConnection(), this.vendorSuggesterField.getText()) != null)
@@ -2013,13 +2013,13 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 	}
 
 	private void updateVendorAddress() {
-		AutosuggesterItem aux = this.vendorSuggesterField.getSbTextField().getSelectedItem();
+		AutosuggesterItem selectedVendor = this.vendorSuggesterField.getSbTextField().getSelectedItem();
 		// This line dereferences the selected item before the null check below, so callers must
 		// ensure a vendor is selected.
 		Vendor vendor = (Vendor) this.vendorSuggesterField.getSbTextField().getSelectedItem().getObj();
 		String address = "";
 		this.vendorAddressLabel.setText(address);
-		if (aux != null) {
+		if (selectedVendor != null) {
 			// The vendor is reloaded by id so the label shows current stored address data, not the
 			// suggester's cached object.
 			vendor = new Vendor(vendor.getId());
@@ -2073,15 +2073,15 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 	}
 
 	private void editVendor(java.awt.event.MouseEvent evt) {
-		AutosuggesterItem selectedClient = this.vendorSuggesterField.getSbTextField().getSelectedItem();
-		if (selectedClient == null) {
+		AutosuggesterItem selectedVendor = this.vendorSuggesterField.getSbTextField().getSelectedItem();
+		if (selectedVendor == null) {
 			Messages.showMessage(this, "Please select a Vendor for your purchase order!", "Error");
 			return;
 		}
-		Vendor c = (Vendor) selectedClient.getObj();
+		Vendor c = (Vendor) selectedVendor.getObj();
 		Vendor c1 = new Vendor(c.getId());
-		JDialogVendorData clientData = new JDialogVendorData(c1, true, this, true);
-		clientData.setVisible(true);
+		JDialogVendorData vendorData = new JDialogVendorData(c1, true, this, true);
+		vendorData.setVisible(true);
 		c = c1;
 	}
 

@@ -530,8 +530,8 @@ public class ReportGenerator
             return null;
         }
 
-        List pagesLcl;
-        JRPrintElement elementLcl;
+        List pages;
+        JRPrintElement printElement;
 
         int ySub = 0;
         // Layout 3 lifts the first copy by 10 points and the second by 20 points. Other layouts
@@ -542,32 +542,32 @@ public class ReportGenerator
             ySub = 10;
         }
 
-        pagesLcl = jasperPrint.getPages();
+        pages = jasperPrint.getPages();
         // Elements are moved onto this page object, so the container print is returned with both
         // copies drawn on its first page.
-        JRPrintPage lastPage = (JRPrintPage) pagesLcl.get(0);
+        JRPrintPage lastPage = (JRPrintPage) pages.get(0);
 
-        pagesLcl = jasperPrint1.getPages();
-        List elementsLcl = ((JRPrintPage) pagesLcl.get(0)).getElements();
+        pages = jasperPrint1.getPages();
+        List elements = ((JRPrintPage) pages.get(0)).getElements();
 
-        for (int j = 0; j < elementsLcl.size(); j++)
+        for (int j = 0; j < elements.size(); j++)
         {
-            elementLcl = (JRPrintElement) elementsLcl.get(j);
-            elementLcl.setY(elementLcl.getY() - ySub);
-            lastPage.addElement(elementLcl);
+            printElement = (JRPrintElement) elements.get(j);
+            printElement.setY(printElement.getY() - ySub);
+            lastPage.addElement(printElement);
         }
 
         int y = 421;
         ySub += 10;
 
-        pagesLcl = jasperPrint2.getPages();
-        elementsLcl = ((JRPrintPage) pagesLcl.get(0)).getElements();
+        pages = jasperPrint2.getPages();
+        elements = ((JRPrintPage) pages.get(0)).getElements();
 
-        for (Object element : elementsLcl)
+        for (Object element : elements)
         {
-            elementLcl = (JRPrintElement) element;
-            elementLcl.setY(elementLcl.getY() + y - ySub);
-            lastPage.addElement(elementLcl);
+            printElement = (JRPrintElement) element;
+            printElement.setY(printElement.getY() + y - ySub);
+            lastPage.addElement(printElement);
         }
 
         return jasperPrint;
@@ -828,11 +828,11 @@ public class ReportGenerator
             Vector data = articles.getDataVector();
             if (data.size() > 0)
             {
-                Vector o1 = (Vector) data.get(data.size() - 1);
+                Vector lastRow = (Vector) data.get(data.size() - 1);
                 // The last column of the last row becomes "1". In the layout-5 table this is the
                 // BREAK column. The table data is changed in place, so every later fill of this
                 // table keeps the break.
-                o1.set(o1.size() - 1, "1");
+                lastRow.set(lastRow.size() - 1, "1");
 
                 System.out.println("page break: ");
                 // refill report
@@ -1115,7 +1115,7 @@ public class ReportGenerator
      Fills the report in a worker thread and gives up after 7 seconds.
      */
     private JasperPrint fillReportWithTimeout(final String ftemplate,
-            final Map<String, Object> paramsLcl, final DefaultTableModel table)
+            final Map<String, Object> params, final DefaultTableModel table)
     {
         JasperPrint jasperPrint = null;
         // A template compiled at first use is built here, outside the fill's time limit.
@@ -1133,10 +1133,10 @@ public class ReportGenerator
             @Override
             public Object call()
             {
-                JasperPrint tmpJasperReport = null;
+                JasperPrint filledPrint = null;
                 try
                 {
-                    tmpJasperReport = JasperFillManager.fillReport(ftemplate, paramsLcl,
+                    filledPrint = JasperFillManager.fillReport(ftemplate, params,
                             new JRTableModelDataSource(table));
 
                 } catch (JRException jre)
@@ -1147,7 +1147,7 @@ public class ReportGenerator
                     e.printStackTrace();
                 }
 
-                return tmpJasperReport;
+                return filledPrint;
             }
         };
         Future<Object> future = executor.submit(task);

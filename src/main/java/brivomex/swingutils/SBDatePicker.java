@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.swing.JFormattedTextField;
 import javax.swing.UIManager;
 
 import brivomex.swingutils.datepicker.calendar.DatePicker;
@@ -20,7 +21,7 @@ import brivomex.swingutils.datepicker.common.AbstractPolicy;
  */
 public class SBDatePicker extends DatePicker {
     public SBDatePicker(Date initialDate) {
-        super(initialDate, 2, new Locale("en"));
+        super(initialDate, DateFormat.MEDIUM, new Locale("en"));
         setHolidayPolicy(new HolidayPol());
         Map ov = new HashMap<>();
         // Falls back to a fixed light blue when the look and feel defines no Table.oddRowColor.
@@ -28,7 +29,7 @@ public class SBDatePicker extends DatePicker {
         ov.put("calendar.header.background.enabled", (UIManager.getDefaults().get("Table.oddRowColor") == null) ? new Color(231, 237, 249) : UIManager.getDefaults().get("Table.oddRowColor"));
         ov.put("calendar.grid.background.mouseover.enabled", (UIManager.getDefaults().get("Table.oddRowColor") == null) ? new Color(231, 237, 249) : UIManager.getDefaults().get("Table.oddRowColor"));
         this.setColorOverrideMap(ov);
-        this.setFocusLostBehavior(0);
+        this.setFocusLostBehavior(JFormattedTextField.COMMIT);
     }
 
     /**
@@ -42,7 +43,7 @@ public class SBDatePicker extends DatePicker {
         ov.put("calendar.header.background.enabled", (UIManager.getDefaults().get("Table.oddRowColor") == null) ? new Color(231, 237, 249) : UIManager.getDefaults().get("Table.oddRowColor"));
         ov.put("calendar.grid.background.mouseover.enabled", (UIManager.getDefaults().get("Table.oddRowColor") == null) ? new Color(231, 237, 249) : UIManager.getDefaults().get("Table.oddRowColor"));
         this.setColorOverrideMap(ov);
-        this.setFocusLostBehavior(0);
+        this.setFocusLostBehavior(JFormattedTextField.COMMIT);
     }
 
     /**
@@ -63,8 +64,7 @@ public class SBDatePicker extends DatePicker {
         // Sundays are marked as weekend days
         @Override
         public boolean isWeekend(Object source, Calendar date) {
-            // Field 7 is Calendar.DAY_OF_WEEK and 1 is Calendar.SUNDAY.
-            return date.get(7) == 1;
+            return date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
         }
     }
 }

@@ -518,8 +518,7 @@ public class SBAutoSuggesterJTextField extends JTextField {
 
 			@Override
 			protected Object[] doInBackground() throws Exception {
-				Object[] items = computeItems();
-				return items;
+				return computeItems();
 			}
 		};
 		
