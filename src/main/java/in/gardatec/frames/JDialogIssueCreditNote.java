@@ -314,7 +314,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
                         // added on top (tax on taxable value).
                         taxValue = value;
                         for (TaxEntity taxEntity : combined) {
-                            BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                            BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(hundred);
                             if (tax.isExplicitOrder()) {
                                 BigDecimal auxValue = taxValue.subtract(currentTaxValue);
                                 taxEntity.setTaxValue(taxValue.subtract(auxValue));
@@ -450,7 +450,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
     invoiceSuggestField = new brivomex.swingutils.autosuggesters.SBACPanelTextField(invoiceSuggester, false, false);
     datesPanel = new javax.swing.JPanel();
     issueDateLabel = new javax.swing.JLabel();
-    issueDateField = new javax.swing.JPanel();
+    issueDatePanel = new javax.swing.JPanel();
     invoiceDateLabel = new javax.swing.JLabel();
     invoiceDatePanel = new javax.swing.JPanel();
     productInputPanel = new javax.swing.JPanel();
@@ -804,10 +804,10 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
     datesPanel.add(issueDateLabel, gridBagConstraints);
 
-    issueDateField.setMinimumSize(new java.awt.Dimension(80, 20));
-    issueDateField.setName("tfData"); // NOI18N
-    issueDateField.setPreferredSize(new java.awt.Dimension(10, 20));
-    issueDateField.setLayout(new javax.swing.BoxLayout(issueDateField, javax.swing.BoxLayout.LINE_AXIS));
+    issueDatePanel.setMinimumSize(new java.awt.Dimension(80, 20));
+    issueDatePanel.setName("tfData"); // NOI18N
+    issueDatePanel.setPreferredSize(new java.awt.Dimension(10, 20));
+    issueDatePanel.setLayout(new javax.swing.BoxLayout(issueDatePanel, javax.swing.BoxLayout.LINE_AXIS));
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 7;
     gridBagConstraints.gridy = 0;
@@ -815,7 +815,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
     gridBagConstraints.ipadx = 120;
     gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
-    datesPanel.add(issueDateField, gridBagConstraints);
+    datesPanel.add(issueDatePanel, gridBagConstraints);
 
     invoiceDateLabel.setText("Invoice Date");
     invoiceDateLabel.setPreferredSize(new java.awt.Dimension(90, 14));
@@ -1141,7 +1141,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
         updateTotals();
         try {
                 BigDecimal percentage = new BigDecimal(discountField.getText());
-                if (percentage.compareTo(BigDecimal.ZERO) < 0 || percentage.compareTo(new BigDecimal(100))>0) {
+                if (percentage.compareTo(BigDecimal.ZERO) < 0 || percentage.compareTo(hundred)>0) {
                     Messages.showWarningMessage(thisDialog, "The discount percentage should be greater than 0 and smaller than or equal to 100","Warning");
                    
                     SwingUtilities.invokeLater(new Runnable(){
@@ -1151,7 +1151,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
                     discountField.setText("0.00");
                     discountField.selectAll();
                     }
-                    if(percentage.compareTo(new BigDecimal(100))>0) {
+                    if(percentage.compareTo(hundred)>0) {
                     discountField.setText("100.00");
                     discountField.selectAll();
                     }
@@ -1165,7 +1165,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
         updateTotals();
         try {
                 BigDecimal percentage = new BigDecimal(discountField.getText());
-                if (percentage.compareTo(BigDecimal.ZERO) < 0|| percentage.compareTo(new BigDecimal(100))>0) {
+                if (percentage.compareTo(BigDecimal.ZERO) < 0|| percentage.compareTo(hundred)>0) {
                     Messages.showWarningMessage(thisDialog, "The discount percentage should be greater than 0 and smaller than or equal to 100","Warning");
                     
                     SwingUtilities.invokeLater(new Runnable(){
@@ -1175,7 +1175,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
                     discountField.setText("0.00");
                     discountField.selectAll();
                     }
-                    if(percentage.compareTo(new BigDecimal(100))>0) {
+                    if(percentage.compareTo(hundred)>0) {
                     discountField.setText("100.00");
                     discountField.selectAll();
                     }
@@ -1189,7 +1189,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
         updateTotals();
         try {
                 BigDecimal percentage = new BigDecimal(discountField.getText());
-                if (percentage.compareTo(BigDecimal.ZERO) < 0|| percentage.compareTo(new BigDecimal(100))>0) {
+                if (percentage.compareTo(BigDecimal.ZERO) < 0|| percentage.compareTo(hundred)>0) {
                     Messages.showWarningMessage(thisDialog, "The discount percentage should be greater than 0 and smaller than or equal to 100","Warning");
                    
                     SwingUtilities.invokeLater(new Runnable(){
@@ -1199,7 +1199,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
                     discountField.setText("0.00");
                     discountField.selectAll();
                     }
-                    if(percentage.compareTo(new BigDecimal(100))>0) {
+                    if(percentage.compareTo(hundred)>0) {
                     discountField.setText("100.00");
                     discountField.selectAll();
                     }
@@ -1441,7 +1441,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
         calendar = Calendar.getInstance();
         issueDatePicker = new brivomex.swingutils.SBDatePicker(calendar.getTime());
         invoiceDatePicker = new brivomex.swingutils.SBDatePicker(null);
-        issueDateField.add(issueDatePicker);
+        issueDatePanel.add(issueDatePicker);
         invoiceDatePanel.add(invoiceDatePicker);
 
         SBSwingUtils.tabToTransferFocus(clientNoteArea);
@@ -1721,7 +1721,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
                     combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
                     taxValue = value;
                     for (TaxEntity taxEntity : combined) {
-                        BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                        BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(hundred);
                         if (tax.isExplicitOrder()) {
                             BigDecimal auxValue = taxValue.subtract(currentTaxValue);
                             taxEntity.setTaxValue(taxValue.subtract(auxValue));
@@ -2405,7 +2405,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
             // subtotal shows the pre-discount value while their sum stays the same. Example: price
             // 100, qty 2, discount 10% gives 20 added to subtotal and 20 subtracted from
             // taxesTotal.
-            discountAmount = cnrecord.getDiscount().divide(new BigDecimal(100)).multiply(cnrecord.getPrice()).multiply(cnrecord.getQuantity());
+            discountAmount = cnrecord.getDiscount().divide(hundred).multiply(cnrecord.getPrice()).multiply(cnrecord.getQuantity());
             cnrecord.setValue(cnrecord.getValue());
             subtotal = subtotal.add(cnrecord.getValue()).add(discountAmount);
             taxesTotal = taxesTotal.add(cnrecord.getTaxValue()).subtract(discountAmount);
@@ -2419,7 +2419,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
                 BigDecimal calculatedTax = Tax.computeTaxValue(cnrecord.getValue(), tax.getTaxPercentage());
                 // The local discount here is always zero, so taxToAdd equals calculatedTax. The
                 // percent in the extra-discount field does not reduce these per-tax lines.
-                BigDecimal taxToAdd = calculatedTax.subtract(discount.divide(new BigDecimal(100)).multiply(calculatedTax));
+                BigDecimal taxToAdd = calculatedTax.subtract(discount.divide(hundred).multiply(calculatedTax));
                 if (tax.getType().equals("normal")) {
                     if (mp.containsKey(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)")) {
                         mp.put(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)", mp.get(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)").add(taxToAdd));
@@ -2431,7 +2431,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
                     if (combinedTaxes != null) {
                         for (TaxEntity taxEntity : combinedTaxes) {
                             calculatedTax = taxEntity.getTaxValue();
-                            taxToAdd = calculatedTax.subtract(discount.divide(new BigDecimal(100)).multiply(calculatedTax));
+                            taxToAdd = calculatedTax.subtract(discount.divide(hundred).multiply(calculatedTax));
                             if (mp.containsKey(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)")) {
                                 mp.put(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)", mp.get(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)").add(taxToAdd));
                             } else {
@@ -2463,7 +2463,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
         if (discountCheckBox.isSelected()) {
             try {
                 discount = new BigDecimal(discountField.getText());
-                extraDiscountAmount = discount.divide(new BigDecimal(100));
+                extraDiscountAmount = discount.divide(hundred);
                 // The extra discount is a negative amount taken on subtotal plus taxes, and it is
                 // added into the total further down. Example: 5% of 1180 gives -59.
                 extraDiscountAmount = extraDiscountAmount.multiply(taxesTotal.add(subtotal)).multiply(new BigDecimal(-1));
@@ -2576,7 +2576,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
                         combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
                         taxValue = value;
                         for (TaxEntity taxEntity : combined) {
-                            BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                            BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(hundred);
                             if (tax.isExplicitOrder()) {
                                 BigDecimal auxValue = taxValue.subtract(currentTaxValue);
                                 taxEntity.setTaxValue(taxValue.subtract(auxValue));
@@ -2696,7 +2696,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
                         combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
                         taxValue = value;
                         for (TaxEntity taxEntity : combined) {
-                            BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                            BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(hundred);
                             if (tax.isExplicitOrder()) {
                                 BigDecimal auxValue = taxValue.subtract(currentTaxValue);
                                 taxEntity.setTaxValue(taxValue.subtract(auxValue));
@@ -3429,7 +3429,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
   private brivomex.swingutils.JPanelNoResults noResultsPanel;
   private javax.swing.JCheckBox markDefaultCheckBox;
   private javax.swing.Box.Filler notesSpacer;
-  private javax.swing.JPanel issueDateField;
+  private javax.swing.JPanel issueDatePanel;
   private javax.swing.JLabel issueDateLabel;
   private javax.swing.JLabel inclusiveTaxLabel;
   private javax.swing.JScrollPane internalNoteScroll;

@@ -151,14 +151,14 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
      * Default precision, used when no flag supplies its decimals.
      */
     private int decimalPlaces = 2;
-    private int initialState = 0;
+    private int savedToolTipDelay = 0;
     private CompanyDetails companyDetails = null;
 
-    private BigDecimal extraCharges;
+    private BigDecimal extraDiscount;
     private String currencySymbol;
     private LabelGlassPane glassPane = new LabelGlassPane();
-    private Integer editMode = 0;
-    private String documentType = "debit_note";
+    private Integer formerId = 0;
+    private String formerNumber = "debit_note";
     private boolean autoGenerateNumber = true;
     /**
      * Package-private; other classes in this package can reach it directly.
@@ -1302,7 +1302,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                     // The valid range is 0 to 100 inclusive. For example, -1 gets the warning and
                     // is reset to 0.00, 150 gets the warning and is set to 100.00, and 0 and 100
                     // are both accepted.
-                    if (percentage.compareTo(BigDecimal.ZERO) < 0 || percentage.compareTo(new BigDecimal(100)) > 0) {
+                    if (percentage.compareTo(BigDecimal.ZERO) < 0 || percentage.compareTo(HUNDRED) > 0) {
                         Messages.showWarningMessage(owner, "The discount percentage should be greater than 0 and smaller than or equal to 100", "Warning");  
                         // The text cannot be changed from inside a DocumentListener, because the
                         // document is locked while it notifies listeners and setText would throw.
@@ -1319,7 +1319,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                                     // it.
                                     discountField.selectAll();
                                 }
-                                if (percentage.compareTo(new BigDecimal(100)) > 0) {
+                                if (percentage.compareTo(HUNDRED) > 0) {
                                     discountField.setText("100.00");
                                     discountField.selectAll();
                                 }                       
@@ -1339,7 +1339,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                     // gives 105.
                     final BigDecimal percentage = new BigDecimal(discountField.getText()); 
                     
-                    if (percentage.compareTo(BigDecimal.ZERO) < 0 || percentage.compareTo(new BigDecimal(100)) > 0) {
+                    if (percentage.compareTo(BigDecimal.ZERO) < 0 || percentage.compareTo(HUNDRED) > 0) {
                         Messages.showWarningMessage(owner, "The discount percentage should be greater than 0 and smaller than or equal to 100", "Warning");  
 
                         SwingUtilities.invokeLater(new Runnable() {
@@ -1349,7 +1349,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                                     discountField.setText("0.00");
                                     discountField.selectAll();
                                 }
-                                if (percentage.compareTo(new BigDecimal(100)) > 0) {
+                                if (percentage.compareTo(HUNDRED) > 0) {
                                     discountField.setText("100.00");
                                     discountField.selectAll();
                                 }
@@ -1367,7 +1367,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                     // The same range check again. For plain text fields, changedUpdate fires only
                     // on attribute changes, so it rarely reaches this point.
                     final BigDecimal percentage = new BigDecimal(discountField.getText()); 
-                    if (percentage.compareTo(BigDecimal.ZERO) < 0 || percentage.compareTo(new BigDecimal(100)) > 0) {
+                    if (percentage.compareTo(BigDecimal.ZERO) < 0 || percentage.compareTo(HUNDRED) > 0) {
                         Messages.showWarningMessage(owner, "The discount percentage should be greater than 0 and smaller than or equal to 100", "Warning");  
                         SwingUtilities.invokeLater(new Runnable() {
                             @Override
@@ -1376,7 +1376,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                                     discountField.setText("0.00");
                                     discountField.selectAll();
                                 }
-                                if (percentage.compareTo(new BigDecimal(100)) > 0) {
+                                if (percentage.compareTo(HUNDRED) > 0) {
                                     discountField.setText("100.00");
                                     discountField.selectAll();
                                 }
@@ -2125,9 +2125,9 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
 
             }
             // A matching number only triggers the question when the entered text differs from
-            // documentType; confirming lets a duplicate number through.
+            // formerNumber; confirming lets a duplicate number through.
             if (DebitNote.numberExists(Common.connection.getConnection(), debitNoteNumberField.getText())) {
-                if (!documentType.equals(debitNoteNumberField.getText())) {
+                if (!formerNumber.equals(debitNoteNumberField.getText())) {
                     if (Messages.askQuestion(this, "You have already created a debit note with the same number. Would you like to continue?", "Confirmation") != 0) {
                         this.setCursor(null);
                         return;
@@ -2171,7 +2171,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                 color = Common.config.getFlag("last_color");
             }
             DebitNote cn = new DebitNote();
-            cn.setFormerId(this.editMode);
+            cn.setFormerId(this.formerId);
             if ("Client".equals(clientTypeComboBox.getSelectedItem())) {
                 cn.setInvoice(invoice);
                 cn.setInvoiceNumber(invoice.getNumber());
@@ -2268,7 +2268,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
             }
             // The sent state is carried over only when a prior debit note exists and formerId is
             // non-zero.
-            if (null != debitNote && editMode != 0) {
+            if (null != debitNote && formerId != 0) {
                 cn.setSent(debitNote.isSent());
             }
             // Online payment is stored only when no payment is added right now; with a payment it
@@ -2285,10 +2285,10 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
             BigDecimal totalNoTax = this.subTotal.add(shippingPrice).setScale(decimalPlaces, 4);
             BigDecimal totalTax = this.taxTotal.setScale(decimalPlaces, 4);
 
-            // The grand total is extra charges plus subtotal plus tax total plus shipping,
+            // The grand total is extra discount plus subtotal plus tax total plus shipping,
             // rounded with mode 4 (HALF_UP) to decimalPlaces, as in the summary. Example: -5 +
             // 100 + 10 + 2.345 at two places gives 107.35.
-            BigDecimal totalAll = this.extraCharges.add(this.subTotal).add(this.taxTotal).add(shippingPrice).setScale(decimalPlaces, 4);
+            BigDecimal totalAll = this.extraDiscount.add(this.subTotal).add(this.taxTotal).add(shippingPrice).setScale(decimalPlaces, 4);
             if (discountCheckBox.isSelected()) {
                 try {
                     // A discount that fails to parse is stored as null, the same as an unchecked
@@ -2664,15 +2664,15 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
     private void suspendTooltipDelay(java.awt.event.MouseEvent evt) {
         // The original tooltip delay is remembered only when it is positive, so repeated hovers do
         // not overwrite it with the 0 set below.
-        initialState = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : initialState;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
     private void resumeTooltipDelay(java.awt.event.MouseEvent evt) {
         // The delay is restored only if one was captured, which leaves an initial delay of 0
         // untouched.
-        if (initialState > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(initialState);
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
@@ -2697,13 +2697,13 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
     }
     
     private void suspendTooltipDelayOnHover(java.awt.event.MouseEvent evt) {
-        initialState = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : initialState;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
     private void resumeTooltipDelayOnHover(java.awt.event.MouseEvent evt) {
-        if (initialState > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(initialState);
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
@@ -2804,13 +2804,13 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
     }
 
     private void resumeTooltipDelayOnRow(java.awt.event.MouseEvent evt) {
-        if (initialState > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(initialState);
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
     private void suspendTooltipDelayOnRow(java.awt.event.MouseEvent evt) {
-        initialState = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : initialState;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
@@ -3098,7 +3098,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                 // the components are walked. It only becomes the actual tax after the loop below.
                 taxValue = value;
                 for (TaxEntity taxEntity : combined) {
-                    BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                    BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                     // With explicit order each component is taken off the running amount. The
                     // amount taken is stored on the component, and the next component is computed
                     // on what remains.
@@ -3216,13 +3216,13 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
     }
 
     private void resumeTooltipDelayOnTable(java.awt.event.MouseEvent evt) {
-        if (initialState > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(initialState);
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
     private void suspendTooltipDelayOnTable(java.awt.event.MouseEvent evt) {
-        initialState = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : initialState;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
@@ -3360,7 +3360,7 @@ private void togglePaymentFields() {
 	}
 
 	/**
-	 * Recomputes subTotal, taxTotal, extraCharges and discountTotal from the table rows. It only
+	 * Recomputes subTotal, taxTotal, extraDiscount and discountTotal from the table rows. It only
 	 * writes the amount paid field, and only while count is 0. updateSummaryPanel repeats the same
 	 * sums and also fills the summary labels.
 	 */
@@ -3372,7 +3372,7 @@ private void togglePaymentFields() {
 		ArrayList<Record> data = ptm.getData();
 		subTotal = BigDecimal.ZERO;
 		taxTotal = BigDecimal.ZERO;
-		extraCharges = BigDecimal.ZERO;
+		extraDiscount = BigDecimal.ZERO;
 		discountTotal = BigDecimal.ZERO;
 		BigDecimal shippingPrice;
 		BigDecimal discount = BigDecimal.ZERO;
@@ -3386,7 +3386,7 @@ private void togglePaymentFields() {
 			// The per-line discount amount is discount percent / 100 * price * quantity. Example:
 			// 10% on 3 x 50.00 gives 15.00. It is added back into subTotal and taken out of
 			// taxTotal, so their sum is unchanged by the line discount.
-			discountAmount = invoicesRecord.getDiscount().divide(new BigDecimal(100))
+			discountAmount = invoicesRecord.getDiscount().divide(HUNDRED)
 					.multiply(invoicesRecord.getPrice())
 					.multiply(invoicesRecord.getQuantity())
 					;
@@ -3398,13 +3398,13 @@ private void togglePaymentFields() {
 		if (discountCheckBox.isSelected()) {
 			try {
 				// A non-numeric or empty discount field is swallowed by the catch below, leaving
-				// extraCharges at zero.
+				// extraDiscount at zero.
 				discount = new BigDecimal(discountField.getText());
 				// extra discount is stored as a negative amount
-				extraCharges = discount.divide(new BigDecimal(100));
+				extraDiscount = discount.divide(HUNDRED);
 				// The extra discount is a percent of (subTotal + taxTotal), negated. Example: 5%
 				// of 200.00 gives -10.00.
-				extraCharges = extraCharges.multiply(taxTotal.add(subTotal)).multiply(new BigDecimal(-1));
+				extraDiscount = extraDiscount.multiply(taxTotal.add(subTotal)).multiply(new BigDecimal(-1));
 			} catch (Exception e) {}
 		}
 		shippingPrice = BigDecimal.ZERO;
@@ -3420,15 +3420,15 @@ private void togglePaymentFields() {
 		}
 		// Scale mode 4 is RoundingMode.HALF_UP. totalRounded differs from totalGeneral only when
 		// round-off is on (totalPrecision 0).
-		totalGeneral = taxTotal.add(subTotal).add(extraCharges).add(shippingPrice).setScale(generalPrecision, 4);
-		totalRounded = taxTotal.add(subTotal).add(extraCharges).add(shippingPrice).setScale(totalPrecision, 4);
+		totalGeneral = taxTotal.add(subTotal).add(extraDiscount).add(shippingPrice).setScale(generalPrecision, 4);
+		totalRounded = taxTotal.add(subTotal).add(extraDiscount).add(shippingPrice).setScale(totalPrecision, 4);
 
 		if (count == 0) amountPaidField.setText(roundOffCheckBox.isSelected() ? totalRounded.toString() : totalGeneral.toString());
 	}
 
 	/**
 	 * Rebuilds the two-column HTML summary (captions and values) and the TOTAL label from the
-	 * table rows. It also resets subTotal, taxTotal and discountTotal, but extraCharges keeps its
+	 * table rows. It also resets subTotal, taxTotal and discountTotal, but extraDiscount keeps its
 	 * previous value unless the extra discount parses.
 	 */
 	private void updateSummaryPanel() {
@@ -3464,7 +3464,7 @@ private void togglePaymentFields() {
 		BigDecimal discountAmount = BigDecimal.ZERO;
 		for (Record item : data) {
 			CreditNoteProductRecord cnRecord = (CreditNoteProductRecord) item;
-			discountAmount = cnRecord.getDiscount().divide(new BigDecimal(100))
+			discountAmount = cnRecord.getDiscount().divide(HUNDRED)
 					.multiply(cnRecord.getPrice())
 					.multiply(cnRecord.getQuantity())
 					;
@@ -3484,7 +3484,7 @@ private void togglePaymentFields() {
 					cnRecord.getValue(), tax.getTaxPercentage());
 			// Here discount is still zero (it is only parsed later in this method), so taxToAdd
 			// equals calculatedTax.
-			BigDecimal taxToAdd = calculatedTax.subtract(discount.divide(new BigDecimal(100))
+			BigDecimal taxToAdd = calculatedTax.subtract(discount.divide(HUNDRED)
 					.multiply(calculatedTax));
 			if (tax.getType().equals("normal")) {
 				// Taxes are grouped by name plus percentage. Two rows with the same name and rate
@@ -3504,7 +3504,7 @@ private void togglePaymentFields() {
 						calculatedTax = taxEntity.getTaxValue();
 						taxToAdd = calculatedTax
 								.subtract(
-										discount.divide(new BigDecimal(100))
+										discount.divide(HUNDRED)
 												.multiply(calculatedTax)
 								);
 						if (mp.containsKey(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)")) {
@@ -3547,11 +3547,11 @@ private void togglePaymentFields() {
 		if (discountCheckBox.isSelected()) {
 			try {
 				discount = new BigDecimal(discountField.getText());
-				extraCharges = discount.divide(new BigDecimal(100));
-				extraCharges = extraCharges.multiply(taxTotal.add(subTotal)).multiply(new BigDecimal(-1));
+				extraDiscount = discount.divide(HUNDRED);
+				extraDiscount = extraDiscount.multiply(taxTotal.add(subTotal)).multiply(new BigDecimal(-1));
 				// The map holds the positive amount, and the display loop below prefixes it with
 				// "(-)".
-				mp.put("Extra Discount (" + discount.toPlainString() + "%)", extraCharges.negate());
+				mp.put("Extra Discount (" + discount.toPlainString() + "%)", extraDiscount.negate());
 				show = records.size() > 0;
 			} catch (Exception e) {}
 		}
@@ -3587,8 +3587,8 @@ private void togglePaymentFields() {
 								+ "<br>";
 			}
 		}
-		totalGeneral = taxTotal.add(subTotal).add(extraCharges).add(shippingPrice).setScale(generalPrecision, 4);
-		totalRounded = taxTotal.add(subTotal).add(extraCharges).add(shippingPrice).setScale(totalPrecision, 4);
+		totalGeneral = taxTotal.add(subTotal).add(extraDiscount).add(shippingPrice).setScale(generalPrecision, 4);
+		totalRounded = taxTotal.add(subTotal).add(extraDiscount).add(shippingPrice).setScale(totalPrecision, 4);
 		// Focus moves to the amount paid field only while at most one payment exists and the
 		// shipping or discount field is not being edited.
 		if (count <= 1 && !shippingField.isFocusOwner() && !discountField.isFocusOwner()) {
@@ -3706,7 +3706,7 @@ private void togglePaymentFields() {
 					taxValue = value;
 					for(TaxEntity taxEntity : combined){
 						BigDecimal currentTaxValue = taxValue
-								.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+								.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
 						// In explicit order each component takes its percentage off the remaining
 						// amount. Example: value 100 with 10% then 5% gives 10.00 then 4.50, for a
 						// total of 14.50.
@@ -3824,9 +3824,9 @@ private void togglePaymentFields() {
         glassPane.showMessage("Warning! Please be careful when editing existing documents!");
         setTitle("Edit Debit Note");
         ForeignCollection<DebitNoteProductEntity> debitNoteProducts = debitNote.getDebitNoteProducts();
-        // The stored id becomes editMode, and documentType holds the note's number from here on.
-        editMode = debitNote.getId();
-        documentType = debitNote.getNumber();
+        // The stored id becomes formerId, and formerNumber holds the note's number from here on.
+        formerId = debitNote.getId();
+        formerNumber = debitNote.getNumber();
         this.debitNote = debitNote;
         //load client
         clientTypeComboBox.setSelectedItem(debitNote.getClientType());
@@ -3883,7 +3883,7 @@ private void togglePaymentFields() {
                     // component by component. Only after the loop does it become the tax amount.
                     taxValue = value;
                     for (TaxEntity taxEntity : combined) {
-                        BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                        BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                         // In explicit order each component is taken off what is left. Example: 100
                         // at 10 percent then 5 percent gives 10 and 4.5, leaving 85.5, so the
                         // total tax is 14.5.
@@ -4423,8 +4423,8 @@ private void togglePaymentFields() {
     }
 
     public boolean isEdit() {
-        // Any non-zero editMode counts as editing.
-        return editMode != 0;
+        // Any non-zero formerId counts as editing.
+        return formerId != 0;
     }
 
     class AddNewClientListener implements AddNewActionListener {

@@ -1492,12 +1492,12 @@ public class JDialogIssuePayment extends JDialogBaseReport {
           // Once the remainder reaches zero, every earlier row is set to zero. This clears amounts
           // left over from a larger value typed before.
           if (BigDecimal.ZERO.compareTo(tempTotalReceived) == 0) {
-            ((PaymentItemRecord) record).updatePaymentAmount(BigDecimal.ZERO);
+            record.updatePaymentAmount(BigDecimal.ZERO);
           } else if (record.getAmountDue().compareTo(tempTotalReceived) == -1) {
-            ((PaymentItemRecord) record).updatePaymentAmount(record.getAmountDue());
+            record.updatePaymentAmount(record.getAmountDue());
             tempTotalReceived = tempTotalReceived.subtract(record.getAmountDue());
           } else {
-            ((PaymentItemRecord) record).updatePaymentAmount(tempTotalReceived);
+            record.updatePaymentAmount(tempTotalReceived);
             tempTotalReceived = BigDecimal.ZERO;
           }
           // amountUsed is summed after each row is updated, so it equals the total written into
@@ -1511,7 +1511,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
       } else {
         for (int i = data.size() - 1; i > -1; i--) {
           record = (PaymentItemRecord) data.get(i);
-          ((PaymentItemRecord) record).updatePaymentAmount(BigDecimal.ZERO);
+          record.updatePaymentAmount(BigDecimal.ZERO);
         }
         ptm.fireTableRowsUpdated(0, data.size() - 1);
       }
@@ -1830,8 +1830,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
       // Column 6 keeps the inherited renderer, which shows the buttons. All other columns are
       // drawn as plain labels.
       if (column == 6) {
-        TableCellRenderer tableCellRenderer = super.getCellRenderer(row, column);
-        return tableCellRenderer;
+        return super.getCellRenderer(row, column);
       }
       return new CellLabel();
     }

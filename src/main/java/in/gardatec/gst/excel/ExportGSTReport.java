@@ -858,7 +858,6 @@ public class ExportGSTReport {
                     // The taxes are computed on the discounted unit price at scale 10. The array
                     // is read as [0] central, [1] state, [2] integrated, [3] cess.
                     BigDecimal[] taxes = Tax.calculateTaxes(ipe.getPrice().subtract(discountAmt), ipe.getQuantity(), cessPercent, cessValue, tax, 10, i.isSameState(), i.getFlag().isInclusiveTax(), i.getFlag().isSplitCalcCgst());
-                    BigDecimal igst[] = taxes;
                     
                     if (hr == null ){
                         hr = new HsnReportRow();
@@ -872,20 +871,20 @@ public class ExportGSTReport {
                         // The first quantity is stored at its own scale. Later additions rescale
                         // it to 2 decimals.
                         hr.quantity = ipe.getQuantity();
-                        hr.centralTax = igst[0];
-                        hr.sgst = igst[1];
-                        hr.igst = igst[2];
-                        hr.cess = igst[3];
+                        hr.centralTax = taxes[0];
+                        hr.sgst = taxes[1];
+                        hr.igst = taxes[2];
+                        hr.cess = taxes[3];
                         hr.igstAmount = tax.getTaxPercentage().setScale(2, RoundingMode.HALF_UP);
                         products.put(hsnKey, hr);
                     } else{
                         hr.totalValue = hr.totalValue.add(totalAll).setScale(2, RoundingMode.HALF_UP);
                         hr.taxableValue = hr.taxableValue.add(ipe.getTotalNoTax().setScale(2, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP);
                         hr.quantity = hr.quantity.add(ipe.getQuantity()).setScale(2, RoundingMode.HALF_UP);
-                        hr.centralTax = hr.centralTax.add(igst[0]).setScale(2, RoundingMode.HALF_UP);
-                        hr.sgst = hr.sgst.add(igst[1]).setScale(2, RoundingMode.HALF_UP);
-                        hr.igst = hr.igst.add(igst[2]).setScale(2, RoundingMode.HALF_UP);
-                        hr.cess = hr.cess.add(igst[3]).setScale(2, RoundingMode.HALF_UP);
+                        hr.centralTax = hr.centralTax.add(taxes[0]).setScale(2, RoundingMode.HALF_UP);
+                        hr.sgst = hr.sgst.add(taxes[1]).setScale(2, RoundingMode.HALF_UP);
+                        hr.igst = hr.igst.add(taxes[2]).setScale(2, RoundingMode.HALF_UP);
+                        hr.cess = hr.cess.add(taxes[3]).setScale(2, RoundingMode.HALF_UP);
                     }
                 }
             }
@@ -4770,18 +4769,17 @@ public class ExportGSTReport {
             } else {
                 ws.addCell(new Label(11, i + 2, ""));
             }
-            Bill mapb = bill;
             // The rows are keyed by tax rate. BigDecimal map lookups use equals, which compares
             // scale, so the scale-0 constants match a key of 5 but not one of 5.00. Each rate
             // found fills only its own columns, and the columns of rates the bill lacks stay
             // empty.
-            Map<BigDecimal, Gstr1ReportRow> data = mapb.buildGstr1Rows(true);
+            Map<BigDecimal, Gstr1ReportRow> data = bill.buildGstr1Rows(true);
             BigDecimal itemCesses = BigDecimal.ZERO;
             if (data.get(BigDecimal.ONE) != null) {
                 Gstr1ReportRow row = data.get(BigDecimal.ONE);
                 BigDecimal cgst = BigDecimal.ZERO;
                 BigDecimal igst = BigDecimal.ZERO;
-                if (mapb.isSameState()) {
+                if (bill.isSameState()) {
                     // For an intra-state bill the rate's tax is split evenly, and the same half
                     // goes into both columns of the pair. For example, a tax of 101.00 gives 50.50
                     // and 50.50, but a tax of 0.05 at 2 decimals gives 0.03 twice, so the pair can
@@ -4808,7 +4806,7 @@ public class ExportGSTReport {
                 Gstr1ReportRow row = data.get(THREE);
                 BigDecimal cgst = BigDecimal.ZERO;
                 BigDecimal igst = BigDecimal.ZERO;
-                if (mapb.isSameState()) {
+                if (bill.isSameState()) {
                     cgst = row.taxValue.divide(TWO, decimals, RoundingMode.HALF_UP);
                     t3Found = true;
                 } else {
@@ -4827,7 +4825,7 @@ public class ExportGSTReport {
                 Gstr1ReportRow row = data.get(FIVE);
                 BigDecimal cgst = BigDecimal.ZERO;
                 BigDecimal igst = BigDecimal.ZERO;
-                if (mapb.isSameState()) {
+                if (bill.isSameState()) {
                     cgst = row.taxValue.divide(TWO, decimals, RoundingMode.HALF_UP);
                     t5Found = true;
                 } else {
@@ -4846,7 +4844,7 @@ public class ExportGSTReport {
                 Gstr1ReportRow row = data.get(SIX);
                 BigDecimal cgst = BigDecimal.ZERO;
                 BigDecimal igst = BigDecimal.ZERO;
-                if (mapb.isSameState()) {
+                if (bill.isSameState()) {
                     cgst = row.taxValue.divide(TWO, decimals, RoundingMode.HALF_UP);
                     t6Found = true;
                 } else {
@@ -4864,7 +4862,7 @@ public class ExportGSTReport {
                 Gstr1ReportRow row = data.get(TWELVE);
                 BigDecimal cgst = BigDecimal.ZERO;
                 BigDecimal igst = BigDecimal.ZERO;
-                if (mapb.isSameState()) {
+                if (bill.isSameState()) {
                     cgst = row.taxValue.divide(TWO, decimals, RoundingMode.HALF_UP);
                     t12Found = true;
                 } else {
@@ -4882,7 +4880,7 @@ public class ExportGSTReport {
                 Gstr1ReportRow row = data.get(EIGHTEEN);
                 BigDecimal cgst = BigDecimal.ZERO;
                 BigDecimal igst = BigDecimal.ZERO;
-                if (mapb.isSameState()) {
+                if (bill.isSameState()) {
                     cgst = row.taxValue.divide(TWO, decimals, RoundingMode.HALF_UP);
                     t18Found = true;
                 } else {
@@ -4900,7 +4898,7 @@ public class ExportGSTReport {
                 Gstr1ReportRow row = data.get(TWENTY_EIGHT);
                 BigDecimal cgst = BigDecimal.ZERO;
                 BigDecimal igst = BigDecimal.ZERO;
-                if (mapb.isSameState()) {
+                if (bill.isSameState()) {
                     cgst = row.taxValue.divide(TWO, decimals, RoundingMode.HALF_UP);
                     t28Found = true;
                 } else {

@@ -32,19 +32,19 @@ public class DebitNoteGstProductRecord extends Record {
 
   public DebitNoteGstProductRecord(Integer id, String productName, BigDecimal price, BigDecimal value,
       BigDecimal taxValue, BigDecimal valueCGst, BigDecimal valueSGst, BigDecimal valueIGst,
-      Tax tax, List<TaxEntity> combinedTaxes, int swingAccuracyByBusinessVertical) {
+      Tax tax, List<TaxEntity> combinedTaxes, int precision) {
     this.id = id;
     // Cell order: blank, name, price, value, CGST, SGST, IGST, blank. Every cell is rounded
-    // HALF_UP to swingAccuracyByBusinessVertical. updateAmounts and splitTax rebuild the array in
+    // HALF_UP to precision. updateAmounts and splitTax rebuild the array in
     // this same order.
     this.values = new Object[] {
         "",
         productName,
-        price.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
-        value.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
-        valueCGst.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
-        valueSGst.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
-        valueIGst.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
+        price.setScale(precision, RoundingMode.HALF_UP),
+        value.setScale(precision, RoundingMode.HALF_UP),
+        valueCGst.setScale(precision, RoundingMode.HALF_UP),
+        valueSGst.setScale(precision, RoundingMode.HALF_UP),
+        valueIGst.setScale(precision, RoundingMode.HALF_UP),
         ""
     };
       this.price = price;
@@ -63,17 +63,17 @@ public class DebitNoteGstProductRecord extends Record {
    * The row uses the passed value and tax parts, while price and name come from the stored fields.
    * The fields are updated only after the row is built.
    */
-  public void updateAmounts(boolean sameState, int swingAccuracyByBusinessVertical, BigDecimal value, BigDecimal taxValue,
+  public void updateAmounts(boolean sameState, int precision, BigDecimal value, BigDecimal taxValue,
       BigDecimal valueCGst, BigDecimal valueSGst, BigDecimal valueIGst, Tax tax,
       List<TaxEntity> combinedTaxes) {
     this.values = new Object[] {
         "",
         productName,
-        price.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
-        value.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
-        valueCGst.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
-        valueSGst.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
-        valueIGst.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
+        price.setScale(precision, RoundingMode.HALF_UP),
+        value.setScale(precision, RoundingMode.HALF_UP),
+        valueCGst.setScale(precision, RoundingMode.HALF_UP),
+        valueSGst.setScale(precision, RoundingMode.HALF_UP),
+        valueIGst.setScale(precision, RoundingMode.HALF_UP),
         ""
     };
     this.value = value;
@@ -93,10 +93,10 @@ public class DebitNoteGstProductRecord extends Record {
    * throw. Each half is rounded separately; 10.05 at 1 decimal gives 5.0 for each, because 5.025
    * rounds down.
    */
-  public void splitTax(boolean sameState, int swingAccuracyByBusinessVertical) {
+  public void splitTax(boolean sameState, int precision) {
     if (sameState) {
-      valueCGst = taxValue.divide(TWO).setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP);
-      valueSGst = taxValue.divide(TWO).setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP);
+      valueCGst = taxValue.divide(TWO).setScale(precision, RoundingMode.HALF_UP);
+      valueSGst = taxValue.divide(TWO).setScale(precision, RoundingMode.HALF_UP);
       valueIGst = BigDecimal.ZERO;
     } else {
       // IGST is stored unrounded; only the cell is scaled.
@@ -108,11 +108,11 @@ public class DebitNoteGstProductRecord extends Record {
     this.values = new Object[] {
         "",
         productName,
-        price.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
-        value.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
-        valueCGst.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
-        valueSGst.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
-        valueIGst.setScale(swingAccuracyByBusinessVertical, RoundingMode.HALF_UP),
+        price.setScale(precision, RoundingMode.HALF_UP),
+        value.setScale(precision, RoundingMode.HALF_UP),
+        valueCGst.setScale(precision, RoundingMode.HALF_UP),
+        valueSGst.setScale(precision, RoundingMode.HALF_UP),
+        valueIGst.setScale(precision, RoundingMode.HALF_UP),
         ""
     };
   }

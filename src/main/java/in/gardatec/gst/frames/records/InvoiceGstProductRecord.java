@@ -395,7 +395,7 @@ public void refreshRowForOrder(int precision, int qPrecision,boolean purchaseOrd
         int l=str.length();
         int i=l-1; //last index
         // The loop stops at the first non-zero character; since a string containing a point cannot
-        // be all zeros, i never goes below 0 before line 353.
+        // be all zeros, i never goes below 0 before the point check below.
         while (i>=0 && chars[i]=='0' && chars[i]!='.'){
             i=i-1;
         }
