@@ -34,18 +34,18 @@ public class JDialogCityDataTest {
         SBACStates states = new SBACStates(userDataConn);
         states.setCountry("India");
         AutosuggesterItem picked = states.getSuggestions("Maharash", 2000).get(0);
-        StateEntity aux = (StateEntity) picked.getObj();
-        assertEquals("Maharashtra", aux.getState());
+        StateEntity pickedState = (StateEntity) picked.getObj();
+        assertEquals("Maharashtra", pickedState.getState());
 
         String city = "Igatpuri " + System.nanoTime();
-        assertNull(State.findEntity(userDataConn.getConnection(), aux.getState(), "", city));
+        assertNull(State.findEntity(userDataConn.getConnection(), pickedState.getState(), "", city));
         State newState = new State();
         newState.setCity(city);
         newState.setCounty("");
-        newState.setState(aux.getState());
+        newState.setState(pickedState.getState());
         newState.setCountry("India");
-        newState.setStateCode(aux.getStateCode());
-        newState.setTin(aux.getTin());
+        newState.setStateCode(pickedState.getStateCode());
+        newState.setTin(pickedState.getTin());
         State.insertState(userDataConn.getConnection(), newState);
 
         // The company dialog's Save looks the city up on the same connection.

@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import com.j256.ormlite.support.ConnectionSource;
 
 import brivomex.Common;
 import brivomex.CompanyFixture;
@@ -113,7 +112,7 @@ public class RecordDialogsTest {
 
         AutosuggesterItem p = only(new SBACProducts().getSuggestions("notebook", 10));
         assertEquals(product.getId(), p.getId());
-        Stock saved = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), product.getId());
+        Stock saved = Stock.findByProductId(Common.connection.getConnection(), product.getId());
         assertNotNull(saved);
         assertEquals(0, new BigDecimal("12").compareTo(saved.getQuantity()));
 

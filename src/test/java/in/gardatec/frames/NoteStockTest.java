@@ -11,7 +11,6 @@ import org.junit.Test;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.UpdateBuilder;
-import com.j256.ormlite.support.ConnectionSource;
 
 import brivomex.Common;
 import brivomex.CompanyFixture;
@@ -215,13 +214,13 @@ public class NoteStockTest {
     }
 
     private static void assertStock(Product product, String expected) throws Exception {
-        Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), product.getId());
+        Stock stock = Stock.findByProductId(Common.connection.getConnection(), product.getId());
         assertEquals(0, new BigDecimal(expected).compareTo(stock.getQuantity()));
     }
 
     private static long history(Product product, String noteColumn, int noteId, String description) throws Exception {
         Dao<StockHistoryEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), StockHistoryEntity.class);
-        Stock stock = Stock.findByProductId((ConnectionSource) Common.connection.getConnection(), product.getId());
+        Stock stock = Stock.findByProductId(Common.connection.getConnection(), product.getId());
         List<StockHistoryEntity> rows = dao.queryBuilder().where().eq(StockHistoryEntity.STOCK_ID, stock.getId())
                 .and().eq(noteColumn, noteId).and().eq("description", description).query();
         return rows.size();

@@ -183,8 +183,8 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
      */
     private int hiddenColumnCount = 1;
     private ProductsTable productsTable = null;
-    private boolean initialized = false;
-    private boolean editable = false;
+    private boolean lastQuantityNoDecimalState = false;
+    private boolean lastRoundOffState = false;
     public JDialog confirmDialog = null;
     private boolean edited = false;
     private boolean saved = false;
@@ -438,7 +438,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         } else {
             fillFromBill(bill);
         }
-        updateExtraChargesVisibility();
+        togglePaymentFields();
         loadLastSettings();
 
         SBSwingUtils.closeOnEscape(this);
@@ -469,7 +469,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
             fillFromBill(bill);
         }
 
-        updateExtraChargesVisibility();
+        togglePaymentFields();
 
         loadLastSettings();
 
@@ -1072,7 +1072,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void focusLost(FocusEvent evt) {
-                onProductFieldFocusLost(evt);
+                onPlaceOfSupplyFocusLost(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1156,12 +1156,12 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void mouseEntered(MouseEvent evt) {
-                suspendToolTipDelayOnPress(evt);
+                suspendToolTipDelayOnPoNumberHelp(evt);
             }
 
             @Override
             public void mouseExited(MouseEvent evt) {
-                restoreToolTipDelayOnRelease(evt);
+                restoreToolTipDelayOnPoNumberHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1292,12 +1292,12 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void mouseExited(MouseEvent evt) {
-                restoreToolTipDelayOnClick(evt);
+                restoreToolTipDelayOnInvoiceNumberHelp(evt);
             }
 
             @Override
             public void mouseEntered(MouseEvent evt) {
-                suspendToolTipDelayOnClick(evt);
+                suspendToolTipDelayOnInvoiceNumberHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1385,12 +1385,12 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void mouseExited(MouseEvent evt) {
-                restoreToolTipDelayOnDrag(evt);
+                restoreToolTipDelayOnPaymentTermsCombo(evt);
             }
 
             @Override
             public void mouseEntered(MouseEvent evt) {
-                suspendToolTipDelayOnDrag(evt);
+                suspendToolTipDelayOnPaymentTermsCombo(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1718,12 +1718,12 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void mouseExited(MouseEvent evt) {
-                restoreToolTipDelayOnRightClick(evt);
+                restoreToolTipDelayOnProductHelp(evt);
             }
 
             @Override
             public void mouseEntered(MouseEvent evt) {
-                suspendToolTipDelayOnRightClick(evt);
+                suspendToolTipDelayOnProductHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2045,7 +2045,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void actionPerformed(ActionEvent evt) {
-                handleSecondaryAction(evt);
+                onPayOnlineToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2064,12 +2064,12 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void mouseExited(MouseEvent evt) {
-                restoreToolTipDelayOnMove(evt);
+                restoreToolTipDelayOnPayOnlineHelp(evt);
             }
 
             @Override
             public void mouseEntered(MouseEvent evt) {
-                suspendToolTipDelayOnMove(evt);
+                suspendToolTipDelayOnPayOnlineHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2286,7 +2286,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void actionPerformed(ActionEvent evt) {
-                onExtraChargeToggled(evt);
+                onShippingToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2429,7 +2429,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         optionsPanel.add(quantityNoDecimalCheckBox, gridBagConstraints);
 
-        // The box starts selected. setSelected raises no action event, so onBatchCheckToggled
+        // The box starts selected. setSelected raises no action event, so onAdvancePaymentToggled
         // does not run for this initial state.
         advancePaymentCheckBox.setSelected(true);
         advancePaymentCheckBox.setText("Add as Advance Payment");
@@ -2437,7 +2437,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void actionPerformed(ActionEvent evt) {
-                onBatchCheckToggled(evt);
+                onAdvancePaymentToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2488,7 +2488,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void itemStateChanged(ItemEvent evt) {
-                onTransporterToggled(evt);
+                onCessToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2507,7 +2507,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void actionPerformed(ActionEvent evt) {
-                onAdvanceToggled(evt);
+                onTaxSourceToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2886,10 +2886,10 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         // This runs after the payment terms are selected, so the initial due date follows the
         // stored terms rather than the 14-day default.
         updateDueDate();
-        updateExtraChargesVisibility();
+        togglePaymentFields();
         SBSwingUtils.gatePaidFeature(payOnlineCheckBox);
         
-        updateInlineDiscountVisibility();
+        updatePaymentVisibility();
         
         usesPoNumbers = Bill.usesPoNumbers(Common.connection);
 
@@ -3104,9 +3104,9 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
      */
     private void addProductToBill(ActionEvent evt) { 
         try {
-            AutosuggesterItem selectedClient = vendorField.getSbTextField().getSelectedItem();
+            AutosuggesterItem selectedVendor = vendorField.getSbTextField().getSelectedItem();
             
-            if (selectedClient == null) {
+            if (selectedVendor == null) {
                 Messages.showMessage(this, "Please select a Vendor for your bill!", "Error");
                 return;
             }
@@ -3395,8 +3395,8 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
                 setCursor(null);
                 return;
             }
-            AutosuggesterItem selectedClient = vendorField.getSbTextField().getSelectedItem();
-            if (selectedClient == null) {
+            AutosuggesterItem selectedVendor = vendorField.getSbTextField().getSelectedItem();
+            if (selectedVendor == null) {
                 Messages.showMessage(this, "Please select a Vendor for your bill!", "Error");
                 setCursor(null);
                 return;
@@ -3411,7 +3411,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             // Only the id of the selected vendor is passed on; the name, address and contact
             // fields below are read from this new Vendor, not from the suggester item.
-            Vendor vendor = new Vendor(((Vendor) (selectedClient.getObj())).getId());
+            Vendor vendor = new Vendor(((Vendor) (selectedVendor.getObj())).getId());
 
             if (issueDatePicker.getDate() == null) {
                 Messages.showMessage(this, "Please select an Issue Date for your bill!", "Error");
@@ -4007,40 +4007,40 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     static BillProduct toBillProduct(BillGstProductRecord billRecord, boolean cessSelected, BigDecimal discount) {
         Product product = billRecord.getProduct();
 
-        BillProduct invoiceProduct = new BillProduct();
-        invoiceProduct.setProduct(product);
-        invoiceProduct.setName(billRecord.getProductName());
-        invoiceProduct.setDescription(billRecord.getDescription());
-        invoiceProduct.setMeasuringUnit(billRecord.getMeasuringUnit());
-        invoiceProduct.setPrice(billRecord.getPrice());
-        invoiceProduct.setQuantity(billRecord.getQuantity());
-        invoiceProduct.setType(billRecord.getType());
-        invoiceProduct.setSku(billRecord.getSku());
-        invoiceProduct.setPurchaseRate(billRecord.getPurchaseRate());
-        invoiceProduct.setHasTaxIncluded(false);
-        invoiceProduct.setTax(billRecord.getTax());
+        BillProduct billProduct = new BillProduct();
+        billProduct.setProduct(product);
+        billProduct.setName(billRecord.getProductName());
+        billProduct.setDescription(billRecord.getDescription());
+        billProduct.setMeasuringUnit(billRecord.getMeasuringUnit());
+        billProduct.setPrice(billRecord.getPrice());
+        billProduct.setQuantity(billRecord.getQuantity());
+        billProduct.setType(billRecord.getType());
+        billProduct.setSku(billRecord.getSku());
+        billProduct.setPurchaseRate(billRecord.getPurchaseRate());
+        billProduct.setHasTaxIncluded(false);
+        billProduct.setTax(billRecord.getTax());
         // The line's cessValue, value times cess percent over 100 with no fixed scale,
         // goes into the line total, while the stored cess value comes from the record.
         // E.g. 200 at 5% adds 10.
         BigDecimal cessValue= BigDecimal.ZERO;
         if (cessSelected) {
-            invoiceProduct.setCessPercentage(billRecord.getCessPercentage());
+            billProduct.setCessPercentage(billRecord.getCessPercentage());
             cessValue = billRecord.getValue().multiply(billRecord.getCessPercentage()).divide(HUNDRED);
-            invoiceProduct.setCessValue(billRecord.getCessValue());
+            billProduct.setCessValue(billRecord.getCessValue());
         } else {
-            invoiceProduct.setCessPercentage(BigDecimal.ZERO);
-            invoiceProduct.setCessValue(BigDecimal.ZERO);
+            billProduct.setCessPercentage(BigDecimal.ZERO);
+            billProduct.setCessValue(BigDecimal.ZERO);
         }
-        invoiceProduct.setTotalNoTax(billRecord.getValue());
-        invoiceProduct.setTotalTax(billRecord.getTaxValue());
-        invoiceProduct.setTotalAll(invoiceProduct.getTotalTax().add(invoiceProduct.getTotalNoTax()).add(cessValue));
-        invoiceProduct.setIsDiscount(false);
-        invoiceProduct.setDiscountPercentage(billRecord.getInlineDiscount());
+        billProduct.setTotalNoTax(billRecord.getValue());
+        billProduct.setTotalTax(billRecord.getTaxValue());
+        billProduct.setTotalAll(billProduct.getTotalTax().add(billProduct.getTotalNoTax()).add(cessValue));
+        billProduct.setIsDiscount(false);
+        billProduct.setDiscountPercentage(billRecord.getInlineDiscount());
         // Service products ("s") store the code as SAC; all other types store it as HSN.
         if ("s".equals(product.getType())) {
-            invoiceProduct.setSac(billRecord.getHsnSac());
+            billProduct.setSac(billRecord.getHsnSac());
         } else {
-            invoiceProduct.setHsn(billRecord.getHsnSac());
+            billProduct.setHsn(billRecord.getHsnSac());
         }
         boolean inlineDiscount = billRecord.isUseInlineDiscount();
         // A line whose discount differs from the all-products discount at 2 decimals is
@@ -4050,8 +4050,8 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
                 inlineDiscount = true;
             }
         }
-        invoiceProduct.setUseInlineDiscount(inlineDiscount);
-        return invoiceProduct;
+        billProduct.setUseInlineDiscount(inlineDiscount);
+        return billProduct;
     }
 
     public boolean isEdited() {
@@ -4287,14 +4287,14 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     }
 
     private void editSelectedVendor(java.awt.event.MouseEvent evt) {
-        AutosuggesterItem selectedClient = vendorField.getSbTextField().getSelectedItem();
-        if (selectedClient == null) {
+        AutosuggesterItem selectedVendor = vendorField.getSbTextField().getSelectedItem();
+        if (selectedVendor == null) {
             Messages.showMessage(this, "Please select a Vendor for your bill!", "Error");
             return;
         }
-        Vendor c = (Vendor) selectedClient.getObj();
-        Vendor c1 = new Vendor(c.getId());
-        JDialogVendorData vendorData = new JDialogVendorData(c1, true, this, true);
+        Vendor c = (Vendor) selectedVendor.getObj();
+        Vendor freshVendor = new Vendor(c.getId());
+        JDialogVendorData vendorData = new JDialogVendorData(freshVendor, true, this, true);
         vendorData.setVisible(true);
         if (vendorData.saved) {
             // Clearing the remembered vendor id first is what makes the refresh go ahead; without
@@ -4355,23 +4355,23 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
     }
 
-    private void suspendToolTipDelayOnPress(java.awt.event.MouseEvent evt) {
+    private void suspendToolTipDelayOnPoNumberHelp(java.awt.event.MouseEvent evt) {
         counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void restoreToolTipDelayOnRelease(java.awt.event.MouseEvent evt) {
+    private void restoreToolTipDelayOnPoNumberHelp(java.awt.event.MouseEvent evt) {
         if (counter > 0) {
             ToolTipManager.sharedInstance().setInitialDelay(counter);
         }
     }
 
-    private void suspendToolTipDelayOnClick(java.awt.event.MouseEvent evt) {
+    private void suspendToolTipDelayOnInvoiceNumberHelp(java.awt.event.MouseEvent evt) {
         counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void restoreToolTipDelayOnClick(java.awt.event.MouseEvent evt) {
+    private void restoreToolTipDelayOnInvoiceNumberHelp(java.awt.event.MouseEvent evt) {
         if (counter > 0) {
             ToolTipManager.sharedInstance().setInitialDelay(counter);
         }
@@ -4391,19 +4391,19 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     private void recalculateAndRefresh(java.awt.event.ActionEvent evt) {
         updateTotals();
         updateTotals2();
-        updateExtraChargesVisibility();
+        togglePaymentFields();
     }
 
-    private void handleSecondaryAction(java.awt.event.ActionEvent evt) {
-        updateInlineDiscountVisibility();
+    private void onPayOnlineToggled(java.awt.event.ActionEvent evt) {
+        updatePaymentVisibility();
     }
 
-    private void suspendToolTipDelayOnDrag(java.awt.event.MouseEvent evt) {
+    private void suspendToolTipDelayOnPaymentTermsCombo(java.awt.event.MouseEvent evt) {
         counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void restoreToolTipDelayOnDrag(java.awt.event.MouseEvent evt) {
+    private void restoreToolTipDelayOnPaymentTermsCombo(java.awt.event.MouseEvent evt) {
         if (counter > 0) {
             ToolTipManager.sharedInstance().setInitialDelay(counter);
         }
@@ -4466,12 +4466,12 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         }
     }
 
-    private void suspendToolTipDelayOnRightClick(java.awt.event.MouseEvent evt) {
+    private void suspendToolTipDelayOnProductHelp(java.awt.event.MouseEvent evt) {
         counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void restoreToolTipDelayOnRightClick(java.awt.event.MouseEvent evt) {
+    private void restoreToolTipDelayOnProductHelp(java.awt.event.MouseEvent evt) {
         if (counter > 0) {
             ToolTipManager.sharedInstance().setInitialDelay(counter);
         }
@@ -4488,7 +4488,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         }
     }
 
-    private void onExtraChargeToggled(java.awt.event.ActionEvent evt) {
+    private void onShippingToggled(java.awt.event.ActionEvent evt) {
         shippingPriceField.setVisible(shippingCheckBox.isSelected());
         shippingSuffixLabel.setVisible(shippingCheckBox.isSelected());
         shippingTaxLabel.setVisible(shippingCheckBox.isSelected());
@@ -4567,26 +4567,26 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
     private void onOptionToggled(java.awt.event.ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
-        // editable holds the last seen selection state, so totals are recomputed only on a real
+        // lastRoundOffState holds the last seen selection state, so totals are recomputed only on a real
         // change and not on a repeated event with the same state.
-        if (selected != editable) {
+        if (selected != lastRoundOffState) {
             updateTotals();
             updateTotals2();
-            editable = selected;
+            lastRoundOffState = selected;
         }
     }
 
     private void onQuantityOptionToggled(java.awt.event.ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
-        // initialized is used the same way here: quantity precision is reapplied only when the
+        // lastQuantityNoDecimalState is used the same way here: quantity precision is reapplied only when the
         // selection actually changes.
-        if (selected != initialized) {
+        if (selected != lastQuantityNoDecimalState) {
             applyQuantityPrecision();
-            initialized = selected;
+            lastQuantityNoDecimalState = selected;
         }
     }
 
-    private void onBatchCheckToggled(java.awt.event.ActionEvent evt) {
+    private void onAdvancePaymentToggled(java.awt.event.ActionEvent evt) {
         updateTotals();
         updateTotals2();
         if (advancePaymentCheckBox.isSelected()) {
@@ -4618,7 +4618,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         }
     }
 
-    private void onProductFieldFocusLost(java.awt.event.FocusEvent evt) {
+    private void onPlaceOfSupplyFocusLost(java.awt.event.FocusEvent evt) {
         updateRecordValues();
     }
 
@@ -4627,7 +4627,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         updateTotals2();
     }
 
-    private void onTransporterToggled(java.awt.event.ItemEvent evt) {
+    private void onCessToggled(java.awt.event.ItemEvent evt) {
         // The state is read from the checkbox itself rather than from the event, so the columns
         // follow the box even if the event came from elsewhere.
         boolean selected = cessCheckBox.isSelected();
@@ -4676,12 +4676,12 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         updateTotals2();
     }
 
-    private void suspendToolTipDelayOnMove(java.awt.event.MouseEvent evt) {
+    private void suspendToolTipDelayOnPayOnlineHelp(java.awt.event.MouseEvent evt) {
         counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void restoreToolTipDelayOnMove(java.awt.event.MouseEvent evt) {
+    private void restoreToolTipDelayOnPayOnlineHelp(java.awt.event.MouseEvent evt) {
         if (counter > 0) {
             ToolTipManager.sharedInstance().setInitialDelay(counter);
         }
@@ -4723,7 +4723,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         }
     }
 
-    private void onAdvanceToggled(java.awt.event.ActionEvent evt) {
+    private void onTaxSourceToggled(java.awt.event.ActionEvent evt) {
         taxSourcePercentField.setVisible(taxSourceCheckBox.isSelected());
         taxSourcePercentLabel.setVisible(taxSourceCheckBox.isSelected());
         updateTotals();
@@ -4943,7 +4943,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 		}
 	}
 	
-	private void updateInlineDiscountVisibility() {
+	private void updatePaymentVisibility() {
 		// The pay-online email field and its label show only while the bill is not marked paid.
 		payEmailField.setVisible(payOnlineCheckBox.isSelected() && !paidCheckBox.isSelected());
 		payOnlineHelpLabel.setVisible(payOnlineCheckBox.isSelected() && !paidCheckBox.isSelected());
@@ -4951,7 +4951,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 		payOnlinePanel.revalidate();
 	}
 	
-	private void updateExtraChargesVisibility() {
+	private void togglePaymentFields() {
 		boolean selected = paidCheckBox.isSelected();
 
 		paymentTypeLabel.setVisible(selected);
@@ -4971,7 +4971,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 			paidAmountField.selectAll();
 		}
 		
-		updateInlineDiscountVisibility();
+		updatePaymentVisibility();
 	}
 	
 	private void updateTotals(){
@@ -6225,16 +6225,16 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
 		if (flagEntity.isDocumentPrefix()) {
 			documentNumberLabel.setText("Prefix and Doc No");
-			String currentInvoiceNumber = billNumberField.getText();
+			String currentBillNumber = billNumberField.getText();
 			// With document prefixes on, the number is capped at 5 characters and the prefix at
 			// 13. Replacing the Document clears the text, so the old values are captured first and
 			// then put back, with the number cut to 5.
 			billNumberField.setDocument(new JTextFieldLimit(5));
-			if (currentInvoiceNumber != null && currentInvoiceNumber.length() > 0) {
-				if (currentInvoiceNumber.length() > 5) {
-					currentInvoiceNumber = currentInvoiceNumber.substring(0, 5);
+			if (currentBillNumber != null && currentBillNumber.length() > 0) {
+				if (currentBillNumber.length() > 5) {
+					currentBillNumber = currentBillNumber.substring(0, 5);
 				}
-				billNumberField.setText(currentInvoiceNumber);
+				billNumberField.setText(currentBillNumber);
 			}
 
 			String currentPrefix = numberPrefixField.getText();

@@ -231,7 +231,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
     
     private ProductsTable productsTable = null;
     
-    private boolean lastCheckState = false;
+    private boolean lastRoundOffState = false;
     
     
     private SBACStates statesAutosuggester = new SBACStates(Common.connection, true);
@@ -246,7 +246,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
     private static final BigDecimal HUNDRED = new BigDecimal(100);
     private CreditNote originalCreditNote=null;
     
-    private boolean lastCheckState2 = false;
+    private boolean lastQuantityNoDecimalState = false;
     private BigDecimal discountTotal;
     
     
@@ -831,7 +831,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         statePanel.setPreferredSize(new Dimension(200, 20));
         statePanel.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent evt) {
-                onRateFocusLost(evt);
+                onPlaceOfSupplyFocusLost(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1180,7 +1180,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         shippingCheckBox.setPreferredSize(new Dimension(220, 23));
         shippingCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                onDiscountToggled(evt);
+                onShippingToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1276,7 +1276,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         discountCheckBox.setPreferredSize(new Dimension(220, 23));
         discountCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                onDiscountToggled2(evt);
+                onDiscountToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2640,10 +2640,10 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
     }
 
     /**
-     * Despite the name, this toggles the shipping charge field. The shipping tax inputs are shown
+     * Toggles the shipping charge field. The shipping tax inputs are shown
      * only when the taxation type is 0.
      */
-    private void onDiscountToggled(ActionEvent evt) {
+    private void onShippingToggled(ActionEvent evt) {
         shippingField.setVisible(shippingCheckBox.isSelected());
         currencyLabel.setVisible(shippingCheckBox.isSelected());
         if( Common.companyDetails.getTaxationType() == 0 ){
@@ -2678,13 +2678,13 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // Recalculates only on a real change of state, so repeated events with the same state do
         // not trigger extra summary updates.
-        if (selected != lastCheckState) {
+        if (selected != lastRoundOffState) {
             updateSummary();
-            lastCheckState = selected;
+            lastRoundOffState = selected;
         }
     }
 
-    private void onRateFocusLost(java.awt.event.FocusEvent evt) {
+    private void onPlaceOfSupplyFocusLost(java.awt.event.FocusEvent evt) {
         recalculateAllRecords();
     }
 
@@ -2959,7 +2959,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
                     // is the starting value minus what is left.
                     taxValue = value;
                     for (TaxEntity taxEntity : combined) {
-                        BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                        BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                         if (tax.isExplicitOrder()) {
                             BigDecimal auxValue = taxValue.subtract(currentTaxValue);
                             taxEntity.setTaxValue((taxValue.subtract(auxValue)));
@@ -3090,7 +3090,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void onDiscountToggled2(ActionEvent evt) {
+    private void onDiscountToggled(ActionEvent evt) {
         discountField.setVisible(discountCheckBox.isSelected());
         discountLabel.setVisible(discountCheckBox.isSelected());
         calculateTotals();
@@ -3105,9 +3105,9 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // Acts only on an actual change of state, so duplicate events do not redo the precision
         // pass.
-        if (selected != lastCheckState2) {
+        if (selected != lastQuantityNoDecimalState) {
             reapplyRecordPrecision();
-            lastCheckState2 = selected;
+            lastQuantityNoDecimalState = selected;
         }
     }
 
@@ -3730,7 +3730,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         boldLabel.setText("<html><p style=\"font-size:13px;text-align:left\">" + currencySymbol + " " + SBStringUtils.formatIndianGrouping(activeFlag.isIndianFormat(), nfTotal.format(totalRounded)) + "</p></html>");
 
     }
-    private boolean interState = false;
+    private boolean intraState = false;
 
 
 
@@ -3738,9 +3738,9 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         //retrieve client
         Client c = new Client(creditNote.getClient());
         clientAutosuggester.selectItem(new AutosuggesterItem(c.getId(), c.getName(), c.getName(), c), c.getName());
-        // interState is true only when a non-SEZ client is billed in the company's own state.
+        // intraState is true only when a non-SEZ client is billed in the company's own state.
         // That value decides the CGST/SGST split versus IGST for every line below.
-        interState = !c.isSez() && State.sameState(companyDetails.getState(), c.getBillingState());
+        intraState = !c.isSez() && State.sameState(companyDetails.getState(), c.getBillingState());
 
         setTitle("Edit Credit Note");
 
@@ -3854,10 +3854,10 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
             BigDecimal valueSGst = BigDecimal.ZERO;
             BigDecimal valueIGst = BigDecimal.ZERO;
 
-            // When interState is true and IGST is not forced, a positive tax is split into equal
+            // When intraState is true and IGST is not forced, a positive tax is split into equal
             // CGST and SGST halves. Zero or negative tax always goes entirely to IGST. Each half
             // is rounded on its own. For example, a tax of 0.05 at 2 places gives 0.03 plus 0.03.
-            if(BigDecimal.ZERO.compareTo(taxValue)<0&&interState&&!forceIgst) {
+            if(BigDecimal.ZERO.compareTo(taxValue)<0&&intraState&&!forceIgst) {
                     valueCGst = taxValue.divide(TWO, decimalPlaces, RoundingMode.HALF_UP);
                     valueSGst = taxValue.divide(TWO, decimalPlaces, RoundingMode.HALF_UP);
             }else {
@@ -3958,7 +3958,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         //retrieve client
         Client c = new Client(creditNote.getClient());
         clientAutosuggester.selectItem(new AutosuggesterItem(c.getId(), c.getName(), c.getName(), c), c.getName());
-        interState = !c.isSez() && State.sameState(companyDetails.getState(), c.getBillingState());
+        intraState = !c.isSez() && State.sameState(companyDetails.getState(), c.getBillingState());
 
         setTitle("Edit Credit Note");
 
@@ -4053,8 +4053,8 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
             BigDecimal valueSGst = BigDecimal.ZERO;
             BigDecimal valueIGst = BigDecimal.ZERO;
 
-            if(BigDecimal.ZERO.compareTo(taxValue)<0&&interState&&!forceIgst) {
-                    // As above, a positive tax is split in half only for interState without forced
+            if(BigDecimal.ZERO.compareTo(taxValue)<0&&intraState&&!forceIgst) {
+                    // As above, a positive tax is split in half only for intraState without forced
                     // IGST. Dividing by two always gives an exact result, so divide needs no scale
                     // here.
                     valueCGst = taxValue.divide(TWO).setScale(decimalPlaces, RoundingMode.HALF_UP);

@@ -248,7 +248,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
     
     private ProductsTable productsTable = null;
     
-    private boolean lastCheckState = false;
+    private boolean lastRoundOffState = false;
     
     
     private SBACStates statesAutosuggester = new SBACStates(Common.connection, true);
@@ -263,7 +263,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
     private static final BigDecimal HUNDRED = new BigDecimal(100);
     private DebitNote originalDebitNote=null;
     
-    private boolean lastCheckState2 = false;
+    private boolean lastQuantityNoDecimalState = false;
     private StateEntity companyState = null;
     private BigDecimal discountTotal;
     
@@ -534,16 +534,16 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
     private JLabel privateNotesLabel;
     private JLabel leftTotalLabel;
     private JLabel documentDataLabel;
-    private JLabel advancedLabel3;
-    private JLabel advancedLabel2;
-    private JLabel advancedLabel1;
+    private JLabel paymentTypeLabel;
+    private JLabel amountPaidLabel;
+    private JLabel paymentNotesLabel;
     private JLabel documentNumberLabel;
     private JLabel qtyLabel;
     private JLabel unitPriceLabel;
     private JLabel addPaymentLinkLabel;
     private JLabel documentNumberHelpIcon;
     private JLabel invoiceHelpIcon;
-    private JLabel extraChargeLabel;
+    private JLabel payOnlineHelpLabel;
     private JLabel leftSummaryLabel;
     private JLabel productLabelsHelpIcon;
     private JLabel boldLabel;
@@ -560,7 +560,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
     private JPanel bottomPanel;
     private JScrollPane notesScrollPane1;
     private JScrollPane notesScrollPane2;
-    private JScrollPane advancedScrollPane;
+    private JScrollPane paymentNotesScrollPane;
     private JSeparator separator1;
     private JSeparator separator;
     private JSeparator separator2;
@@ -569,7 +569,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
     private JTextArea paymentNoteArea;
     private JTextArea internalNotesArea;
     private JTextField descriptionField;
-    private JTextField extraChargeField;
+    private JTextField payEmailField;
     private JTextField shippingField;
     private JLabel cessLabel;
     private JLabel inclusiveTaxLabel;
@@ -674,17 +674,17 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         separator1 = new JSeparator();
         moreOptionsButton = new JButton();
         paymentTypeCombo = new JComboBox<>();
-        advancedLabel1 = new JLabel();
-        advancedLabel2 = new JLabel();
+        paymentNotesLabel = new JLabel();
+        amountPaidLabel = new JLabel();
         addPaymentCheckBox = new JCheckBox();
         amountPaidField = new JTextField();
-        advancedScrollPane = new JScrollPane();
+        paymentNotesScrollPane = new JScrollPane();
         paymentNoteArea = new JTextArea();
         contentPanel2 = new JPanel();
-        extraChargeField = new JTextField();
+        payEmailField = new JTextField();
         payOnlineCheckBox = new JCheckBox();
-        extraChargeLabel = new JLabel();
-        advancedLabel3 = new JLabel();
+        payOnlineHelpLabel = new JLabel();
+        paymentTypeLabel = new JLabel();
         separator = new JSeparator();
         addPaymentLinkLabel = new JLabel();
         discountPanel = new JPanel();
@@ -874,7 +874,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         statePanel.setPreferredSize(new Dimension(200, 20));
         statePanel.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent evt) {
-                onRateFocusLost(evt);
+                onPlaceOfSupplyFocusLost(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1265,7 +1265,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         shippingCheckBox.setPreferredSize(new Dimension(220, 23));
         shippingCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                onDiscountToggled(evt);
+                onShippingToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1374,20 +1374,20 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         paymentPanel.add(paymentTypeCombo, gridBagConstraints);
 
-        advancedLabel1.setText("Notes");
+        paymentNotesLabel.setText("Notes");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 3;
         gridBagConstraints.gridy = 10;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        paymentPanel.add(advancedLabel1, gridBagConstraints);
+        paymentPanel.add(paymentNotesLabel, gridBagConstraints);
 
-        advancedLabel2.setText("Amount Paid");
+        amountPaidLabel.setText("Amount Paid");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 11;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        paymentPanel.add(advancedLabel2, gridBagConstraints);
+        paymentPanel.add(amountPaidLabel, gridBagConstraints);
 
         addPaymentCheckBox.setText("Add Payment");
         addPaymentCheckBox.setMaximumSize(new Dimension(170, 23));
@@ -1396,7 +1396,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         addPaymentCheckBox.setPreferredSize(new Dimension(170, 23));
         addPaymentCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                onRecordsChanged(evt);
+                onAddPaymentToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1433,9 +1433,9 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         paymentPanel.add(amountPaidField, gridBagConstraints);
 
-        advancedScrollPane.setBorder(null);
-        advancedScrollPane.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        advancedScrollPane.setPreferredSize(new Dimension(150, 50));
+        paymentNotesScrollPane.setBorder(null);
+        paymentNotesScrollPane.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+        paymentNotesScrollPane.setPreferredSize(new Dimension(150, 50));
 
         paymentNoteArea.setColumns(30);
         paymentNoteArea.setFont(new Font("Tahoma", 0, 11)); // NOI18N
@@ -1443,24 +1443,24 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         paymentNoteArea.setRows(3);
         paymentNoteArea.setWrapStyleWord(true);
         paymentNoteArea.setName("taNotes1");
-        advancedScrollPane.setViewportView(paymentNoteArea);
+        paymentNotesScrollPane.setViewportView(paymentNoteArea);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 4;
         gridBagConstraints.gridy = 10;
         gridBagConstraints.gridheight = 2;
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        paymentPanel.add(advancedScrollPane, gridBagConstraints);
+        paymentPanel.add(paymentNotesScrollPane, gridBagConstraints);
 
         contentPanel2.setLayout(new GridBagLayout());
 
-        extraChargeField.setMinimumSize(new Dimension(215, 20));
-        extraChargeField.setPreferredSize(new Dimension(215, 20));
+        payEmailField.setMinimumSize(new Dimension(215, 20));
+        payEmailField.setPreferredSize(new Dimension(215, 20));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        contentPanel2.add(extraChargeField, gridBagConstraints);
+        contentPanel2.add(payEmailField, gridBagConstraints);
 
         payOnlineCheckBox.setText("Get Paid Online (PayPal)");
         payOnlineCheckBox.setMaximumSize(new Dimension(170, 23));
@@ -1470,7 +1470,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         payOnlineCheckBox.setPreferredSize(new Dimension(170, 23));
         payOnlineCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                onClearAction(evt);
+                onPayOnlineToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1480,23 +1480,23 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         contentPanel2.add(payOnlineCheckBox, gridBagConstraints);
 
-        extraChargeLabel.setIcon(new ImageIcon("./images/buttons/ico_help.png")); // NOI18N
-        extraChargeLabel.setToolTipText("<html> In order to receive faster payment via PayPal, insert your PayPal account email address here.  <br>A direct link to this secure online payment system will be available on your invoice. </html>");
-        extraChargeLabel.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        extraChargeLabel.addMouseListener(new MouseAdapter() {
+        payOnlineHelpLabel.setIcon(new ImageIcon("./images/buttons/ico_help.png")); // NOI18N
+        payOnlineHelpLabel.setToolTipText("<html> In order to receive faster payment via PayPal, insert your PayPal account email address here.  <br>A direct link to this secure online payment system will be available on your invoice. </html>");
+        payOnlineHelpLabel.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        payOnlineHelpLabel.addMouseListener(new MouseAdapter() {
             public void mouseExited(MouseEvent evt) {
-                resumeToolTipDelayOnClick(evt);
+                resumeToolTipDelayOnPayOnlineHelp(evt);
             }
 
             public void mouseEntered(MouseEvent evt) {
-                suspendToolTipDelayOnClick(evt);
+                suspendToolTipDelayOnPayOnlineHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        contentPanel2.add(extraChargeLabel, gridBagConstraints);
+        contentPanel2.add(payOnlineHelpLabel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -1504,13 +1504,13 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         paymentPanel.add(contentPanel2, gridBagConstraints);
 
-        advancedLabel3.setText("Payment Type");
+        paymentTypeLabel.setText("Payment Type");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 10;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        paymentPanel.add(advancedLabel3, gridBagConstraints);
+        paymentPanel.add(paymentTypeLabel, gridBagConstraints);
 
         separator.setMaximumSize(new Dimension(291, 2));
         separator.setMinimumSize(new Dimension(291, 2));
@@ -1545,7 +1545,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         discountCheckBox.setPreferredSize(new Dimension(220, 23));
         discountCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                onDiscountToggled2(evt);
+                onDiscountToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2151,12 +2151,12 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         updateSummary();
 
 
-        updateAdvancedVisibility();
+        togglePaymentFields();
 
         SBSwingUtils.gatePaidFeature(payOnlineCheckBox);
 
 
-        updateExtraChargeVisibility();
+        updatePaymentVisibility();
         addInputListeners();
         updateSaveButton();
 
@@ -2222,11 +2222,11 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         String mail = Common.config.getFlag("last_mail");
         String url = Common.config.getFlag("last_url");
         if (!mail.isEmpty() && !flag.isReplacePaypal()) {
-            extraChargeField.setText(mail);
+            payEmailField.setText(mail);
         }
         if (!url.isEmpty() && flag.isReplacePaypal()) {
             payOnlineCheckBox.setText("Get Paid Online");
-            extraChargeField.setText(url);
+            payEmailField.setText(url);
 
         }
 
@@ -2519,90 +2519,90 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                 color = Common.config.getFlag("last_color");
             }
 
-            DebitNote cn = new DebitNote();
+            DebitNote newDebitNote = new DebitNote();
 
-            cn.setFormerId(debitNoteId);
+            newDebitNote.setFormerId(debitNoteId);
 
             //if client
             if ("Client".equals(partyTypeComboBox.getSelectedItem())) {
-                cn.setInvoice(invoice);
-                cn.setInvoiceNumber(invoice.getNumber());
+                newDebitNote.setInvoice(invoice);
+                newDebitNote.setInvoiceNumber(invoice.getNumber());
 
-                cn.setClient(c);
-                cn.setClientName(c.getName());
-                cn.setClientBillingAddress(c.getBillingAddress());
-                cn.setClientBillingCity(c.getBillingCity());
-                cn.setClientBillingZip(c.getBillingZip());
+                newDebitNote.setClient(c);
+                newDebitNote.setClientName(c.getName());
+                newDebitNote.setClientBillingAddress(c.getBillingAddress());
+                newDebitNote.setClientBillingCity(c.getBillingCity());
+                newDebitNote.setClientBillingZip(c.getBillingZip());
                 // Shipping address
-                cn.setClientShippingAddress(c.getShippingAddress());
-                cn.setClientShippingCity(c.getShippingCity());
-                cn.setClientShippingZip(c.getShippingZip());
+                newDebitNote.setClientShippingAddress(c.getShippingAddress());
+                newDebitNote.setClientShippingCity(c.getShippingCity());
+                newDebitNote.setClientShippingZip(c.getShippingZip());
 
                 // Shipping falls back to the billing address only when all three shipping parts
                 // are empty. These getters must not return null here.
-                if (cn.getClientShippingAddress().isEmpty() && cn.getClientShippingCity().isEmpty() && cn.getClientShippingZip().isEmpty()) {
-                    cn.setClientShippingAddress(c.getBillingAddress());
-                    cn.setClientShippingCity(c.getBillingCity());
-                    cn.setClientShippingZip(c.getBillingZip());
+                if (newDebitNote.getClientShippingAddress().isEmpty() && newDebitNote.getClientShippingCity().isEmpty() && newDebitNote.getClientShippingZip().isEmpty()) {
+                    newDebitNote.setClientShippingAddress(c.getBillingAddress());
+                    newDebitNote.setClientShippingCity(c.getBillingCity());
+                    newDebitNote.setClientShippingZip(c.getBillingZip());
                 }
 
                 if (c.getShippingName() == null || ("".equals(c.getShippingName().trim()))) {
-                    cn.setClientShippingName(c.getName());
+                    newDebitNote.setClientShippingName(c.getName());
                 } else {
-                    cn.setClientShippingName(c.getShippingName());
+                    newDebitNote.setClientShippingName(c.getShippingName());
                 }
 
-                cn.setClientEmail(c.getEmail());
+                newDebitNote.setClientEmail(c.getEmail());
 
-                cn.setClientPhone(c.getTelephone());
-                cn.setClientContact(c.getContact());
-                cn.setClientBillingState(c.getBillingState());
+                newDebitNote.setClientPhone(c.getTelephone());
+                newDebitNote.setClientContact(c.getContact());
+                newDebitNote.setClientBillingState(c.getBillingState());
             } else {
-                cn.setBill(bill);
-                cn.setInvoiceNumber(bill.getNumber());
+                newDebitNote.setBill(bill);
+                newDebitNote.setInvoiceNumber(bill.getNumber());
 
-                cn.setVendor(v);
-                cn.setClientName(v.getName());
-                cn.setClientBillingAddress(v.getBillingAddress());
-                cn.setClientBillingCity(v.getBillingCity());
-                cn.setClientBillingZip(v.getBillingZip());
+                newDebitNote.setVendor(v);
+                newDebitNote.setClientName(v.getName());
+                newDebitNote.setClientBillingAddress(v.getBillingAddress());
+                newDebitNote.setClientBillingCity(v.getBillingCity());
+                newDebitNote.setClientBillingZip(v.getBillingZip());
                 // Shipping address
-                cn.setClientShippingAddress(v.getShippingAddress());
-                cn.setClientShippingCity(v.getShippingCity());
-                cn.setClientShippingZip(v.getShippingZip());
+                newDebitNote.setClientShippingAddress(v.getShippingAddress());
+                newDebitNote.setClientShippingCity(v.getShippingCity());
+                newDebitNote.setClientShippingZip(v.getShippingZip());
 
-                if (cn.getClientShippingAddress().isEmpty() && cn.getClientShippingCity().isEmpty() && cn.getClientShippingZip().isEmpty()) {
-                    cn.setClientShippingAddress(v.getBillingAddress());
-                    cn.setClientShippingCity(v.getBillingCity());
-                    cn.setClientShippingZip(v.getBillingZip());
+                if (newDebitNote.getClientShippingAddress().isEmpty() && newDebitNote.getClientShippingCity().isEmpty() && newDebitNote.getClientShippingZip().isEmpty()) {
+                    newDebitNote.setClientShippingAddress(v.getBillingAddress());
+                    newDebitNote.setClientShippingCity(v.getBillingCity());
+                    newDebitNote.setClientShippingZip(v.getBillingZip());
                 }
 
-                cn.setClientShippingName(v.getName());
+                newDebitNote.setClientShippingName(v.getName());
 
-                cn.setClientEmail(v.getEmail());
+                newDebitNote.setClientEmail(v.getEmail());
 
-                cn.setClientPhone(v.getTelephone());
-                cn.setClientContact(v.getContact());
-                cn.setClientBillingState(v.getBillingState());
+                newDebitNote.setClientPhone(v.getTelephone());
+                newDebitNote.setClientContact(v.getContact());
+                newDebitNote.setClientBillingState(v.getBillingState());
 
             }
 
-            cn.setColor(color);
-            cn.setNumber(numberField.getText());
-            cn.setIssueDate(issueDatePicker.getDate());
+            newDebitNote.setColor(color);
+            newDebitNote.setNumber(numberField.getText());
+            newDebitNote.setIssueDate(issueDatePicker.getDate());
 
             if (this.dueDatePicker != null) {
                 if (dueDatePicker.getDate() != null) {
-                    cn.setDueDate(dueDatePicker.getDate());
+                    newDebitNote.setDueDate(dueDatePicker.getDate());
                 }
             }
 
-            cn.setInvoiceIssueDate(invoiceDatePicker.getDate());
+            newDebitNote.setInvoiceIssueDate(invoiceDatePicker.getDate());
             // Company
-            cn.setCompanyDetails(companyDetails);
+            newDebitNote.setCompanyDetails(companyDetails);
 
             //quantity no decimal places setting
-            cn.setQuantityNoDecimal(quantityNoDecimalCheckBox.isSelected());
+            newDebitNote.setQuantityNoDecimal(quantityNoDecimalCheckBox.isSelected());
 
             int lastLayout = DebitNote.latestLayout(Common.connection.getConnection());
 
@@ -2613,42 +2613,42 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                 if (lastLayout != 2 && lastLayout != 4) {
                     page = page > 2 ? 1 : page;
                 }
-                cn.setPageSize(new PageSize(page));
-                cn.setLayout(lastLayout);
+                newDebitNote.setPageSize(new PageSize(page));
+                newDebitNote.setLayout(lastLayout);
             } else {
                 String logo = originalDebitNote.getDocumentLogo();
                 // An edited note without its own logo gets "smart_edit_mode" so it still has a
                 // logo value.
-                cn.setDocumentLogo(logo == null || logo.isEmpty() ? "smart_edit_mode" : logo);
-                cn.setLayout(originalDebitNote.getLayout());
+                newDebitNote.setDocumentLogo(logo == null || logo.isEmpty() ? "smart_edit_mode" : logo);
+                newDebitNote.setLayout(originalDebitNote.getLayout());
 
-                cn.setPageSize(originalDebitNote.getPageSize());
-                cn.setColorText(originalDebitNote.getColorText());
+                newDebitNote.setPageSize(originalDebitNote.getPageSize());
+                newDebitNote.setColorText(originalDebitNote.getColorText());
             }
 
             // The flag is saved again only when shipping visibility, round-off or the shipping
             // price differs from the stored flag. Otherwise the loaded flag is reused as it is.
             if (flag.isShowShipping() != shippingCheckBox.isSelected() || flag.isTotalWithoutDecimals() != roundOffCheckBox.isSelected() || shippingPrice.compareTo(flag.getShippingPrice()) != 0) {
-                cn.setFlag(saveFlag());
+                newDebitNote.setFlag(saveFlag());
             } else {
-                cn.setFlag(flag);
+                newDebitNote.setFlag(flag);
             }
 
             // The sent state is carried over only when an existing note with a nonzero id is being
             // edited.
             if (originalDebitNote != null && debitNoteId != 0) {
-                cn.setSent(originalDebitNote.isSent());
+                newDebitNote.setSent(originalDebitNote.isSent());
             }
 
             //pay online
             if (!addPaymentCheckBox.isSelected() && payOnlineCheckBox.isSelected()) {
-                cn.setPayOnline(payOnlineCheckBox.isSelected());
-                cn.setPayEmail(extraChargeField.getText().replace(" ", ""));
+                newDebitNote.setPayOnline(payOnlineCheckBox.isSelected());
+                newDebitNote.setPayEmail(payEmailField.getText().replace(" ", ""));
             } else {
-                cn.setPayOnline(false);
+                newDebitNote.setPayOnline(false);
             }
 
-            cn.setIsPaid(addPaymentCheckBox.isSelected());
+            newDebitNote.setIsPaid(addPaymentCheckBox.isSelected());
 
             // Calculate and set the totals
 
@@ -2674,24 +2674,24 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             BigDecimal totalTax = taxTotal.add(shipTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             BigDecimal totalAll = grandTotal.add(itemsSubtotal).add(shippingPrice).add(shipTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
 
-            cn.setDiscount(null);
+            newDebitNote.setDiscount(null);
             BigDecimal discount = null;
             //discount
             if (discountCheckBox.isSelected()) {
                 try {
                     discount = new BigDecimal(discountField.getText());
-                    cn.setDiscountAll(discount);
+                    newDebitNote.setDiscountAll(discount);
                 } catch (Exception e) {
-                    cn.setDiscountAll(null);
+                    newDebitNote.setDiscountAll(null);
                 }
             }
 
-            cn.setTotalNoTax(totalNoTax);
-            cn.setTotalTax(totalTax);
-            cn.setTotalAll(totalAll);
+            newDebitNote.setTotalNoTax(totalNoTax);
+            newDebitNote.setTotalTax(totalTax);
+            newDebitNote.setTotalAll(totalAll);
 
-            cn.setDebitNoteNotes(debitNoteNotesArea.getText());
-            cn.setInternalNotes(internalNotesArea.getText());
+            newDebitNote.setDebitNoteNotes(debitNoteNotesArea.getText());
+            newDebitNote.setInternalNotes(internalNotesArea.getText());
 
             boolean cessSelected = cessCheckBox.isSelected();
 
@@ -2761,7 +2761,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                 }
                 cproduct.setUseInlineDiscount(inlineDiscount);
                 //set Product
-                cn.addLazyProduct(cproduct);
+                newDebitNote.addLazyProduct(cproduct);
 
             }
 
@@ -2815,50 +2815,50 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                     p.setNote(paymentNoteArea.getText());
                     p.setAdvance(false);
 
-                    cn.setPayment(p);
+                    newDebitNote.setPayment(p);
 
                     // Inlined payments
                     DebitNotePayment ip = new DebitNotePayment();
                     ip.setAmount(paidNow);
 
-                    ip.setDebitNote(cn);
+                    ip.setDebitNote(newDebitNote);
                     ip.setPayment(p);
 
-                    cn.setDebitNotePayment(ip);
+                    newDebitNote.setDebitNotePayment(ip);
                 }
 
             }
 
-            cn.setDocumentPrintId(1);
+            newDebitNote.setDocumentPrintId(1);
 
-            cn.setGstType("g");
+            newDebitNote.setGstType("g");
 
             //gst fields
             State state = new State(Integer.valueOf(selectedState.getId()));
-            cn.setSupplyState(state);
+            newDebitNote.setSupplyState(state);
 
             //set shipping tax
             if (shippingCheckBox.isSelected() && selectedShippingTax != null) {
                 Tax shippingTax = new Tax((TaxEntity) selectedShippingTax.getObj());
-                cn.setShippingTax(shippingTax);
+                newDebitNote.setShippingTax(shippingTax);
             }
 
-            cn.setReason(reasonCombo.getSelectedIndex());
+            newDebitNote.setReason(reasonCombo.getSelectedIndex());
 
-            cn.setClientType((String) partyTypeComboBox.getSelectedItem());
+            newDebitNote.setClientType((String) partyTypeComboBox.getSelectedItem());
 
             //set fiscal year
             if (originalDebitNote != null && originalDebitNote.getFiscalYear() != null) {
-                cn.setFiscalYear(originalDebitNote.getFiscalYear());
+                newDebitNote.setFiscalYear(originalDebitNote.getFiscalYear());
             } else {
-                cn.setFiscalYear(FiscYear.fiscalYearLabel(cn.getFlag().isEndFiscYear(), cn.getFlag().getFiscalYearDate()));
+                newDebitNote.setFiscalYear(FiscYear.fiscalYearLabel(newDebitNote.getFlag().isEndFiscYear(), newDebitNote.getFlag().getFiscalYearDate()));
             }
 
             // The field is set before the preview so that debitNote holds this note whatever the
             // preview outcome.
-            debitNote = cn;
+            debitNote = newDebitNote;
 
-            ReportGenerator r = new ReportGenerator(cn);
+            ReportGenerator r = new ReportGenerator(newDebitNote);
             r.showPreview(null, this);
 
             if (this.defaultNoteCheckBox.isSelected() && defaultNoteCheckBox.isVisible()) {
@@ -2890,10 +2890,10 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
      */
     public void hidePaymentControls() {
         addPaymentCheckBox.setVisible(false);
-        advancedLabel1.setVisible(false);
-        advancedLabel2.setVisible(false);
-        advancedLabel3.setVisible(false);
-        advancedScrollPane.setVisible(false);
+        paymentNotesLabel.setVisible(false);
+        amountPaidLabel.setVisible(false);
+        paymentTypeLabel.setVisible(false);
+        paymentNotesScrollPane.setVisible(false);
         amountPaidField.setVisible(false);
         paymentTypeCombo.setVisible(false);
 
@@ -3261,10 +3261,10 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
     }
 
     /**
-     * Despite the name, this toggles the shipping charge field. The shipping tax inputs are shown
+     * Toggles the shipping charge field. The shipping tax inputs are shown
      * only when the taxation type is 0.
      */
-    private void onDiscountToggled(ActionEvent evt) {
+    private void onShippingToggled(ActionEvent evt) {
         shippingField.setVisible(shippingCheckBox.isSelected());
         currencyLabel.setVisible(shippingCheckBox.isSelected());
         if( Common.companyDetails.getTaxationType() == 0 ){
@@ -3299,13 +3299,13 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // Recalculates only on a real change of state, so repeated events with the same state do
         // not trigger extra summary updates.
-        if (selected != lastCheckState) {
+        if (selected != lastRoundOffState) {
             updateSummary();
-            lastCheckState = selected;
+            lastRoundOffState = selected;
         }
     }
 
-    private void onRateFocusLost(java.awt.event.FocusEvent evt) {
+    private void onPlaceOfSupplyFocusLost(java.awt.event.FocusEvent evt) {
         recalculateAllRecords();
     }
 
@@ -3348,23 +3348,23 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         }
     }
 
-    private void onRecordsChanged(ActionEvent evt) {
+    private void onAddPaymentToggled(ActionEvent evt) {
         calculateTotals();
         updateSummary();
-        updateAdvancedVisibility();
+        togglePaymentFields();
     }
 
-    private void onClearAction(ActionEvent evt) {
-        updateExtraChargeVisibility();
+    private void onPayOnlineToggled(ActionEvent evt) {
+        updatePaymentVisibility();
     }
 
-    private void resumeToolTipDelayOnClick(MouseEvent evt) {
+    private void resumeToolTipDelayOnPayOnlineHelp(MouseEvent evt) {
         if (counter > 0) {
             ToolTipManager.sharedInstance().setInitialDelay(counter);
         }
     }
 
-    private void suspendToolTipDelayOnClick(MouseEvent evt) {
+    private void suspendToolTipDelayOnPayOnlineHelp(MouseEvent evt) {
         counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
@@ -3637,7 +3637,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                     // is the starting value minus what is left.
                     taxValue = value;
                     for (TaxEntity taxEntity : combined) {
-                        BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(new BigDecimal("100"));
+                        BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                         if (tax.isExplicitOrder()) {
                             BigDecimal auxValue = taxValue.subtract(currentTaxValue);
                             taxEntity.setTaxValue((taxValue.subtract(auxValue)));
@@ -3772,7 +3772,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void onDiscountToggled2(ActionEvent evt) {
+    private void onDiscountToggled(ActionEvent evt) {
         discountField.setVisible(discountCheckBox.isSelected());
         discountLabel.setVisible(discountCheckBox.isSelected());
         calculateTotals();
@@ -3787,9 +3787,9 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // Acts only on an actual change of state, so duplicate events do not redo the precision
         // pass.
-        if (selected != lastCheckState2) {
+        if (selected != lastQuantityNoDecimalState) {
             reapplyRecordPrecision();
-            lastCheckState2 = selected;
+            lastQuantityNoDecimalState = selected;
         }
     }
 
@@ -3969,21 +3969,21 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         }
     }
 
-    private void updateExtraChargeVisibility() {
-        // The extra charge is shown only for online payment when no payment is being recorded
+    private void updatePaymentVisibility() {
+        // The pay e-mail is shown only for online payment when no payment is being recorded
         // right away.
-        extraChargeField.setVisible(payOnlineCheckBox.isSelected() && !addPaymentCheckBox.isSelected());
-        extraChargeLabel.setVisible(payOnlineCheckBox.isSelected() && !addPaymentCheckBox.isSelected());
+        payEmailField.setVisible(payOnlineCheckBox.isSelected() && !addPaymentCheckBox.isSelected());
+        payOnlineHelpLabel.setVisible(payOnlineCheckBox.isSelected() && !addPaymentCheckBox.isSelected());
         contentPanel2.revalidate();
 
     }
 
-    private void updateAdvancedVisibility() {
+    private void togglePaymentFields() {
         boolean selected = addPaymentCheckBox.isSelected();
-        advancedLabel1.setVisible(selected);
-        advancedLabel2.setVisible(selected);
-        advancedLabel3.setVisible(selected);
-        advancedScrollPane.setVisible(selected);
+        paymentNotesLabel.setVisible(selected);
+        amountPaidLabel.setVisible(selected);
+        paymentTypeLabel.setVisible(selected);
+        paymentNotesScrollPane.setVisible(selected);
         amountPaidField.setVisible(selected);
         paymentTypeCombo.setVisible(selected);
         // Online payment cannot be chosen while a payment is being added, and never on the "free"
@@ -3995,7 +3995,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             amountPaidField.selectAll();
         }
 
-        updateExtraChargeVisibility();
+        updatePaymentVisibility();
     }
     private List<TaxEntity> shippingTaxComponents = null;
     /**
@@ -4515,7 +4515,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         boldLabel.setText("<html><p style=\"font-size:13px;text-align:left\">" + currencySymbol + " " + SBStringUtils.formatIndianGrouping(activeFlag.isIndianFormat(), nfTotal.format(totalRounded)) + "</p></html>");
 
     }
-    private boolean interState = false;
+    private boolean intraState = false;
 
 
 
@@ -4528,9 +4528,9 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             //retrieve client
             Client c = new Client(debitNote.getClient());
             clientAutosuggester.selectItem(new AutosuggesterItem(c.getId(), c.getName(), c.getName(), c), c.getName());
-            // interState is true only when a non-SEZ client is billed in the company's own state.
+            // intraState is true only when a non-SEZ client is billed in the company's own state.
             // That value decides the CGST/SGST split versus IGST for every line below.
-            interState = !c.isSez() && State.sameState(companyDetails.getState(), c.getBillingState());
+            intraState = !c.isSez() && State.sameState(companyDetails.getState(), c.getBillingState());
         } else {
             //retrieve Vendor
             Vendor v = new Vendor(debitNote.getVendor());
@@ -4539,7 +4539,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             // For a vendor, the saved supply state is used, falling back to the vendor's billing
             // state. A SEZ vendor always gets IGST.
             StateEntity st = debitNote.getSupplyState() != null ? debitNote.getSupplyState() : v.getBillingState();
-            interState = !v.isSez() && State.sameState(v.getBillingState(), st);
+            intraState = !v.isSez() && State.sameState(v.getBillingState(), st);
         }
 
         setTitle("Edit Debit Note");
@@ -4654,10 +4654,10 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             BigDecimal valueSGst = BigDecimal.ZERO;
             BigDecimal valueIGst = BigDecimal.ZERO;
 
-            // When interState is true and IGST is not forced, a positive tax is split into equal
+            // When intraState is true and IGST is not forced, a positive tax is split into equal
             // CGST and SGST halves. Zero or negative tax always goes entirely to IGST. Each half
             // is rounded on its own. For example, a tax of 0.05 at 2 places gives 0.03 plus 0.03.
-            if(BigDecimal.ZERO.compareTo(taxValue)<0&&interState&&!forceIgst) {
+            if(BigDecimal.ZERO.compareTo(taxValue)<0&&intraState&&!forceIgst) {
                     valueCGst = taxValue.divide(TWO, decimalPlaces, RoundingMode.HALF_UP);
                     valueSGst = taxValue.divide(TWO, decimalPlaces, RoundingMode.HALF_UP);
             }else {
@@ -4766,14 +4766,14 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             //retrieve client
             Client c = new Client(debitNote.getClient());
             clientAutosuggester.selectItem(new AutosuggesterItem(c.getId(), c.getName(), c.getName(), c), c.getName());
-            interState = !c.isSez() && State.sameState(companyDetails.getState(), c.getBillingState());
+            intraState = !c.isSez() && State.sameState(companyDetails.getState(), c.getBillingState());
         } else {
             //retrieve Vendor
             Vendor v = new Vendor(debitNote.getVendor());
 
             clientAutosuggester.selectItem(new AutosuggesterItem(v.getId(), v.getName(), v.getName(), v), v.getName());
             StateEntity st = debitNote.getSupplyState() != null ? debitNote.getSupplyState() : v.getBillingState();
-            interState = !v.isSez() && State.sameState(v.getBillingState(), st);
+            intraState = !v.isSez() && State.sameState(v.getBillingState(), st);
         }
 
         setTitle("Edit Debit Note");
@@ -4781,7 +4781,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         BigDecimal discountAmount = BigDecimal.ZERO;
         int quantityPrecision = decimalPlaces;
 
-    ForeignCollection<DebitNoteProductEntity> creditNoteProducts = debitNote.getDebitNoteProducts();
+    ForeignCollection<DebitNoteProductEntity> debitNoteProducts = debitNote.getDebitNoteProducts();
         this.debitNoteId = debitNote.getId();
         this.debitNoteNumber = debitNote.getNumber();
         this.originalDebitNote = debitNote;
@@ -4792,7 +4792,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             discountField.setText(debitNote.getDiscountAll().toString());
         }
 
-        for (DebitNoteProductEntity item : creditNoteProducts) {
+        for (DebitNoteProductEntity item : debitNoteProducts) {
             discountAmount = item.getDiscountPercentage().divide(HUNDRED).multiply(item.getPrice());
             BigDecimal quantity = item.getQuantity();
             BigDecimal price = item.getPrice().subtract(discountAmount);
@@ -4869,8 +4869,8 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             BigDecimal valueSGst = BigDecimal.ZERO;
             BigDecimal valueIGst = BigDecimal.ZERO;
 
-            if(BigDecimal.ZERO.compareTo(taxValue)<0&&interState&&!forceIgst) {
-                    // As above, a positive tax is split in half only for interState without forced
+            if(BigDecimal.ZERO.compareTo(taxValue)<0&&intraState&&!forceIgst) {
+                    // As above, a positive tax is split in half only for intraState without forced
                     // IGST. Dividing by two always gives an exact result, so divide needs no scale
                     // here.
                     valueCGst = taxValue.divide(TWO).setScale(decimalPlaces, RoundingMode.HALF_UP);

@@ -174,7 +174,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     /**
      * The estimate being edited, or null for a new document.
      */
-    private Estimate estimate2 = null;
+    private Estimate originalEstimate = null;
     private LabelGlassPane glassPane = new LabelGlassPane();
     /**
      * Id of the edited estimate; 0 for a new document.
@@ -187,8 +187,8 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     private FlagEntity flags;
     private String defaultType = "q";
     private Invoice sourceInvoice = null;
-    private boolean copied = false;
-    private boolean discountModeSelected = false;
+    private boolean lastNoDecimalQuantityState = false;
+    private boolean lastRoundOffState = false;
     private Integer paymentCount = 0;
     private boolean allowDecimalQuantity = true;
     private int gstTypeIndex = 0;
@@ -204,7 +204,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     /**
      * Tax on the shipping price, as worked out by calculateTotals.
      */
-    private BigDecimal roundOffAmount = BigDecimal.ZERO;
+    private BigDecimal shippingTax = BigDecimal.ZERO;
     /**
      * Constant used in the BigDecimal arithmetic.
      */
@@ -392,14 +392,14 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     }
 
     /**
-     * With copy false the estimate is kept in estimate2 so it is edited in place; with copy true
-     * estimate2 stays null and the data is loaded as a duplicate.
+     * With copy false the estimate is kept in originalEstimate so it is edited in place; with copy true
+     * originalEstimate stays null and the data is loaded as a duplicate.
      */
     public JDialogIssueGstEstimate(Estimate estimate, boolean copy) {
         initComponents();
         applyIconImages();
         if (!copy) {
-            this.estimate2 = estimate;
+            this.originalEstimate = estimate;
         }
         // Decimal places come from the estimate's own flag, so an edited estimate keeps the
         // precision it was issued with even if the latest settings differ.
@@ -2048,7 +2048,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		activateKeralaCessCheckBox.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				onShippingToggled(evt);
+				onKeralaCessToggled(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -2124,7 +2124,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 	}//GEN-END:initComponents
 
     /**
-     * Builds and wires the window. The order matters: suggestNumber and loadGstType read estimate2
+     * Builds and wires the window. The order matters: suggestNumber and loadGstType read originalEstimate
      * and defaultType. loadCompanyDetails must run before currencySymbol is put on shippingUnitLabel.
      * The decimal filters use decimalPlaces, so they must be applied before the first totals are
      * computed.
@@ -2301,8 +2301,8 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         if (flags == null) {
             flags = getLastFlag();
         }
-        if (estimate2 != null) {
-            flags = estimate2.getFlag();
+        if (originalEstimate != null) {
+            flags = originalEstimate.getFlag();
         }
         roundOffCheckBox.setSelected(flags.isTotalWithoutDecimals());
         shippingCheckBox.setSelected(flags.isShowShipping());
@@ -2434,8 +2434,8 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
      */
     private void suggestNumber() {
         String type = defaultType;
-        if (estimate2 != null) {
-            type = estimate2.getType();
+        if (originalEstimate != null) {
+            type = originalEstimate.getType();
         }
         try {
             int max = 0;
@@ -2490,8 +2490,8 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     private void loadGstType() {
         int result = 0;
         String type = defaultType;
-        if (estimate2 != null) {
-            type = estimate2.getType();
+        if (originalEstimate != null) {
+            type = originalEstimate.getType();
         }
         try {
             String gstType = Estimate.getLastGstType(Common.connection.getConnection(), type);
@@ -3173,7 +3173,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
      */
     private void formWindowClosing(WindowEvent evt) {
         // An unsaved quotation with data asks before closing; the close is cancelled for this event only
-        if(estimate2 == null && (records.size() > 0 || clientField.getSbTextField().getSelectedItem() != null)
+        if(originalEstimate == null && (records.size() > 0 || clientField.getSbTextField().getSelectedItem() != null)
                 && Messages.askQuestion(this, "You have already entered information on this quotation. You will    \nlose all data by closing the form.\nAre you sure you want to close the window?", "Confirmation") != 0) {
             setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
             SwingUtilities.invokeLater(new Runnable() {
@@ -3288,9 +3288,9 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 			shippingTaxField.setVisible(shippingCheckBox.isSelected());
 	        
 			if(shippingCheckBox.isSelected()) {
-				AutosuggesterItem ssht = shippingTaxField.getSbTextField().getSelectedItem();
+				AutosuggesterItem selectedShipTax = shippingTaxField.getSbTextField().getSelectedItem();
 				
-				if(ssht == null) {
+				if(selectedShipTax == null) {
 					shippingTaxField.selectItem(new AutosuggesterItem(Common.defaultTax.getId(), Common.defaultTax.getTaxName() + " %", Common.defaultTax.getTaxPercentage() + "", Common.defaultTax), Common.defaultTax.getTaxPercentage() + "");
 				}
 			}
@@ -3319,21 +3319,21 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     
     private void copiedCheckBoxItemStateChanged(ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
-        // The guard ignores repeated events for the state already applied. applyCopiedState runs
-        // before copied is updated, so it still sees the previous value.
-        if(selected != copied) {
+        // The guard ignores repeated events for the state already applied. recalculateRecords runs
+        // before lastNoDecimalQuantityState is updated, so it still sees the previous value.
+        if(selected != lastNoDecimalQuantityState) {
             recalculateRecords();
-            copied = selected;
+            lastNoDecimalQuantityState = selected;
         }
     }
     
     private void discountCheckBoxItemStateChanged(ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // Same guard: totals are recomputed only when the selection actually changes.
-        if(selected != discountModeSelected) {
+        if(selected != lastRoundOffState) {
             calculateTotals();
             updateTotals();
-            discountModeSelected = selected;
+            lastRoundOffState = selected;
         }
     }
     
@@ -3370,14 +3370,14 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     }
     
     private void addPaymentLinkLabelMousePressed(MouseEvent evt) {
-        // compareTo ignores scale, so a total of 10.0 equals 10.00 paid. This requires estimate2
+        // compareTo ignores scale, so a total of 10.0 equals 10.00 paid. This requires originalEstimate
         // to be set, meaning the link is only usable for a loaded estimate.
-        if(estimate2.getTotalAll().compareTo(EstimatePayment.getPaidAmount(Common.connection.getConnection(), estimate2.getId(), decimalPlaces)) == 0
+        if(originalEstimate.getTotalAll().compareTo(EstimatePayment.getPaidAmount(Common.connection.getConnection(), originalEstimate.getId(), decimalPlaces)) == 0
                 && Messages.askQuestion(this, "This invoice is already paid! Would you like to continue?", "Confirmation") != 0) {
             return;
         }
         
-        JDialogPay jdp = new JDialogPay(this, true, estimate2);
+        JDialogPay jdp = new JDialogPay(this, true, originalEstimate);
 		jdp.setVisible(true);
         updateBalanceText();
     }
@@ -3580,8 +3580,8 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             estimate.setQuantityNoDecimal(noDecimalQuantityCheckBox.isSelected());
             estimate.setCompanyDetails(companyDetails);
             // Only a new document takes layout and page size from the latest stored estimate; an
-            // edited one copies them from estimate2 below.
-            if (estimate2 == null) {
+            // edited one copies them from originalEstimate below.
+            if (originalEstimate == null) {
                 int lastLayout = Estimate.getLatestLayout(Common.connection.getConnection());
 
                 Integer page = Integer.parseInt(Common.config.getFlag("last_page_size"));
@@ -3597,18 +3597,18 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 estimate.setLayout(lastLayout);
             }
             estimate.setType(defaultType);
-            // These values from estimate2 overwrite the color and type set above, so an edit keeps
+            // These values from originalEstimate overwrite the color and type set above, so an edit keeps
             // its look and document type.
-            if (estimate2 != null) {
-                String logo = estimate2.getDocumentLogo();
+            if (originalEstimate != null) {
+                String logo = originalEstimate.getDocumentLogo();
                 if (logo == null || logo.isEmpty()) {
                     logo = "smart_edit_mode";
                 }
                 estimate.setDocumentLogo(logo);
-                estimate.setLayout(estimate2.getLayout());
-                estimate.setPageSize(estimate2.getPageSize());
-                estimate.setColor(estimate2.getColor());
-                estimate.setType(estimate2.getType());
+                estimate.setLayout(originalEstimate.getLayout());
+                estimate.setPageSize(originalEstimate.getPageSize());
+                estimate.setColor(originalEstimate.getColor());
+                estimate.setType(originalEstimate.getType());
             }
             // The stored flags are reused only if shipping, round-off and shipping price all still
             // match them; any difference saves a new flag set through saveFlag.
@@ -3620,8 +3620,8 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 estimate.setFlag(saveFlag());
             }
             // The sent status is carried over only when counter is non-zero.
-            if (estimate2 != null && counter != 0) {
-                estimate.setSent(estimate2.isSent());
+            if (originalEstimate != null && counter != 0) {
+                estimate.setSent(originalEstimate.isSent());
             }
             // Online payment is enabled only when no payment is being added and the balance box is
             // ticked; spaces are removed from the pay email.
@@ -3656,10 +3656,10 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             estimate.setIsDraft(false);
             BigDecimal shippingTaxValue = BigDecimal.ZERO;
             if (shippingCheckBox.isSelected()) {
-                // The shipping tax is taken from roundOffAmount. With inclusive tax it is removed
+                // The shipping tax is taken from shippingTax. With inclusive tax it is removed
                 // from the entered price, e.g. 118.00 with 18.00 tax stores 100.00 as the shipping
                 // price.
-                shippingTaxValue = roundOffAmount;
+                shippingTaxValue = shippingTax;
                 if (flags.isInclusiveTax()) {
                     shipping_price = shipping_price.subtract(shippingTaxValue);
                 }
@@ -3802,10 +3802,10 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 }
             }
             estimate.setDocumentPrintId(1);
-            // When editing, the paid status comes from payments already stored for estimate2,
+            // When editing, the paid status comes from payments already stored for originalEstimate,
             // replacing the checkbox value set above.
             if (isEdit()) {
-                BigDecimal paid = EstimatePayment.getPaidAmount(Common.connection.getConnection(), estimate2.getId(), decimalPlaces);
+                BigDecimal paid = EstimatePayment.getPaidAmount(Common.connection.getConnection(), originalEstimate.getId(), decimalPlaces);
                 estimate.setIsPaid(paid.compareTo(BigDecimal.ZERO) == 1);
             } else {
                 estimate.setIsPaid(addPaymentCheckBox.isSelected());
@@ -3826,8 +3826,8 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             estimate.setShowCess(cess);
             // An edit keeps its original fiscal year; a new document derives one from the flag
             // settings.
-            if (estimate2 != null && estimate2.getFiscalYear() != null) {
-                estimate.setFiscalYear(estimate2.getFiscalYear());
+            if (originalEstimate != null && originalEstimate.getFiscalYear() != null) {
+                estimate.setFiscalYear(originalEstimate.getFiscalYear());
             } else {
                 estimate.setFiscalYear(FiscYear.fiscalYearLabel(estimate.getFlag().isEndFiscYear(), estimate.getFlag().getFiscalYearDate()));
             }
@@ -3939,7 +3939,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         }
     }
 
-    private void onShippingToggled(ActionEvent evt) {
+    private void onKeralaCessToggled(ActionEvent evt) {
         // Exclusive tax needs the row taxes recalculated here; under inclusive tax only the totals
         // are refreshed.
         if (!flags.isInclusiveTax()) {
@@ -3973,7 +3973,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         setDocumentType("q");
         
         //Load the purchase Order products
-        ForeignCollection<PurchaseOrderProductEntity> pproducts = purchaseOrder.getPurchaseOrderProducts();
+        ForeignCollection<PurchaseOrderProductEntity> purchaseOrderProducts = purchaseOrder.getPurchaseOrderProducts();
         
         //Set the quantity precision
         int quantityPrecision = decimalPlaces;
@@ -3986,7 +3986,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         }
         
         BigDecimal discountAmount = BigDecimal.ZERO;
-        for(PurchaseOrderProductEntity item:pproducts){
+        for(PurchaseOrderProductEntity item:purchaseOrderProducts){
             // Worked example: price 200 with 10% discount gives discountAmount 20 and a net price
             // of 180. Dividing by HUNDRED always terminates, so no scale or rounding mode is
             // needed here.
@@ -4533,10 +4533,10 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         String text = "<html><a href=\"url\">Add Payment</a><br><b>#balance#</b></html>";
         // When totals are kept without decimals, the total is rounded to a whole number before
         // payments are subtracted. For example, 1234.56 becomes 1235.
-        boolean isRoundedOff = estimate2.getFlag().isTotalWithoutDecimals();
-        BigDecimal balance = estimate2.getTotalAll()
+        boolean isRoundedOff = originalEstimate.getFlag().isTotalWithoutDecimals();
+        BigDecimal balance = originalEstimate.getTotalAll()
                 .setScale(isRoundedOff ? 0 : decimalPlaces, RoundingMode.HALF_UP)
-                .subtract(EstimatePayment.getPaidAmount(Common.connection.getConnection(), estimate2.getId(), decimalPlaces))
+                .subtract(EstimatePayment.getPaidAmount(Common.connection.getConnection(), originalEstimate.getId(), decimalPlaces))
                 .setScale(decimalPlaces, RoundingMode.HALF_UP);
         // A negative balance, meaning overpaid, is shown in parentheses without the sign: -12.50
         // appears as "(12.50)".
@@ -4794,12 +4794,12 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                                 HUNDRED).divide(HUNDRED.add(tax.getTaxPercentage()), 10, RoundingMode.HALF_UP);
 
                         // Unlike product rows, inclusive shipping tax ignores cess.
-                        roundOffAmount = shippingPrice.multiply(tax.getTaxPercentage()).divide(HUNDRED.add(tax.getTaxPercentage()), 10, RoundingMode.HALF_UP);
+                        shippingTax = shippingPrice.multiply(tax.getTaxPercentage()).divide(HUNDRED.add(tax.getTaxPercentage()), 10, RoundingMode.HALF_UP);
                         shippingPrice = (valueExclusiveTax);
 
                     } else {
 
-                        roundOffAmount = Tax.computeTaxValue(shippingPrice, tax.getTaxPercentage());
+                        shippingTax = Tax.computeTaxValue(shippingPrice, tax.getTaxPercentage());
                     }
                 } else if (tax.getType().equals("composed")) {
 
@@ -4807,44 +4807,44 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                     // component's share set on it in the loop.
                     extraTaxes = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
 
-                    roundOffAmount = shippingPrice;
+                    shippingTax = shippingPrice;
                     for (TaxEntity taxEntity : extraTaxes) {
-                        BigDecimal currentTaxValue = roundOffAmount.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
+                        BigDecimal currentTaxValue = shippingTax.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                         if (tax.isExplicitOrder()) {
-                            BigDecimal auxValue = roundOffAmount.subtract(currentTaxValue);
-                            taxEntity.setTaxValue(roundOffAmount.subtract(auxValue));
-                            roundOffAmount = auxValue;
+                            BigDecimal auxValue = shippingTax.subtract(currentTaxValue);
+                            taxEntity.setTaxValue(shippingTax.subtract(auxValue));
+                            shippingTax = auxValue;
 
                         } else {
                             if (tax.isTaxOnTaxableValue()) {
-                                BigDecimal auxValue = roundOffAmount.add(currentTaxValue);
-                                taxEntity.setTaxValue(auxValue.subtract(roundOffAmount));
-                                roundOffAmount = auxValue;
+                                BigDecimal auxValue = shippingTax.add(currentTaxValue);
+                                taxEntity.setTaxValue(auxValue.subtract(shippingTax));
+                                shippingTax = auxValue;
                             } else {
-                                BigDecimal auxValue = roundOffAmount.subtract(currentTaxValue);
-                                taxEntity.setTaxValue(roundOffAmount.subtract(auxValue));
+                                BigDecimal auxValue = shippingTax.subtract(currentTaxValue);
+                                taxEntity.setTaxValue(shippingTax.subtract(auxValue));
                             }
                         }
                     }
 
                     if (tax.isExplicitOrder()) {
-                        roundOffAmount = shippingPrice.subtract(roundOffAmount);
+                        shippingTax = shippingPrice.subtract(shippingTax);
                     } else {
                         if (tax.isTaxOnTaxableValue()) {
-                            roundOffAmount = roundOffAmount.subtract(shippingPrice);
+                            shippingTax = shippingTax.subtract(shippingPrice);
                         } else {
-                            roundOffAmount = shippingPrice.multiply(tax.getTaxPercentage()).divide(HUNDRED);
+                            shippingTax = shippingPrice.multiply(tax.getTaxPercentage()).divide(HUNDRED);
                         }
                     }
 
                 } else {
                     extraTaxes = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
-                    roundOffAmount = shippingPrice.multiply(extraTaxes.get(0).getTaxPercentage()).divide(HUNDRED);
-                    extraTaxes.get(0).setTaxValue(roundOffAmount);
+                    shippingTax = shippingPrice.multiply(extraTaxes.get(0).getTaxPercentage()).divide(HUNDRED);
+                    extraTaxes.get(0).setTaxValue(shippingTax);
                     for (int i = 1; i < extraTaxes.size(); i++) {
-                        BigDecimal tv = roundOffAmount.multiply(extraTaxes.get(i).getTaxPercentage()).divide(HUNDRED);
+                        BigDecimal tv = shippingTax.multiply(extraTaxes.get(i).getTaxPercentage()).divide(HUNDRED);
                         extraTaxes.get(i).setTaxValue(tv);
-                        roundOffAmount = roundOffAmount.add(tv);
+                        shippingTax = shippingTax.add(tv);
                     }
                 }
 
@@ -4852,10 +4852,10 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 // SGST it splits into. For example, 1.25 gives 0.63 * 2 = 1.26.
                 if (flags.isSplitCalcCgst() && !flags.isInclusiveTax()) {
                     if (intraState && !interState) {
-                        BigDecimal valueCGst = roundOffAmount.divide(TWO).setScale(decimalPlaces, RoundingMode.HALF_UP);
-                        roundOffAmount = valueCGst.add(valueCGst).setScale(decimalPlaces, RoundingMode.HALF_UP);
+                        BigDecimal valueCGst = shippingTax.divide(TWO).setScale(decimalPlaces, RoundingMode.HALF_UP);
+                        shippingTax = valueCGst.add(valueCGst).setScale(decimalPlaces, RoundingMode.HALF_UP);
                     } else {
-                        roundOffAmount = roundOffAmount.setScale(decimalPlaces, RoundingMode.HALF_UP);
+                        shippingTax = shippingTax.setScale(decimalPlaces, RoundingMode.HALF_UP);
                         shippingPrice = shippingPrice.setScale(decimalPlaces, RoundingMode.HALF_UP);
                     }
                 }
@@ -4863,16 +4863,16 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 ex.printStackTrace();
             }
         } else {
-            roundOffAmount = BigDecimal.ZERO;
+            shippingTax = BigDecimal.ZERO;
         }
 
         // Both totals come from the same sum. Only the scale differs: 1234.56 stays 1234.56 here
         // and becomes 1235 when round-off is ticked.
         BigDecimal totalGeneral = subTotal.add(taxTotal).
-                add(shippingPrice).add(roundOffAmount).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
+                add(shippingPrice).add(shippingTax).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
 
         BigDecimal totalRounded = subTotal.add(taxTotal).
-                add(shippingPrice).add(roundOffAmount).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
+                add(shippingPrice).add(shippingTax).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
 
         // The payment amount is prefilled only while no payment is recorded, so it never
         // overwrites amounts already entered.
@@ -5151,11 +5151,11 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         if (addPaymentCheckBox.isSelected() && advancePaymentCheckBox.isSelected()) {
             paidNow = BigDecimal.ZERO;
             try {
-                // When editing, advance payment is read from stored payments for estimate2; when
+                // When editing, advance payment is read from stored payments for originalEstimate; when
                 // creating, it is parsed from the field. Any failure leaves zero, which hides the
                 // line.
                 if (isEdit()) {
-                    paidNow = EstimatePayment.getAdvancePaidAmount(Common.connection.getConnection(), estimate2.getId(), generalPrecision);
+                    paidNow = EstimatePayment.getAdvancePaidAmount(Common.connection.getConnection(), originalEstimate.getId(), generalPrecision);
                 } else {
                     paidNow = (new BigDecimal(paymentAmountField.getText())).setScale(generalPrecision, RoundingMode.HALF_UP);
                 }
@@ -5174,7 +5174,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             paidNow = BigDecimal.ZERO;
             try {
                 if (isEdit()) {
-                    paidNow = EstimatePayment.getPaidAmount(Common.connection.getConnection(), estimate2.getId(), decimalPlaces);
+                    paidNow = EstimatePayment.getPaidAmount(Common.connection.getConnection(), originalEstimate.getId(), decimalPlaces);
                 } else if (addPaymentCheckBox.isSelected()) {
                     paidNow = (new BigDecimal(paymentAmountField.getText())).setScale(generalPrecision, RoundingMode.HALF_UP);
                 }
@@ -5266,7 +5266,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         counter = estimate.getId();
 
         documentNumber = estimate.getNumber();
-        estimate2 = estimate;
+        originalEstimate = estimate;
 
         Client client = new Client(estimate.getClient());
         clientField.selectItem(new AutosuggesterItem(client.getId(), client.getName(), client.getName(), client), client.getName());
@@ -5296,15 +5296,15 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             // becomes 100.01.
             value = quantity.multiply(price).setScale(decimalPlaces, RoundingMode.HALF_UP);
             taxValue = BigDecimal.ZERO;
-            BigDecimal auxRogue;
+            BigDecimal valueExclusiveTax;
             cessPercent = item.getCessPercentage() != null ? item.getCessPercentage() : BigDecimal.ZERO;
-            List<TaxEntity> aux = null;
+            List<TaxEntity> combined = null;
             if(tax.getType().equals("normal")) {
                 if(flags.isInclusiveTax()) {
                     // With inclusive tax the stored value already contains tax and cess. The
                     // taxable base is value * 100 / (100 + tax% + cess%). Example: 118 at 18% with
                     // no cess gives 100.
-                    auxRogue = value
+                    valueExclusiveTax = value
                             .multiply(HUNDRED)
                             .divide(HUNDRED.add(tax.getTaxPercentage()).add(cessPercent), 10, RoundingMode.HALF_UP);
                     // The tax share excludes cess even though the divisor includes it. With 118 at
@@ -5314,7 +5314,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                     taxValue = value
                             .multiply(tax.getTaxPercentage())
                             .divide(HUNDRED.add(tax.getTaxPercentage()).add(cessPercent), 10, RoundingMode.HALF_UP);
-                    value = auxRogue;
+                    value = valueExclusiveTax;
                 } else {
                     // A plain divide by 100 always terminates, so no scale is needed. The result
                     // keeps the full scale until the rounding step below.
@@ -5322,13 +5322,13 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 }
             } else if(tax.getType().equals("composed")) {
                 try {
-                    aux = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
+                    combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
                     BigDecimal tTV, rTV;
                     // For a composed tax, the running amount starts at the line value and each
                     // component sets its own taxValue on the entity. How the running amount
                     // changes depends on the explicit-order and taxable-value flags.
                     taxValue = value;
-                    for (TaxEntity taxEntity : aux) {
+                    for (TaxEntity taxEntity : combined) {
                         tTV = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                         if(tax.isExplicitOrder()) {
                             // In explicit order, each component takes its percentage from what the
@@ -5378,13 +5378,13 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                     // value, and each later component is charged on the running tax total, not on
                     // the value. An empty component list throws at get(0), and the catch below
                     // swallows it.
-                    aux = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
-                    taxValue = value.multiply(aux.get(0).getTaxPercentage()).divide(HUNDRED);
-                    aux.get(0).setTaxValue(taxValue);
+                    combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
+                    taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
+                    combined.get(0).setTaxValue(taxValue);
                     BigDecimal tV;
-                    for(int a = 1; a < aux.size(); a++) {
-                        tV = taxValue.multiply(aux.get(a).getTaxPercentage()).divide(HUNDRED);
-                        aux.get(a).setTaxValue(tV);
+                    for(int a = 1; a < combined.size(); a++) {
+                        tV = taxValue.multiply(combined.get(a).getTaxPercentage()).divide(HUNDRED);
+                        combined.get(a).setTaxValue(tV);
                         // Example: 100 with 10% then 5%: the first gives 10, the second gives 5%
                         // of 10 = 0.5, for a total tax of 10.5.
                         taxValue = taxValue.add(tV);
@@ -5431,7 +5431,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 
             record = new InvoiceGstProductRecord(product.getId(), product, item.getName(), hsnSac,
                     item.getDescription(), quantity.toString(), quantityPrecision, price, value, taxValue, valueCGst,
-                    valueSGst, valueIGst, tax, item.getDiscountPercentage(), aux, item.getMeasuringUnit(),
+                    valueSGst, valueIGst, tax, item.getDiscountPercentage(), combined, item.getMeasuringUnit(),
                     decimalPlaces, product.getType(),product.getSku(), product.getPurchaseRate(), false, item.getDiscountPercentage(),
                     item.getCessPercentage());
             record.setUseInlineDiscount(item.isUseInlineDiscount());
@@ -5594,7 +5594,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 
     /**
      * Loads another estimate into the form as a starting point. Unlike loadEstimateForEdit, this
-     * leaves counter, documentNumber, estimate2, the title, the number field and the PO number
+     * leaves counter, documentNumber, originalEstimate, the title, the number field and the PO number
      * field untouched. The issue date is set to today, and payments are neither read nor shown.
      */
     private void loadDuplicateEstimate(Estimate estimate) {
@@ -5625,27 +5625,27 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             tax = new Tax(item.getTax());
             value = quantity.multiply(price).setScale(decimalPlaces, RoundingMode.HALF_UP);
             taxValue = BigDecimal.ZERO;
-            BigDecimal auxRogue;
+            BigDecimal valueExclusiveTax;
             cessPercent = item.getCessPercentage() != null ? item.getCessPercentage() : BigDecimal.ZERO;
-            List<TaxEntity> aux = null;
+            List<TaxEntity> combined = null;
             if(tax.getType().equals("normal")) {
                 if(flags.isInclusiveTax()) {
-                    auxRogue = value
+                    valueExclusiveTax = value
                             .multiply(HUNDRED)
                             .divide(HUNDRED.add(tax.getTaxPercentage()).add(cessPercent), 10, RoundingMode.HALF_UP);
                     taxValue = value
                             .multiply(tax.getTaxPercentage())
                             .divide(HUNDRED.add(tax.getTaxPercentage()).add(cessPercent), 10, RoundingMode.HALF_UP);
-                    value = auxRogue;
+                    value = valueExclusiveTax;
                 } else {
                     taxValue = value.multiply(tax.getTaxPercentage()).divide(HUNDRED);
                 }
             } else if(tax.getType().equals("composed")) {
                 try {
-                    aux = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
+                    combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
                     BigDecimal tTV, rTV;
                     taxValue = value;
-                    for (TaxEntity taxEntity : aux) {
+                    for (TaxEntity taxEntity : combined) {
                         tTV = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                         if(tax.isExplicitOrder()) {
                             rTV = taxValue.subtract(tTV);
@@ -5677,13 +5677,13 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                 }
             } else {
                 try {
-                    aux = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
-                    taxValue = value.multiply(aux.get(0).getTaxPercentage()).divide(HUNDRED);
-                    aux.get(0).setTaxValue(taxValue);
+                    combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
+                    taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
+                    combined.get(0).setTaxValue(taxValue);
                     BigDecimal tV;
-                    for(int a = 1; a < aux.size(); a++) {
-                        tV = taxValue.multiply(aux.get(a).getTaxPercentage()).divide(HUNDRED);
-                        aux.get(a).setTaxValue(tV);
+                    for(int a = 1; a < combined.size(); a++) {
+                        tV = taxValue.multiply(combined.get(a).getTaxPercentage()).divide(HUNDRED);
+                        combined.get(a).setTaxValue(tV);
                         taxValue = taxValue.add(tV);
                     }
                 } catch (Exception ex) {
@@ -5716,7 +5716,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 
             record = new InvoiceGstProductRecord(product.getId(), product, item.getName(), hsnSac,
                     item.getDescription(), quantity.toString(), quantityPrecision, price, value, taxValue, valueCGst,
-                    valueSGst, valueIGst, tax, item.getDiscountPercentage(), aux, item.getMeasuringUnit(),
+                    valueSGst, valueIGst, tax, item.getDiscountPercentage(), combined, item.getMeasuringUnit(),
                     decimalPlaces, product.getType(),product.getSku(), product.getPurchaseRate(), false, item.getDiscountPercentage(),
                     item.getCessPercentage());
             record.setUseInlineDiscount(item.isUseInlineDiscount());
@@ -6230,9 +6230,9 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             }
         }
 
-        AutosuggesterItem ssht = shippingTaxField.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedShipTax = shippingTaxField.getSbTextField().getSelectedItem();
         // The shipping tax falls back to the default tax only when nothing is selected yet.
-        if (ssht == null) {
+        if (selectedShipTax == null) {
             shippingTaxField.selectItem(new AutosuggesterItem(Common.defaultTax.getId(), Common.defaultTax.getTaxName()+ " %", Common.defaultTax.getTaxPercentage()+"", Common.defaultTax), Common.defaultTax.getTaxPercentage() + "");
         }
     }

@@ -175,7 +175,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     /**
      * The estimate being edited, or null for a new document.
      */
-    private Invoice invoice2 = null;
+    private Invoice originalInvoice = null;
     private LabelGlassPane glassPane = new LabelGlassPane();
     /**
      * Id of the edited estimate; 0 for a new document.
@@ -191,8 +191,8 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     private String defaultNote = Common.config.getFlag("default_invoice_note");
     private FlagEntity flags;
     private String defaultType = Invoice.CODE_S;
-    private boolean copied = false;
-    private boolean discountModeSelected = false;
+    private boolean lastNoDecimalQuantityState = false;
+    private boolean lastRoundOffState = false;
     private Integer paymentCount = 0;
     private boolean allowDecimalQuantity = true;
     private int gstTypeIndex = 0;
@@ -208,7 +208,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     /**
      * Tax on the shipping price, as worked out by calculateTotals.
      */
-    private BigDecimal roundOffAmount = BigDecimal.ZERO;
+    private BigDecimal shippingTax = BigDecimal.ZERO;
     /**
      * Constant used in the BigDecimal arithmetic.
      */
@@ -388,14 +388,14 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     }
 
     /**
-     * With copy false the invoice is kept in invoice2 so it is edited in place (the saved copy
+     * With copy false the invoice is kept in originalInvoice so it is edited in place (the saved copy
      * replaces it through the former id); with copy true it is loaded as a new duplicate.
      */
     public JDialogIssueGstInvoice(Invoice invoice, boolean copy) {
         initComponents();
         applyIconImages();
         if (!copy) {
-            this.invoice2 = invoice;
+            this.originalInvoice = invoice;
         }
         // Decimal places come from the invoice's own flag, so an edited invoice keeps the
         // precision it was issued with even if the latest settings differ.
@@ -2031,7 +2031,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		activateKeralaCessCheckBox.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				onShippingToggled(evt);
+				onKeralaCessToggled(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -2107,7 +2107,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 	}//GEN-END:initComponents
 
     /**
-     * Builds and wires the window. The order matters: suggestNumber and loadGstType read invoice2
+     * Builds and wires the window. The order matters: suggestNumber and loadGstType read originalInvoice
      * and defaultType. loadCompanyDetails must run before currencySymbol is put on shippingUnitLabel.
      * The decimal filters use decimalPlaces, so they must be applied before the first totals are
      * computed.
@@ -2284,8 +2284,8 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         if (flags == null) {
             flags = getLastFlag();
         }
-        if (invoice2 != null) {
-            flags = invoice2.getFlag();
+        if (originalInvoice != null) {
+            flags = originalInvoice.getFlag();
         }
         roundOffCheckBox.setSelected(flags.isTotalWithoutDecimals());
         shippingCheckBox.setSelected(flags.isShowShipping());
@@ -2409,8 +2409,8 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
      */
     private void suggestNumber() {
         String type = defaultType;
-        if (invoice2 != null) {
-            type = invoice2.getType();
+        if (originalInvoice != null) {
+            type = originalInvoice.getType();
         }
         try {
             int max = 0;
@@ -2465,8 +2465,8 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     private void loadGstType() {
         int result = 0;
         String type = defaultType;
-        if (invoice2 != null) {
-            type = invoice2.getType();
+        if (originalInvoice != null) {
+            type = originalInvoice.getType();
         }
         try {
             String gstType = Invoice.findLatestGstType(Common.connection.getConnection(), type);
@@ -3148,7 +3148,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
      */
     private void formWindowClosing(WindowEvent evt) {
         // An unsaved invoice with data asks before closing; the close is cancelled for this event only
-        if(invoice2 == null && (records.size() > 0 || clientField.getSbTextField().getSelectedItem() != null)
+        if(originalInvoice == null && (records.size() > 0 || clientField.getSbTextField().getSelectedItem() != null)
                 && Messages.askQuestion(this, "You have already entered information on this invoice. You will    \nlose all data by closing the form.\nAre you sure you want to close the window?", "Confirmation") != 0) {
             setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
             SwingUtilities.invokeLater(new Runnable() {
@@ -3263,9 +3263,9 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 			shippingTaxField.setVisible(shippingCheckBox.isSelected());
 	        
 			if(shippingCheckBox.isSelected()) {
-				AutosuggesterItem ssht = shippingTaxField.getSbTextField().getSelectedItem();
+				AutosuggesterItem selectedShipTax = shippingTaxField.getSbTextField().getSelectedItem();
 				
-				if(ssht == null) {
+				if(selectedShipTax == null) {
 					shippingTaxField.selectItem(new AutosuggesterItem(Common.defaultTax.getId(), Common.defaultTax.getTaxName() + " %", Common.defaultTax.getTaxPercentage() + "", Common.defaultTax), Common.defaultTax.getTaxPercentage() + "");
 				}
 			}
@@ -3294,21 +3294,21 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     
     private void copiedCheckBoxItemStateChanged(ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
-        // The guard ignores repeated events for the state already applied. applyCopiedState runs
-        // before copied is updated, so it still sees the previous value.
-        if(selected != copied) {
+        // The guard ignores repeated events for the state already applied. recalculateRecords runs
+        // before lastNoDecimalQuantityState is updated, so it still sees the previous value.
+        if(selected != lastNoDecimalQuantityState) {
             recalculateRecords();
-            copied = selected;
+            lastNoDecimalQuantityState = selected;
         }
     }
     
     private void discountCheckBoxItemStateChanged(ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // Same guard: totals are recomputed only when the selection actually changes.
-        if(selected != discountModeSelected) {
+        if(selected != lastRoundOffState) {
             calculateTotals();
             updateTotals();
-            discountModeSelected = selected;
+            lastRoundOffState = selected;
         }
     }
     
@@ -3345,14 +3345,14 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     }
     
     private void addPaymentLinkLabelMousePressed(MouseEvent evt) {
-        // compareTo ignores scale, so a total of 10.0 equals 10.00 paid. This requires invoice2
+        // compareTo ignores scale, so a total of 10.0 equals 10.00 paid. This requires originalInvoice
         // to be set, meaning the link is only usable for a loaded estimate.
-        if(invoice2.getTotalAll().compareTo(InvoicePayment.sumPaid(Common.connection.getConnection(), invoice2.getId(), decimalPlaces)) == 0
+        if(originalInvoice.getTotalAll().compareTo(InvoicePayment.sumPaid(Common.connection.getConnection(), originalInvoice.getId(), decimalPlaces)) == 0
                 && Messages.askQuestion(this, "This invoice is already paid! Would you like to continue?", "Confirmation") != 0) {
             return;
         }
         
-        JDialogPay jdp = new JDialogPay(this, true, invoice2);
+        JDialogPay jdp = new JDialogPay(this, true, originalInvoice);
 		jdp.setVisible(true);
         updateBalanceText();
     }
@@ -3460,8 +3460,8 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             // An edit keeps its original fiscal year; a new document derives one from the flag
             // settings. Numbers are checked within that fiscal year.
             String fiscalYear;
-            if (invoice2 != null && invoice2.getFiscalYear() != null) {
-                fiscalYear = invoice2.getFiscalYear();
+            if (originalInvoice != null && originalInvoice.getFiscalYear() != null) {
+                fiscalYear = originalInvoice.getFiscalYear();
             } else {
                 fiscalYear = FiscYear.fiscalYearLabel(flags.isEndFiscYear(), flags.getFiscalYearDate());
             }
@@ -3553,8 +3553,8 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             invoice.setQuantityNoDecimal(noDecimalQuantityCheckBox.isSelected());
             invoice.setCompanyDetails(companyDetails);
             // Only a new document takes layout and page size from the latest stored invoice; an
-            // edited one copies them from invoice2 below.
-            if (invoice2 == null) {
+            // edited one copies them from originalInvoice below.
+            if (originalInvoice == null) {
                 int lastLayout = Invoice.latestLayout(Common.connection.getConnection());
 
                 Integer page = Integer.parseInt(Common.config.getFlag("last_page_size"));
@@ -3570,18 +3570,18 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                 invoice.setLayout(lastLayout);
             }
             invoice.setType(defaultType);
-            // These values from invoice2 overwrite the color and type set above, so an edit keeps
+            // These values from originalInvoice overwrite the color and type set above, so an edit keeps
             // its look and document type.
-            if (invoice2 != null) {
-                String logo = invoice2.getDocumentLogo();
+            if (originalInvoice != null) {
+                String logo = originalInvoice.getDocumentLogo();
                 if (logo == null || logo.isEmpty()) {
                     logo = "smart_edit_mode";
                 }
                 invoice.setDocumentLogo(logo);
-                invoice.setLayout(invoice2.getLayout());
-                invoice.setPageSize(invoice2.getPageSize());
-                invoice.setColor(invoice2.getColor());
-                invoice.setType(invoice2.getType());
+                invoice.setLayout(originalInvoice.getLayout());
+                invoice.setPageSize(originalInvoice.getPageSize());
+                invoice.setColor(originalInvoice.getColor());
+                invoice.setType(originalInvoice.getType());
             }
             // The stored flags are reused only if shipping, round-off and shipping price all still
             // match them; any difference saves a new flag set through saveFlag.
@@ -3593,8 +3593,8 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                 invoice.setFlag(saveFlag());
             }
             // The sent status is carried over only when counter is non-zero.
-            if (invoice2 != null && counter != 0) {
-                invoice.setSent(invoice2.isSent());
+            if (originalInvoice != null && counter != 0) {
+                invoice.setSent(originalInvoice.isSent());
             }
             // Online payment is enabled only when no payment is being added and the balance box is
             // ticked; spaces are removed from the pay email.
@@ -3629,10 +3629,10 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             invoice.setIsDraft(false);
             BigDecimal shippingTaxValue = BigDecimal.ZERO;
             if (shippingCheckBox.isSelected()) {
-                // The shipping tax is taken from roundOffAmount. With inclusive tax it is removed
+                // The shipping tax is taken from shippingTax. With inclusive tax it is removed
                 // from the entered price, e.g. 118.00 with 18.00 tax stores 100.00 as the shipping
                 // price.
-                shippingTaxValue = roundOffAmount;
+                shippingTaxValue = shippingTax;
                 if (flags.isInclusiveTax()) {
                     shipping_price = shipping_price.subtract(shippingTaxValue);
                 }
@@ -3641,14 +3641,14 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             // shipping tax to grandTotal.
             BigDecimal sum = taxTotal.add(shipping_price).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             BigDecimal sumTax = grandTotal.add(shippingTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
-            BigDecimal estimateGrandTotal;
+            BigDecimal invoiceGrandTotal;
             // Under reverse charge the subtotal and shipping tax are left out: taxTotal 180,
             // discountTotal 20 and shipping 50 give 210.00. Otherwise subTotal 1000, taxTotal 180,
             // shipping 50 and shipping tax 9 give 1239.00.
             if (reverseChargeCheckBox.isSelected()) {
-                estimateGrandTotal = taxTotal.subtract(discountTotal).add(shipping_price).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+                invoiceGrandTotal = taxTotal.subtract(discountTotal).add(shipping_price).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             } else {
-                estimateGrandTotal = subTotal.add(taxTotal).add(shipping_price).add(shippingTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+                invoiceGrandTotal = subTotal.add(taxTotal).add(shipping_price).add(shippingTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             }
             invoice.setDiscount(null);
             BigDecimal disc = null;
@@ -3664,7 +3664,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             }
             invoice.setTotalNoTax(sum);
             invoice.setTotalTax(sumTax);
-            invoice.setTotalAll(estimateGrandTotal);
+            invoice.setTotalAll(invoiceGrandTotal);
             invoice.setInvoiceNotes(clientNotesArea.getText());
             invoice.setInternalNotes(privateNotesArea.getText());
             invoice.setClientBillingState(c.getBillingState());
@@ -3735,8 +3735,8 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                 // 1000, so a payment of 1000.40 triggers the overpayment prompt.
                 int scale = roundOffCheckBox.isSelected() ? 0 : decimalPlaces;
                 // The overpayment prompt appears only when the rounded total is above zero.
-                if (estimateGrandTotal.setScale(scale, RoundingMode.HALF_UP).compareTo(pay) == -1
-                        && estimateGrandTotal.setScale(scale, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) == 1) {
+                if (invoiceGrandTotal.setScale(scale, RoundingMode.HALF_UP).compareTo(pay) == -1
+                        && invoiceGrandTotal.setScale(scale, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) == 1) {
                     int result = Messages.askQuestion(this, "<html>The payment is greater than the invoiced amount!<br>Would you like to continue?", "Confirmation");
                     if (result != 0) {
                         // A payment record is built only when there is at most one payment. Focus
@@ -3775,10 +3775,10 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                 }
             }
             invoice.setDocumentPrintId(1);
-            // When editing, the paid status comes from payments already stored for invoice2,
+            // When editing, the paid status comes from payments already stored for originalInvoice,
             // replacing the checkbox value set above.
             if (isEdit()) {
-                BigDecimal paid = InvoicePayment.sumPaid(Common.connection.getConnection(), invoice2.getId(), decimalPlaces);
+                BigDecimal paid = InvoicePayment.sumPaid(Common.connection.getConnection(), originalInvoice.getId(), decimalPlaces);
                 invoice.setIsPaid(paid.compareTo(BigDecimal.ZERO) == 1);
             } else {
                 invoice.setIsPaid(addPaymentCheckBox.isSelected());
@@ -3897,7 +3897,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         }
     }
 
-    private void onShippingToggled(ActionEvent evt) {
+    private void onKeralaCessToggled(ActionEvent evt) {
         // Exclusive tax needs the row taxes recalculated here; under inclusive tax only the totals
         // are refreshed.
         if (!flags.isInclusiveTax()) {
@@ -3911,7 +3911,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     
     /**
      * Loads another estimate into the form as a starting point. Unlike loadInvoiceForEdit, this
-     * leaves counter, documentNumber, invoice2, the title, the number field and the PO number
+     * leaves counter, documentNumber, originalInvoice, the title, the number field and the PO number
      * field untouched. The issue date is set to today, and payments are neither read nor shown.
      */
     private void loadDuplicateEstimate(Estimate estimate) {
@@ -3942,27 +3942,27 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             tax = new Tax(item.getTax());
             value = quantity.multiply(price).setScale(decimalPlaces, RoundingMode.HALF_UP);
             taxValue = BigDecimal.ZERO;
-            BigDecimal auxRogue;
+            BigDecimal valueExclusiveTax;
             cessPercent = item.getCessPercentage() != null ? item.getCessPercentage() : BigDecimal.ZERO;
-            List<TaxEntity> aux = null;
+            List<TaxEntity> combined = null;
             if(tax.getType().equals("normal")) {
                 if(flags.isInclusiveTax()) {
-                    auxRogue = value
+                    valueExclusiveTax = value
                             .multiply(HUNDRED)
                             .divide(HUNDRED.add(tax.getTaxPercentage()).add(cessPercent), 10, RoundingMode.HALF_UP);
                     taxValue = value
                             .multiply(tax.getTaxPercentage())
                             .divide(HUNDRED.add(tax.getTaxPercentage()).add(cessPercent), 10, RoundingMode.HALF_UP);
-                    value = auxRogue;
+                    value = valueExclusiveTax;
                 } else {
                     taxValue = value.multiply(tax.getTaxPercentage()).divide(HUNDRED);
                 }
             } else if(tax.getType().equals("composed")) {
                 try {
-                    aux = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
+                    combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
                     BigDecimal tTV, rTV;
                     taxValue = value;
-                    for (TaxEntity taxEntity : aux) {
+                    for (TaxEntity taxEntity : combined) {
                         tTV = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                         if(tax.isExplicitOrder()) {
                             rTV = taxValue.subtract(tTV);
@@ -3994,13 +3994,13 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                 }
             } else {
                 try {
-                    aux = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
-                    taxValue = value.multiply(aux.get(0).getTaxPercentage()).divide(HUNDRED);
-                    aux.get(0).setTaxValue(taxValue);
+                    combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
+                    taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
+                    combined.get(0).setTaxValue(taxValue);
                     BigDecimal tV;
-                    for(int a = 1; a < aux.size(); a++) {
-                        tV = taxValue.multiply(aux.get(a).getTaxPercentage()).divide(HUNDRED);
-                        aux.get(a).setTaxValue(tV);
+                    for(int a = 1; a < combined.size(); a++) {
+                        tV = taxValue.multiply(combined.get(a).getTaxPercentage()).divide(HUNDRED);
+                        combined.get(a).setTaxValue(tV);
                         taxValue = taxValue.add(tV);
                     }
                 } catch (Exception ex) {
@@ -4033,7 +4033,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 
             record = new InvoiceGstProductRecord(product.getId(), product, item.getName(), hsnSac,
                     item.getDescription(), quantity.toString(), quantityPrecision, price, value, taxValue, valueCGst,
-                    valueSGst, valueIGst, tax, item.getDiscountPercentage(), aux, item.getMeasuringUnit(),
+                    valueSGst, valueIGst, tax, item.getDiscountPercentage(), combined, item.getMeasuringUnit(),
                     decimalPlaces, product.getType(),product.getSku(), product.getPurchaseRate(), false, item.getDiscountPercentage(),
                     item.getCessPercentage());
             record.setUseInlineDiscount(item.isUseInlineDiscount());
@@ -4196,10 +4196,10 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         String text = "<html><a href=\"url\">Add Payment</a><br><b>#balance#</b></html>";
         // When totals are kept without decimals, the total is rounded to a whole number before
         // payments are subtracted. For example, 1234.56 becomes 1235.
-        boolean isRoundedOff = invoice2.getFlag().isTotalWithoutDecimals();
-        BigDecimal balance = invoice2.getTotalAll()
+        boolean isRoundedOff = originalInvoice.getFlag().isTotalWithoutDecimals();
+        BigDecimal balance = originalInvoice.getTotalAll()
                 .setScale(isRoundedOff ? 0 : decimalPlaces, RoundingMode.HALF_UP)
-                .subtract(InvoicePayment.sumPaid(Common.connection.getConnection(), invoice2.getId(), decimalPlaces))
+                .subtract(InvoicePayment.sumPaid(Common.connection.getConnection(), originalInvoice.getId(), decimalPlaces))
                 .setScale(decimalPlaces, RoundingMode.HALF_UP);
         // A negative balance, meaning overpaid, is shown in parentheses without the sign: -12.50
         // appears as "(12.50)".
@@ -4457,12 +4457,12 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                                 HUNDRED).divide(HUNDRED.add(tax.getTaxPercentage()), 10, RoundingMode.HALF_UP);
 
                         // Unlike product rows, inclusive shipping tax ignores cess.
-                        roundOffAmount = shippingPrice.multiply(tax.getTaxPercentage()).divide(HUNDRED.add(tax.getTaxPercentage()), 10, RoundingMode.HALF_UP);
+                        shippingTax = shippingPrice.multiply(tax.getTaxPercentage()).divide(HUNDRED.add(tax.getTaxPercentage()), 10, RoundingMode.HALF_UP);
                         shippingPrice = (valueExclusiveTax);
 
                     } else {
 
-                        roundOffAmount = Tax.computeTaxValue(shippingPrice, tax.getTaxPercentage());
+                        shippingTax = Tax.computeTaxValue(shippingPrice, tax.getTaxPercentage());
                     }
                 } else if (tax.getType().equals("composed")) {
 
@@ -4470,44 +4470,44 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                     // component's share set on it in the loop.
                     extraTaxes = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
 
-                    roundOffAmount = shippingPrice;
+                    shippingTax = shippingPrice;
                     for (TaxEntity taxEntity : extraTaxes) {
-                        BigDecimal currentTaxValue = roundOffAmount.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
+                        BigDecimal currentTaxValue = shippingTax.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                         if (tax.isExplicitOrder()) {
-                            BigDecimal auxValue = roundOffAmount.subtract(currentTaxValue);
-                            taxEntity.setTaxValue(roundOffAmount.subtract(auxValue));
-                            roundOffAmount = auxValue;
+                            BigDecimal auxValue = shippingTax.subtract(currentTaxValue);
+                            taxEntity.setTaxValue(shippingTax.subtract(auxValue));
+                            shippingTax = auxValue;
 
                         } else {
                             if (tax.isTaxOnTaxableValue()) {
-                                BigDecimal auxValue = roundOffAmount.add(currentTaxValue);
-                                taxEntity.setTaxValue(auxValue.subtract(roundOffAmount));
-                                roundOffAmount = auxValue;
+                                BigDecimal auxValue = shippingTax.add(currentTaxValue);
+                                taxEntity.setTaxValue(auxValue.subtract(shippingTax));
+                                shippingTax = auxValue;
                             } else {
-                                BigDecimal auxValue = roundOffAmount.subtract(currentTaxValue);
-                                taxEntity.setTaxValue(roundOffAmount.subtract(auxValue));
+                                BigDecimal auxValue = shippingTax.subtract(currentTaxValue);
+                                taxEntity.setTaxValue(shippingTax.subtract(auxValue));
                             }
                         }
                     }
 
                     if (tax.isExplicitOrder()) {
-                        roundOffAmount = shippingPrice.subtract(roundOffAmount);
+                        shippingTax = shippingPrice.subtract(shippingTax);
                     } else {
                         if (tax.isTaxOnTaxableValue()) {
-                            roundOffAmount = roundOffAmount.subtract(shippingPrice);
+                            shippingTax = shippingTax.subtract(shippingPrice);
                         } else {
-                            roundOffAmount = shippingPrice.multiply(tax.getTaxPercentage()).divide(HUNDRED);
+                            shippingTax = shippingPrice.multiply(tax.getTaxPercentage()).divide(HUNDRED);
                         }
                     }
 
                 } else {
                     extraTaxes = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
-                    roundOffAmount = shippingPrice.multiply(extraTaxes.get(0).getTaxPercentage()).divide(HUNDRED);
-                    extraTaxes.get(0).setTaxValue(roundOffAmount);
+                    shippingTax = shippingPrice.multiply(extraTaxes.get(0).getTaxPercentage()).divide(HUNDRED);
+                    extraTaxes.get(0).setTaxValue(shippingTax);
                     for (int i = 1; i < extraTaxes.size(); i++) {
-                        BigDecimal tv = roundOffAmount.multiply(extraTaxes.get(i).getTaxPercentage()).divide(HUNDRED);
+                        BigDecimal tv = shippingTax.multiply(extraTaxes.get(i).getTaxPercentage()).divide(HUNDRED);
                         extraTaxes.get(i).setTaxValue(tv);
-                        roundOffAmount = roundOffAmount.add(tv);
+                        shippingTax = shippingTax.add(tv);
                     }
                 }
 
@@ -4515,10 +4515,10 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                 // SGST it splits into. For example, 1.25 gives 0.63 * 2 = 1.26.
                 if (flags.isSplitCalcCgst() && !flags.isInclusiveTax()) {
                     if (intraState && !interState) {
-                        BigDecimal valueCGst = roundOffAmount.divide(TWO).setScale(decimalPlaces, RoundingMode.HALF_UP);
-                        roundOffAmount = valueCGst.add(valueCGst).setScale(decimalPlaces, RoundingMode.HALF_UP);
+                        BigDecimal valueCGst = shippingTax.divide(TWO).setScale(decimalPlaces, RoundingMode.HALF_UP);
+                        shippingTax = valueCGst.add(valueCGst).setScale(decimalPlaces, RoundingMode.HALF_UP);
                     } else {
-                        roundOffAmount = roundOffAmount.setScale(decimalPlaces, RoundingMode.HALF_UP);
+                        shippingTax = shippingTax.setScale(decimalPlaces, RoundingMode.HALF_UP);
                         shippingPrice = shippingPrice.setScale(decimalPlaces, RoundingMode.HALF_UP);
                     }
                 }
@@ -4526,16 +4526,16 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                 ex.printStackTrace();
             }
         } else {
-            roundOffAmount = BigDecimal.ZERO;
+            shippingTax = BigDecimal.ZERO;
         }
 
         // Both totals come from the same sum. Only the scale differs: 1234.56 stays 1234.56 here
         // and becomes 1235 when round-off is ticked.
         BigDecimal totalGeneral = subTotal.add(taxTotal).
-                add(shippingPrice).add(roundOffAmount).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
+                add(shippingPrice).add(shippingTax).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
 
         BigDecimal totalRounded = subTotal.add(taxTotal).
-                add(shippingPrice).add(roundOffAmount).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
+                add(shippingPrice).add(shippingTax).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
 
         // The payment amount is prefilled only while no payment is recorded, so it never
         // overwrites amounts already entered.
@@ -4814,11 +4814,11 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         if (addPaymentCheckBox.isSelected() && advancePaymentCheckBox.isSelected()) {
             paidNow = BigDecimal.ZERO;
             try {
-                // When editing, advance payment is read from stored payments for invoice2; when
+                // When editing, advance payment is read from stored payments for originalInvoice; when
                 // creating, it is parsed from the field. Any failure leaves zero, which hides the
                 // line.
                 if (isEdit()) {
-                    paidNow = InvoicePayment.sumAdvancePaid(Common.connection.getConnection(), invoice2.getId(), generalPrecision);
+                    paidNow = InvoicePayment.sumAdvancePaid(Common.connection.getConnection(), originalInvoice.getId(), generalPrecision);
                 } else {
                     paidNow = (new BigDecimal(paymentAmountField.getText())).setScale(generalPrecision, RoundingMode.HALF_UP);
                 }
@@ -4837,7 +4837,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             paidNow = BigDecimal.ZERO;
             try {
                 if (isEdit()) {
-                    paidNow = InvoicePayment.sumPaid(Common.connection.getConnection(), invoice2.getId(), decimalPlaces);
+                    paidNow = InvoicePayment.sumPaid(Common.connection.getConnection(), originalInvoice.getId(), decimalPlaces);
                 } else if (addPaymentCheckBox.isSelected()) {
                     paidNow = (new BigDecimal(paymentAmountField.getText())).setScale(generalPrecision, RoundingMode.HALF_UP);
                 }
@@ -4923,12 +4923,12 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         counter = invoice.getId();
 
         documentNumber = invoice.getNumber();
-        invoice2 = invoice;
+        originalInvoice = invoice;
 
         Client client = new Client(invoice.getClient());
         clientField.selectItem(new AutosuggesterItem(client.getId(), client.getName(), client.getName(), client), client.getName());
 
-        ForeignCollection<InvoiceProductEntity> estimateProducts = invoice.getInvoiceProducts();
+        ForeignCollection<InvoiceProductEntity> invoiceProducts = invoice.getInvoiceProducts();
         InvoiceGstProductRecord record;
         BigDecimal quantity, price, value, valueCGst, valueSGst, valueIGst,
                 taxValue,
@@ -4940,7 +4940,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         }
         Tax tax;
         BigDecimal discountPercentage = BigDecimal.ZERO;
-        for (InvoiceProductEntity item : estimateProducts) {
+        for (InvoiceProductEntity item : invoiceProducts) {
             discountPercentage = item.getDiscountPercentage();
 
             // discount amount per unit
@@ -4953,15 +4953,15 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             // becomes 100.01.
             value = quantity.multiply(price).setScale(decimalPlaces, RoundingMode.HALF_UP);
             taxValue = BigDecimal.ZERO;
-            BigDecimal auxRogue;
+            BigDecimal valueExclusiveTax;
             cessPercent = item.getCessPercentage() != null ? item.getCessPercentage() : BigDecimal.ZERO;
-            List<TaxEntity> aux = null;
+            List<TaxEntity> combined = null;
             if(tax.getType().equals("normal")) {
                 if(flags.isInclusiveTax()) {
                     // With inclusive tax the stored value already contains tax and cess. The
                     // taxable base is value * 100 / (100 + tax% + cess%). Example: 118 at 18% with
                     // no cess gives 100.
-                    auxRogue = value
+                    valueExclusiveTax = value
                             .multiply(HUNDRED)
                             .divide(HUNDRED.add(tax.getTaxPercentage()).add(cessPercent), 10, RoundingMode.HALF_UP);
                     // The tax share excludes cess even though the divisor includes it. With 118 at
@@ -4971,7 +4971,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                     taxValue = value
                             .multiply(tax.getTaxPercentage())
                             .divide(HUNDRED.add(tax.getTaxPercentage()).add(cessPercent), 10, RoundingMode.HALF_UP);
-                    value = auxRogue;
+                    value = valueExclusiveTax;
                 } else {
                     // A plain divide by 100 always terminates, so no scale is needed. The result
                     // keeps the full scale until the rounding step below.
@@ -4979,13 +4979,13 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                 }
             } else if(tax.getType().equals("composed")) {
                 try {
-                    aux = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
+                    combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
                     BigDecimal tTV, rTV;
                     // For a composed tax, the running amount starts at the line value and each
                     // component sets its own taxValue on the entity. How the running amount
                     // changes depends on the explicit-order and taxable-value flags.
                     taxValue = value;
-                    for (TaxEntity taxEntity : aux) {
+                    for (TaxEntity taxEntity : combined) {
                         tTV = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                         if(tax.isExplicitOrder()) {
                             // In explicit order, each component takes its percentage from what the
@@ -5035,13 +5035,13 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                     // value, and each later component is charged on the running tax total, not on
                     // the value. An empty component list throws at get(0), and the catch below
                     // swallows it.
-                    aux = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
-                    taxValue = value.multiply(aux.get(0).getTaxPercentage()).divide(HUNDRED);
-                    aux.get(0).setTaxValue(taxValue);
+                    combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
+                    taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
+                    combined.get(0).setTaxValue(taxValue);
                     BigDecimal tV;
-                    for(int a = 1; a < aux.size(); a++) {
-                        tV = taxValue.multiply(aux.get(a).getTaxPercentage()).divide(HUNDRED);
-                        aux.get(a).setTaxValue(tV);
+                    for(int a = 1; a < combined.size(); a++) {
+                        tV = taxValue.multiply(combined.get(a).getTaxPercentage()).divide(HUNDRED);
+                        combined.get(a).setTaxValue(tV);
                         // Example: 100 with 10% then 5%: the first gives 10, the second gives 5%
                         // of 10 = 0.5, for a total tax of 10.5.
                         taxValue = taxValue.add(tV);
@@ -5088,7 +5088,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 
             record = new InvoiceGstProductRecord(product.getId(), product, item.getName(), hsnSac,
                     item.getDescription(), quantity.toString(), quantityPrecision, price, value, taxValue, valueCGst,
-                    valueSGst, valueIGst, tax, item.getDiscountPercentage(), aux, item.getMeasuringUnit(),
+                    valueSGst, valueIGst, tax, item.getDiscountPercentage(), combined, item.getMeasuringUnit(),
                     decimalPlaces, product.getType(),product.getSku(), product.getPurchaseRate(), false, item.getDiscountPercentage(),
                     item.getCessPercentage());
             record.setUseInlineDiscount(item.isUseInlineDiscount());
@@ -5244,8 +5244,8 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     }
 
     /**
-     * Loads another invoice into the form as a starting point. Unlike loadEstimateForEdit, this
-     * leaves counter, documentNumber, invoice2, the title, the number field and the PO number
+     * Loads another invoice into the form as a starting point. Unlike loadInvoiceForEdit, this
+     * leaves counter, documentNumber, originalInvoice, the title, the number field and the PO number
      * field untouched. The issue date is set to today, and payments are neither read nor shown.
      */
     private void loadDuplicateInvoice(Invoice invoice) {
@@ -5254,7 +5254,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         Client client = new Client(invoice.getClient());
         clientField.selectItem(new AutosuggesterItem(client.getId(), client.getName(), client.getName(), client), client.getName());
 
-        ForeignCollection<InvoiceProductEntity> estimateProducts = invoice.getInvoiceProducts();
+        ForeignCollection<InvoiceProductEntity> invoiceProducts = invoice.getInvoiceProducts();
         InvoiceGstProductRecord record;
         BigDecimal quantity, price, value, valueCGst, valueSGst, valueIGst,
                 taxValue,
@@ -5266,7 +5266,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         }
         Tax tax;
         BigDecimal discountPercentage = BigDecimal.ZERO;
-        for (InvoiceProductEntity item : estimateProducts) {
+        for (InvoiceProductEntity item : invoiceProducts) {
             discountPercentage = item.getDiscountPercentage();
 
             // discount amount per unit
@@ -5276,27 +5276,27 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             tax = new Tax(item.getTax());
             value = quantity.multiply(price).setScale(decimalPlaces, RoundingMode.HALF_UP);
             taxValue = BigDecimal.ZERO;
-            BigDecimal auxRogue;
+            BigDecimal valueExclusiveTax;
             cessPercent = item.getCessPercentage() != null ? item.getCessPercentage() : BigDecimal.ZERO;
-            List<TaxEntity> aux = null;
+            List<TaxEntity> combined = null;
             if(tax.getType().equals("normal")) {
                 if(flags.isInclusiveTax()) {
-                    auxRogue = value
+                    valueExclusiveTax = value
                             .multiply(HUNDRED)
                             .divide(HUNDRED.add(tax.getTaxPercentage()).add(cessPercent), 10, RoundingMode.HALF_UP);
                     taxValue = value
                             .multiply(tax.getTaxPercentage())
                             .divide(HUNDRED.add(tax.getTaxPercentage()).add(cessPercent), 10, RoundingMode.HALF_UP);
-                    value = auxRogue;
+                    value = valueExclusiveTax;
                 } else {
                     taxValue = value.multiply(tax.getTaxPercentage()).divide(HUNDRED);
                 }
             } else if(tax.getType().equals("composed")) {
                 try {
-                    aux = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
+                    combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
                     BigDecimal tTV, rTV;
                     taxValue = value;
-                    for (TaxEntity taxEntity : aux) {
+                    for (TaxEntity taxEntity : combined) {
                         tTV = taxValue.multiply(taxEntity.getTaxPercentage()).divide(HUNDRED);
                         if(tax.isExplicitOrder()) {
                             rTV = taxValue.subtract(tTV);
@@ -5328,13 +5328,13 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                 }
             } else {
                 try {
-                    aux = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
-                    taxValue = value.multiply(aux.get(0).getTaxPercentage()).divide(HUNDRED);
-                    aux.get(0).setTaxValue(taxValue);
+                    combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
+                    taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
+                    combined.get(0).setTaxValue(taxValue);
                     BigDecimal tV;
-                    for(int a = 1; a < aux.size(); a++) {
-                        tV = taxValue.multiply(aux.get(a).getTaxPercentage()).divide(HUNDRED);
-                        aux.get(a).setTaxValue(tV);
+                    for(int a = 1; a < combined.size(); a++) {
+                        tV = taxValue.multiply(combined.get(a).getTaxPercentage()).divide(HUNDRED);
+                        combined.get(a).setTaxValue(tV);
                         taxValue = taxValue.add(tV);
                     }
                 } catch (Exception ex) {
@@ -5367,7 +5367,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 
             record = new InvoiceGstProductRecord(product.getId(), product, item.getName(), hsnSac,
                     item.getDescription(), quantity.toString(), quantityPrecision, price, value, taxValue, valueCGst,
-                    valueSGst, valueIGst, tax, item.getDiscountPercentage(), aux, item.getMeasuringUnit(),
+                    valueSGst, valueIGst, tax, item.getDiscountPercentage(), combined, item.getMeasuringUnit(),
                     decimalPlaces, product.getType(),product.getSku(), product.getPurchaseRate(), false, item.getDiscountPercentage(),
                     item.getCessPercentage());
             record.setUseInlineDiscount(item.isUseInlineDiscount());
@@ -5887,9 +5887,9 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             }
         }
 
-        AutosuggesterItem ssht = shippingTaxField.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedShipTax = shippingTaxField.getSbTextField().getSelectedItem();
         // The shipping tax falls back to the default tax only when nothing is selected yet.
-        if (ssht == null) {
+        if (selectedShipTax == null) {
             shippingTaxField.selectItem(new AutosuggesterItem(Common.defaultTax.getId(), Common.defaultTax.getTaxName()+ " %", Common.defaultTax.getTaxPercentage()+"", Common.defaultTax), Common.defaultTax.getTaxPercentage() + "");
         }
     }
