@@ -158,7 +158,7 @@ public class Common {
 
     public static boolean useCommandKey = macOs;
     public static boolean featureFlag = false;
-    public static int clientLimit = 0;
+    public static int updateType = 0;
     public static int freeDocsLimit = 10;
     public static String referrer = settings.getProperty("rf", "");
 

@@ -26,7 +26,7 @@ public class Company implements Serializable{
     boolean active;
     int lastFacturaId;
     /**
-     * Stays 0 unless setMaxCliets is called; the listing methods never set it.
+     * Stays 0 unless setMaxClients is called; the listing methods never set it.
      */
     int maxClients = 0;
     Modules modules;
@@ -153,12 +153,12 @@ public class Company implements Serializable{
         this.modules = modules;
     }
 
-    public int getMaxCliets() {
+    public int getMaxClients() {
         return maxClients;
     }
 
-    public void setMaxCliets(int maxCliets) {
-        this.maxClients = maxCliets;
+    public void setMaxClients(int maxClients) {
+        this.maxClients = maxClients;
     }
 
     @Override

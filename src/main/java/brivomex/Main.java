@@ -515,12 +515,12 @@ public class Main {
                 boolean wasVersionInstalled = (SBConstants.isMacOrLinux ? false : Common.hasRegistryEntry(Common.lastVersion.getVersion()));
 
                 // If the latest version is already installed or no installer is offered, the patch
-                // message becomes the update source, with a client limit of 1.
+                // message becomes the update source, with update type 1 (files).
                 if (wasVersionInstalled || Common.installerMessage.isEmpty()) {
 
                     Common.installerMessage = Common.patchMessage;
 
-                    Common.clientLimit = 1;
+                    Common.updateType = 1;
 
                 }
 

@@ -85,8 +85,8 @@ public class PackingSlipConversion extends PackingSlipConversionEntity {
     }
     
     public static void insertRecord(JdbcConnectionSource connectionSource, PackingSlipConversion taxes) throws SQLException {
-        Dao<PackingSlipConversionEntity, Integer> taxesDao = DaoManager.createDao(connectionSource, PackingSlipConversionEntity.class);
-        taxesDao.create(taxes);
+        Dao<PackingSlipConversionEntity, Integer> packingSlipConversionDao = DaoManager.createDao(connectionSource, PackingSlipConversionEntity.class);
+        packingSlipConversionDao.create(taxes);
     }
     
     /**

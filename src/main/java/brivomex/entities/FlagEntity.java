@@ -42,7 +42,7 @@ public class FlagEntity {
      * The stored column is "show_signature", and the field it fills is showSignature, read through
      * isShowSignature.
      */
-    public static final String HIDE_SIGNATURE = "show_signature";
+    public static final String SHOW_SIGNATURE = "show_signature";
     public static final String REPLACE_QUANTITY = "replace_quantity";
     public static final String SHOW_SHIPPING ="show_shipping";
     public static final String SHIPPING_LABEL = "shipping_label";
@@ -141,10 +141,10 @@ public class FlagEntity {
     @DatabaseField(columnName = TOTAL_IN_WORDS, canBeNull = false, dataType = DataType.BOOLEAN)
     protected boolean totalInWords;
     /**
-     * Holds the value of the "show_signature" column (constant HIDE_SIGNATURE). True in the
+     * Holds the value of the "show_signature" column (constant SHOW_SIGNATURE). True in the
      * database is true here.
      */
-    @DatabaseField(columnName = HIDE_SIGNATURE, canBeNull = false, dataType = DataType.BOOLEAN)
+    @DatabaseField(columnName = SHOW_SIGNATURE, canBeNull = false, dataType = DataType.BOOLEAN)
     protected boolean showSignature;
     @DatabaseField(columnName = REPLACE_QUANTITY, canBeNull = false, dataType = DataType.BOOLEAN)
     protected boolean replaceQuantity;

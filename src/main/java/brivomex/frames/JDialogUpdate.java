@@ -150,7 +150,7 @@ public class JDialogUpdate extends JDialog {
 
             String fileName = Common.installerMessage;
 
-            int type = Common.clientLimit;
+            int type = Common.updateType;
             fileName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.lastIndexOf("."));
             fileName = fileName.replaceAll("%20", " ");
 

@@ -131,7 +131,7 @@ public class SBACPanelTextField extends JPanel {
     /**
      * The passed listener is not used; this only clears the field's add-new listener.
      */
-    public void triggerAddNew(AddNewActionListener newActionListener) {
+    public void removeAddNewActionListener(AddNewActionListener newActionListener) {
         this.getSbTextField().clearAddNewActionListener();
     }
     public DeleteActionListener getDeleteActionListener() {
@@ -143,7 +143,7 @@ public class SBACPanelTextField extends JPanel {
     /**
      * The passed listener is not used; this only clears the field's delete listener.
      */
-    public void triggerDelete(DeleteActionListener deleteActionListener) {
+    public void removeDeleteActionListener(DeleteActionListener deleteActionListener) {
         this.getSbTextField().clearDeleteActionListener();
     }
     public EditActionListener getEditActionListener() {
@@ -155,7 +155,7 @@ public class SBACPanelTextField extends JPanel {
     /**
      * The passed listener is not used; this only clears the field's edit listener.
      */
-    public void triggerEdit(EditActionListener editActionListener) {
+    public void removeEditActionListener(EditActionListener editActionListener) {
         this.getSbTextField().clearEditActionListener();
     }
     public AddNewActionListener getAddNewActionListener() {

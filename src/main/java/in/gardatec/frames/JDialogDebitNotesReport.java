@@ -331,8 +331,8 @@ public class JDialogDebitNotesReport extends JDialogBaseReport
         else {            
             JDialogIssueDebitNote jd = new JDialogIssueDebitNote(this, true, debitNote, false);
             jd.setVisible(true);
-            if (jd.debitNote2 != null) {
-                replaceRow(jd.debitNote2, resultsPanel.getRealRow(row));                        
+            if (jd.issuedDebitNote != null) {
+                replaceRow(jd.issuedDebitNote, resultsPanel.getRealRow(row));                        
             }
         }        
     }    
@@ -384,7 +384,7 @@ public class JDialogDebitNotesReport extends JDialogBaseReport
         else {            
             JDialogIssueDebitNote jd = new JDialogIssueDebitNote(this, true, debitNote, true);
             jd.setVisible(true);
-            if (jd.debitNote2 != null) {
+            if (jd.issuedDebitNote != null) {
                 loadFilters();
                 tableModel.loadInBackground();
             }

@@ -169,7 +169,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
      * Public and separate from the private debitNote field, which the constructors set only for a
      * non-copy note.
      */
-    public DebitNote debitNote2 = null;
+    public DebitNote issuedDebitNote = null;
     
     /**
      * Read from configuration once, when the dialog is created.
@@ -2394,7 +2394,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
             } else {
                 cn.setFiscalYear(FiscYear.fiscalYearLabel(cn.getFlag().isEndFiscYear(), cn.getFlag().getFiscalYearDate()));
             }
-            debitNote2 = cn;
+            issuedDebitNote = cn;
 
             ReportGenerator r = new ReportGenerator(cn);
             r.showPreview(null, this);
@@ -2693,7 +2693,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         }
         // Any close path clears the new note, so callers do not receive a record from a closed
         // form.
-        debitNote2 = null; // we made sure we don't return a new record
+        issuedDebitNote = null; // we made sure we don't return a new record
     }
     
     private void suspendTooltipDelayOnHover(java.awt.event.MouseEvent evt) {

@@ -265,10 +265,10 @@ public class ExportGSTReport {
         public String unit;
         public BigDecimal quantity;
         public BigDecimal totalValue;
-        public BigDecimal igstAmount;
+        public BigDecimal taxRate;
         public BigDecimal taxableValue;
         /**
-         * igst holds the integrated tax amount, while igstAmount holds the row's tax rate.
+         * igst holds the integrated tax amount; taxRate holds the row's tax rate.
          */
         public BigDecimal igst;
         public BigDecimal centralTax;
@@ -279,7 +279,7 @@ public class ExportGSTReport {
             hsnCode = "";
             description = "";
             totalValue = BigDecimal.ZERO;
-            igstAmount = BigDecimal.ZERO;
+            taxRate = BigDecimal.ZERO;
             taxableValue = BigDecimal.ZERO;
             igst = BigDecimal.ZERO;
             centralTax = BigDecimal.ZERO;
@@ -813,7 +813,7 @@ public class ExportGSTReport {
                     hr.sgst = sgst;
                     hr.igst = igst;
                     hr.cess = BigDecimal.ZERO;
-                    hr.igstAmount = shipTaxPercentage.setScale(2, RoundingMode.HALF_UP);
+                    hr.taxRate = shipTaxPercentage.setScale(2, RoundingMode.HALF_UP);
                     products.put(hsnKey, hr);
                 } else{
                     hr.totalValue = hr.totalValue.add(totalValue).setScale(2, RoundingMode.HALF_UP);
@@ -875,7 +875,7 @@ public class ExportGSTReport {
                         hr.sgst = taxes[1];
                         hr.igst = taxes[2];
                         hr.cess = taxes[3];
-                        hr.igstAmount = tax.getTaxPercentage().setScale(2, RoundingMode.HALF_UP);
+                        hr.taxRate = tax.getTaxPercentage().setScale(2, RoundingMode.HALF_UP);
                         products.put(hsnKey, hr);
                     } else{
                         hr.totalValue = hr.totalValue.add(totalAll).setScale(2, RoundingMode.HALF_UP);
@@ -1022,8 +1022,8 @@ public class ExportGSTReport {
                 lab = new Label(4, hsnIdx, "", formatDecimal);
                 sheet6.addCell(lab);
             }
-            if(hr.igstAmount != null){
-                num = new jxl.write.Number(5, hsnIdx, hr.igstAmount.doubleValue(), formatDecimal);
+            if(hr.taxRate != null){
+                num = new jxl.write.Number(5, hsnIdx, hr.taxRate.doubleValue(), formatDecimal);
                 sheet6.addCell(num);
             } else {
                 lab = new Label(5, hsnIdx, "", formatDecimal);
@@ -1972,9 +1972,9 @@ public class ExportGSTReport {
                         row.sgst = taxes[1];
                         row.igst = taxes[2];
                         row.cess = taxes[3];
-                        // Despite its name, this field holds the product's tax rate, not an
-                        // amount. It is written under the "Rate" column of the HSN sheet.
-                        row.igstAmount = tax.getTaxPercentage().setScale(2, RoundingMode.HALF_UP);
+                        // The product's tax rate, written under the "Rate" column of the HSN
+                        // sheet.
+                        row.taxRate = tax.getTaxPercentage().setScale(2, RoundingMode.HALF_UP);
 
                         products.put(rowKey, row);
                     } else {
@@ -2060,8 +2060,8 @@ public class ExportGSTReport {
                 hsn.append(",");
             }
 
-            if(row.igstAmount != null) {
-                hsn.append(row.igstAmount.toString()); hsn.append(CSV_DELIMITER);
+            if(row.taxRate != null) {
+                hsn.append(row.taxRate.toString()); hsn.append(CSV_DELIMITER);
             }else{
                 hsn.append(",");
             }
