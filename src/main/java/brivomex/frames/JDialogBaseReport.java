@@ -127,7 +127,7 @@ public abstract class JDialogBaseReport extends JDialog implements PropertyChang
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                reportTable.onSelectionChanged();
+                reportTable.onViewClicked();
             }
         });
        
@@ -208,34 +208,34 @@ public abstract class JDialogBaseReport extends JDialog implements PropertyChang
          * the hooks, which are empty here.
          */
         @Override
-        public void onAfterRefresh() {
-            JDialogBaseReport.this.onRowSelect(getSelectedRow());
+        public void onDeleteClicked() {
+            JDialogBaseReport.this.onRowDelete(getSelectedRow());
             
         }
 
         @Override
-        public void onBeforeRefresh() {
-            JDialogBaseReport.this.onRowDelete(getSelectedRow());
-        }
-
-        @Override
-        public void onSelectionChanged() {
+        public void onEditClicked() {
             JDialogBaseReport.this.onRowEdit(getSelectedRow());
         }
 
         @Override
-        public void onRowAdded() {
-            JDialogBaseReport.this.onRowPrint(getSelectedRow());
-        }
-
-        @Override
-        public void onRowRemoved() {
+        public void onViewClicked() {
             JDialogBaseReport.this.onRowView(getSelectedRow());
         }
 
         @Override
-        public void onColumnsChanged() {
-            JDialogBaseReport.this.onRowDuplicate(getSelectedRow());
+        public void onPayOrConvertClicked() {
+            JDialogBaseReport.this.onRowPayOrConvert(getSelectedRow());
+        }
+
+        @Override
+        public void onCopyClicked() {
+            JDialogBaseReport.this.onRowCopy(getSelectedRow());
+        }
+
+        @Override
+        public void onDeliveryNoteClicked() {
+            JDialogBaseReport.this.onRowDeliveryNote(getSelectedRow());
         }
 
         /**
@@ -605,22 +605,22 @@ public abstract class JDialogBaseReport extends JDialog implements PropertyChang
         }
     }
 
-    public void onRowDelete(int row) {
-    }
-
-    public void onRowSelect(int row) {
-    }
-
     public void onRowEdit(int row) {
     }
 
-    public void onRowPrint(int row) {
+    public void onRowDelete(int row) {
     }
 
     public void onRowView(int row) {
     }
 
-    public void onRowDuplicate(int row) {
+    public void onRowPayOrConvert(int row) {
+    }
+
+    public void onRowCopy(int row) {
+    }
+
+    public void onRowDeliveryNote(int row) {
     }
     
     public Record getRow(int row) {

@@ -231,11 +231,11 @@ public class JDialogBillsReport extends JDialogBaseReport {
     }
 
     /**
-     * Delete action (onRowSelect hook). The bill is soft deleted; the quantities it took out of
+     * Delete action (onRowDelete hook). The bill is soft deleted; the quantities it took out of
      * stock go back in, unless it was cancelled.
      */
     @Override
-    public void onRowSelect(int row) {
+    public void onRowDelete(int row) {
         if (outsideData(row)) {
             return;
         }
@@ -294,11 +294,11 @@ public class JDialogBillsReport extends JDialogBaseReport {
     }
 
     /**
-     * Preview action (onRowEdit hook). When the preview issued a new bill the table is
+     * Preview action (onRowView hook). When the preview issued a new bill the table is
      * reloaded, otherwise the row is refreshed (payments, sent or cancelled may have changed).
      */
     @Override
-    public void onRowEdit(int row) {
+    public void onRowView(int row) {
         if (outsideData(row)) {
             return;
         }
@@ -329,11 +329,11 @@ public class JDialogBillsReport extends JDialogBaseReport {
     }
 
     /**
-     * Edit action (onRowDelete hook). Under GST, bills without a GST type or issued under
+     * Edit action (onRowEdit hook). Under GST, bills without a GST type or issued under
      * another taxation type can not be edited.
      */
     @Override
-    public void onRowDelete(int row) {
+    public void onRowEdit(int row) {
         if (outsideData(row)) {
             return;
         }
@@ -361,10 +361,10 @@ public class JDialogBillsReport extends JDialogBaseReport {
     }
 
     /**
-     * Payment action (onRowPrint hook): records or removes payments of the bill.
+     * Payment action (onRowPayOrConvert hook): records or removes payments of the bill.
      */
     @Override
-    public void onRowPrint(int row) {
+    public void onRowPayOrConvert(int row) {
         if (outsideData(row)) {
             return;
         }
@@ -386,10 +386,10 @@ public class JDialogBillsReport extends JDialogBaseReport {
     }
 
     /**
-     * Copy action (onRowView hook): opens a new bill filled from the selected one.
+     * Copy action (onRowCopy hook): opens a new bill filled from the selected one.
      */
     @Override
-    public void onRowView(int row) {
+    public void onRowCopy(int row) {
         if (outsideData(row)) {
             return;
         }
@@ -1157,15 +1157,15 @@ public class JDialogBillsReport extends JDialogBaseReport {
         public void actionPerformed(ActionEvent e) {
             fireEditingStopped();
             if (e.getSource() == editorButtons[0]) {
-                table.onSelectionChanged();
+                table.onViewClicked();
             } else if (e.getSource() == editorButtons[1]) {
-                table.onBeforeRefresh();
+                table.onEditClicked();
             } else if (e.getSource() == editorButtons[2]) {
-                table.onRowAdded();
+                table.onPayOrConvertClicked();
             } else if (e.getSource() == editorButtons[3]) {
-                table.onRowRemoved();
+                table.onCopyClicked();
             } else if (e.getSource() == editorButtons[4]) {
-                table.onAfterRefresh();
+                table.onDeleteClicked();
             }
         }
     }

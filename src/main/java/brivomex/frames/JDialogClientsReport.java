@@ -119,12 +119,12 @@ public class JDialogClientsReport extends JDialogBaseReport {
         showResults(tablePanel, noResultsPanel10, false);
 
         // Replaces the inherited double-click handling so that a double-click only triggers
-        // onBeforeRefresh.
+        // onEditClicked.
         reportTable.clearDoubleClickListeners();
         reportTable.addDoubleClickListener(new DoubleClickActionListener(-1) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                reportTable.onBeforeRefresh();
+                reportTable.onEditClicked();
             }
         });
 
@@ -316,11 +316,11 @@ public class JDialogClientsReport extends JDialogBaseReport {
     }
 
     /**
-     * This is the edit action, reached through the onRowDelete hook (edit button and double
+     * This is the edit action, reached through the onRowEdit hook (edit button and double
      * click). The client opens in edit mode.
      */
     @Override
-    public void onRowDelete(int row) {
+    public void onRowEdit(int row) {
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
         JDialogClientData jdcd = new JDialogClientData(this, true, new Client(id), true);
@@ -339,10 +339,10 @@ public class JDialogClientsReport extends JDialogBaseReport {
     }
 
     /**
-     * This is the delete action, reached through the onRowSelect hook.
+     * This is the delete action, reached through the onRowDelete hook.
      */
     @Override
-    public void onRowSelect(int row) {
+    public void onRowDelete(int row) {
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
         try {
@@ -368,11 +368,11 @@ public class JDialogClientsReport extends JDialogBaseReport {
     }
 
     /**
-     * This is the view action, reached through the onRowEdit hook. The client opens in view mode,
+     * This is the view action, reached through the onRowView hook. The client opens in view mode,
      * from which the user can still switch to editing.
      */
     @Override
-    public void onRowEdit(int row) {
+    public void onRowView(int row) {
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
         JDialogClientData jdcd = new JDialogClientData(this, true, new Client(id), false);

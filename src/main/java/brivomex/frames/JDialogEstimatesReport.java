@@ -230,11 +230,11 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
     }
 
     /**
-     * This is the delete action, reached through the onRowSelect hook. It is a soft delete: the
+     * This is the delete action, reached through the onRowDelete hook. It is a soft delete: the
      * row only gets deleted = "y", and every query here filters on deleted = "n".
      */
     @Override
-    public void onRowSelect(int row) {
+    public void onRowDelete(int row) {
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
         try {
             if (Messages.askQuestion(this, "Are you sure you want to delete this quotation?", "Confirmation") == 0) {
@@ -255,12 +255,12 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
     }
 
     /**
-     * This is the preview action, reached through the onRowEdit hook. The latest estimate is read
+     * This is the preview action, reached through the onRowView hook. The latest estimate is read
      * before and after the preview. If it changed, the preview created a new estimate, and that
      * one is shown in this row instead of the original.
      */
     @Override
-    public void onRowEdit(int row) {
+    public void onRowView(int row) {
         // Clicks on rows past the page size, or past the real data (the summary rows), are
         // ignored.
         if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
@@ -299,11 +299,11 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
     }
 
     /**
-     * This is the edit action, reached through the onRowDelete hook. Under GST it refuses
+     * This is the edit action, reached through the onRowEdit hook. Under GST it refuses
      * estimates without a GST type or with a different taxation type.
      */
     @Override
-    public void onRowDelete(int row) {
+    public void onRowEdit(int row) {
         if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
             return;
         }
@@ -348,12 +348,12 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
     }
 
     /**
-     * This is the convert-to-invoice action, reached through the onRowPrint hook. It asks for
+     * This is the convert-to-invoice action, reached through the onRowPayOrConvert hook. It asks for
      * confirmation if a conversion already exists. If that lookup fails, it carries on without
      * asking.
      */
     @Override
-    public void onRowPrint(int row) {
+    public void onRowPayOrConvert(int row) {
         if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
             return;
         }
@@ -386,12 +386,12 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
     }
 
     /**
-     * This is the copy action, reached through the onRowView hook. It uses the same GST and
+     * This is the copy action, reached through the onRowCopy hook. It uses the same GST and
      * premium checks as edit. A copy is a new row, so the whole table is reloaded instead of one
      * row being replaced.
      */
     @Override
-    public void onRowView(int row) {
+    public void onRowCopy(int row) {
         if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
             return;
         }

@@ -240,11 +240,11 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     /**
-     * Delete action (onRowSelect hook). The invoice is soft deleted; the quantities it took out of
+     * Delete action (onRowDelete hook). The invoice is soft deleted; the quantities it took out of
      * stock go back in, unless it was cancelled.
      */
     @Override
-    public void onRowSelect(int row) {
+    public void onRowDelete(int row) {
         if (outsideData(row)) {
             return;
         }
@@ -304,11 +304,11 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     /**
-     * Preview action (onRowEdit hook). When the preview issued a new invoice the table is
+     * Preview action (onRowView hook). When the preview issued a new invoice the table is
      * reloaded, otherwise the row is refreshed (payments, sent or cancelled may have changed).
      */
     @Override
-    public void onRowEdit(int row) {
+    public void onRowView(int row) {
         if (outsideData(row)) {
             return;
         }
@@ -339,11 +339,11 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     /**
-     * Edit action (onRowDelete hook). Under GST, invoices without a GST type or issued under
+     * Edit action (onRowEdit hook). Under GST, invoices without a GST type or issued under
      * another taxation type can not be edited.
      */
     @Override
-    public void onRowDelete(int row) {
+    public void onRowEdit(int row) {
         if (outsideData(row)) {
             return;
         }
@@ -372,10 +372,10 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     /**
-     * Payment action (onRowPrint hook): records or removes payments of the invoice.
+     * Payment action (onRowPayOrConvert hook): records or removes payments of the invoice.
      */
     @Override
-    public void onRowPrint(int row) {
+    public void onRowPayOrConvert(int row) {
         if (outsideData(row)) {
             return;
         }
@@ -397,10 +397,10 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     /**
-     * Copy action (onRowView hook): opens a new invoice filled from the selected one.
+     * Copy action (onRowCopy hook): opens a new invoice filled from the selected one.
      */
     @Override
-    public void onRowView(int row) {
+    public void onRowCopy(int row) {
         if (outsideData(row)) {
             return;
         }
@@ -428,11 +428,11 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     /**
-     * Delivery note action (onRowDuplicate hook): issues a delivery note (packing slip) with the
+     * Delivery note action (onRowDeliveryNote hook): issues a delivery note (packing slip) with the
      * invoice's client and lines, and opens its preview.
      */
     @Override
-    public void onRowDuplicate(int row) {
+    public void onRowDeliveryNote(int row) {
         if (outsideData(row)) {
             return;
         }

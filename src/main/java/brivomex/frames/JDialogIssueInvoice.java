@@ -2729,9 +2729,9 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 
 				@Override
 				public void mouseClicked(MouseEvent e) {
-					// A double click opens the line editor through onBeforeRefresh.
+					// A double click opens the line editor through onEditClicked.
 					if (e.getClickCount() == 2)
-						onBeforeRefresh();
+						onEditClicked();
 				}
 			});
 		}
@@ -2757,7 +2757,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 		 * This is called from the delete button and removes the selected row after confirmation.
 		 */
 		@Override
-		public void onAfterRefresh() {
+		public void onDeleteClicked() {
 			ProductsTableModel ptm = (ProductsTableModel) this.getModel();
 			if (Messages.askQuestion(productsPanel, "Are you sure you want to delete this product?",
 					"Confirmation") == 0) {
@@ -2767,7 +2767,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 		}
 
 		@Override
-		public void onBeforeRefresh() {
+		public void onEditClicked() {
 			ProductsTableModel ptm = (ProductsTableModel) this.getModel();
 			InvoiceProductRecord ipr = (InvoiceProductRecord) ptm.getData().get(this.getSelectedRow());
 			Product p = ipr.getProduct();

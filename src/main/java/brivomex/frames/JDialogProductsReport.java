@@ -137,7 +137,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         reportTable.addDoubleClickListener(new DoubleClickActionListener(-1) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                reportTable.onBeforeRefresh();
+                reportTable.onEditClicked();
             }
         });
 
@@ -286,20 +286,20 @@ public class JDialogProductsReport extends JDialogBaseReport {
     }
 
     /**
-     * This is the edit action, reached through the onRowDelete hook (edit button and double
+     * This is the edit action, reached through the onRowEdit hook (edit button and double
      * click).
      */
     @Override
-    public void onRowDelete(int row) {
+    public void onRowEdit(int row) {
         openProduct(row, true);
     }
 
     /**
-     * This is the view action, reached through the onRowEdit hook. The product opens read-only,
+     * This is the view action, reached through the onRowView hook. The product opens read-only,
      * from which the user can still switch to editing.
      */
     @Override
-    public void onRowEdit(int row) {
+    public void onRowView(int row) {
         openProduct(row, false);
     }
 
@@ -325,10 +325,10 @@ public class JDialogProductsReport extends JDialogBaseReport {
     }
 
     /**
-     * This is the delete action, reached through the onRowSelect hook.
+     * This is the delete action, reached through the onRowDelete hook.
      */
     @Override
-    public void onRowSelect(int row) {
+    public void onRowDelete(int row) {
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
         try {

@@ -202,7 +202,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
     }
     
     @Override
-    public void onRowSelect(int row){
+    public void onRowDelete(int row){
         // This override deletes rather than selects. It flags the row with deleted = 'y' and keeps
         // the database record, and the report query then leaves it out with deleted = 'n'.
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
@@ -223,7 +223,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
     }
     
     @Override
-    public void onRowEdit(int row){
+    public void onRowView(int row){
         // This guard ignores clicks on rows past the page size or past the real data, such as the
         // totals rows added under the data.
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < (this.tableModel).getRealSize()) {
@@ -260,7 +260,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
     }
     
     @Override
-    public void onRowDelete(int row){
+    public void onRowEdit(int row){
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < (this.tableModel).getRealSize()) {
             EstimateRecord record = (EstimateRecord) getRow(resultsPanel.getRealRow(row));
             PurchaseOrder purchaseOrder = new PurchaseOrder(record.getId());
@@ -305,7 +305,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
     }
     
     @Override
-    public void onRowPrint(int row){
+    public void onRowPayOrConvert(int row){
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < (this.tableModel).getRealSize()) {
             EstimateRecord record = (EstimateRecord) getRow(resultsPanel.getRealRow(row));
             Integer id = record.getId();
@@ -341,7 +341,7 @@ public class JDialogPurchaseOrdersReport extends JDialogBaseReport{
     }
     
     @Override
-    public void onRowView(int row){
+    public void onRowCopy(int row){
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < (this.tableModel).getRealSize()) {
             Integer id = getRow(resultsPanel.getRealRow(row)).getId();
             PurchaseOrder purchaseOrder = new PurchaseOrder(id);

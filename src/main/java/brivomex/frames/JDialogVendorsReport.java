@@ -123,7 +123,7 @@ public class JDialogVendorsReport extends JDialogBaseReport {
 				new DoubleClickActionListener(-1) {
 					@Override
 					public void actionPerformed(ActionEvent e) {
-						reportTable.onBeforeRefresh();
+						reportTable.onEditClicked();
 					}
 				});
 
@@ -144,7 +144,7 @@ public class JDialogVendorsReport extends JDialogBaseReport {
 	}
 
 	@Override
-	public void onRowDelete(int row) {
+	public void onRowEdit(int row) {
 
 		// Table rows are mapped through getRealRow before lookup, so the view index is never used
 		// directly against the model.
@@ -176,7 +176,7 @@ public class JDialogVendorsReport extends JDialogBaseReport {
 	}
 
 	@Override
-	public void onRowSelect(int row) {
+	public void onRowDelete(int row) {
 
 		Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
@@ -202,7 +202,7 @@ public class JDialogVendorsReport extends JDialogBaseReport {
 	}
 
 	@Override
-	public void onRowEdit(int row) {
+	public void onRowView(int row) {
 
 		Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 		JDialogVendorData vd = new JDialogVendorData(new Vendor(id), false, this, true);
@@ -737,7 +737,7 @@ public class JDialogVendorsReport extends JDialogBaseReport {
 
 		// Every term is bound through SelectArg after prepare(), so user text is passed as
 		// a parameter and never spliced into the SQL. Only rows with deleted = 'n' are
-		// listed, matching the soft delete used in onRowSelect.
+		// listed, matching the soft delete used in onRowDelete.
 		PreparedQuery<VendorEntity> pq = dao.queryBuilder().orderByRaw(" lower(name) ASC ").where()
 				.like("name", selectName).and().like("email", selectEmail).and().like("contact", selectContact).and().like("telephone", selectPhone).and().like("billing_city", selectBCity).and().eq("deleted", "n").prepare();
 		selectName.setValue(searchName);

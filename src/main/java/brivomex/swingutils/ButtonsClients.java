@@ -120,20 +120,20 @@ public class ButtonsClients extends EditDeleteButtonCell {
     }
 
     /**
-     * Stops editing before dispatching. Edit, delete and view are mapped to onBeforeRefresh,
-     * onAfterRefresh and onSelectionChanged, as in the other action columns.
+     * Stops editing before dispatching. Edit, delete and view are mapped to onEditClicked,
+     * onDeleteClicked and onViewClicked, as in the other action columns.
      */
     @Override
     public void actionPerformed(ActionEvent e) {
         fireEditingStopped();
         if (e.getSource().equals(editorEditButton)) {
-            table.onBeforeRefresh();
+            table.onEditClicked();
         }
         if (e.getSource().equals(editorDeleteButton)) {
-            table.onAfterRefresh();
+            table.onDeleteClicked();
         }
         if (e.getSource().equals(previewButton)) {
-            table.onSelectionChanged();
+            table.onViewClicked();
         }
     }
 

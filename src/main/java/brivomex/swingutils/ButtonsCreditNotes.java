@@ -128,23 +128,23 @@ public class ButtonsCreditNotes extends EditDeleteButtonCell {
     }
 
     /**
-     * Edit, delete, view and copy go to onBeforeRefresh, onAfterRefresh, onSelectionChanged and
-     * onRowRemoved, as in the other action columns.
+     * Edit, delete, view and copy go to onEditClicked, onDeleteClicked, onViewClicked and
+     * onCopyClicked, as in the other action columns.
      */
     @Override
     public void actionPerformed(ActionEvent e) {
         fireEditingStopped();
         if (e.getSource().equals(editorEditButton)) {
-            table.onBeforeRefresh();
+            table.onEditClicked();
         }
         if (e.getSource().equals(editorDeleteButton)) {
-            table.onAfterRefresh();
+            table.onDeleteClicked();
         }
         if (e.getSource().equals(previewButton)) {
-            table.onSelectionChanged();
+            table.onViewClicked();
         }
         if (e.getSource().equals(copyEditorButton)) {
-            table.onRowRemoved();
+            table.onCopyClicked();
         }
     }
 

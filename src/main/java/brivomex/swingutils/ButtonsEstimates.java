@@ -193,19 +193,19 @@ public class ButtonsEstimates extends EditDeleteButtonCell {
 	public void actionPerformed(final ActionEvent e) {
 		fireEditingStopped();
 		if (e.getSource().equals(editorEditButton)) {
-			table.onBeforeRefresh();
+			table.onEditClicked();
 		}
 		if (e.getSource().equals(editorDeleteButton)) {
-			table.onAfterRefresh();
+			table.onDeleteClicked();
 		}
 		if (e.getSource().equals(editorViewButton)) {
-			table.onSelectionChanged();
+			table.onViewClicked();
 		}
 		if (e.getSource().equals(editorExportButton)) {
-			table.onRowAdded();
+			table.onPayOrConvertClicked();
 		}
 		if (e.getSource().equals(editorCopyButton)) {
-			table.onRowRemoved();
+			table.onCopyClicked();
 		}
 	}
 

@@ -96,9 +96,9 @@ public class ButtonsExpenses extends EditDeleteButtonCell {
 		fireEditingStopped();
 
 		if (e.getSource().equals(editorEditButton)) {
-			table.onBeforeRefresh();
+			table.onEditClicked();
 		} else if (e.getSource().equals(editorDeleteButton)) {
-			table.onAfterRefresh();
+			table.onDeleteClicked();
 		}
 
 	}

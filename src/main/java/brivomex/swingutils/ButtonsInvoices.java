@@ -234,18 +234,18 @@ public class ButtonsInvoices extends EditDeleteButtonCell {
 	public void actionPerformed(final ActionEvent e) {
 		fireEditingStopped();
 		if (e.getSource().equals(editorEditButton)) {
-			table.onBeforeRefresh();
+			table.onEditClicked();
 		} else if (e.getSource().equals(editorDeleteButton)) {
-			table.onAfterRefresh();
+			table.onDeleteClicked();
 		} else if (e.getSource().equals(editorViewButton)) {
-			table.onSelectionChanged();
+			table.onViewClicked();
 		} else if (e.getSource().equals(editorCoinsButton)) {
-			table.onRowAdded();
+			table.onPayOrConvertClicked();
 		} else if (e.getSource().equals(editorCopyButton)) {
-			table.onRowRemoved();
+			table.onCopyClicked();
 		}
 		else if (e.getSource().equals(editorExportButton)) {
-			table.onColumnsChanged();
+			table.onDeliveryNoteClicked();
 		}
 	}
 

@@ -172,23 +172,23 @@ public class ButtonsPaymentDocuments extends EditDeleteButtonCell {
 
     /**
      * Editing is stopped first so the table leaves edit mode before a handler changes its rows.
-     * Each editor button is then routed to one table hook: edit to onBeforeRefresh, delete to
-     * onAfterRefresh, preview to onSelectionChanged, export to onRowRemoved.
+     * Each editor button is then routed to one table hook: edit to onEditClicked, delete to
+     * onDeleteClicked, preview to onViewClicked, export to onCopyClicked.
      */
     @Override
     public void actionPerformed(ActionEvent e) {
         fireEditingStopped();
         if (e.getSource().equals(editorEditButton)) {
-            table.onBeforeRefresh();
+            table.onEditClicked();
         }
         if (e.getSource().equals(editorDeleteButton)) {
-            table.onAfterRefresh();
+            table.onDeleteClicked();
         }
         if (e.getSource().equals(previewButton)) {
-            table.onSelectionChanged();
+            table.onViewClicked();
         }
         if (e.getSource().equals(exportEditorButton)) {
-            table.onRowRemoved();
+            table.onCopyClicked();
         }
     }
 

@@ -131,19 +131,19 @@ public class ButtonsProducts extends EditDeleteButtonCell {
 
     /**
      * Stops editing before dispatching so the table can refresh rows safely. Edit, delete and view
-     * are mapped to onBeforeRefresh, onAfterRefresh and onSelectionChanged.
+     * are mapped to onEditClicked, onDeleteClicked and onViewClicked.
      */
     @Override
     public void actionPerformed(ActionEvent e) {
         fireEditingStopped();
         if (e.getSource().equals(editorEditButton)) {
-            table.onBeforeRefresh();
+            table.onEditClicked();
         }
         if (e.getSource().equals(editorDeleteButton)) {
-            table.onAfterRefresh();
+            table.onDeleteClicked();
         }
         if (e.getSource().equals(previewButton)) {
-            table.onSelectionChanged();
+            table.onViewClicked();
         }
     }
 

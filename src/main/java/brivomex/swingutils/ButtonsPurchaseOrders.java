@@ -197,25 +197,25 @@ public class ButtonsPurchaseOrders extends EditDeleteButtonCell {
 
     /**
      * Editing is ended first so the editor panel is removed before a table handler changes the
-     * data. Convert goes to onRowAdded and copy goes to onRowRemoved.
+     * data. Convert goes to onPayOrConvertClicked and copy goes to onCopyClicked.
      */
     @Override
     public void actionPerformed(ActionEvent e) {
         fireEditingStopped();
         if (e.getSource().equals(editorEditButton)) {
-            table.onBeforeRefresh();
+            table.onEditClicked();
         }
         if (e.getSource().equals(editorDeleteButton)) {
-            table.onAfterRefresh();
+            table.onDeleteClicked();
         }
         if (e.getSource().equals(previewButton)) {
-            table.onSelectionChanged();
+            table.onViewClicked();
         }
         if (e.getSource().equals(convertEditorButton)) {
-            table.onRowAdded();
+            table.onPayOrConvertClicked();
         }
         if (e.getSource().equals(copyEditorButton)) {
-            table.onRowRemoved();
+            table.onCopyClicked();
         }
     }
 

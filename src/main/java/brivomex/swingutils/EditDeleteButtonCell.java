@@ -617,12 +617,12 @@ public class EditDeleteButtonCell extends AbstractCellEditor
         // its data.
         fireEditingStopped();
         if (e.getSource().equals(editorEditButton)) {
-            // A click on the edit button runs onBeforeRefresh, and a click on the delete button
-            // runs onAfterRefresh. Callers depend on this mapping.
-            table.onBeforeRefresh();
+            // A click on the edit button runs onEditClicked, and a click on the delete button
+            // runs onDeleteClicked. Callers depend on this mapping.
+            table.onEditClicked();
         }
         if (e.getSource().equals(editorDeleteButton)) {
-            table.onAfterRefresh();
+            table.onDeleteClicked();
         }
     }
 

@@ -163,19 +163,19 @@ public abstract class SBJTable extends JTable implements Runnable {
         applyPreferredColumnWidths();
     }
 
-    public void onBeforeRefresh() {}
+    public void onEditClicked() {}
 
-    public void onAfterRefresh() {}
+    public void onDeleteClicked() {}
 
     public void onDataCleared() {}
 
-    public void onSelectionChanged() {}
+    public void onViewClicked() {}
 
-    public void onRowAdded() {}
+    public void onPayOrConvertClicked() {}
 
-    public void onRowRemoved() {}
+    public void onCopyClicked() {}
 
-    public void onColumnsChanged() {}
+    public void onDeliveryNoteClicked() {}
 
     public boolean isAnulat(int row) {
         return false;

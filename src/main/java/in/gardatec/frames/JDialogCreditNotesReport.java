@@ -196,7 +196,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
     }
 
     @Override
-    public void onRowSelect( int row )
+    public void onRowDelete( int row )
     {
         // Use the real row here, make sure we are correct offset
         Integer id = getRow( resultsPanel.getRealRow( row ) ).getId();
@@ -244,10 +244,10 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
     }
     
     @Override
-    public void onRowEdit( int row )
+    public void onRowView( int row )
     {
         // Clicks outside the current page, or on one of the trailing non-data rows past the real
-        // row count, are ignored. The same guard appears in onRowDelete and onRowView.
+        // row count, are ignored. The same guard appears in onRowEdit and onRowCopy.
         if( row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow( row )  >= tableModel.getRealSize() ) return;
         
         // The latest credit note is read before and after the preview. If its id changed, the
@@ -288,7 +288,7 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
     }
     
     @Override
-    public void onRowDelete( int row ) {
+    public void onRowEdit( int row ) {
         
         if( row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow( row )  >= tableModel.getRealSize() ) return;
         
@@ -349,14 +349,14 @@ public class JDialogCreditNotesReport extends JDialogBaseReport
     }    
     
     @Override
-    public void onRowView( int row )
+    public void onRowCopy( int row )
     {
         if( row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow( row )  >= tableModel.getRealSize() ) return;
         
         Integer id = getRow( resultsPanel.getRealRow( row ) ).getId();
         // This "view" action copies the note. The copy is a new record, so the whole table reloads
         // instead of one row being replaced. The premium check comes after the taxation checks
-        // here, the reverse of onRowDelete.
+        // here, the reverse of onRowEdit.
         CreditNote creditNote = new CreditNote(id);
         
         if("true".equals(Common.config.getFlag("gst_activated")) && creditNote.getGstType() == null) {

@@ -190,11 +190,11 @@ public class JDialogDebitNotesReport extends JDialogBaseReport
     }
 
     /**
-     * Delete action (reached through onRowSelect). The note is flagged deleted, the stock it took
+     * Delete action (reached through onRowDelete). The note is flagged deleted, the stock it took
      * out is put back and its payments are flagged deleted with it.
      */
     @Override
-    public void onRowSelect( int row )
+    public void onRowDelete( int row )
     {
         if( row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow( row )  >= tableModel.getRealSize() ) return;
         
@@ -246,11 +246,11 @@ public class JDialogDebitNotesReport extends JDialogBaseReport
     }
     
     /**
-     * Preview action (reached through onRowEdit). If the preview issued a new note, that note
+     * Preview action (reached through onRowView). If the preview issued a new note, that note
      * replaces the row; otherwise the row is reloaded.
      */
     @Override
-    public void onRowEdit( int row )
+    public void onRowView( int row )
     {
         if( row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow( row )  >= tableModel.getRealSize() ) return;
         
@@ -285,11 +285,11 @@ public class JDialogDebitNotesReport extends JDialogBaseReport
     }
     
     /**
-     * Edit action (reached through onRowDelete). Opens the note in its issuing dialog and shows
+     * Edit action (reached through onRowEdit). Opens the note in its issuing dialog and shows
      * the saved note in the row.
      */
     @Override
-    public void onRowDelete( int row ) {
+    public void onRowEdit( int row ) {
         
         if( row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow( row )  >= tableModel.getRealSize() ) return;
         
@@ -338,10 +338,10 @@ public class JDialogDebitNotesReport extends JDialogBaseReport
     }    
     
     /**
-     * Copy action (reached through onRowView). The copy is a new note, so the table reloads.
+     * Copy action (reached through onRowCopy). The copy is a new note, so the table reloads.
      */
     @Override
-    public void onRowView( int row )
+    public void onRowCopy( int row )
     {
         if( row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow( row )  >= tableModel.getRealSize() ) return;
         

@@ -3011,7 +3011,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
                 @Override
                 public void mouseClicked (MouseEvent e) {
                     if (e.getClickCount() == 2) {
-                        onBeforeRefresh();
+                        onEditClicked();
                     }
                 }
             });
@@ -3041,7 +3041,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
          * This hook handles row deletion after asking the user to confirm.
          */
         @Override
-        public void onAfterRefresh() {
+        public void onDeleteClicked() {
             ProductsTableModel ptm = (ProductsTableModel) getModel();
             
             int response = Messages.askQuestion(productsPanel, "Are you sure you want to delete this product?", "Confirmation");
@@ -3052,7 +3052,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
         }
 
         @Override
-        public void onBeforeRefresh () {
+        public void onEditClicked () {
             ProductsTableModel ptm = (ProductsTableModel) getModel();
             CreditNoteProductRecord cnrecord = (CreditNoteProductRecord) ptm.getData().get(getSelectedRow());
             Product product = cnrecord.getProduct();

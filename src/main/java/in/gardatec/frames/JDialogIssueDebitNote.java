@@ -4207,7 +4207,7 @@ private void togglePaymentFields() {
                 @Override
                 public void mouseClicked(MouseEvent e) {
                     if (e.getClickCount() == 2) {
-                        onBeforeRefresh();
+                        onEditClicked();
                     }
                 }
             });
@@ -4237,7 +4237,7 @@ private void togglePaymentFields() {
         }
 
         @Override
-        public void onAfterRefresh() {
+        public void onDeleteClicked() {
             ProductsTableModel ptm = (ProductsTableModel) getModel();
             if (Messages.askQuestion(detailsPanel2, "Are you sure you want to delete this product?", "Confirmation") == 0) {
                 ptm.removeRow(getSelectedRow());
@@ -4246,7 +4246,7 @@ private void togglePaymentFields() {
         }
 
         @Override
-        public void onBeforeRefresh() {
+        public void onEditClicked() {
             ProductsTableModel ptm = (ProductsTableModel) getModel();
             CreditNoteProductRecord cnrecord = (CreditNoteProductRecord) ptm.getData().get(getSelectedRow());
             Product product = cnrecord.getProduct();

@@ -1849,7 +1849,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
   }
 
   @Override
-  public void onRowSelect(int row) {
+  public void onRowDelete(int row) {
     // Ignores clicks past the page size or past the real data. Confirmation then removes the row
     // and redistributes the received amount.
     if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
@@ -1864,7 +1864,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
   }
 
   @Override
-  public void onRowDelete(int row) {
+  public void onRowEdit(int row) {
     int realRow = resultsPanel.getRealRow(row);
     PaymentItemRecord record = (PaymentItemRecord) tableModel.getData().get(realRow);
     // The excess passed to the row dialog includes this row's current payment, because that

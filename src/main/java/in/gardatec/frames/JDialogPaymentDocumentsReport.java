@@ -158,15 +158,15 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
     }   
     
     @Override
-    public void onRowSelect(int row) {
+    public void onRowDelete(int row) {
         // This ignores clicks on padding rows beyond the page size or past the real data. Without
         // it, getRow could be asked for an index that has no record. The same guard opens every
         // row action.
         if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
             return;
         }
-        // The action column's first button deletes. This is mapped onto onRowSelect, so "select"
-        // here means delete after confirmation, and 0 is the first (yes) answer.
+        // The delete button: the document is deleted after confirmation, and 0 is the first
+        // (yes) answer.
         if (Messages.askQuestion(this, "Are you sure you want to delete this payment document?", "Confirmation")==0) {
             try {
                 int id = getRow(resultsPanel.getRealRow(row)).getId();
@@ -186,7 +186,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
      * rather than an edit form.
      */
     @Override
-    public void onRowEdit(int row) {
+    public void onRowView(int row) {
         if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
             return;
         }
@@ -224,10 +224,10 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
     
     /**
      * This is the action column's edit button. It opens the payment dialog on the existing
-     * document, even though the method is named onRowDelete.
+     * document.
      */
     @Override
-    public void onRowDelete(int row) {
+    public void onRowEdit(int row) {
         if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
             return;
         }
@@ -245,7 +245,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
             last2 = PaymentDocument.findLatest(Common.connection.getConnection());
         }catch(Exception ex) {
         }
-        // This follows the same rule as onRowEdit. A new newest id triggers a full filtered
+        // This follows the same rule as onRowView. A new newest id triggers a full filtered
         // reload, and an unchanged id only rewrites the edited row in place.
         if (last!=null && last2!=null) {
             if (last.getId()!=last2.getId()) {
@@ -264,7 +264,7 @@ public class JDialogPaymentDocumentsReport extends JDialogBaseReport {
      * again.
      */
     @Override
-    public void onRowView(int row) {
+    public void onRowCopy(int row) {
         if (row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
             return;
         }

@@ -134,12 +134,12 @@ public class JDialogExpensesReport extends JDialogBaseReport {
         showResults(tablePanel, noResultsPanel6, true);
         
         reportTable.clearDoubleClickListeners();
-        // Double-clicking a row runs onBeforeRefresh instead of the inherited double-click
+        // Double-clicking a row runs onEditClicked instead of the inherited double-click
         // behaviour.
         reportTable.addDoubleClickListener(new DoubleClickActionListener(-1){
             @Override
             public void actionPerformed(ActionEvent e) {
-                reportTable.onBeforeRefresh();
+                reportTable.onEditClicked();
             }
         });
         
@@ -158,7 +158,7 @@ public class JDialogExpensesReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowSelect(int row) {
+    public void onRowDelete(int row) {
         // Ignores clicks past the current page or on the summary rows below the real data. Here
         // selecting a row soft-deletes that expense after the user confirms.
         if(row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= tableModel.getRealSize()) return;
@@ -185,12 +185,12 @@ public class JDialogExpensesReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowEdit(int row) {
+    public void onRowView(int row) {
         
     }
 
     @Override
-    public void onRowDelete(int row) {
+    public void onRowEdit(int row) {
         
         if(row >= resultsPanel.pagingModel.getPageSize() || resultsPanel.getRealRow(row) >= this.tableModel.getRealSize()) return;
         // The last expense is read before and after the dialog. If its id changed, the dialog
@@ -240,12 +240,12 @@ public class JDialogExpensesReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowPrint(int row) {
+    public void onRowPayOrConvert(int row) {
         
     }
 
     @Override
-    public void onRowView(int row) {
+    public void onRowCopy(int row) {
         
     }
     

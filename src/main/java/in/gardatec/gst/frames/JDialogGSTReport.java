@@ -135,7 +135,7 @@ public class JDialogGSTReport extends JDialogBaseReport {
         reportTable.addDoubleClickListener(new DoubleClickActionListener(-1) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                reportTable.onBeforeRefresh();
+                reportTable.onEditClicked();
             }
         });
 
@@ -202,15 +202,15 @@ public class JDialogGSTReport extends JDialogBaseReport {
      * to do.
      */
     @Override
+    public void onRowEdit(int row) {
+    }
+
+    @Override
     public void onRowDelete(int row) {
     }
 
     @Override
-    public void onRowSelect(int row) {
-    }
-
-    @Override
-    public void onRowEdit(int row) {
+    public void onRowView(int row) {
     }
 
     /**

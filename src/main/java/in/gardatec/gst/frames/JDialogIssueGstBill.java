@@ -6774,7 +6774,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
                 public void mouseClicked(MouseEvent e) {
                     // A double-click opens the same edit flow as the Edit button.
                     if(e.getClickCount()==2)
-                        onBeforeRefresh();
+                        onEditClicked();
                 }
             });
         }
@@ -6797,7 +6797,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         }
         
         @Override
-        public void onAfterRefresh() {
+        public void onDeleteClicked() {
             ProductsTableModel ptm = (ProductsTableModel) this.getModel();
             if(Messages.askQuestion(itemsPanel, "Are you sure you want to delete this product?", "Confirmation")==0){
                 ptm.removeRow(this.getSelectedRow());
@@ -6806,7 +6806,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
             }
         }
         @Override
-        public void onBeforeRefresh() {
+        public void onEditClicked() {
             ProductsTableModel ptm = (ProductsTableModel) this.getModel();
             BillGstProductRecord ipr = (BillGstProductRecord)ptm.getData().get(this.getSelectedRow());
             Product product = ipr.getProduct();

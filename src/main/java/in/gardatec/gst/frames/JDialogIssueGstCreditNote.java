@@ -4415,7 +4415,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
 				@Override
 				public void mouseClicked(MouseEvent e) {
 					if(e.getClickCount() == 2){
-						onBeforeRefresh();
+						onEditClicked();
 					}
 				}
 			});
@@ -4442,7 +4442,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
 		}
 		
 		@Override
-		public void onAfterRefresh(){
+		public void onDeleteClicked(){
 			ProductsTableModel ptm = (ProductsTableModel)getModel();
 			
 			// Deleting asks for confirmation first. The totals and summary are recomputed only
@@ -4455,7 +4455,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
 		}
 		
 		@Override
-		public void onBeforeRefresh(){
+		public void onEditClicked(){
 			ProductsTableModel ptm = (ProductsTableModel)getModel();
 			// Double-clicking a row opens this editor; it requires a row to be selected.
 			InvoiceGstProductRecord ipr = (InvoiceGstProductRecord)ptm.getData().get(getSelectedRow());

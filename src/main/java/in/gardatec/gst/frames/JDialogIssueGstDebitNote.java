@@ -5256,7 +5256,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
 				@Override
 				public void mouseClicked(MouseEvent e) {
 					if(e.getClickCount() == 2){
-						onBeforeRefresh();
+						onEditClicked();
 					}
 				}
 			});
@@ -5283,7 +5283,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
 		}
 		
 		@Override
-		public void onAfterRefresh(){
+		public void onDeleteClicked(){
 			ProductsTableModel ptm = (ProductsTableModel)getModel();
 			
 			// Deleting asks for confirmation first. The totals and summary are recomputed only
@@ -5296,7 +5296,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
 		}
 		
 		@Override
-		public void onBeforeRefresh(){
+		public void onEditClicked(){
 			ProductsTableModel ptm = (ProductsTableModel)getModel();
 			// Double-clicking a row opens this editor; it requires a row to be selected.
 			InvoiceGstProductRecord ipr = (InvoiceGstProductRecord)ptm.getData().get(getSelectedRow());

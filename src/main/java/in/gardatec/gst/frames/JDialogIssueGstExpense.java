@@ -1399,7 +1399,7 @@ public class JDialogIssueGstExpense extends JDialog {
                 public void mouseClicked(MouseEvent e) {
                     // A double-click opens the same edit flow as the Edit button.
                     if (e.getClickCount() == 2) {
-                        onBeforeRefresh();
+                        onEditClicked();
                     }
                 }
             });
@@ -1415,7 +1415,7 @@ public class JDialogIssueGstExpense extends JDialog {
 
         /** Delete button of a row. */
         @Override
-        public void onAfterRefresh() {
+        public void onDeleteClicked() {
             int row = getSelectedRow();
             if (row < 0 || row >= records.size()) {
                 return;
@@ -1428,7 +1428,7 @@ public class JDialogIssueGstExpense extends JDialog {
 
         /** Edit button of a row: opens the line editor and rebuilds the line from its values. */
         @Override
-        public void onBeforeRefresh() {
+        public void onEditClicked() {
             int row = getSelectedRow();
             if (row < 0 || row >= records.size()) {
                 return;

@@ -5614,11 +5614,11 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             this.getTableHeader().setPreferredSize(new Dimension(10, 35));
             this.getTableHeader().setMaximumSize(new Dimension(10000, 35));
 
-            // A double click opens the row editor through onBeforeRefresh.
+            // A double click opens the row editor through onEditClicked.
             addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
                     if (e.getClickCount() == 2) {
-                        onBeforeRefresh();
+                        onEditClicked();
                     }
                 }
             });
@@ -5649,7 +5649,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         }
 
         @Override
-        public void onAfterRefresh() {
+        public void onDeleteClicked() {
             ProductsTableModel ptm = (ProductsTableModel) this.getModel();
             // remove item from the records array list
             if ((Messages.askQuestion(productsPanel, "Are you sure you want to delete this product?", "Confirmation") == JOptionPane.OK_OPTION)) {
@@ -5661,7 +5661,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         }
 
         @Override
-        public void onBeforeRefresh() {
+        public void onEditClicked() {
             ProductsTableModel ptm = (ProductsTableModel) this.getModel();
             InvoiceGstProductRecord ipr = (InvoiceGstProductRecord) ptm.getData().get(this.getSelectedRow());
             Product product = ipr.getProduct();

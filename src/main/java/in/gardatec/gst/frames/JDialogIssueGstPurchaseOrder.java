@@ -1045,7 +1045,7 @@ public class JDialogIssueGstPurchaseOrder extends JDialog {
         }
 
         @Override
-        public void onAfterRefresh() {
+        public void onDeleteClicked() {
             ProductsTableModel ptm = (ProductsTableModel) this.getModel();
             if (Messages.askQuestion(itemsPanel, "Are you sure you want to delete this product?", "Confirmation") == 0) {
                 ptm.removeRow(this.getSelectedRow());

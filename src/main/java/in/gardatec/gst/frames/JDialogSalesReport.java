@@ -142,13 +142,13 @@ public class JDialogSalesReport extends JDialogBaseReport {
     }
 
     @Override
+    public void onRowEdit(int row) {}
+
+    @Override
     public void onRowDelete(int row) {}
 
     @Override
-    public void onRowSelect(int row) {}
-
-    @Override
-    public void onRowEdit(int row) {}
+    public void onRowView(int row) {}
 
     private void initWindow() {
         java.awt.GridBagConstraints gridBagConstraints;
