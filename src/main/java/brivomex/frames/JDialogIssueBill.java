@@ -599,11 +599,11 @@ public class JDialogIssueBill extends JDialog implements Observer {
 		poNumberHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
 		poNumberHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseExited(java.awt.event.MouseEvent evt) {
-				restoreTooltipDelay2(evt);
+				restoreTooltipDelayOnPoNumberHelp(evt);
 			}
 
 			public void mouseEntered(java.awt.event.MouseEvent evt) {
-				disableTooltipDelay2(evt);
+				disableTooltipDelayOnPoNumberHelp(evt);
 			}
 		});
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -618,11 +618,11 @@ public class JDialogIssueBill extends JDialog implements Observer {
 		suggestedNumberHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
 		suggestedNumberHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseEntered(java.awt.event.MouseEvent evt) {
-				disableTooltipDelay(evt);
+				disableTooltipDelayOnSuggestedNumberHelp(evt);
 			}
 
 			public void mouseExited(java.awt.event.MouseEvent evt) {
-				restoreTooltipDelay(evt);
+				restoreTooltipDelayOnSuggestedNumberHelp(evt);
 			}
 		});
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -902,11 +902,11 @@ public class JDialogIssueBill extends JDialog implements Observer {
 		descriptionHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
 		descriptionHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseExited(java.awt.event.MouseEvent evt) {
-				restoreTooltipDelay3(evt);
+				restoreTooltipDelayOnDescriptionHelp(evt);
 			}
 
 			public void mouseEntered(java.awt.event.MouseEvent evt) {
-				disableTooltipDelay3(evt);
+				disableTooltipDelayOnDescriptionHelp(evt);
 			}
 		});
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -1161,7 +1161,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 					// invokeLater because a document cannot be modified inside its own listener.
 					// Unparsable text is ignored.
 					if (percentage.compareTo(BigDecimal.ZERO) < 0
-							|| percentage.compareTo(new BigDecimal(100)) > 0) {
+							|| percentage.compareTo(HUNDRED) > 0) {
 						Messages.showWarningMessage(ownerDialog,
 								"The discount percentage should be greater than 0 and smaller than or equal to 100",
 								"Warning");
@@ -1173,7 +1173,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 									discountField.setText("0.00");
 									discountField.selectAll();
 								}
-								if (percentage.compareTo(new BigDecimal(100)) > 0) {
+								if (percentage.compareTo(HUNDRED) > 0) {
 									discountField.setText("100.00");
 									discountField.selectAll();
 								}
@@ -1190,7 +1190,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 				try {
 					BigDecimal percentage = new BigDecimal(discountField.getText());
 					if (percentage.compareTo(BigDecimal.ZERO) < 0
-							|| percentage.compareTo(new BigDecimal(100)) > 0) {
+							|| percentage.compareTo(HUNDRED) > 0) {
 						Messages.showWarningMessage(ownerDialog,
 								"The discount percentage should be greater than 0 and smaller than or equal to 100",
 								"Warning");
@@ -1202,7 +1202,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 									discountField.setText("0.00");
 									discountField.selectAll();
 								}
-								if (percentage.compareTo(new BigDecimal(100)) > 0) {
+								if (percentage.compareTo(HUNDRED) > 0) {
 									discountField.setText("100.00");
 									discountField.selectAll();
 								}
@@ -1219,7 +1219,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 				try {
 					BigDecimal percentage = new BigDecimal(discountField.getText());
 					if (percentage.compareTo(BigDecimal.ZERO) < 0
-							|| percentage.compareTo(new BigDecimal(100)) > 0) {
+							|| percentage.compareTo(HUNDRED) > 0) {
 						Messages.showWarningMessage(ownerDialog,
 								"The discount percentage should be greater than 0 and smaller than or equal to 100",
 								"Warning");
@@ -1231,7 +1231,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 									discountField.setText("0.00");
 									discountField.selectAll();
 								}
-								if (percentage.compareTo(new BigDecimal(100)) > 0) {
+								if (percentage.compareTo(HUNDRED) > 0) {
 									discountField.setText("100.00");
 									discountField.selectAll();
 								}
@@ -1386,8 +1386,8 @@ public class JDialogIssueBill extends JDialog implements Observer {
 		this.productsPanel.add(productsTable.getTableHeader());
 		this.productsPanel.add(noResultsPanel);
 		this.productsPanel.add(productsTable);
-		vendorSuggesterField.setAddNewActionListener(new AddNewClientListener());
-		vendorSuggesterField.setDeleteActionListener(new DeleteClientListener());
+		vendorSuggesterField.setAddNewActionListener(new AddNewVendorListener());
+		vendorSuggesterField.setDeleteActionListener(new DeleteVendorListener());
 		productSuggesterField.setAddNewActionListener(new AddNewProductListener());
 		productSuggesterField.setDeleteActionListener(new DeleteProductListener());
 		taxSuggesterField.setAddNewActionListener(new AddNewTaxListener());
@@ -2139,7 +2139,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 		c = c1;
 	}
 
-	private void disableTooltipDelay(java.awt.event.MouseEvent evt) {
+	private void disableTooltipDelayOnSuggestedNumberHelp(java.awt.event.MouseEvent evt) {
 		// The previous initial delay is stored only when it is nonzero, so repeated entry does not
 		// overwrite it with the 0 set here.
 		this.savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
@@ -2148,7 +2148,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 	}
 
-	private void restoreTooltipDelay(java.awt.event.MouseEvent evt) {
+	private void restoreTooltipDelayOnSuggestedNumberHelp(java.awt.event.MouseEvent evt) {
 		if (this.savedToolTipDelay > 0)
 			ToolTipManager.sharedInstance().setInitialDelay(this.savedToolTipDelay);
 	}
@@ -2177,14 +2177,14 @@ public class JDialogIssueBill extends JDialog implements Observer {
 		bill = null;
 	}
 
-	private void disableTooltipDelay2(java.awt.event.MouseEvent evt) {
+	private void disableTooltipDelayOnPoNumberHelp(java.awt.event.MouseEvent evt) {
 		this.savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
 				? ToolTipManager.sharedInstance().getInitialDelay()
 				: this.savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 	}
 
-	private void restoreTooltipDelay2(java.awt.event.MouseEvent evt) {
+	private void restoreTooltipDelayOnPoNumberHelp(java.awt.event.MouseEvent evt) {
 		if (this.savedToolTipDelay > 0)
 			ToolTipManager.sharedInstance().setInitialDelay(this.savedToolTipDelay);
 	}
@@ -2234,14 +2234,14 @@ public class JDialogIssueBill extends JDialog implements Observer {
 		}
 	}
 
-	private void disableTooltipDelay3(java.awt.event.MouseEvent evt) {
+	private void disableTooltipDelayOnDescriptionHelp(java.awt.event.MouseEvent evt) {
 		this.savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
 				? ToolTipManager.sharedInstance().getInitialDelay()
 				: this.savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 	}
 
-	private void restoreTooltipDelay3(java.awt.event.MouseEvent evt) {
+	private void restoreTooltipDelayOnDescriptionHelp(java.awt.event.MouseEvent evt) {
 		if (this.savedToolTipDelay > 0)
 			ToolTipManager.sharedInstance().setInitialDelay(this.savedToolTipDelay);
 	}
@@ -2362,7 +2362,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 			// Line values are stored after the discount. The discount amount is added back into
 			// the subtotal and taken off the tax total, so the "Discount" row can show it
 			// separately. Example: 10% on rate 50 × qty 2 = 10.00.
-			discountAmount = invoicesRecord.getDiscount().divide(new BigDecimal(100))
+			discountAmount = invoicesRecord.getDiscount().divide(HUNDRED)
 					.multiply(invoicesRecord.getPurchaseRate()).multiply(invoicesRecord.getQuantity());
 			this.subtotal = this.subtotal.add(invoicesRecord.getValue()).add(discountAmount);
 			this.totalTax = this.totalTax.add(invoicesRecord.getTaxValue()).subtract(discountAmount);
@@ -2379,7 +2379,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 			// discount is still zero inside this loop, so taxToAdd equals calculatedTax. The extra
 			// discount is read only after the loop.
 			BigDecimal taxToAdd = calculatedTax.subtract(discount
-					.divide(new BigDecimal(100)).multiply(calculatedTax));
+					.divide(HUNDRED).multiply(calculatedTax));
 			if (tax.getType().equals("normal")) {
 				if (mp.containsKey(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)")) {
 					mp.put(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)",
@@ -2394,7 +2394,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 					for (TaxEntity taxEntity : combinedTaxes) {
 						calculatedTax = taxEntity.getTaxValue();
 						taxToAdd = calculatedTax.subtract(discount
-								.divide(new BigDecimal(100)).multiply(calculatedTax));
+								.divide(HUNDRED).multiply(calculatedTax));
 						if (mp.containsKey(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)")) {
 							mp.put(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)",
 									mp.get(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)")
@@ -2427,7 +2427,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 				discount = new BigDecimal(this.discountField.getText());
 				// Example: 5% on subtotal+tax 200.00 gives extraDiscount −10.00, which is
 				// displayed as (−) 10.00.
-				this.extraDiscount = discount.divide(new BigDecimal(100));
+				this.extraDiscount = discount.divide(HUNDRED);
 				this.extraDiscount = this.extraDiscount.multiply(this.totalTax.add(this.subtotal))
 						.multiply(new BigDecimal(-1));
 				mp.put("Extra Discount (" + discount.toPlainString() + "%)", extraDiscount.negate());
@@ -2927,7 +2927,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 
 	// member classes
 
-	class AddNewClientListener implements AddNewActionListener {
+	class AddNewVendorListener implements AddNewActionListener {
 
 		@Override
 		public void onAddNew(java.awt.event.ActionEvent e) {
@@ -2951,7 +2951,7 @@ public class JDialogIssueBill extends JDialog implements Observer {
 		}
 	}
 
-	class DeleteClientListener implements DeleteActionListener {
+	class DeleteVendorListener implements DeleteActionListener {
 
 		@Override
 		public void onDelete(java.awt.event.ActionEvent e, AutosuggesterItem item) {

@@ -561,11 +561,11 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 		poNumberHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
 		poNumberHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseExited(java.awt.event.MouseEvent evt) {
-				restoreTooltipDelay2(evt);
+				restoreTooltipDelayOnPoNumberHelp(evt);
 			}
 
 			public void mouseEntered(java.awt.event.MouseEvent evt) {
-				disableTooltipDelay2(evt);
+				disableTooltipDelayOnPoNumberHelp(evt);
 			}
 		});
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -580,11 +580,11 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 		suggestedNumberHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
 		suggestedNumberHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseEntered(java.awt.event.MouseEvent evt) {
-				disableTooltipDelay(evt);
+				disableTooltipDelayOnSuggestedNumberHelp(evt);
 			}
 
 			public void mouseExited(java.awt.event.MouseEvent evt) {
-				restoreTooltipDelay(evt);
+				restoreTooltipDelayOnSuggestedNumberHelp(evt);
 			}
 		});
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -864,11 +864,11 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 		descriptionHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
 		descriptionHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseExited(java.awt.event.MouseEvent evt) {
-				restoreTooltipDelay3(evt);
+				restoreTooltipDelayOnDescriptionHelp(evt);
 			}
 
 			public void mouseEntered(java.awt.event.MouseEvent evt) {
-				disableTooltipDelay3(evt);
+				disableTooltipDelayOnDescriptionHelp(evt);
 			}
 		});
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -2002,7 +2002,7 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 		c = c1;
 	}
 
-	private void disableTooltipDelay(java.awt.event.MouseEvent evt) {
+	private void disableTooltipDelayOnSuggestedNumberHelp(java.awt.event.MouseEvent evt) {
 		// The previous initial delay is stored only when it is nonzero, so repeated entry does not
 		// overwrite it with the 0 set here.
 		this.savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
@@ -2011,7 +2011,7 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 	}
 
-	private void restoreTooltipDelay(java.awt.event.MouseEvent evt) {
+	private void restoreTooltipDelayOnSuggestedNumberHelp(java.awt.event.MouseEvent evt) {
 		if (this.savedToolTipDelay > 0)
 			ToolTipManager.sharedInstance().setInitialDelay(this.savedToolTipDelay);
 	}
@@ -2040,14 +2040,14 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 		estimate = null;
 	}
 
-	private void disableTooltipDelay2(java.awt.event.MouseEvent evt) {
+	private void disableTooltipDelayOnPoNumberHelp(java.awt.event.MouseEvent evt) {
 		this.savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
 				? ToolTipManager.sharedInstance().getInitialDelay()
 				: this.savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 	}
 
-	private void restoreTooltipDelay2(java.awt.event.MouseEvent evt) {
+	private void restoreTooltipDelayOnPoNumberHelp(java.awt.event.MouseEvent evt) {
 		if (this.savedToolTipDelay > 0)
 			ToolTipManager.sharedInstance().setInitialDelay(this.savedToolTipDelay);
 	}
@@ -2097,14 +2097,14 @@ public class JDialogIssueEstimate extends JDialog implements Observer {
 		}
 	}
 
-	private void disableTooltipDelay3(java.awt.event.MouseEvent evt) {
+	private void disableTooltipDelayOnDescriptionHelp(java.awt.event.MouseEvent evt) {
 		this.savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
 				? ToolTipManager.sharedInstance().getInitialDelay()
 				: this.savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 	}
 
-	private void restoreTooltipDelay3(java.awt.event.MouseEvent evt) {
+	private void restoreTooltipDelayOnDescriptionHelp(java.awt.event.MouseEvent evt) {
 		if (this.savedToolTipDelay > 0)
 			ToolTipManager.sharedInstance().setInitialDelay(this.savedToolTipDelay);
 	}

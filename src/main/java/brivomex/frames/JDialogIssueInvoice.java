@@ -584,11 +584,11 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 		poNumberHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
 		poNumberHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseExited(java.awt.event.MouseEvent evt) {
-				restoreTooltipDelay2(evt);
+				restoreTooltipDelayOnPoNumberHelp(evt);
 			}
 
 			public void mouseEntered(java.awt.event.MouseEvent evt) {
-				disableTooltipDelay2(evt);
+				disableTooltipDelayOnPoNumberHelp(evt);
 			}
 		});
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -603,11 +603,11 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 		suggestedNumberHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
 		suggestedNumberHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseEntered(java.awt.event.MouseEvent evt) {
-				disableTooltipDelay(evt);
+				disableTooltipDelayOnSuggestedNumberHelp(evt);
 			}
 
 			public void mouseExited(java.awt.event.MouseEvent evt) {
-				restoreTooltipDelay(evt);
+				restoreTooltipDelayOnSuggestedNumberHelp(evt);
 			}
 		});
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -887,11 +887,11 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 		descriptionHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
 		descriptionHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseExited(java.awt.event.MouseEvent evt) {
-				restoreTooltipDelay3(evt);
+				restoreTooltipDelayOnDescriptionHelp(evt);
 			}
 
 			public void mouseEntered(java.awt.event.MouseEvent evt) {
-				disableTooltipDelay3(evt);
+				disableTooltipDelayOnDescriptionHelp(evt);
 			}
 		});
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -1146,7 +1146,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 					// invokeLater because a document cannot be modified inside its own listener.
 					// Unparsable text is ignored.
 					if (percentage.compareTo(BigDecimal.ZERO) < 0
-							|| percentage.compareTo(new BigDecimal(100)) > 0) {
+							|| percentage.compareTo(HUNDRED) > 0) {
 						Messages.showWarningMessage(ownerDialog,
 								"The discount percentage should be greater than 0 and smaller than or equal to 100",
 								"Warning");
@@ -1158,7 +1158,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 									discountField.setText("0.00");
 									discountField.selectAll();
 								}
-								if (percentage.compareTo(new BigDecimal(100)) > 0) {
+								if (percentage.compareTo(HUNDRED) > 0) {
 									discountField.setText("100.00");
 									discountField.selectAll();
 								}
@@ -1175,7 +1175,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 				try {
 					BigDecimal percentage = new BigDecimal(discountField.getText());
 					if (percentage.compareTo(BigDecimal.ZERO) < 0
-							|| percentage.compareTo(new BigDecimal(100)) > 0) {
+							|| percentage.compareTo(HUNDRED) > 0) {
 						Messages.showWarningMessage(ownerDialog,
 								"The discount percentage should be greater than 0 and smaller than or equal to 100",
 								"Warning");
@@ -1187,7 +1187,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 									discountField.setText("0.00");
 									discountField.selectAll();
 								}
-								if (percentage.compareTo(new BigDecimal(100)) > 0) {
+								if (percentage.compareTo(HUNDRED) > 0) {
 									discountField.setText("100.00");
 									discountField.selectAll();
 								}
@@ -1204,7 +1204,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 				try {
 					BigDecimal percentage = new BigDecimal(discountField.getText());
 					if (percentage.compareTo(BigDecimal.ZERO) < 0
-							|| percentage.compareTo(new BigDecimal(100)) > 0) {
+							|| percentage.compareTo(HUNDRED) > 0) {
 						Messages.showWarningMessage(ownerDialog,
 								"The discount percentage should be greater than 0 and smaller than or equal to 100",
 								"Warning");
@@ -1216,7 +1216,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 									discountField.setText("0.00");
 									discountField.selectAll();
 								}
-								if (percentage.compareTo(new BigDecimal(100)) > 0) {
+								if (percentage.compareTo(HUNDRED) > 0) {
 									discountField.setText("100.00");
 									discountField.selectAll();
 								}
@@ -2147,7 +2147,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 		c = c1;
 	}
 
-	private void disableTooltipDelay(java.awt.event.MouseEvent evt) {
+	private void disableTooltipDelayOnSuggestedNumberHelp(java.awt.event.MouseEvent evt) {
 		// The previous initial delay is stored only when it is nonzero, so repeated entry does not
 		// overwrite it with the 0 set here.
 		this.savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
@@ -2156,7 +2156,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 	}
 
-	private void restoreTooltipDelay(java.awt.event.MouseEvent evt) {
+	private void restoreTooltipDelayOnSuggestedNumberHelp(java.awt.event.MouseEvent evt) {
 		if (this.savedToolTipDelay > 0)
 			ToolTipManager.sharedInstance().setInitialDelay(this.savedToolTipDelay);
 	}
@@ -2185,14 +2185,14 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 		invoice = null;
 	}
 
-	private void disableTooltipDelay2(java.awt.event.MouseEvent evt) {
+	private void disableTooltipDelayOnPoNumberHelp(java.awt.event.MouseEvent evt) {
 		this.savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
 				? ToolTipManager.sharedInstance().getInitialDelay()
 				: this.savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 	}
 
-	private void restoreTooltipDelay2(java.awt.event.MouseEvent evt) {
+	private void restoreTooltipDelayOnPoNumberHelp(java.awt.event.MouseEvent evt) {
 		if (this.savedToolTipDelay > 0)
 			ToolTipManager.sharedInstance().setInitialDelay(this.savedToolTipDelay);
 	}
@@ -2242,14 +2242,14 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 		}
 	}
 
-	private void disableTooltipDelay3(java.awt.event.MouseEvent evt) {
+	private void disableTooltipDelayOnDescriptionHelp(java.awt.event.MouseEvent evt) {
 		this.savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
 				? ToolTipManager.sharedInstance().getInitialDelay()
 				: this.savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 	}
 
-	private void restoreTooltipDelay3(java.awt.event.MouseEvent evt) {
+	private void restoreTooltipDelayOnDescriptionHelp(java.awt.event.MouseEvent evt) {
 		if (this.savedToolTipDelay > 0)
 			ToolTipManager.sharedInstance().setInitialDelay(this.savedToolTipDelay);
 	}
@@ -2377,7 +2377,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 			// Line values are stored after the discount. The discount amount is added back into
 			// the subtotal and taken off the tax total, so the "Discount" row can show it
 			// separately. Example: 10% on rate 50 × qty 2 = 10.00.
-			discountAmount = invoicesRecord.getDiscount().divide(new BigDecimal(100))
+			discountAmount = invoicesRecord.getDiscount().divide(HUNDRED)
 					.multiply(invoicesRecord.getPrice()).multiply(invoicesRecord.getQuantity());
 			this.subtotal = this.subtotal.add(invoicesRecord.getValue()).add(discountAmount);
 			this.totalTax = this.totalTax.add(invoicesRecord.getTaxValue()).add(excise).subtract(discountAmount);
@@ -2394,7 +2394,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 			// discount is still zero inside this loop, so taxToAdd equals calculatedTax. The extra
 			// discount is read only after the loop.
 			BigDecimal taxToAdd = calculatedTax.subtract(discount
-					.divide(new BigDecimal(100)).multiply(calculatedTax));
+					.divide(HUNDRED).multiply(calculatedTax));
 			if (tax.getType().equals("normal")) {
 				if (mp.containsKey(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)")) {
 					mp.put(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)",
@@ -2409,7 +2409,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 					for (TaxEntity taxEntity : combinedTaxes) {
 						calculatedTax = taxEntity.getTaxValue();
 						taxToAdd = calculatedTax.subtract(discount
-								.divide(new BigDecimal(100)).multiply(calculatedTax));
+								.divide(HUNDRED).multiply(calculatedTax));
 						if (mp.containsKey(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)")) {
 							mp.put(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)",
 									mp.get(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)")
@@ -2446,7 +2446,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 				discount = new BigDecimal(this.discountField.getText());
 				// Example: 5% on subtotal+tax 200.00 gives extraDiscount −10.00, which is
 				// displayed as (−) 10.00.
-				this.extraDiscount = discount.divide(new BigDecimal(100));
+				this.extraDiscount = discount.divide(HUNDRED);
 				this.extraDiscount = this.extraDiscount.multiply(this.totalTax.add(this.subtotal))
 						.multiply(new BigDecimal(-1));
 				mp.put("Extra Discount (" + discount.toPlainString() + "%)", extraDiscount.negate());

@@ -561,11 +561,11 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		poNumberHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
 		poNumberHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseExited(java.awt.event.MouseEvent evt) {
-				restoreTooltipDelay2(evt);
+				restoreTooltipDelayOnPoNumberHelp(evt);
 			}
 
 			public void mouseEntered(java.awt.event.MouseEvent evt) {
-				disableTooltipDelay2(evt);
+				disableTooltipDelayOnPoNumberHelp(evt);
 			}
 		});
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -580,11 +580,11 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		suggestedNumberHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
 		suggestedNumberHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseEntered(java.awt.event.MouseEvent evt) {
-				disableTooltipDelay(evt);
+				disableTooltipDelayOnSuggestedNumberHelp(evt);
 			}
 
 			public void mouseExited(java.awt.event.MouseEvent evt) {
-				restoreTooltipDelay(evt);
+				restoreTooltipDelayOnSuggestedNumberHelp(evt);
 			}
 		});
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -864,11 +864,11 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		descriptionHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
 		descriptionHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseExited(java.awt.event.MouseEvent evt) {
-				restoreTooltipDelay3(evt);
+				restoreTooltipDelayOnDescriptionHelp(evt);
 			}
 
 			public void mouseEntered(java.awt.event.MouseEvent evt) {
-				disableTooltipDelay3(evt);
+				disableTooltipDelayOnDescriptionHelp(evt);
 			}
 		});
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -1123,7 +1123,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 					// invokeLater because a document cannot be modified inside its own listener.
 					// Unparsable text is ignored.
 					if (percentage.compareTo(BigDecimal.ZERO) < 0
-							|| percentage.compareTo(new BigDecimal(100)) > 0) {
+							|| percentage.compareTo(HUNDRED) > 0) {
 						Messages.showWarningMessage(ownerDialog,
 								"The discount percentage should be greater than 0 and smaller than or equal to 100",
 								"Warning");
@@ -1135,7 +1135,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 									discountField.setText("0.00");
 									discountField.selectAll();
 								}
-								if (percentage.compareTo(new BigDecimal(100)) > 0) {
+								if (percentage.compareTo(HUNDRED) > 0) {
 									discountField.setText("100.00");
 									discountField.selectAll();
 								}
@@ -1152,7 +1152,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				try {
 					BigDecimal percentage = new BigDecimal(discountField.getText());
 					if (percentage.compareTo(BigDecimal.ZERO) < 0
-							|| percentage.compareTo(new BigDecimal(100)) > 0) {
+							|| percentage.compareTo(HUNDRED) > 0) {
 						Messages.showWarningMessage(ownerDialog,
 								"The discount percentage should be greater than 0 and smaller than or equal to 100",
 								"Warning");
@@ -1164,7 +1164,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 									discountField.setText("0.00");
 									discountField.selectAll();
 								}
-								if (percentage.compareTo(new BigDecimal(100)) > 0) {
+								if (percentage.compareTo(HUNDRED) > 0) {
 									discountField.setText("100.00");
 									discountField.selectAll();
 								}
@@ -1181,7 +1181,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				try {
 					BigDecimal percentage = new BigDecimal(discountField.getText());
 					if (percentage.compareTo(BigDecimal.ZERO) < 0
-							|| percentage.compareTo(new BigDecimal(100)) > 0) {
+							|| percentage.compareTo(HUNDRED) > 0) {
 						Messages.showWarningMessage(ownerDialog,
 								"The discount percentage should be greater than 0 and smaller than or equal to 100",
 								"Warning");
@@ -1193,7 +1193,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 									discountField.setText("0.00");
 									discountField.selectAll();
 								}
-								if (percentage.compareTo(new BigDecimal(100)) > 0) {
+								if (percentage.compareTo(HUNDRED) > 0) {
 									discountField.setText("100.00");
 									discountField.selectAll();
 								}
@@ -1348,8 +1348,8 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		this.productsPanel.add(productsTable.getTableHeader());
 		this.productsPanel.add(noResultsPanel);
 		this.productsPanel.add(productsTable);
-		vendorSuggesterField.setAddNewActionListener(new AddNewClientListener());
-		vendorSuggesterField.setDeleteActionListener(new DeleteClientListener());
+		vendorSuggesterField.setAddNewActionListener(new AddNewVendorListener());
+		vendorSuggesterField.setDeleteActionListener(new DeleteVendorListener());
 		productSuggesterField.setAddNewActionListener(new AddNewProductListener());
 		productSuggesterField.setDeleteActionListener(new DeleteProductListener());
 		taxSuggesterField.setAddNewActionListener(new AddNewTaxListener());
@@ -1658,7 +1658,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				taxValue = value;
 				for (TaxEntity taxEntity : combined) {
 					BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage())
-							.divide(new BigDecimal("100"));
+							.divide(HUNDRED);
 					// With explicit order, each component is taken from the amount remaining after
 					// the previous ones. The final tax is the original value minus what remains.
 					if (tax.isExplicitOrder()) {
@@ -1679,17 +1679,17 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				else if (tax.isTaxOnTaxableValue())
 					taxValue = taxValue.subtract(value);
 				else
-					taxValue = value.multiply(tax.getTaxPercentage()).divide(new BigDecimal("100"));
+					taxValue = value.multiply(tax.getTaxPercentage()).divide(HUNDRED);
 
 			} else {
 				// For any other tax type, the first component applies to the value. Each later
 				// component applies to the running tax total, not to the value.
 				combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
-				taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
+				taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
 				combined.get(0).setTaxValue(taxValue);
 				for (int i = 1; i < combined.size(); i++) {
 					BigDecimal tv = taxValue.multiply(combined.get(i).getTaxPercentage())
-							.divide(new BigDecimal("100"));
+							.divide(HUNDRED);
 					combined.get(i).setTaxValue(tv);
 					taxValue = taxValue.add(tv);
 				}
@@ -2085,7 +2085,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		c = c1;
 	}
 
-	private void disableTooltipDelay(java.awt.event.MouseEvent evt) {
+	private void disableTooltipDelayOnSuggestedNumberHelp(java.awt.event.MouseEvent evt) {
 		// The previous initial delay is stored only when it is nonzero, so repeated entry does not
 		// overwrite it with the 0 set here.
 		this.savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
@@ -2094,7 +2094,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 	}
 
-	private void restoreTooltipDelay(java.awt.event.MouseEvent evt) {
+	private void restoreTooltipDelayOnSuggestedNumberHelp(java.awt.event.MouseEvent evt) {
 		if (this.savedToolTipDelay > 0)
 			ToolTipManager.sharedInstance().setInitialDelay(this.savedToolTipDelay);
 	}
@@ -2123,14 +2123,14 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		savedOrder = null;
 	}
 
-	private void disableTooltipDelay2(java.awt.event.MouseEvent evt) {
+	private void disableTooltipDelayOnPoNumberHelp(java.awt.event.MouseEvent evt) {
 		this.savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
 				? ToolTipManager.sharedInstance().getInitialDelay()
 				: this.savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 	}
 
-	private void restoreTooltipDelay2(java.awt.event.MouseEvent evt) {
+	private void restoreTooltipDelayOnPoNumberHelp(java.awt.event.MouseEvent evt) {
 		if (this.savedToolTipDelay > 0)
 			ToolTipManager.sharedInstance().setInitialDelay(this.savedToolTipDelay);
 	}
@@ -2180,14 +2180,14 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		}
 	}
 
-	private void disableTooltipDelay3(java.awt.event.MouseEvent evt) {
+	private void disableTooltipDelayOnDescriptionHelp(java.awt.event.MouseEvent evt) {
 		this.savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
 				? ToolTipManager.sharedInstance().getInitialDelay()
 				: this.savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 	}
 
-	private void restoreTooltipDelay3(java.awt.event.MouseEvent evt) {
+	private void restoreTooltipDelayOnDescriptionHelp(java.awt.event.MouseEvent evt) {
 		if (this.savedToolTipDelay > 0)
 			ToolTipManager.sharedInstance().setInitialDelay(this.savedToolTipDelay);
 	}
@@ -2375,7 +2375,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 			// Line values are stored after the discount. The discount amount is added back into
 			// the subtotal and taken off the tax total, so the "Discount" row can show it
 			// separately. Example: 10% on rate 50 × qty 2 = 10.00.
-			discountAmount = invoicesRecord.getDiscount().divide(new BigDecimal(100))
+			discountAmount = invoicesRecord.getDiscount().divide(HUNDRED)
 					.multiply(invoicesRecord.getPurchaseRate()).multiply(invoicesRecord.getQuantity());
 			this.subtotal = this.subtotal.add(invoicesRecord.getValue()).add(discountAmount);
 			this.totalTax = this.totalTax.add(invoicesRecord.getTaxValue()).subtract(discountAmount);
@@ -2392,7 +2392,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 			// discount is still zero inside this loop, so taxToAdd equals calculatedTax. The extra
 			// discount is read only after the loop.
 			BigDecimal taxToAdd = calculatedTax.subtract(discount
-					.divide(new BigDecimal(100)).multiply(calculatedTax));
+					.divide(HUNDRED).multiply(calculatedTax));
 			if (tax.getType().equals("normal")) {
 				if (mp.containsKey(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)")) {
 					mp.put(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)",
@@ -2407,7 +2407,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 					for (TaxEntity taxEntity : combinedTaxes) {
 						calculatedTax = taxEntity.getTaxValue();
 						taxToAdd = calculatedTax.subtract(discount
-								.divide(new BigDecimal(100)).multiply(calculatedTax));
+								.divide(HUNDRED).multiply(calculatedTax));
 						if (mp.containsKey(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)")) {
 							mp.put(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)",
 									mp.get(taxEntity.getTaxName() + " (" + taxEntity.getTaxPercentage() + "%)")
@@ -2440,7 +2440,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 				discount = new BigDecimal(this.discountField.getText());
 				// Example: 5% on subtotal+tax 200.00 gives extraDiscount −10.00, which is
 				// displayed as (−) 10.00.
-				this.extraDiscount = discount.divide(new BigDecimal(100));
+				this.extraDiscount = discount.divide(HUNDRED);
 				this.extraDiscount = this.extraDiscount.multiply(this.totalTax.add(this.subtotal))
 						.multiply(new BigDecimal(-1));
 				mp.put("Extra Discount (" + discount.toPlainString() + "%)", extraDiscount.negate());
@@ -2546,7 +2546,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		for (PurchaseOrderProductEntity item : pproducts) {
 			// Stored purchase rates are gross. The per-unit discount is subtracted before the
 			// value is recomputed with the order's inclusive setting.
-			discountAmount = item.getDiscountPercentage().divide(new BigDecimal(100)).multiply(item.getPurchaseRate());
+			discountAmount = item.getDiscountPercentage().divide(HUNDRED).multiply(item.getPurchaseRate());
 			BigDecimal quantity = item.getQuantity();
 			BigDecimal price = item.getPurchaseRate().subtract(discountAmount);
 			Tax tax = new Tax(item.getTax());
@@ -2575,7 +2575,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 					taxValue = value;
 					for (TaxEntity taxEntity : combined) {
 						BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage())
-								.divide(new BigDecimal("100"));
+								.divide(HUNDRED);
 						if (tax.isExplicitOrder()) {
 							BigDecimal auxValue = taxValue.subtract(currentTaxValue);
 							taxEntity.setTaxValue(taxValue.subtract(auxValue));
@@ -2594,18 +2594,18 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 					else if (tax.isTaxOnTaxableValue())
 						taxValue = taxValue.subtract(value);
 					else
-						taxValue = value.multiply(tax.getTaxPercentage()).divide(new BigDecimal("100"));
+						taxValue = value.multiply(tax.getTaxPercentage()).divide(HUNDRED);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			} else {
 				try {
 					combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
-					taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
+					taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
 					combined.get(0).setTaxValue(taxValue);
 					for (int i = 1; i < combined.size(); i++) {
 						BigDecimal tv = taxValue.multiply(combined.get(i).getTaxPercentage())
-								.divide(new BigDecimal("100"));
+								.divide(HUNDRED);
 						combined.get(i).setTaxValue(tv);
 						taxValue = taxValue.add(tv);
 					}
@@ -2665,7 +2665,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		BigDecimal discountAmount = BigDecimal.ZERO;
 		boolean inclusiveTax = this.taxInclusiveCombo.getSelectedIndex() == 1;
 		for (PurchaseOrderProductEntity item : pproducts) {
-			discountAmount = item.getDiscountPercentage().divide(new BigDecimal(100)).multiply(item.getPurchaseRate());
+			discountAmount = item.getDiscountPercentage().divide(HUNDRED).multiply(item.getPurchaseRate());
 			BigDecimal quantity = item.getQuantity();
 			BigDecimal price = item.getPurchaseRate().subtract(discountAmount);
 			Tax tax = new Tax(item.getTax());
@@ -2692,7 +2692,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 					taxValue = value;
 					for (TaxEntity taxEntity : combined) {
 						BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage())
-								.divide(new BigDecimal("100"));
+								.divide(HUNDRED);
 						if (tax.isExplicitOrder()) {
 							BigDecimal auxValue = taxValue.subtract(currentTaxValue);
 							taxEntity.setTaxValue(taxValue.subtract(auxValue));
@@ -2711,18 +2711,18 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 					else if (tax.isTaxOnTaxableValue())
 						taxValue = taxValue.subtract(value);
 					else
-						taxValue = value.multiply(tax.getTaxPercentage()).divide(new BigDecimal("100"));
+						taxValue = value.multiply(tax.getTaxPercentage()).divide(HUNDRED);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			} else {
 				try {
 					combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
-					taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
+					taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
 					combined.get(0).setTaxValue(taxValue);
 					for (int i = 1; i < combined.size(); i++) {
 						BigDecimal tv = taxValue.multiply(combined.get(i).getTaxPercentage())
-								.divide(new BigDecimal("100"));
+								.divide(HUNDRED);
 						combined.get(i).setTaxValue(tv);
 						taxValue = taxValue.add(tv);
 					}
@@ -2886,7 +2886,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 					ipr.getDiscount(), ipr.getMeasuringUnit(), decimals, "Purchase Order", ipr.getPurchaseRate());
 			jd.setVisible(true);
 			if (jd.isModified()) {
-				BigDecimal discountAmount = jd.getDiscount().divide(new BigDecimal(100)).multiply(jd.getPurchaseRate());
+				BigDecimal discountAmount = jd.getDiscount().divide(HUNDRED).multiply(jd.getPurchaseRate());
 				BigDecimal quantity = jd.getQuantity().setScale(quantityPrecision, RoundingMode.HALF_UP);
 				BigDecimal price = jd.getPurchaseRate().subtract(discountAmount);
 				Tax tax = jd.getTax();
@@ -2910,7 +2910,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 						taxValue = value;
 						for (TaxEntity taxEntity : combined) {
 							BigDecimal currentTaxValue = taxValue.multiply(taxEntity.getTaxPercentage())
-									.divide(new BigDecimal("100"));
+									.divide(HUNDRED);
 							if (tax.isExplicitOrder()) {
 								BigDecimal auxValue = taxValue.subtract(currentTaxValue);
 								taxEntity.setTaxValue(taxValue.subtract(auxValue));
@@ -2929,18 +2929,18 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 						else if (tax.isTaxOnTaxableValue())
 							taxValue = taxValue.subtract(value);
 						else
-							taxValue = value.multiply(tax.getTaxPercentage()).divide(new BigDecimal("100"));
+							taxValue = value.multiply(tax.getTaxPercentage()).divide(HUNDRED);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 				} else {
 					try {
 						combined = Tax.loadComponentTaxes(Common.connection.getConnection(), tax.getId());
-						taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
+						taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(HUNDRED);
 						combined.get(0).setTaxValue(taxValue);
 						for (int i = 1; i < combined.size(); i++) {
 							BigDecimal tv = taxValue.multiply(combined.get(i).getTaxPercentage())
-									.divide(new BigDecimal("100"));
+									.divide(HUNDRED);
 							combined.get(i).setTaxValue(tv);
 							taxValue = taxValue.add(tv);
 						}
@@ -3127,7 +3127,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 
 	// member classes
 
-	class AddNewClientListener implements AddNewActionListener {
+	class AddNewVendorListener implements AddNewActionListener {
 
 		@Override
 		public void onAddNew(java.awt.event.ActionEvent e) {
@@ -3151,7 +3151,7 @@ public class JDialogIssuePurchaseOrder extends JDialog implements Observer {
 		}
 	}
 
-	class DeleteClientListener implements DeleteActionListener {
+	class DeleteVendorListener implements DeleteActionListener {
 
 		@Override
 		public void onDelete(java.awt.event.ActionEvent e, AutosuggesterItem item) {

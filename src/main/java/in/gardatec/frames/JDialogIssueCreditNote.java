@@ -112,7 +112,7 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
     private FlagEntity flag;
     private int hiddenColumns = 0;
     private ProductsTable productsTable = null;
-    private boolean shippingToggled = false;
+    private boolean noDecimalToggled = false;
     private boolean roundOffToggled = false;
     private static final BigDecimal hundred = new BigDecimal(100);
     private CreditNote editedCreditNote = null;
@@ -1967,11 +1967,9 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
             cn.setClientPhone(c.getTelephone());
             cn.setClientContact(c.getContact());
             cn.setQuantityNoDecimal(noDecimalQtyCheckBox.isSelected());
-
-            // Rounding mode 4 is HALF_UP.
-            BigDecimal totalNoTax = subtotal.add(shippingPrice).setScale(decimals, 4);
-            BigDecimal totalTax = totalTaxValue.setScale(decimals, 4);
-            BigDecimal totalAll = taxesTotal.add(subtotal).add(shippingPrice).setScale(decimals, 4);
+            BigDecimal totalNoTax = subtotal.add(shippingPrice).setScale(decimals, BigDecimal.ROUND_HALF_UP);
+            BigDecimal totalTax = totalTaxValue.setScale(decimals, BigDecimal.ROUND_HALF_UP);
+            BigDecimal totalAll = taxesTotal.add(subtotal).add(shippingPrice).setScale(decimals, BigDecimal.ROUND_HALF_UP);
 
             if (discountCheckBox.isSelected()) {
                 try {
@@ -2060,14 +2058,14 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
     }//GEN-LAST:event_onProductFocusLost
 
     private void onClientFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_onClientFocusLost
-        AutosuggesterItem aux = clientSuggestField.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedClient = clientSuggestField.getSbTextField().getSelectedItem();
         if (focusOnNumber) {
             numberField.requestFocus();
         } else {
             productSuggestField.getSbTextField().requestFocus();
         }
 
-        if (aux == null) {
+        if (selectedClient == null) {
 
             if (!clientSuggestField.getText().isEmpty()) {
                 try {
@@ -2096,12 +2094,12 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
             return;
         }
         updateClientAddress();
-        invoiceSuggester.setClientId(aux.getId());
+        invoiceSuggester.setClientId(selectedClient.getId());
     }//GEN-LAST:event_onClientFocusLost
 
     private void updateClientAddress() {
-        AutosuggesterItem aux = clientSuggestField.getSbTextField().getSelectedItem();
-        if (aux != null) {
+        AutosuggesterItem selectedClient = clientSuggestField.getSbTextField().getSelectedItem();
+        if (selectedClient != null) {
             Client client = new Client(clientSuggestField.getSbTextField().getSelectedItem().getId());
             clientAddressLabel.setForeground(Color.GRAY);
             boolean shipAddress = false;
@@ -2174,8 +2172,8 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
         Client c = (Client) selectedClient.getObj();
 
         Client c1 = new Client(c.getId());
-        JDialogClientData c2 = new JDialogClientData(this, true, c1, true);
-        c2.setVisible(true);
+        JDialogClientData clientData = new JDialogClientData(this, true, c1, true);
+        clientData.setVisible(true);
     }//GEN-LAST:event_editClient
 
     private void onNumberHelpEnter(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_onNumberHelpEnter
@@ -2319,9 +2317,8 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
     }//GEN-LAST:event_openDocumentOptions
 
     private void onRoundOffToggled(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_onRoundOffToggled
-        // State change 1 is ItemEvent.SELECTED; the toggle flag stops the same state from being
-        // handled twice.
-        boolean selected = evt.getStateChange() == 1;
+        // The toggle flag stops the same state from being handled twice.
+        boolean selected = evt.getStateChange() == java.awt.event.ItemEvent.SELECTED;
         if (selected != roundOffToggled) {
             updateTotals();
             roundOffToggled = selected;
@@ -2329,11 +2326,11 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
     }//GEN-LAST:event_onRoundOffToggled
 
     private void onNoDecimalToggled(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_onNoDecimalToggled
-        boolean selected = evt.getStateChange() == 1;
-        // shippingToggled is the field that tracks the last handled state of this checkbox.
-        if (selected != shippingToggled) {
+        boolean selected = evt.getStateChange() == java.awt.event.ItemEvent.SELECTED;
+        // noDecimalToggled is the field that tracks the last handled state of this checkbox.
+        if (selected != noDecimalToggled) {
             refreshRecordsDisplay();
-            shippingToggled = selected;
+            noDecimalToggled = selected;
         }
     }//GEN-LAST:event_onNoDecimalToggled
 
@@ -2475,27 +2472,27 @@ public class JDialogIssueCreditNote extends javax.swing.JDialog implements Obser
         Set s = mp.entrySet();
         Iterator it = s.iterator();
         String taxes = "<html><p style=\"font-size:11px;text-align:left\"> Subtotal" + "<br>";
-        String values = "<html><p style=\"font-size:11px;text-align:right\">" + SBStringUtils.formatIndianGrouping(flag.isIndianFormat(), nfGeneral.format(subtotal.setScale(generalPrecision, 4))) + "<br>";
+        String values = "<html><p style=\"font-size:11px;text-align:right\">" + SBStringUtils.formatIndianGrouping(flag.isIndianFormat(), nfGeneral.format(subtotal.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))) + "<br>";
         while (it.hasNext()) {
             Map.Entry m = (Map.Entry) it.next();
             String key = (String) m.getKey();
             BigDecimal value = (BigDecimal) m.getValue();
             taxes += key + "<br>";
             if (!key.equals("Discount") && !(key.contains("Extra Discount"))) {
-                values += SBStringUtils.formatIndianGrouping(flag.isIndianFormat(), nfGeneral.format(value.setScale(generalPrecision, 4))) + "<br>";
+                values += SBStringUtils.formatIndianGrouping(flag.isIndianFormat(), nfGeneral.format(value.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))) + "<br>";
             } else {
-                values += "(-) " + SBStringUtils.formatIndianGrouping(flag.isIndianFormat(), nfGeneral.format(value.setScale(generalPrecision, 4))) + "<br>";
+                values += "(-) " + SBStringUtils.formatIndianGrouping(flag.isIndianFormat(), nfGeneral.format(value.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))) + "<br>";
             }
         }
 
-        BigDecimal totalGeneral = taxesTotal.add(subtotal).add(extraDiscountAmount).add(shippingPrice).setScale(generalPrecision, 4);
-        BigDecimal totalRounded = taxesTotal.add(subtotal).add(extraDiscountAmount).add(shippingPrice).setScale(totalPrecision, 4);
+        BigDecimal totalGeneral = taxesTotal.add(subtotal).add(extraDiscountAmount).add(shippingPrice).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
+        BigDecimal totalRounded = taxesTotal.add(subtotal).add(extraDiscountAmount).add(shippingPrice).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
         if (roundOffCheckBox.isSelected()) {
             taxes += "Rounded off<br>";
             // The rounded-off line shows the gap between the total rounded to 0 decimals and the
             // total at full precision. A negative gap is printed as "(-)" followed by its absolute
             // value.
-            BigDecimal roundedOffValue = totalRounded.subtract(totalGeneral).setScale(generalPrecision, 4);
+            BigDecimal roundedOffValue = totalRounded.subtract(totalGeneral).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
             if (BigDecimal.ZERO.compareTo(roundedOffValue) > 0) {
                 roundedOffValue = roundedOffValue.negate();
                 values += "(-) ";

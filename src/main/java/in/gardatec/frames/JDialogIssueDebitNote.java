@@ -163,7 +163,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
     /**
      * Package-private; other classes in this package can reach it directly.
      */
-    Integer count = 0;
+    Integer paymentCount = 0;
     
     /**
      * Public and separate from the private debitNote field, which the constructors set only for a
@@ -180,7 +180,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
 
     private ProductsTable productsTable = null;
 
-    private boolean dirty = false;
+    private boolean roundOffToggled = false;
     /**
      * Constant 100, kept as a BigDecimal so percentage arithmetic on the BigDecimal totals stays
      * in BigDecimal.
@@ -189,7 +189,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
 
     private DebitNote debitNote = null;
 
-    private boolean initialized = false;
+    private boolean noDecimalToggled = false;
     private int hiddenColumns = 0;
     private JCheckBox noDecimalQuantityCheckBox;
     private JPanelNoResults noResultsPanel;
@@ -394,7 +394,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         grandTotalValueLabel = new JLabel();
         totalsSpacer = new Box.Filler(new Dimension(300, 0), new Dimension(300, 0), new Dimension(300, 0));
         inclusiveTaxLabel = new JLabel();
-        searchPanel = new JPanel();
+        optionsPanel = new JPanel();
         footerSpacer = new Box.Filler(new Dimension(0, 30), new Dimension(0, 30), new Dimension(0, 30));
         roundOffCheckBox = new JCheckBox();
         rightSpacer = new Box.Filler(new Dimension(0, 15), new Dimension(0, 15), new Dimension(0, 15));
@@ -421,7 +421,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         advanceCheckBox = new JCheckBox();
         discountPanel = new JPanel();
         discountCheckBox = new JCheckBox();
-        discountValueLabel = new JLabel();
+        discountPercentLabel = new JLabel();
         discountField = new JTextField();
         noDecimalQuantityCheckBox = new JCheckBox();
         detailsPanel2 = new JPanel();
@@ -683,12 +683,12 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         numberHelpLabel.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseEntered(MouseEvent evt) {
-                suspendTooltipDelay(evt);
+                suspendTooltipDelayOnNumberHelp(evt);
             }
 
             @Override
             public void mouseExited(MouseEvent evt) {
-                resumeTooltipDelay(evt);
+                resumeTooltipDelayOnNumberHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -703,12 +703,12 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         invoiceHelpLabel.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseEntered(MouseEvent evt) {
-                suspendTooltipDelayOnHover(evt);
+                suspendTooltipDelayOnInvoiceHelp(evt);
             }
 
             @Override
             public void mouseExited(MouseEvent evt) {
-                resumeTooltipDelayOnHover(evt);
+                resumeTooltipDelayOnInvoiceHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -944,23 +944,23 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.insets = new Insets(0, 0, 0, 10);
         bottomPanel.add(rightPanel, gridBagConstraints);
 
-        searchPanel.setLayout(new GridBagLayout());
+        optionsPanel.setLayout(new GridBagLayout());
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 9;
-        searchPanel.add(footerSpacer, gridBagConstraints);
+        optionsPanel.add(footerSpacer, gridBagConstraints);
 
-        // Created hidden. It only appears if other code makes it visible, and onFirstOptionChanged
+        // Created hidden. It only appears if other code makes it visible, and onRoundOffToggled
         // runs on every change to its state.
         roundOffCheckBox.setText("Round off the total (no decimals)");
         roundOffCheckBox.setVisible(false);
         // The ItemListener fires even when the selection is changed from code. Calling setSelected
-        // will also run onFirstOptionChanged.
+        // will also run onRoundOffToggled.
         roundOffCheckBox.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent evt) {
-                onFirstOptionChanged(evt);
+                onRoundOffToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -969,7 +969,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridwidth = 6;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        searchPanel.add(roundOffCheckBox, gridBagConstraints);
+        optionsPanel.add(roundOffCheckBox, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -977,7 +977,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridwidth = 5;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.weightx = 0.1;
-        searchPanel.add(rightSpacer, gridBagConstraints);
+        optionsPanel.add(rightSpacer, gridBagConstraints);
 
         shippingPanel.setLayout(new GridBagLayout());
 
@@ -985,12 +985,10 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         shippingCheckBox.setMaximumSize(new Dimension(220, 23));
         shippingCheckBox.setMinimumSize(new Dimension(220, 23));
         shippingCheckBox.setPreferredSize(new Dimension(220, 23));
-        // The shipping checkbox calls toggleReferenceField, and the advance checkbox further down
-        // calls toggleShippingField. The handler names do not match the controls they serve.
         shippingCheckBox.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                toggleReferenceField(evt);
+                toggleShippingField(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1038,7 +1036,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridy = 1;
         gridBagConstraints.gridwidth = 6;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        searchPanel.add(shippingPanel, gridBagConstraints);
+        optionsPanel.add(shippingPanel, gridBagConstraints);
 
         moreOptionsButton.setText("More Options");
         moreOptionsButton.setIcon(new ImageIcon("./images/buttons/nav_ico_new.png"));
@@ -1053,7 +1051,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridy = 4;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 8, 5, 5);
-        searchPanel.add(moreOptionsButton, gridBagConstraints);
+        optionsPanel.add(moreOptionsButton, gridBagConstraints);
 
         paymentSeparator.setMaximumSize(new Dimension(291, 2));
         paymentSeparator.setMinimumSize(new Dimension(291, 2));
@@ -1064,7 +1062,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridwidth = 6;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(0, 10, 0, 0);
-        searchPanel.add(paymentSeparator, gridBagConstraints);
+        optionsPanel.add(paymentSeparator, gridBagConstraints);
 
         // Pressing the link calls payDebitNote on mouse press, not on click. It fires before the
         // mouse button is released.
@@ -1081,7 +1079,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridy = 6;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 10, 5, 5);
-        searchPanel.add(addPaymentLinkLabel, gridBagConstraints);
+        optionsPanel.add(addPaymentLinkLabel, gridBagConstraints);
 
         addPaymentCheckBox.setText("Add Payment");
         addPaymentCheckBox.setMaximumSize(new Dimension(170, 23));
@@ -1099,7 +1097,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridy = 7;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        searchPanel.add(addPaymentCheckBox, gridBagConstraints);
+        optionsPanel.add(addPaymentCheckBox, gridBagConstraints);
 
         payPalPanel.setLayout(new GridBagLayout());
 
@@ -1136,12 +1134,12 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         payPalHelpLabel.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseExited(MouseEvent evt) {
-                resumeTooltipDelayOnRow(evt);
+                resumeTooltipDelayOnPayPalHelp(evt);
             }
 
             @Override
             public void mouseEntered(MouseEvent evt) {
-                suspendTooltipDelayOnRow(evt);
+                suspendTooltipDelayOnPayPalHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1154,7 +1152,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 8;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        searchPanel.add(payPalPanel, gridBagConstraints);
+        optionsPanel.add(payPalPanel, gridBagConstraints);
 
         // The spacer occupies rows 7 to 8 in column 0, next to the payment type, amount and notes
         // controls.
@@ -1162,7 +1160,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 7;
         gridBagConstraints.gridheight = 2;
-        searchPanel.add(bottomSpacer, gridBagConstraints);
+        optionsPanel.add(bottomSpacer, gridBagConstraints);
 
         amountPaidField.setMinimumSize(new Dimension(50, 20));
         amountPaidField.setPreferredSize(new Dimension(75, 20));
@@ -1188,7 +1186,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridy = 8;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        searchPanel.add(amountPaidField, gridBagConstraints);
+        optionsPanel.add(amountPaidField, gridBagConstraints);
 
         // "Check" and "Cheque" are listed as two separate payment types.
         paymentTypeComboBox.setModel(new DefaultComboBoxModel<>(new String[] { "Cash", "Cash memo", "Credit Card", "Check", "Cheque", "Bank Transfer", "Pay slip", "Other" }));
@@ -1197,14 +1195,14 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridy = 7;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        searchPanel.add(paymentTypeComboBox, gridBagConstraints);
+        optionsPanel.add(paymentTypeComboBox, gridBagConstraints);
 
         noteLabel.setText("Notes");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 3;
         gridBagConstraints.gridy = 7;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        searchPanel.add(noteLabel, gridBagConstraints);
+        optionsPanel.add(noteLabel, gridBagConstraints);
 
         paymentNotesScrollPane.setBorder(null);
         paymentNotesScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -1224,7 +1222,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridheight = 2;
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        searchPanel.add(paymentNotesScrollPane, gridBagConstraints);
+        optionsPanel.add(paymentNotesScrollPane, gridBagConstraints);
 
         paymentTypeLabel.setText("Payment Type");
         gridBagConstraints = new GridBagConstraints();
@@ -1232,7 +1230,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridy = 7;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        searchPanel.add(paymentTypeLabel, gridBagConstraints);
+        optionsPanel.add(paymentTypeLabel, gridBagConstraints);
 
         amountPaidLabel.setText("Amount Paid");
         gridBagConstraints = new GridBagConstraints();
@@ -1240,7 +1238,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridy = 8;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        searchPanel.add(amountPaidLabel, gridBagConstraints);
+        optionsPanel.add(amountPaidLabel, gridBagConstraints);
 
         // Starts ticked, so a payment is added as an advance unless the user clears it.
         advanceCheckBox.setSelected(true);
@@ -1248,7 +1246,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         advanceCheckBox.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                toggleShippingField(evt);
+                onAdvancePaymentToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1257,7 +1255,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.anchor = GridBagConstraints.NORTH;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        searchPanel.add(advanceCheckBox, gridBagConstraints);
+        optionsPanel.add(advanceCheckBox, gridBagConstraints);
 
         discountPanel.setLayout(new GridBagLayout());
 
@@ -1278,12 +1276,12 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         discountPanel.add(discountCheckBox, gridBagConstraints);
 
-        discountValueLabel.setFont(new Font("Segoe UI", 0, 14));
-        discountValueLabel.setText("%");
+        discountPercentLabel.setFont(new Font("Segoe UI", 0, 14));
+        discountPercentLabel.setText("%");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 0;
-        discountPanel.add(discountValueLabel, gridBagConstraints);
+        discountPanel.add(discountPercentLabel, gridBagConstraints);
 
         discountField.setMinimumSize(new Dimension(50, 20));
         discountField.setPreferredSize(new Dimension(50, 20));
@@ -1398,16 +1396,16 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridy = 0;
         gridBagConstraints.gridwidth = 6;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        searchPanel.add(discountPanel, gridBagConstraints);
+        optionsPanel.add(discountPanel, gridBagConstraints);
 
         noDecimalQuantityCheckBox.setText("Do not use decimal places for Quantity");
-        // Created hidden, like roundOffCheckBox. onSecondOptionChanged runs on every change to its
+        // Created hidden, like roundOffCheckBox. onNoDecimalToggled runs on every change to its
         // state, including changes made from code.
         noDecimalQuantityCheckBox.setVisible(false);
         noDecimalQuantityCheckBox.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent evt) {
-                onSecondOptionChanged(evt);
+                onNoDecimalToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1416,14 +1414,14 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        searchPanel.add(noDecimalQuantityCheckBox, gridBagConstraints);
+        optionsPanel.add(noDecimalQuantityCheckBox, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.weightx = 0.1;
-        bottomPanel.add(searchPanel, gridBagConstraints);
+        bottomPanel.add(optionsPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -1583,12 +1581,12 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         productHelpLabel.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseExited(MouseEvent evt) {
-                resumeTooltipDelayOnTable(evt);
+                resumeTooltipDelayOnProductHelp(evt);
             }
 
             @Override
             public void mouseEntered(MouseEvent evt) {
-                suspendTooltipDelayOnTable(evt);
+                suspendTooltipDelayOnProductHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1712,7 +1710,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
     private JLabel invoiceDateLabel;
     private JLabel unitPriceLabel;
     private JLabel addPaymentLinkLabel; 
-    private JLabel discountValueLabel;
+    private JLabel discountPercentLabel;
     private JLabel numberHelpLabel;
     private JLabel invoiceHelpLabel;
     private JLabel payPalHelpLabel;
@@ -1730,7 +1728,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
     private JPanel discountPanel;
     private JPanel detailsPanel;
     private JPanel contentPanel;
-    private JPanel searchPanel;
+    private JPanel optionsPanel;
     private JPanel payPalPanel;
     private JPanel contentPanel2;
     private JPanel productPanel;
@@ -1884,7 +1882,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         loadCompanyDetails();
         shippingCurrencyLabel.setText(currencySymbol);
         discountField.setVisible(discountCheckBox.isSelected());
-        discountValueLabel.setVisible(discountCheckBox.isSelected());
+        discountPercentLabel.setVisible(discountCheckBox.isSelected());
         // Numeric fields accept at most decimalPlaces decimals, 2 here.
         SBSwingUtils.restrictToNumeric(unitPriceField, decimalPlaces);
         SBSwingUtils.restrictToNumeric(shippingField, decimalPlaces);
@@ -2170,70 +2168,70 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
             if (color == null || color.length() == 0) {
                 color = Common.config.getFlag("last_color");
             }
-            DebitNote cn = new DebitNote();
-            cn.setFormerId(this.formerId);
+            DebitNote newDebitNote = new DebitNote();
+            newDebitNote.setFormerId(this.formerId);
             if ("Client".equals(clientTypeComboBox.getSelectedItem())) {
-                cn.setInvoice(invoice);
-                cn.setInvoiceNumber(invoice.getNumber());
-                cn.setClient(c);
-                cn.setClientName(c.getName());
-                cn.setClientBillingAddress(c.getBillingAddress());
-                cn.setClientBillingCity(c.getBillingCity());
-                cn.setClientBillingZip(c.getBillingZip());
-                cn.setClientShippingAddress(c.getShippingAddress());
-                cn.setClientShippingCity(c.getShippingCity());
-                cn.setClientShippingZip(c.getShippingZip());
+                newDebitNote.setInvoice(invoice);
+                newDebitNote.setInvoiceNumber(invoice.getNumber());
+                newDebitNote.setClient(c);
+                newDebitNote.setClientName(c.getName());
+                newDebitNote.setClientBillingAddress(c.getBillingAddress());
+                newDebitNote.setClientBillingCity(c.getBillingCity());
+                newDebitNote.setClientBillingZip(c.getBillingZip());
+                newDebitNote.setClientShippingAddress(c.getShippingAddress());
+                newDebitNote.setClientShippingCity(c.getShippingCity());
+                newDebitNote.setClientShippingZip(c.getShippingZip());
                 // When the party has no shipping address, city or zip, the billing address is
                 // copied into the shipping fields.
-                if (cn.getClientShippingAddress().isEmpty() && cn.getClientShippingCity().isEmpty() && cn.getClientShippingZip().isEmpty()) {
-                    cn.setClientShippingAddress(c.getBillingAddress());
-                    cn.setClientShippingCity(c.getBillingCity());
-                    cn.setClientShippingZip(c.getBillingZip());
+                if (newDebitNote.getClientShippingAddress().isEmpty() && newDebitNote.getClientShippingCity().isEmpty() && newDebitNote.getClientShippingZip().isEmpty()) {
+                    newDebitNote.setClientShippingAddress(c.getBillingAddress());
+                    newDebitNote.setClientShippingCity(c.getBillingCity());
+                    newDebitNote.setClientShippingZip(c.getBillingZip());
                 }
                 // A blank shipping name falls back to the client name; vendors always use their
                 // name.
                 if (null == c.getShippingName() || "".equals(c.getShippingName().trim())) {
-                    cn.setClientShippingName(c.getName());
+                    newDebitNote.setClientShippingName(c.getName());
                 } else {
-                    cn.setClientShippingName(c.getShippingName());
+                    newDebitNote.setClientShippingName(c.getShippingName());
                 }
-                cn.setClientEmail(c.getEmail());
-                cn.setClientPhone(c.getTelephone());
-                cn.setClientContact(c.getContact());
-                cn.setClientBillingState(c.getBillingState());
+                newDebitNote.setClientEmail(c.getEmail());
+                newDebitNote.setClientPhone(c.getTelephone());
+                newDebitNote.setClientContact(c.getContact());
+                newDebitNote.setClientBillingState(c.getBillingState());
             } else {
-                cn.setBill(bill);
-                cn.setInvoiceNumber(bill.getNumber());
-                cn.setVendor(v);
-                cn.setClientName(v.getName());
-                cn.setClientBillingAddress(v.getBillingAddress());
-                cn.setClientBillingCity(v.getBillingCity());
-                cn.setClientBillingZip(v.getBillingZip());
-                cn.setClientShippingAddress(v.getShippingAddress());
-                cn.setClientShippingCity(v.getShippingCity());
-                cn.setClientShippingZip(v.getShippingZip());
-                if (cn.getClientShippingAddress().isEmpty() && cn.getClientShippingCity().isEmpty() && cn.getClientShippingZip().isEmpty()) {
-                    cn.setClientShippingAddress(v.getBillingAddress());
-                    cn.setClientShippingCity(v.getBillingCity());
-                    cn.setClientShippingZip(v.getBillingZip());
+                newDebitNote.setBill(bill);
+                newDebitNote.setInvoiceNumber(bill.getNumber());
+                newDebitNote.setVendor(v);
+                newDebitNote.setClientName(v.getName());
+                newDebitNote.setClientBillingAddress(v.getBillingAddress());
+                newDebitNote.setClientBillingCity(v.getBillingCity());
+                newDebitNote.setClientBillingZip(v.getBillingZip());
+                newDebitNote.setClientShippingAddress(v.getShippingAddress());
+                newDebitNote.setClientShippingCity(v.getShippingCity());
+                newDebitNote.setClientShippingZip(v.getShippingZip());
+                if (newDebitNote.getClientShippingAddress().isEmpty() && newDebitNote.getClientShippingCity().isEmpty() && newDebitNote.getClientShippingZip().isEmpty()) {
+                    newDebitNote.setClientShippingAddress(v.getBillingAddress());
+                    newDebitNote.setClientShippingCity(v.getBillingCity());
+                    newDebitNote.setClientShippingZip(v.getBillingZip());
                 }
-                cn.setClientShippingName(v.getName());
-                cn.setClientEmail(v.getEmail());
-                cn.setClientPhone(v.getTelephone());
-                cn.setClientContact(v.getContact());
-                cn.setClientBillingState(v.getBillingState());
+                newDebitNote.setClientShippingName(v.getName());
+                newDebitNote.setClientEmail(v.getEmail());
+                newDebitNote.setClientPhone(v.getTelephone());
+                newDebitNote.setClientContact(v.getContact());
+                newDebitNote.setClientBillingState(v.getBillingState());
             }
 
-            cn.setColor(color);
+            newDebitNote.setColor(color);
 
-            cn.setNumber(debitNoteNumberField.getText());
-            cn.setIssueDate(this.issueDatePicker.getDate());
+            newDebitNote.setNumber(debitNoteNumberField.getText());
+            newDebitNote.setIssueDate(this.issueDatePicker.getDate());
             if (dueDatePicker != null && dueDatePicker.getDate() != null) {
-                cn.setDueDate(dueDatePicker.getDate());
+                newDebitNote.setDueDate(dueDatePicker.getDate());
             }
-            cn.setInvoiceIssueDate(this.invoiceDatePicker.getDate());
-            cn.setCompanyDetails(companyDetails);
-            cn.setQuantityNoDecimal(noDecimalQuantityCheckBox.isSelected());
+            newDebitNote.setInvoiceIssueDate(this.invoiceDatePicker.getDate());
+            newDebitNote.setCompanyDetails(companyDetails);
+            newDebitNote.setQuantityNoDecimal(noDecimalQuantityCheckBox.isSelected());
             int lastLayout = DebitNote.latestLayout(Common.connection.getConnection());
             if (debitNote == null) {
                 /**
@@ -2244,68 +2242,68 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                  * Layouts other than 2 fall back to page size 1 when a size above 2 was used
                  */
                 page = (lastLayout != 2 && page > 2) ? 1 : page;
-                cn.setPageSize(new PageSize(page));
-                cn.setLayout(lastLayout);
+                newDebitNote.setPageSize(new PageSize(page));
+                newDebitNote.setLayout(lastLayout);
             } else {
                 /**
                  * Reuse the prior debit note's logo, layout, page size and text color
                  */
                 String logo = debitNote.getDocumentLogo();
                 // An empty or missing logo on the prior debit note becomes "smart_edit_mode".
-                cn.setDocumentLogo(logo != null && !logo.isEmpty() ? logo : "smart_edit_mode");
-                cn.setLayout(debitNote.getLayout());
-                cn.setPageSize(debitNote.getPageSize());
-                cn.setColorText(debitNote.getColorText());
+                newDebitNote.setDocumentLogo(logo != null && !logo.isEmpty() ? logo : "smart_edit_mode");
+                newDebitNote.setLayout(debitNote.getLayout());
+                newDebitNote.setPageSize(debitNote.getPageSize());
+                newDebitNote.setColorText(debitNote.getColorText());
             }
 
             // A fresh flag is built only when the shipping toggle, the round-off toggle or the
             // shipping price differs from the stored flag; otherwise the stored flag is reused
             // unchanged.
             if (flag.isShowShipping() != shippingCheckBox.isSelected() || flag.isTotalWithoutDecimals() != roundOffCheckBox.isSelected() || shippingPrice.compareTo(flag.getShippingPrice()) != 0) {
-                cn.setFlag(saveFlagSettings());
+                newDebitNote.setFlag(saveFlagSettings());
             } else {
-                cn.setFlag(flag);
+                newDebitNote.setFlag(flag);
             }
             // The sent state is carried over only when a prior debit note exists and formerId is
             // non-zero.
             if (null != debitNote && formerId != 0) {
-                cn.setSent(debitNote.isSent());
+                newDebitNote.setSent(debitNote.isSent());
             }
             // Online payment is stored only when no payment is added right now; with a payment it
             // is forced off.
             if (!addPaymentCheckBox.isSelected() && payOnlineCheckBox.isSelected()) {
-                cn.setPayOnline(payOnlineCheckBox.isSelected());
-                cn.setPayEmail(payEmailField.getText().replace(" ", ""));
+                newDebitNote.setPayOnline(payOnlineCheckBox.isSelected());
+                newDebitNote.setPayEmail(payEmailField.getText().replace(" ", ""));
             } else {
-                cn.setPayOnline(false);
+                newDebitNote.setPayOnline(false);
             }
-            cn.setIsPaid(addPaymentCheckBox.isSelected());
-            // Mode 4 is RoundingMode.HALF_UP. Example: subtotal 100.125 plus shipping 0 at two
-            // places gives 100.13.
-            BigDecimal totalNoTax = this.subTotal.add(shippingPrice).setScale(decimalPlaces, 4);
-            BigDecimal totalTax = this.taxTotal.setScale(decimalPlaces, 4);
+            newDebitNote.setIsPaid(addPaymentCheckBox.isSelected());
+            // Rounded half up. Example: subtotal 100.125 plus shipping 0 at two places gives
+            // 100.13.
+            BigDecimal totalNoTax = this.subTotal.add(shippingPrice).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+            BigDecimal totalTax = this.taxTotal.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
 
             // The grand total is extra discount plus subtotal plus tax total plus shipping,
-            // rounded with mode 4 (HALF_UP) to decimalPlaces, as in the summary. Example: -5 +
+            // rounded half up to decimalPlaces, as in the summary. Example: -5 +
             // 100 + 10 + 2.345 at two places gives 107.35.
-            BigDecimal totalAll = this.extraDiscount.add(this.subTotal).add(this.taxTotal).add(shippingPrice).setScale(decimalPlaces, 4);
+            BigDecimal totalAll = this.extraDiscount.add(this.subTotal).add(this.taxTotal).add(shippingPrice).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             if (discountCheckBox.isSelected()) {
                 try {
                     // A discount that fails to parse is stored as null, the same as an unchecked
                     // discount.
                     BigDecimal discount = new BigDecimal(JDialogIssueDebitNote.this.discountField.getText());
-                    cn.setDiscount(discount);
+                    newDebitNote.setDiscount(discount);
                 } catch (Exception e) {
-                    cn.setDiscount(null);
+                    newDebitNote.setDiscount(null);
                 }
             } else {
-                cn.setDiscount(null);
+                newDebitNote.setDiscount(null);
             }
-            cn.setTotalNoTax(totalNoTax);
-            cn.setTotalTax(totalTax);
-            cn.setTotalAll(totalAll);
-            cn.setDebitNoteNotes(notesTextArea.getText());
-            cn.setInternalNotes(internalNotesTextArea.getText());
+            newDebitNote.setTotalNoTax(totalNoTax);
+            newDebitNote.setTotalTax(totalTax);
+            newDebitNote.setTotalAll(totalAll);
+            newDebitNote.setDebitNoteNotes(notesTextArea.getText());
+            newDebitNote.setInternalNotes(internalNotesTextArea.getText());
 
             for (Record record : records) {
                 CreditNoteProductRecord cnrecord = (CreditNoteProductRecord) record;
@@ -2329,7 +2327,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                 cproduct.setTotalAll(cproduct.getTotalTax().add(cproduct.getTotalNoTax()));
                 cproduct.setIsDiscount(false);
                 cproduct.setDiscountPercentage(cnrecord.getDiscount());
-                cn.addLazyProduct(cproduct);
+                newDebitNote.addLazyProduct(cproduct);
 
             }
 
@@ -2348,7 +2346,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                 // decimals, so 99.60 becomes 100 before comparison.
                 if (totalAll.setScale(totalPrecision, RoundingMode.HALF_UP).compareTo(paidNow) == -1 && totalAll.setScale(totalPrecision, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) == 1) {
                     if (Messages.askQuestion(this, "<html>The payment is greater than the debit note amount!<br>Would you like to continue?", "Confirmation") != 0) {
-                        if (count <= 1) {
+                        if (paymentCount <= 1) {
                             amountPaidField.requestFocus();
                             amountPaidField.selectAll();
                         }
@@ -2360,43 +2358,43 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                 // and lands here as well.
                 if (paidNow.compareTo(BigDecimal.ZERO) == 0) {
                     Messages.showWarningMessage(this, "The Amount Paid should not be 0.00!", "Warning");
-                    if (count <= 1) {
+                    if (paymentCount <= 1) {
                         amountPaidField.requestFocus();
                         amountPaidField.selectAll();
                     }
                     this.setCursor(null);
                     return;
                 }
-                // The payment record is only attached while count is at most 1.
-                if (count <= 1) {
+                // The payment record is only attached while paymentCount is at most 1.
+                if (paymentCount <= 1) {
                     Payment p = new Payment();
                     p.setAmount(paidNow);
                     p.setPayDate(this.issueDatePicker.getDate());
                     p.setType(this.paymentTypeComboBox.getSelectedItem().toString());
                     p.setNote(paymentNoteTextArea.getText());
                     p.setAdvance(advanceCheckBox.isSelected());
-                    cn.setPayment(p);
+                    newDebitNote.setPayment(p);
                     DebitNotePayment ip = new DebitNotePayment();
                     ip.setAmount(paidNow);
-                    ip.setDebitNote(cn);
+                    ip.setDebitNote(newDebitNote);
                     ip.setPayment(p);
-                    cn.setDebitNotePayment(ip);
+                    newDebitNote.setDebitNotePayment(ip);
                 }
             }
 
-            cn.setDocumentPrintId(1);
-            cn.setReason(reasonComboBox.getSelectedIndex());
-            cn.setClientType((String) clientTypeComboBox.getSelectedItem());
+            newDebitNote.setDocumentPrintId(1);
+            newDebitNote.setReason(reasonComboBox.getSelectedIndex());
+            newDebitNote.setClientType((String) clientTypeComboBox.getSelectedItem());
             // The prior debit note's fiscal year is kept; otherwise a label is derived from the
             // flag's fiscal-year settings.
             if (debitNote != null && debitNote.getFiscalYear() != null) {
-                cn.setFiscalYear((debitNote.getFiscalYear()));
+                newDebitNote.setFiscalYear((debitNote.getFiscalYear()));
             } else {
-                cn.setFiscalYear(FiscYear.fiscalYearLabel(cn.getFlag().isEndFiscYear(), cn.getFlag().getFiscalYearDate()));
+                newDebitNote.setFiscalYear(FiscYear.fiscalYearLabel(newDebitNote.getFlag().isEndFiscYear(), newDebitNote.getFlag().getFiscalYearDate()));
             }
-            issuedDebitNote = cn;
+            issuedDebitNote = newDebitNote;
 
-            ReportGenerator r = new ReportGenerator(cn);
+            ReportGenerator r = new ReportGenerator(newDebitNote);
             r.showPreview(null, this);
 
             if (defaultNoteCheckBox.isSelected() && defaultNoteCheckBox.isVisible()) {
@@ -2425,13 +2423,13 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
      * name or filters the document suggester by the selected party.
      */
     private void onPartyFocusLost(FocusEvent evt) {//GEN-FIRST:event_onPartyFocusLost
-        AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedClient = clientField.getSbTextField().getSelectedItem();
         if (autoGenerateNumber) {
             debitNoteNumberField.requestFocus();
         } else {
             descriptionField.requestFocus();
         }
-        if (aux == null) {
+        if (selectedClient == null) {
             if ("Client".equals(clientTypeComboBox.getSelectedItem())) {
                 if (!clientField.getText().isEmpty()) {
 
@@ -2489,9 +2487,9 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
 
         updateAddressLabel();
         if ("Client".equals(clientTypeComboBox.getSelectedItem())) {
-            invoiceSuggester.setClientId(aux.getId());
+            invoiceSuggester.setClientId(selectedClient.getId());
         } else {
-            billsSuggester.setVendorId(aux.getId());
+            billsSuggester.setVendorId(selectedClient.getId());
 
         }
 
@@ -2503,10 +2501,10 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
      */
     private void updateAddressLabel() {
 
-        AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
-        if (aux != null) {
+        AutosuggesterItem selectedClient = clientField.getSbTextField().getSelectedItem();
+        if (selectedClient != null) {
             if ("Client".equals(clientTypeComboBox.getSelectedItem())) {
-                Client client = new Client(aux.getId());
+                Client client = new Client(selectedClient.getId());
                 addressLabel.setForeground(Color.GRAY);
 
                 boolean shipAddress = false;
@@ -2570,7 +2568,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
                 }
 
             } else {
-                Vendor client = new Vendor(aux.getId());
+                Vendor client = new Vendor(selectedClient.getId());
                 addressLabel.setForeground(Color.GRAY);
 
                 boolean shipAddress = false;
@@ -2634,7 +2632,7 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         }
 
     }
-    private BigDecimal discountTotal;
+    private BigDecimal totalTaxValue;
     
     private void openPartyData(java.awt.event.MouseEvent evt) {
         // first check if there is a selected client/vendor
@@ -2661,14 +2659,14 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         }
     }
 
-    private void suspendTooltipDelay(java.awt.event.MouseEvent evt) {
+    private void suspendTooltipDelayOnNumberHelp(java.awt.event.MouseEvent evt) {
         // The original tooltip delay is remembered only when it is positive, so repeated hovers do
         // not overwrite it with the 0 set below.
         savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void resumeTooltipDelay(java.awt.event.MouseEvent evt) {
+    private void resumeTooltipDelayOnNumberHelp(java.awt.event.MouseEvent evt) {
         // The delay is restored only if one was captured, which leaves an initial delay of 0
         // untouched.
         if (savedToolTipDelay > 0) {
@@ -2696,18 +2694,18 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         issuedDebitNote = null; // we made sure we don't return a new record
     }
     
-    private void suspendTooltipDelayOnHover(java.awt.event.MouseEvent evt) {
+    private void suspendTooltipDelayOnInvoiceHelp(java.awt.event.MouseEvent evt) {
         savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void resumeTooltipDelayOnHover(java.awt.event.MouseEvent evt) {
+    private void resumeTooltipDelayOnInvoiceHelp(java.awt.event.MouseEvent evt) {
         if (savedToolTipDelay > 0) {
             ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
-    private void toggleReferenceField(java.awt.event.ActionEvent evt) {
+    private void toggleShippingField(java.awt.event.ActionEvent evt) {
         shippingField.setVisible(shippingCheckBox.isSelected());
         shippingCurrencyLabel.setVisible(shippingCheckBox.isSelected());
         updateSummaryPanel();
@@ -2734,14 +2732,14 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         });
     }
 
-    private void onFirstOptionChanged(java.awt.event.ItemEvent evt) {
+    private void onRoundOffToggled(java.awt.event.ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
-        // The dirty field tracks the last checkbox state, so the summary is recalculated only on a
-        // real change.
-        if (selected != dirty) // update the summary panel to make sure the view is up to date with the selected options
+        // The roundOffToggled field tracks the last checkbox state, so the summary is recalculated
+        // only on a real change.
+        if (selected != roundOffToggled) // update the summary panel to make sure the view is up to date with the selected options
         {
             updateSummaryPanel();
-            dirty = selected;
+            roundOffToggled = selected;
         }
 
     }
@@ -2803,18 +2801,18 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         updatePaymentLinkFields();
     }
 
-    private void resumeTooltipDelayOnRow(java.awt.event.MouseEvent evt) {
+    private void resumeTooltipDelayOnPayPalHelp(java.awt.event.MouseEvent evt) {
         if (savedToolTipDelay > 0) {
             ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
-    private void suspendTooltipDelayOnRow(java.awt.event.MouseEvent evt) {
+    private void suspendTooltipDelayOnPayPalHelp(java.awt.event.MouseEvent evt) {
         savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void toggleShippingField(java.awt.event.ActionEvent evt) {
+    private void onAdvancePaymentToggled(java.awt.event.ActionEvent evt) {
         recalculateTotals();
         updateSummaryPanel();
         
@@ -3215,20 +3213,20 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         
     }
 
-    private void resumeTooltipDelayOnTable(java.awt.event.MouseEvent evt) {
+    private void resumeTooltipDelayOnProductHelp(java.awt.event.MouseEvent evt) {
         if (savedToolTipDelay > 0) {
             ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
-    private void suspendTooltipDelayOnTable(java.awt.event.MouseEvent evt) {
+    private void suspendTooltipDelayOnProductHelp(java.awt.event.MouseEvent evt) {
         savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
     private void toggleDiscountField(java.awt.event.ActionEvent evt) {
         discountField.setVisible(discountCheckBox.isSelected());
-        discountValueLabel.setVisible(discountCheckBox.isSelected());
+        discountPercentLabel.setVisible(discountCheckBox.isSelected());
         recalculateTotals();
         updateSummaryPanel();
 
@@ -3239,14 +3237,14 @@ public class JDialogIssueDebitNote extends JDialog implements Observer {
         }
     }
 
-private void onSecondOptionChanged(java.awt.event.ItemEvent evt) {
+private void onNoDecimalToggled(java.awt.event.ItemEvent evt) {
 
     boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
-    // The initialized field tracks the option state, so rows are refreshed only when it actually
-    // changes.
-    if(selected != initialized){
+    // The noDecimalToggled field tracks the option state, so rows are refreshed only when it
+    // actually changes.
+    if(selected != noDecimalToggled){
         recalcProductRecords();
-        initialized = selected;
+        noDecimalToggled = selected;
     }
 }
 
@@ -3323,7 +3321,7 @@ private void togglePaymentFields() {
     payOnlineCheckBox.setEnabled(!selected && !Common.config.getFlag("india").equals("free"));
 
     // set the focus on the text field
-    if(selected && count <= 1){
+    if(selected && paymentCount <= 1){
         amountPaidField.requestFocus();
         amountPaidField.selectAll();
     }
@@ -3360,9 +3358,9 @@ private void togglePaymentFields() {
 	}
 
 	/**
-	 * Recomputes subTotal, taxTotal, extraDiscount and discountTotal from the table rows. It only
-	 * writes the amount paid field, and only while count is 0. updateSummaryPanel repeats the same
-	 * sums and also fills the summary labels.
+	 * Recomputes subTotal, taxTotal, extraDiscount and totalTaxValue from the table rows. It only
+	 * writes the amount paid field, and only while paymentCount is 0. updateSummaryPanel repeats
+	 * the same sums and also fills the summary labels.
 	 */
 	private void recalculateTotals() {
 		int generalPrecision = decimalPlaces;
@@ -3373,7 +3371,7 @@ private void togglePaymentFields() {
 		subTotal = BigDecimal.ZERO;
 		taxTotal = BigDecimal.ZERO;
 		extraDiscount = BigDecimal.ZERO;
-		discountTotal = BigDecimal.ZERO;
+		totalTaxValue = BigDecimal.ZERO;
 		BigDecimal shippingPrice;
 		BigDecimal discount = BigDecimal.ZERO;
 		BigDecimal totalGeneral, totalRounded;
@@ -3392,7 +3390,7 @@ private void togglePaymentFields() {
 					;
 			subTotal = subTotal.add(invoicesRecord.getValue()).add(discountAmount);
 			taxTotal = taxTotal.add(invoicesRecord.getTaxValue()).subtract(discountAmount);
-			discountTotal = discountTotal.add(invoicesRecord.getTaxValue());
+			totalTaxValue = totalTaxValue.add(invoicesRecord.getTaxValue());
 			discountAmountTotal = discountAmountTotal.add(discountAmount);
 		}
 		if (discountCheckBox.isSelected()) {
@@ -3418,17 +3416,16 @@ private void togglePaymentFields() {
 						.setScale(decimalPlaces, RoundingMode.HALF_UP);
 			} catch (Exception e) {}
 		}
-		// Scale mode 4 is RoundingMode.HALF_UP. totalRounded differs from totalGeneral only when
-		// round-off is on (totalPrecision 0).
-		totalGeneral = taxTotal.add(subTotal).add(extraDiscount).add(shippingPrice).setScale(generalPrecision, 4);
-		totalRounded = taxTotal.add(subTotal).add(extraDiscount).add(shippingPrice).setScale(totalPrecision, 4);
+		// totalRounded differs from totalGeneral only when round-off is on (totalPrecision 0).
+		totalGeneral = taxTotal.add(subTotal).add(extraDiscount).add(shippingPrice).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
+		totalRounded = taxTotal.add(subTotal).add(extraDiscount).add(shippingPrice).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
 
-		if (count == 0) amountPaidField.setText(roundOffCheckBox.isSelected() ? totalRounded.toString() : totalGeneral.toString());
+		if (paymentCount == 0) amountPaidField.setText(roundOffCheckBox.isSelected() ? totalRounded.toString() : totalGeneral.toString());
 	}
 
 	/**
 	 * Rebuilds the two-column HTML summary (captions and values) and the TOTAL label from the
-	 * table rows. It also resets subTotal, taxTotal and discountTotal, but extraDiscount keeps its
+	 * table rows. It also resets subTotal, taxTotal and totalTaxValue, but extraDiscount keeps its
 	 * previous value unless the extra discount parses.
 	 */
 	private void updateSummaryPanel() {
@@ -3453,7 +3450,7 @@ private void togglePaymentFields() {
 		taxTotal = BigDecimal.ZERO;
 		BigDecimal shippingPrice;
 		BigDecimal discount = BigDecimal.ZERO;
-		discountTotal = BigDecimal.ZERO;
+		totalTaxValue = BigDecimal.ZERO;
 		BigDecimal totalGeneral, totalRounded;
 		LinkedHashMap<String, BigDecimal> mp = new LinkedHashMap<>();
 		boolean show = false;
@@ -3470,7 +3467,7 @@ private void togglePaymentFields() {
 					;
 			subTotal = subTotal.add(cnRecord.getValue()).add(discountAmount);
 			taxTotal = taxTotal.add(cnRecord.getTaxValue()).subtract(discountAmount);
-			discountTotal = discountTotal.add(cnRecord.getTaxValue());
+			totalTaxValue = totalTaxValue.add(cnRecord.getTaxValue());
 			discountAmountTotal = discountAmountTotal.add(discountAmount);
 			Tax tax = cnRecord.getTax();
 			// Rows on the default tax add nothing to the tax breakdown and do not by themselves
@@ -3561,7 +3558,7 @@ private void togglePaymentFields() {
 		values = "<html><p style=\"font-size:11px;text-align:right\">"
 				+ SBStringUtils.formatIndianGrouping(
 						flag.isIndianFormat(),
-						nfGeneral.format(subTotal.setScale(generalPrecision, 4))
+						nfGeneral.format(subTotal.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))
 				) 
 						+ "<br>";
 		while (it.hasNext()) {
@@ -3575,23 +3572,23 @@ private void togglePaymentFields() {
 				values = values + "(-) "
 						+ SBStringUtils.formatIndianGrouping(
 								flag.isIndianFormat(),
-								nfGeneral.format(value.setScale(generalPrecision, 4))
+								nfGeneral.format(value.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))
 						) 
 								+ "<br>";
 			} else {
 				values = values
 						+ SBStringUtils.formatIndianGrouping(
 								flag.isIndianFormat(),
-								nfGeneral.format(value.setScale(generalPrecision, 4))
+								nfGeneral.format(value.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))
 						) 
 								+ "<br>";
 			}
 		}
-		totalGeneral = taxTotal.add(subTotal).add(extraDiscount).add(shippingPrice).setScale(generalPrecision, 4);
-		totalRounded = taxTotal.add(subTotal).add(extraDiscount).add(shippingPrice).setScale(totalPrecision, 4);
+		totalGeneral = taxTotal.add(subTotal).add(extraDiscount).add(shippingPrice).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
+		totalRounded = taxTotal.add(subTotal).add(extraDiscount).add(shippingPrice).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
 		// Focus moves to the amount paid field only while at most one payment exists and the
 		// shipping or discount field is not being edited.
-		if (count <= 1 && !shippingField.isFocusOwner() && !discountField.isFocusOwner()) {
+		if (paymentCount <= 1 && !shippingField.isFocusOwner() && !discountField.isFocusOwner()) {
 			amountPaidField.requestFocus();
 			amountPaidField.selectAll();
 		}
@@ -3599,7 +3596,7 @@ private void togglePaymentFields() {
 			taxes = taxes + "Rounded off<br>";
 			// The round-off difference is shown as a positive number, with "(-)" placed in front
 			// when rounding went down. Example: 105.40 becomes 105, shown as "(-) 0.40".
-			BigDecimal roundedOffValue = totalRounded.subtract(totalGeneral).setScale(generalPrecision, 4);
+			BigDecimal roundedOffValue = totalRounded.subtract(totalGeneral).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
 			if (BigDecimal.ZERO.compareTo(roundedOffValue) > 0) {
 				roundedOffValue = roundedOffValue.negate();
 				values = values + "(-) ";
@@ -3781,7 +3778,7 @@ private void togglePaymentFields() {
 			discountField.setText(debitNote.getDiscount().toString());
 		}
 		discountField.setVisible(discountCheckBox.isSelected());
-		discountValueLabel.setVisible(discountCheckBox.isSelected());
+		discountPercentLabel.setVisible(discountCheckBox.isSelected());
 		noDecimalQuantityCheckBox.setSelected(debitNote.isQuantityNoDecimal());
 		// The client type decides whether the linked document is an invoice or a bill, matching
 		// the party selection above.
@@ -3961,7 +3958,7 @@ private void togglePaymentFields() {
             discountField.setText(debitNote.getDiscount().toString());
         }
         discountField.setVisible(discountCheckBox.isSelected());
-        discountValueLabel.setVisible(discountCheckBox.isSelected());
+        discountPercentLabel.setVisible(discountCheckBox.isSelected());
         noDecimalQuantityCheckBox.setSelected(debitNote.isQuantityNoDecimal());
         // The linked document follows the stored client type: an invoice for clients, a bill for
         // others.
@@ -3983,10 +3980,10 @@ private void togglePaymentFields() {
         }
 
         //<editor-fold defaultstate="collapsed" desc="Payment">
-        count = DebitNotePayment.countPayments(Common.connection.getConnection(), debitNote.getId());
+        paymentCount = DebitNotePayment.countPayments(Common.connection.getConnection(), debitNote.getId());
         amountPaidField.setText(DebitNotePayment.computePaid(Common.connection.getConnection(), debitNote.getId(), decimalPlaces).toPlainString());
         Payment payment = null;
-        if (count == 1) {
+        if (paymentCount == 1) {
             try {
                 payment = DebitNotePayment.findPaymentByDebitNote(Common.connection.getConnection(), debitNote.getId());
                 paymentNoteTextArea.setText(payment.getNote());
@@ -3994,7 +3991,7 @@ private void togglePaymentFields() {
 
             } catch (Exception e) {
             }
-        } else if (count > 1) {
+        } else if (paymentCount > 1) {
 
             //readonly view
             amountPaidField.setEditable(false);
@@ -4452,10 +4449,10 @@ private void togglePaymentFields() {
                     clientField.getSbTextField().transferFocus();
                 }
             } else {
-                JDialogVendorData dlgClient = new JDialogVendorData(JDialogIssueDebitNote.this, true);
-                dlgClient.setVisible(true);
-                if (dlgClient.saved) {
-                    Vendor c = dlgClient.getVendor();
+                JDialogVendorData dlgVendor = new JDialogVendorData(JDialogIssueDebitNote.this, true);
+                dlgVendor.setVisible(true);
+                if (dlgVendor.saved) {
+                    Vendor c = dlgVendor.getVendor();
                     clientField.selectItem(new AutosuggesterItem(c.getId(), c.getName(), c.getName(), c), c.getName());
                     clientField.getSbTextField().transferFocus();
                 }

@@ -109,7 +109,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
   private SBACClients clientSuggester = new SBACClients(" AND deleted = 'n' ");
   private SBACVendors vendorSuggester = new SBACVendors(" AND deleted = 'n' ");
   private int decimals = 2;
-  private int toolTipInitialDelay = 0;
+  private int savedToolTipDelay = 0;
   private CompanyDetails companyDetails = null;
   private BigDecimal amountReceived;
   private BigDecimal amountUsed;
@@ -471,11 +471,11 @@ public class JDialogIssuePayment extends JDialogBaseReport {
     numberHelpLabel.setCursor(new Cursor(Cursor.HAND_CURSOR));
     numberHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
       public void mouseExited(java.awt.event.MouseEvent evt) {
-        onBankHelpExited(evt);
+        onNumberHelpExited(evt);
       }
 
       public void mouseEntered(java.awt.event.MouseEvent evt) {
-        onBankHelpEntered(evt);
+        onNumberHelpEntered(evt);
       }
     });
     gridBagConstraints = new GridBagConstraints();
@@ -1204,10 +1204,10 @@ public class JDialogIssuePayment extends JDialogBaseReport {
   }
 
   private void onClientFocusLost(FocusEvent evt) {
-    AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
+    AutosuggesterItem selectedClient = clientField.getSbTextField().getSelectedItem();
     // The address is reloaded only when the selected party changed or was cleared. recalculate
     // always runs, because getData may load new rows for the new party.
-    if (aux == null || lastPartyId != aux.getId()) {
+    if (selectedClient == null || lastPartyId != selectedClient.getId()) {
       updateBillingAddress();
     }
     recalculate();
@@ -1218,11 +1218,11 @@ public class JDialogIssuePayment extends JDialogBaseReport {
    * the label keeps its earlier text; it is emptied only when no party is selected.
    */
   private void updateBillingAddress() {
-    AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
-    if (aux != null) {
+    AutosuggesterItem selectedClient = clientField.getSbTextField().getSelectedItem();
+    if (selectedClient != null) {
       // Received and advance payments (types 0 and 2) read a client; payments made read a vendor.
       if (this.partyType == 0 || this.partyType == 2) {
-        Client client = new Client(Integer.valueOf(aux.getId()));
+        Client client = new Client(Integer.valueOf(selectedClient.getId()));
         billingAddressLabel.setForeground(Color.GRAY);
         boolean billAddress = false;
         StringBuilder billing = new StringBuilder();
@@ -1250,7 +1250,7 @@ public class JDialogIssuePayment extends JDialogBaseReport {
           billingAddressLabel.setText(billing.toString());
         }
       } else {
-        Vendor client = new Vendor(Integer.valueOf(aux.getId()));
+        Vendor client = new Vendor(Integer.valueOf(selectedClient.getId()));
         billingAddressLabel.setForeground(Color.GRAY);
         boolean billAddress = false;
         StringBuilder billing = new StringBuilder();
@@ -1305,9 +1305,9 @@ public class JDialogIssuePayment extends JDialogBaseReport {
     } else {
       Vendor c = (Vendor) selectedClient.getObj();
       Vendor c1 = new Vendor(Integer.valueOf(c.getId()));
-      JDialogVendorData clientData = new JDialogVendorData(c1, true, this, true);
-      clientData.setVisible(true);
-      if (clientData.saved) {
+      JDialogVendorData vendorData = new JDialogVendorData(c1, true, this, true);
+      vendorData.setVisible(true);
+      if (vendorData.saved) {
         lastPartyId = -1;
         updateBillingAddress();
       }
@@ -1319,19 +1319,19 @@ public class JDialogIssuePayment extends JDialogBaseReport {
    * The shared delay is global to Swing. The current non-zero value is remembered before it is set
    * to 0, so tooltips on help icons show at once. The Exited handlers restore it.
    */
-  private void onBankHelpEntered(MouseEvent evt) {
-    toolTipInitialDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
+  private void onNumberHelpEntered(MouseEvent evt) {
+    savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
       ? ToolTipManager.sharedInstance().getInitialDelay()
-      : toolTipInitialDelay;
+      : savedToolTipDelay;
     ToolTipManager.sharedInstance().setInitialDelay(0);
   }
 
   /**
    * Only a remembered positive delay is restored. Zero means no value was captured yet.
    */
-  private void onBankHelpExited(MouseEvent evt) {
-    if (toolTipInitialDelay > 0) {
-      ToolTipManager.sharedInstance().setInitialDelay(toolTipInitialDelay);
+  private void onNumberHelpExited(MouseEvent evt) {
+    if (savedToolTipDelay > 0) {
+      ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
     }
   }
 
@@ -1357,41 +1357,41 @@ public class JDialogIssuePayment extends JDialogBaseReport {
   }
 
   private void onReferenceHelpEntered(MouseEvent evt) {
-    toolTipInitialDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
+    savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
       ? ToolTipManager.sharedInstance().getInitialDelay()
-      : toolTipInitialDelay;
+      : savedToolTipDelay;
     ToolTipManager.sharedInstance().setInitialDelay(0);
   }
 
   private void onReferenceHelpExited(MouseEvent evt) {
-    if (toolTipInitialDelay > 0) {
-      ToolTipManager.sharedInstance().setInitialDelay(toolTipInitialDelay);
+    if (savedToolTipDelay > 0) {
+      ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
     }
   }
 
   private void onAmountHelpEntered(MouseEvent evt) {
-    toolTipInitialDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
+    savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
       ? ToolTipManager.sharedInstance().getInitialDelay()
-      : toolTipInitialDelay;
+      : savedToolTipDelay;
     ToolTipManager.sharedInstance().setInitialDelay(0);
   }
 
   private void onAmountHelpExited(MouseEvent evt) {
-    if (toolTipInitialDelay > 0) {
-      ToolTipManager.sharedInstance().setInitialDelay(toolTipInitialDelay);
+    if (savedToolTipDelay > 0) {
+      ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
     }
   }
 
   private void onTypeHelpExited(MouseEvent evt) {
-    if (toolTipInitialDelay > 0) {
-      ToolTipManager.sharedInstance().setInitialDelay(toolTipInitialDelay);
+    if (savedToolTipDelay > 0) {
+      ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
     }
   }
 
   private void onTypeHelpEntered(MouseEvent evt) {
-    toolTipInitialDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
+    savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
       ? ToolTipManager.sharedInstance().getInitialDelay()
-      : toolTipInitialDelay;
+      : savedToolTipDelay;
     ToolTipManager.sharedInstance().setInitialDelay(0);
   }
 
@@ -1698,14 +1698,14 @@ public class JDialogIssuePayment extends JDialogBaseReport {
     @Override
     public ArrayList<Record> getData() {
       //Load the unpaid documents of the selected party
-      AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
+      AutosuggesterItem selectedClient = clientField.getSbTextField().getSelectedItem();
       // Advance payments have no reference documents, so nothing is loaded for them.
-      if (aux != null && partyType != 2) {
+      if (selectedClient != null && partyType != 2) {
         // The database is only queried when the selected party changes. Resetting lastPartyId to
         // -1 forces a reload on the next call. Reloading replaces every row, including amounts
         // already typed.
-        if (lastPartyId != aux.getId()) {
-          lastPartyId = aux.getId();
+        if (lastPartyId != selectedClient.getId()) {
+          lastPartyId = selectedClient.getId();
           records.clear();
           //Read items from the database
           try {

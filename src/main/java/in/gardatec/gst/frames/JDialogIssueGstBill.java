@@ -161,12 +161,12 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     private SBACStates stateAutosuggester = new SBACStates(Common.connection, true);
     JDialogIssueGstBill parentDialog;
     int decimalPlaces = 2;
-    int counter = 0;
+    int savedToolTipDelay = 0;
     CompanyDetails companyDetails = null;
     private BigDecimal subtotal;
-    private BigDecimal totalTax;
-    private BigDecimal balanceValue;
+    private BigDecimal taxLessDiscount;
     private BigDecimal discountTotal;
+    private BigDecimal taxTotal;
     PurchaseOrder purchaseOrder = null;
     private String currencySymbol;
     private LabelGlassPane glassPane = new LabelGlassPane();
@@ -205,7 +205,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     /**
      * Id of the vendor whose details were last shown, or -1 to force the next refresh.
      */
-    private int selectedRow = -1;
+    private int selectedVendorId = -1;
     /**
      * Foreign currency taken from the vendor, or null when amounts are in INR.
      */
@@ -1135,12 +1135,12 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void mouseEntered(MouseEvent evt) {
-                suspendToolTipDelayOnEnter(evt);
+                suspendToolTipDelayOnBillNumberHelp(evt);
             }
 
             @Override
             public void mouseExited(MouseEvent evt) {
-                restoreToolTipDelayOnExit(evt);
+                restoreToolTipDelayOnBillNumberHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1350,12 +1350,12 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void mouseExited(MouseEvent evt) {
-                restoreToolTipDelayOnHover(evt);
+                restoreToolTipDelayOnPaymentTermsLabel(evt);
             }
 
             @Override
             public void mouseEntered(MouseEvent evt) {
-                suspendToolTipDelayOnHover(evt);
+                suspendToolTipDelayOnPaymentTermsLabel(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1378,7 +1378,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void itemStateChanged(ItemEvent evt) {
-                onItemStateChanged(evt);
+                onPaymentTermsChanged(evt);
             }
         });
         paymentTermsCombo.addMouseListener(new MouseAdapter() {
@@ -1592,7 +1592,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void focusLost(FocusEvent evt) {
-                onFocusLost(evt);
+                onProductFocusLost(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1654,7 +1654,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void focusLost(FocusEvent evt) {
-                focusNextAfterProduct(evt);
+                focusAddButton(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2250,13 +2250,13 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
         roundOffCheckBox.setText("Round off the total (no decimals)");
         // An ItemListener also fires when setSelected is called from code, so restoring a saved
-        // state through setSelected triggers onOptionToggled. Check boxes that use
+        // state through setSelected triggers onRoundOffToggled. Check boxes that use
         // ActionListener instead react only to user clicks or doClick.
         roundOffCheckBox.addItemListener(new ItemListener() {
 
             @Override
             public void itemStateChanged(ItemEvent evt) {
-                onOptionToggled(evt);
+                onRoundOffToggled(evt);
             }
         });
         roundOffCheckBox.setVisible(false);
@@ -2549,7 +2549,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             @Override
             public void itemStateChanged(ItemEvent evt) {
-                onTotalsChanged(evt);
+                onTaxSourceTypeChanged(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2648,7 +2648,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     //</editor-fold>
     //<editor-fold defaultstate="collapsed" desc="Inner Classes">
 
-    class AddNewClientListener implements AddNewActionListener {
+    class AddNewVendorListener implements AddNewActionListener {
         
         @Override
         public void onAddNew(ActionEvent e) {
@@ -2669,7 +2669,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         }
     }
     
-    class DeleteClientListener implements DeleteActionListener {
+    class DeleteVendorListener implements DeleteActionListener {
 
         @Override
         public void onDelete(ActionEvent e, AutosuggesterItem item) {
@@ -2812,8 +2812,8 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         itemsPanel.add(noResultsPanel);
         itemsPanel.add(productsTable);
         
-        vendorField.setAddNewActionListener(new AddNewClientListener());
-        vendorField.setDeleteActionListener(new DeleteClientListener());
+        vendorField.setAddNewActionListener(new AddNewVendorListener());
+        vendorField.setDeleteActionListener(new DeleteVendorListener());
         productField.setAddNewActionListener(new AddNewProductListener());
         productField.setDeleteActionListener(new DeleteProductListener());
         taxField.setAddNewActionListener(new AddNewTaxListener());
@@ -3671,28 +3671,28 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
             // type 2 computes tax at source on the total with tax, the others on the taxable value
             if (taxSourceActivated && taxSourceTypeComboBox.getSelectedIndex() != 2) {
-                // Types other than 2 apply the percent to subtotal minus balanceValue, e.g. (1000
+                // Types other than 2 apply the percent to subtotal minus discountTotal, e.g. (1000
                 // - 100) * 1 / 100 = 9.00 at 2 decimals.
-                taxSourceTotalValue = subtotal.subtract(balanceValue).multiply(taxSourcePercent).divide(HUNDRED, decimalPlaces, RoundingMode.HALF_UP);
+                taxSourceTotalValue = subtotal.subtract(discountTotal).multiply(taxSourcePercent).divide(HUNDRED, decimalPlaces, RoundingMode.HALF_UP);
             } else if (taxSourceActivated && taxSourceTypeComboBox.getSelectedIndex() == 2) {
-                BigDecimal totalWithTax = totalTax.add(subtotal);
+                BigDecimal totalWithTax = taxLessDiscount.add(subtotal);
 
                 taxSourceTotalValue = totalWithTax.multiply(taxSourcePercent).divide(HUNDRED, decimalPlaces, RoundingMode.HALF_UP);
             }
 
             BigDecimal totalNoTax = subtotal.add(shippingPrice).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
-            // This local totalTax, discountTotal plus shippingTax, is what the bill stores; the
-            // totals below use the field this.totalTax instead.
-            BigDecimal totalTax = this.discountTotal.add(this.shippingTax).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+            // This local totalTax, taxTotal plus shippingTax, is what the bill stores; the
+            // totals below use the field this.taxLessDiscount instead.
+            BigDecimal totalTax = this.taxTotal.add(this.shippingTax).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             BigDecimal totalAll;
             // Under reverse charge no tax is added to the total payable. Tax at source is
             // subtracted for type 0 and added for the other types, e.g. 1000 + 180 tax with 1%
             // type 0 on 1000 gives 1180 - 10 = 1170.00.
             if (reverseChargeCheckBox.isSelected()) {
 
-                totalAll = subtotal.subtract(balanceValue).add(shippingPrice).add(this.taxSourceTypeComboBox.getSelectedIndex() == 0 ? taxSourceTotalValue.negate() : taxSourceTotalValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+                totalAll = subtotal.subtract(discountTotal).add(shippingPrice).add(this.taxSourceTypeComboBox.getSelectedIndex() == 0 ? taxSourceTotalValue.negate() : taxSourceTotalValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             } else {
-                totalAll = this.totalTax.add(subtotal).add(shippingPrice).add(shippingTax).add(this.taxSourceTypeComboBox.getSelectedIndex() == 0 ? taxSourceTotalValue.negate() : taxSourceTotalValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+                totalAll = this.taxLessDiscount.add(subtotal).add(shippingPrice).add(shippingTax).add(this.taxSourceTypeComboBox.getSelectedIndex() == 0 ? taxSourceTotalValue.negate() : taxSourceTotalValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             }
 
             // The bill discount is cleared first; an unparsable all-products discount is stored as
@@ -4065,7 +4065,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     /**
      * Temporary focus loss, such as switching windows, does not refill product details.
      */
-    private void onFocusLost(FocusEvent evt) {
+    private void onProductFocusLost(FocusEvent evt) {
         if (evt.isTemporary()) {
             return;
 
@@ -4079,13 +4079,13 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
      * matching no selection opens the new-vendor dialog.
      */
     private void onVendorFocusLost(FocusEvent evt) {
-        AutosuggesterItem aux = this.vendorField.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedVendor = this.vendorField.getSbTextField().getSelectedItem();
         if (editing) {
             poNumberField.requestFocus();
         } else {
             productField.getSbTextField().requestFocus();
         }
-        if (aux == null && !skipVendorCheck) {
+        if (selectedVendor == null && !skipVendorCheck) {
             if (!this.vendorField.getText().isEmpty()) {
                 try {
                     // When an active vendor already has the typed name the text is cleared, so the
@@ -4118,24 +4118,24 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     }
 
     private void updateVendorDetails() {
-        AutosuggesterItem aux = vendorField.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedVendor = vendorField.getSbTextField().getSelectedItem();
         // Returning early when the same vendor is still selected keeps a repeated focus or
         // selection event from rebuilding the address and overwriting a place of supply the user
         // changed by hand.
-        if (aux != null && selectedRow == aux.getId()) {
+        if (selectedVendor != null && selectedVendorId == selectedVendor.getId()) {
             return;
         }
-        if (aux != null) {
-            selectedRow = aux.getId();
+        if (selectedVendor != null) {
+            selectedVendorId = selectedVendor.getId();
         } else {
-            selectedRow = -1;
+            selectedVendorId = -1;
         }
-        Vendor vendor = aux != null ? (Vendor) aux.getObj() : null;
+        Vendor vendor = selectedVendor != null ? (Vendor) selectedVendor.getObj() : null;
         String address = "";
         // The label is cleared up front so a vendor with no usable address leaves it empty instead
         // of showing the previous vendor's address.
         vendorAddressLabel.setText(address);
-        if (aux != null) {
+        if (selectedVendor != null) {
             // The vendor is reloaded by id rather than taken from the suggester item, so
             // addresses, states and currency reflect the stored record.
             vendor = new Vendor(vendor.getId());
@@ -4299,24 +4299,24 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         if (vendorData.saved) {
             // Clearing the remembered vendor id first is what makes the refresh go ahead; without
             // it the same id would hit the early return and the edited data would not be shown.
-            selectedRow = -1;
+            selectedVendorId = -1;
             updateVendorDetails();
         }
 
     }
 
-    private void suspendToolTipDelayOnEnter(java.awt.event.MouseEvent evt) {
+    private void suspendToolTipDelayOnBillNumberHelp(java.awt.event.MouseEvent evt) {
         // The current initial delay is saved only while it is positive. A repeated call after it
         // was set to 0 therefore keeps the earlier saved value rather than saving 0.
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void restoreToolTipDelayOnExit(java.awt.event.MouseEvent evt) {
-        // The delay is restored only when one was saved; counter is 0 until a suspend call has
-        // run.
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+    private void restoreToolTipDelayOnBillNumberHelp(java.awt.event.MouseEvent evt) {
+        // The delay is restored only when one was saved; savedToolTipDelay is 0 until a suspend
+        // call has run.
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
@@ -4348,7 +4348,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
     }
 
-    private void onItemStateChanged(java.awt.event.ItemEvent evt) {
+    private void onPaymentTermsChanged(java.awt.event.ItemEvent evt) {
         if (evt.getStateChange() == ItemEvent.SELECTED) {
             updateDueDate();
         }
@@ -4356,35 +4356,35 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     }
 
     private void suspendToolTipDelayOnPoNumberHelp(java.awt.event.MouseEvent evt) {
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
     private void restoreToolTipDelayOnPoNumberHelp(java.awt.event.MouseEvent evt) {
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
     private void suspendToolTipDelayOnInvoiceNumberHelp(java.awt.event.MouseEvent evt) {
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
     private void restoreToolTipDelayOnInvoiceNumberHelp(java.awt.event.MouseEvent evt) {
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
-    private void suspendToolTipDelayOnHover(java.awt.event.MouseEvent evt) {
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+    private void suspendToolTipDelayOnPaymentTermsLabel(java.awt.event.MouseEvent evt) {
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void restoreToolTipDelayOnHover(java.awt.event.MouseEvent evt) {
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+    private void restoreToolTipDelayOnPaymentTermsLabel(java.awt.event.MouseEvent evt) {
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
@@ -4399,13 +4399,13 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     }
 
     private void suspendToolTipDelayOnPaymentTermsCombo(java.awt.event.MouseEvent evt) {
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
     private void restoreToolTipDelayOnPaymentTermsCombo(java.awt.event.MouseEvent evt) {
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
@@ -4467,20 +4467,20 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     }
 
     private void suspendToolTipDelayOnProductHelp(java.awt.event.MouseEvent evt) {
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
     private void restoreToolTipDelayOnProductHelp(java.awt.event.MouseEvent evt) {
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
     /**
      * Focus moves to the add button when it can be used, otherwise on to the discount option.
      */
-    private void focusNextAfterProduct(java.awt.event.FocusEvent evt) {
+    private void focusAddButton(java.awt.event.FocusEvent evt) {
         if (addButton.isEnabled()) {
             addButton.requestFocus();
         } else {
@@ -4565,7 +4565,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         });
     }
 
-    private void onOptionToggled(java.awt.event.ItemEvent evt) {
+    private void onRoundOffToggled(java.awt.event.ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // lastRoundOffState holds the last seen selection state, so totals are recomputed only on a real
         // change and not on a repeated event with the same state.
@@ -4677,13 +4677,13 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
     }
 
     private void suspendToolTipDelayOnPayOnlineHelp(java.awt.event.MouseEvent evt) {
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
     private void restoreToolTipDelayOnPayOnlineHelp(java.awt.event.MouseEvent evt) {
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
@@ -4694,9 +4694,9 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
      */
     private void updateCurrencyFields(java.awt.event.FocusEvent evt) {
 
-        AutosuggesterItem aux = currencyField.getSbTextField().getSelectedItem();
-        if (aux != null) {
-            Currency curr = new Currency(aux.getId());
+        AutosuggesterItem selectedCurrency = currencyField.getSbTextField().getSelectedItem();
+        if (selectedCurrency != null) {
+            Currency curr = new Currency(selectedCurrency.getId());
             // The && binds tighter than ||, so this reads as (not INR and no main currency) or
             // (main currency set and its symbol differs).
             if (!"INR".equals(curr.getCurrencySymbol()) && mainCurrency == null || (mainCurrency != null && !mainCurrency.getCurrencySymbol().equals(curr.getCurrencySymbol()))) {
@@ -4734,7 +4734,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         }
     }
 
-    private void onTotalsChanged(java.awt.event.ItemEvent evt) {
+    private void onTaxSourceTypeChanged(java.awt.event.ItemEvent evt) {
         if (evt.getStateChange() == ItemEvent.SELECTED) {
             updateTotals2();
         }
@@ -4983,9 +4983,9 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
 		ArrayList<Record> data = ptm.getData();
 		subtotal = BigDecimal.ZERO;
-		totalTax = BigDecimal.ZERO;
-		balanceValue = BigDecimal.ZERO;
+		taxLessDiscount = BigDecimal.ZERO;
 		discountTotal = BigDecimal.ZERO;
+		taxTotal = BigDecimal.ZERO;
 
 		BigDecimal discountAmount = BigDecimal.ZERO;
 		
@@ -5007,8 +5007,8 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 				cessValue = cessValue.add(billRecord.getCessValue());
 			}
 
-			totalTax = totalTax.add(billRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
-			discountTotal = discountTotal.add(cessValue).add(billRecord.getTaxValue());
+			taxLessDiscount = taxLessDiscount.add(billRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
+			taxTotal = taxTotal.add(cessValue).add(billRecord.getTaxValue());
 			
 		}
 		
@@ -5023,7 +5023,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 		}
 		
 		final boolean inclusTax = taxModeCombo.getSelectedIndex() == 1;
-		BigDecimal aux;
+		BigDecimal shippingExclusiveTax;
 		
 		//COMPUTE SHIPPING TAX
 		AutosuggesterItem selectedShipTax = shippingTaxField.getSbTextField().getSelectedItem();
@@ -5035,7 +5035,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 				if(tax.getType().equals("normal")){
 					
 					if(inclusTax) {
-						aux = shippingPrice.multiply(HUNDRED).divide(
+						shippingExclusiveTax = shippingPrice.multiply(HUNDRED).divide(
 								HUNDRED.add(tax.getTaxPercentage()),
 								10,	RoundingMode.HALF_UP);
 						
@@ -5044,7 +5044,7 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 								10,	RoundingMode.HALF_UP);
 						// In inclusive mode the shipping price becomes its tax-exclusive part
 						// before it enters the total.
-						shippingPrice = aux;
+						shippingPrice = shippingExclusiveTax;
 					}
 					else {
 						shippingTax = Tax.computeTaxValue(shippingPrice,tax.getTaxPercentage());
@@ -5060,18 +5060,18 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 						BigDecimal auxTaxValue = shippingTax.multiply(te.getTaxPercentage()).divide(HUNDRED);
 						
 						if(tax.isExplicitOrder()) {
-							aux = shippingTax.subtract(auxTaxValue);
-							te.setTaxValue(shippingTax.subtract(aux));
-							shippingTax = aux;
+							shippingExclusiveTax = shippingTax.subtract(auxTaxValue);
+							te.setTaxValue(shippingTax.subtract(shippingExclusiveTax));
+							shippingTax = shippingExclusiveTax;
 						}
 						else if(tax.isTaxOnTaxableValue()) {
-							aux = shippingTax.add(auxTaxValue);
-							te.setTaxValue(aux.subtract(shippingTax));
-							shippingTax = aux;
+							shippingExclusiveTax = shippingTax.add(auxTaxValue);
+							te.setTaxValue(shippingExclusiveTax.subtract(shippingTax));
+							shippingTax = shippingExclusiveTax;
 						}
 						else {
-							aux = shippingTax.subtract(auxTaxValue);
-							te.setTaxValue(shippingTax.subtract(aux));
+							shippingExclusiveTax = shippingTax.subtract(auxTaxValue);
+							te.setTaxValue(shippingTax.subtract(shippingExclusiveTax));
 						}
 						
 					}
@@ -5116,8 +5116,8 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
 
 		
 		//calculate due
-		final BigDecimal totalGeneral = totalTax.add(subtotal).add(balanceValue).add(shippingPrice).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
-		final BigDecimal totalRounded = totalTax.add(subtotal).add(balanceValue).add(shippingPrice).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
+		final BigDecimal totalGeneral = taxLessDiscount.add(subtotal).add(discountTotal).add(shippingPrice).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
+		final BigDecimal totalRounded = taxLessDiscount.add(subtotal).add(discountTotal).add(shippingPrice).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
 		
 		// The paid amount tracks the total only while no payment exists, so an entered payment is
 		// never overwritten.
@@ -5152,13 +5152,13 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         
         
         subtotal = BigDecimal.ZERO;
-        totalTax = BigDecimal.ZERO;
+        taxLessDiscount = BigDecimal.ZERO;
         
-        balanceValue = BigDecimal.ZERO;
+        discountTotal = BigDecimal.ZERO;
         
         BigDecimal discount = BigDecimal.ZERO;
     //calculate totals
-        discountTotal = BigDecimal.ZERO;
+        taxTotal = BigDecimal.ZERO;
         
         LinkedHashMap<String, BigDecimal> taxMap = new LinkedHashMap<>();
         boolean show = false;
@@ -5261,18 +5261,18 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
                 cessValue = record.getValue().multiply(record.getCessPercentage()).divide(HUNDRED);
                 cessValue = cessValue.add(record.getCessValue());
             }
-            // The line discount is subtracted from totalTax so the grand total, which adds
-            // totalTax and the gross subtotal, ends up net of discount.
-            totalTax = totalTax.add(record.getTaxValue()).add(cessValue).subtract(discountAmount);
+            // The line discount is subtracted from taxLessDiscount so the grand total, which adds
+            // taxLessDiscount and the gross subtotal, ends up net of discount.
+            taxLessDiscount = taxLessDiscount.add(record.getTaxValue()).add(cessValue).subtract(discountAmount);
             
-            discountTotal = discountTotal.add(record.getTaxValue()).add(cessValue);
+            taxTotal = taxTotal.add(record.getTaxValue()).add(cessValue);
             
             cessTotal = cessTotal.add(cessValue);
             
             
-            // balanceValue collects only the summed line discounts; it becomes the Discount row
+            // discountTotal collects only the summed line discounts; it becomes the Discount row
             // and the amount subtracted in reverse-charge and source-tax bases.
-            balanceValue = balanceValue.add(discountAmount);
+            discountTotal = discountTotal.add(discountAmount);
             Tax tax = record.getTax();
             // Lines with the default tax still count toward subtotal, tax and cess above but add
             // no row to the breakdown.
@@ -5314,8 +5314,8 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
             }
         }
          
-        if(balanceValue.compareTo(BigDecimal.ZERO) != 0) {
-            taxMap.put("Discount", balanceValue.setScale(decimalPlaces, RoundingMode.HALF_UP));
+        if(discountTotal.compareTo(BigDecimal.ZERO) != 0) {
+            taxMap.put("Discount", discountTotal.setScale(decimalPlaces, RoundingMode.HALF_UP));
             show = records.size()>0;
         } else {
             // With no line discount the placeholder row is dropped rather than shown as zero.
@@ -5359,11 +5359,11 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         if(taxSourceActivated && taxSourceTypeComboBox.getSelectedIndex() != 2) {
             // Other source tax types use the net subtotal (subtotal minus summed line discounts),
             // e.g. (1100 - 100) at 1% gives 10.00, divided at decimalPlaces with HALF_UP.
-            taxSourceTotalValue = ((subtotal.subtract(balanceValue)).multiply(taxSourcePercent)).divide(HUNDRED, decimalPlaces, RoundingMode.HALF_UP);            
+            taxSourceTotalValue = ((subtotal.subtract(discountTotal)).multiply(taxSourcePercent)).divide(HUNDRED, decimalPlaces, RoundingMode.HALF_UP);            
         } else if(taxSourceActivated && taxSourceTypeComboBox.getSelectedIndex() == 2) {
             // Percentage-based source tax (type index 2) is taken on subtotal plus line taxes,
             // e.g. 1000 + 180 at 1% gives 11.80; shipping and its tax are not part of this base.
-            BigDecimal totalWithTax = totalTax.add(subtotal);
+            BigDecimal totalWithTax = taxLessDiscount.add(subtotal);
             taxSourceTotalValue = ((totalWithTax).multiply(taxSourcePercent)).divide(HUNDRED, decimalPlaces, RoundingMode.HALF_UP);
         }
         
@@ -5375,23 +5375,23 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         if(reverseChargeCheckBox.isSelected()) {
             totalGeneral = 
                 (
-                    (subtotal.subtract(balanceValue).add(shippingPrice)
+                    (subtotal.subtract(discountTotal).add(shippingPrice)
                     .add(taxSourceTypeComboBox.getSelectedIndex() == 0 ? taxSourceTotalValue.negate() : taxSourceTotalValue))
                     .setScale(generalPrecision, BigDecimal.ROUND_HALF_UP)
                 );
                 totalRounded = (
-                        (subtotal.subtract(balanceValue).add(shippingPrice)
+                        (subtotal.subtract(discountTotal).add(shippingPrice)
                         .add(taxSourceTypeComboBox.getSelectedIndex() == 0 ? taxSourceTotalValue.negate() : taxSourceTotalValue))
                         .setScale(totalPrecision, BigDecimal.ROUND_HALF_UP)
                 ); 
         } else {
             // totalGeneral and totalRounded share one formula and differ only in scale, so their
             // difference is the round-off shown below.
-            totalGeneral = ((totalTax.add(subtotal).add(shippingPrice).add(shippingTax)
+            totalGeneral = ((taxLessDiscount.add(subtotal).add(shippingPrice).add(shippingTax)
                         .add(taxSourceTypeComboBox.getSelectedIndex() == 0 ? taxSourceTotalValue.negate() : taxSourceTotalValue))
                             .setScale(generalPrecision, BigDecimal.ROUND_HALF_UP)
                     );
-                totalRounded = ((totalTax.add(subtotal).add(shippingPrice).add(shippingTax)
+                totalRounded = ((taxLessDiscount.add(subtotal).add(shippingPrice).add(shippingTax)
                                 .add(taxSourceTypeComboBox.getSelectedIndex() == 0 ? taxSourceTotalValue.negate() : taxSourceTotalValue))
                                 .setScale(totalPrecision, BigDecimal.ROUND_HALF_UP)
                         ); 
@@ -5489,10 +5489,10 @@ public class JDialogIssueGstBill extends JDialog implements Observer {
         totalValueLabel.setText("<html><p style=\"font-size:13px;text-align:left\">"+mainCurrencySign+" "+SBStringUtils.formatIndianGrouping(flag.isIndianFormat(), nfTotal.format(totalRounded))+"</p></html>");
         
         if(currencyPanel.isVisible()) {
-            AutosuggesterItem aux = currencyField.getSbTextField().getSelectedItem();
+            AutosuggesterItem selectedCurrency = currencyField.getSbTextField().getSelectedItem();
 
-            if(aux != null) {
-                Currency curr = new Currency(aux.getId());
+            if(selectedCurrency != null) {
+                Currency curr = new Currency(selectedCurrency.getId());
                 // A converted total is shown only when the selected currency differs from the main
                 // currency, or from INR when no main currency is set.
                 if((!"INR".equals(curr.getCurrencySymbol()) && mainCurrency == null) || (mainCurrency != null && !mainCurrency.getCurrencySymbol().equals(curr.getCurrencySymbol()))) {

@@ -183,7 +183,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
      * The number of decimal places to use when displaying monetary values.
      */
      private int decimalPlaces = 2;
-     private int counter = 0;
+     private int savedToolTipDelay = 0;
      private CompanyDetails companyDetails = null;
      
      /**
@@ -192,9 +192,9 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
     private BigDecimal itemsSubtotal;
      
      /**
-      * The grand total.
+      * The taxes and CESS less the line discounts.
       */
-    private BigDecimal grandTotal;
+    private BigDecimal taxLessDiscount;
     
      /**
       * The amount of taxes.
@@ -250,7 +250,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
     private BigDecimal discountTotal;
     
     
-    private int lastSelectedIndex = -1;
+    private int lastPartyId = -1;
     private boolean endFiscYear = false;
     private JCheckBox cessCheckBox;
     private JCheckBox quantityNoDecimalCheckBox;
@@ -900,11 +900,11 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         documentNumberHelpIcon.setCursor(new Cursor(Cursor.HAND_CURSOR));
         documentNumberHelpIcon.addMouseListener(new MouseAdapter() {
             public void mouseEntered(MouseEvent evt) {
-                suspendToolTipDelay(evt);
+                suspendToolTipDelayOnNumberHelp(evt);
             }
 
             public void mouseExited(MouseEvent evt) {
-                resumeToolTipDelay(evt);
+                resumeToolTipDelayOnNumberHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -918,11 +918,11 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         invoiceHelpIcon.setCursor(new Cursor(Cursor.HAND_CURSOR));
         invoiceHelpIcon.addMouseListener(new MouseAdapter() {
             public void mouseEntered(MouseEvent evt) {
-                suspendToolTipDelayOnHover(evt);
+                suspendToolTipDelayOnInvoiceHelp(evt);
             }
 
             public void mouseExited(MouseEvent evt) {
-                resumeToolTipDelayOnHover(evt);
+                resumeToolTipDelayOnInvoiceHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1148,12 +1148,12 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         paymentPanel.add(spacerFiller2, gridBagConstraints);
 
         roundOffCheckBox.setText("Round off the total (no decimals)");
-        // Starts hidden. Because it uses an ItemListener, onCheckStateChanged also runs when the
+        // Starts hidden. Because it uses an ItemListener, onRoundOffToggled also runs when the
         // box is selected in code, not only on a user click.
         roundOffCheckBox.setVisible(false);
         roundOffCheckBox.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
-                onCheckStateChanged(evt);
+                onRoundOffToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1561,11 +1561,11 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         addButton.setText("ADD");
         addButton.setName("bAdd"); // NOI18N
         // mousePressed fires before actionPerformed, which arrives on release, so a mouse click
-        // runs validateAndAddItem before addProduct. Keyboard activation of the button fires only
-        // actionPerformed and skips validateAndAddItem.
+        // runs validateNewProductItem before addProduct. Keyboard activation of the button fires
+        // only actionPerformed and skips validateNewProductItem.
         addButton.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent evt) {
-                validateAndAddItem(evt);
+                validateNewProductItem(evt);
             }
         });
         addButton.addActionListener(new ActionListener() {
@@ -1602,11 +1602,11 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         productLabelsHelpIcon.setCursor(new Cursor(Cursor.HAND_CURSOR));
         productLabelsHelpIcon.addMouseListener(new MouseAdapter() {
             public void mouseExited(MouseEvent evt) {
-                restoreTooltipDelay(evt);
+                restoreTooltipDelayOnProductLabelsHelp(evt);
             }
 
             public void mouseEntered(MouseEvent evt) {
-                disableTooltipDelay(evt);
+                disableTooltipDelayOnProductLabelsHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2274,7 +2274,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
 
             BigDecimal totalNoTax = itemsSubtotal.add(shippingPrice).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             BigDecimal totalTax = taxTotal.add(shipTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
-            BigDecimal totalAll = grandTotal.add(itemsSubtotal).add(shippingPrice).add(shipTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+            BigDecimal totalAll = taxLessDiscount.add(itemsSubtotal).add(shippingPrice).add(shipTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
 
             cn.setDiscount(null);
             BigDecimal discount = null;
@@ -2419,7 +2419,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
      * invoice suggester is limited to that client.
      */
     private void handlePartyFocus(FocusEvent evt) {
-        AutosuggesterItem aux = clientAutosuggester.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedClient = clientAutosuggester.getSbTextField().getSelectedItem();
         
         // Focus moves on before any dialog opens, so the next field is already active when the
         // dialog closes.
@@ -2428,7 +2428,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         } else {
             descriptionField.requestFocus();
         }
-        if (aux == null) {
+        if (selectedClient == null) {
             if (!clientAutosuggester.getText().isEmpty()) {
                 try {
 
@@ -2461,7 +2461,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         }
         loadPartyDetails();
         recalculateAllRecords();
-        invoicesAutosuggester.setClientId(aux.getId());
+        invoicesAutosuggester.setClientId(selectedClient.getId());
     }
     
     /**
@@ -2469,16 +2469,16 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
      * over the billing address. Also sets forceIgst from the party's SEZ flag.
      */
     private void loadPartyDetails() {
-        AutosuggesterItem aux = clientAutosuggester.getSbTextField().getSelectedItem();
-        if (aux != null) {
+        AutosuggesterItem selectedClient = clientAutosuggester.getSbTextField().getSelectedItem();
+        if (selectedClient != null) {
             // Skips reloading when the same party id is still selected. Callers that need a forced
-            // reload set lastSelectedIndex to -1 first, as editParty does.
-            if (lastSelectedIndex == aux.getId()) {
+            // reload set lastPartyId to -1 first, as editParty does.
+            if (lastPartyId == selectedClient.getId()) {
                 return;
             } else {
-                lastSelectedIndex = aux.getId();
+                lastPartyId = selectedClient.getId();
             }
-            Client client = new Client(aux.getId());
+            Client client = new Client(selectedClient.getId());
             addressLabel.setForeground(Color.GRAY);
             boolean shipAddress = false;
             StringBuilder shipping = new StringBuilder();
@@ -2565,7 +2565,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
 
     /**
      * Opens the edit dialog for the selected client. After a save it resets
-     * lastSelectedIndex, so loadPartyDetails rereads the edited record instead of returning early
+     * lastPartyId, so loadPartyDetails rereads the edited record instead of returning early
      * on the unchanged id.
      */
     private void editParty(MouseEvent evt) {
@@ -2581,25 +2581,25 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         clientData.setVisible(true);
 
         if (clientData.saved) {
-            lastSelectedIndex = -1;
+            lastPartyId = -1;
             loadPartyDetails();
         }
     }
 
     /**
-     * Stores the current tooltip delay in counter before setting it to zero. The delay is stored
-     * only when it is positive, so a second call while it is already zero cannot overwrite the
-     * saved value with 0.
+     * Stores the current tooltip delay in savedToolTipDelay before setting it to zero. The delay
+     * is stored only when it is positive, so a second call while it is already zero cannot
+     * overwrite the saved value with 0.
      */
-    private void suspendToolTipDelay(MouseEvent evt) {
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+    private void suspendToolTipDelayOnNumberHelp(MouseEvent evt) {
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void resumeToolTipDelay(MouseEvent evt) {
+    private void resumeToolTipDelayOnNumberHelp(MouseEvent evt) {
         // Restores the delay only if one was saved; 0 means nothing was saved.
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
@@ -2628,14 +2628,14 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         creditNote = null;
     }
 
-    private void suspendToolTipDelayOnHover(MouseEvent evt) {
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+    private void suspendToolTipDelayOnInvoiceHelp(MouseEvent evt) {
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void resumeToolTipDelayOnHover(MouseEvent evt) {
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+    private void resumeToolTipDelayOnInvoiceHelp(MouseEvent evt) {
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
@@ -2674,7 +2674,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         });
     }
 
-    private void onCheckStateChanged(ItemEvent evt) {
+    private void onRoundOffToggled(ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // Recalculates only on a real change of state, so repeated events with the same state do
         // not trigger extra summary updates.
@@ -2779,7 +2779,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
      * Validation runs only while the add button is disabled. It checks the product, quantity,
      * price and tax in that order and stops at the first error message.
      */
-    private void validateAndAddItem(MouseEvent evt) {
+    private void validateNewProductItem(MouseEvent evt) {
         if (!addButton.isEnabled()) {
             if (productField.getText().trim().isEmpty()) {
                 Messages.showWarningMessage(this, "Please supply a product/service to add to your credit note", "Warning");
@@ -3077,16 +3077,16 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         }
     }
 
-    private void restoreTooltipDelay(MouseEvent evt) {
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+    private void restoreTooltipDelayOnProductLabelsHelp(MouseEvent evt) {
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
-    private void disableTooltipDelay(MouseEvent evt) {
+    private void disableTooltipDelayOnProductLabelsHelp(MouseEvent evt) {
         // Keeps the last nonzero initial delay so it can be restored later; repeated calls while
         // the delay is already zero do not overwrite the saved value with zero.
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
@@ -3282,7 +3282,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         setResultsVisible(ptm.getRowCount() > 0);
         ArrayList<Record> data = ptm.getData();
         itemsSubtotal = BigDecimal.ZERO;
-        grandTotal = BigDecimal.ZERO;
+        taxLessDiscount = BigDecimal.ZERO;
         discountTotal = BigDecimal.ZERO;
         taxTotal = BigDecimal.ZERO;
         
@@ -3294,7 +3294,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
             // discount whose quotient by 100 does not terminate, which is not caught here.
             discountAmount = invoicesRecord.getDiscount().divide(HUNDRED).multiply(invoicesRecord.getPrice()).multiply(invoicesRecord.getQuantity());
             // The discount is added back so the subtotal shows the amount before discount;
-            // grandTotal subtracts it again below.
+            // taxLessDiscount subtracts it again below.
             itemsSubtotal = itemsSubtotal.add(invoicesRecord.getValue()).add(discountAmount);
                 BigDecimal cessValue = BigDecimal.ZERO;
                 if (cessCheckBox.isSelected()) {
@@ -3308,10 +3308,10 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
             // IGST parts; otherwise the single tax value is used.
             if (flag.isSplitCalcCgst() && !flag.isInclusiveTax()) {
                 //GST enabled, calculate tax split in its own fields
-                grandTotal = grandTotal.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue).subtract(discountAmount);
+                taxLessDiscount = taxLessDiscount.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue).subtract(discountAmount);
                 taxTotal = taxTotal.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue);
             } else {
-                grandTotal = grandTotal.add(invoicesRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
+                taxLessDiscount = taxLessDiscount.add(invoicesRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
                 taxTotal = taxTotal.add(invoicesRecord.getTaxValue()).add(cessValue);
             }
         }
@@ -3458,7 +3458,7 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
         setResultsVisible(ptm.getRowCount() > 0);
         ArrayList<Record> data = ptm.getData();
         this.itemsSubtotal = BigDecimal.ZERO;
-        grandTotal = BigDecimal.ZERO;
+        taxLessDiscount = BigDecimal.ZERO;
         discountTotal = BigDecimal.ZERO;
         BigDecimal discount = BigDecimal.ZERO;
         taxTotal = BigDecimal.ZERO;
@@ -3601,10 +3601,10 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
             }
             if (flag.isSplitCalcCgst() && !flag.isInclusiveTax()) {
                 //GST enabled, calculate tax split in its own fields
-                grandTotal = grandTotal.add(record.getValueCGst()).add(record.getValueSGst()).add(record.getValueIGst()).add(cessValue).subtract(discountAmount);
+                taxLessDiscount = taxLessDiscount.add(record.getValueCGst()).add(record.getValueSGst()).add(record.getValueIGst()).add(cessValue).subtract(discountAmount);
                 taxTotal = taxTotal.add(record.getValueCGst()).add(record.getValueSGst()).add(record.getValueIGst()).add(cessValue);
             } else {
-                grandTotal = grandTotal.add(record.getTaxValue()).add(cessValue).subtract(discountAmount);
+                taxLessDiscount = taxLessDiscount.add(record.getTaxValue()).add(cessValue).subtract(discountAmount);
                 taxTotal = taxTotal.add(record.getTaxValue()).add(cessValue);
             }
             cessTotal = cessTotal.add(cessValue);
@@ -3636,17 +3636,17 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
                 //Composite tax
                 List<TaxEntity> combinedTaxes = record.getCombinedTaxes();
                 if (combinedTaxes != null) {
-                    for (TaxEntity combinedTaxe : combinedTaxes) {
-                        BigDecimal calculatedTax = combinedTaxe.getTaxValue();
+                    for (TaxEntity combinedTax : combinedTaxes) {
+                        BigDecimal calculatedTax = combinedTax.getTaxValue();
                         // discount is always zero here, so each component is added at its full
                         // stored value.
-                        BigDecimal TaxToAdd = calculatedTax.subtract(discount.divide(HUNDRED).multiply(calculatedTax));
-                        if (mp.containsKey(combinedTaxe.getTaxName() + " (" + combinedTaxe.getTaxPercentage() + "%)")) {
+                        BigDecimal taxToAdd = calculatedTax.subtract(discount.divide(HUNDRED).multiply(calculatedTax));
+                        if (mp.containsKey(combinedTax.getTaxName() + " (" + combinedTax.getTaxPercentage() + "%)")) {
 
-                            mp.put(combinedTaxe.getTaxName() + " (" + combinedTaxe.getTaxPercentage() + "%)", mp.get(combinedTaxe.getTaxName() + " (" + combinedTaxe.getTaxPercentage() + "%)").add(TaxToAdd));
+                            mp.put(combinedTax.getTaxName() + " (" + combinedTax.getTaxPercentage() + "%)", mp.get(combinedTax.getTaxName() + " (" + combinedTax.getTaxPercentage() + "%)").add(taxToAdd));
 
                         } else {
-                            mp.put(combinedTaxe.getTaxName() + " (" + combinedTaxe.getTaxPercentage() + "%)", TaxToAdd);
+                            mp.put(combinedTax.getTaxName() + " (" + combinedTax.getTaxPercentage() + "%)", taxToAdd);
                         }
                     }
                 }
@@ -3697,11 +3697,11 @@ public class JDialogIssueGstCreditNote extends javax.swing.JDialog implements   
 
         }
         
-        // The total does not add discountTotal, because grandTotal already subtracts each line
-        // discount that itemsSubtotal added back.
-        BigDecimal totalGeneral = grandTotal.add(this.itemsSubtotal).add(shippingPrice).add(shippingTaxValue)
+        // The total does not add discountTotal, because taxLessDiscount already subtracts each
+        // line discount that itemsSubtotal added back.
+        BigDecimal totalGeneral = taxLessDiscount.add(this.itemsSubtotal).add(shippingPrice).add(shippingTaxValue)
                 .setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
-        BigDecimal totalRounded = grandTotal.add(this.itemsSubtotal).add(shippingPrice).add(shippingTaxValue)
+        BigDecimal totalRounded = taxLessDiscount.add(this.itemsSubtotal).add(shippingPrice).add(shippingTaxValue)
                 .setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
         
         if (roundOffCheckBox.isSelected()) {

@@ -198,7 +198,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
      * The number of decimal places to use when displaying monetary values.
      */
      private int decimalPlaces = 2;
-     private int counter = 0;
+     private int savedToolTipDelay = 0;
      private CompanyDetails companyDetails = null;
      
      /**
@@ -207,9 +207,9 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
     private BigDecimal itemsSubtotal;
      
      /**
-      * The grand total.
+      * The taxes and CESS less the line discounts.
       */
-    private BigDecimal grandTotal;
+    private BigDecimal taxLessDiscount;
     
      /**
       * The amount of taxes.
@@ -232,7 +232,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
     
     private boolean useShippingFirst = true;
     
-    Integer editCounter = 0;
+    Integer paymentCount = 0;
     
     public DebitNote debitNote = null;
     
@@ -268,7 +268,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
     private BigDecimal discountTotal;
     
     
-    private int lastSelectedIndex = -1;
+    private int lastPartyId = -1;
     private boolean endFiscYear = false;
     private JCheckBox cessCheckBox;
     private JCheckBox quantityNoDecimalCheckBox;
@@ -960,11 +960,11 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         documentNumberHelpIcon.setCursor(new Cursor(Cursor.HAND_CURSOR));
         documentNumberHelpIcon.addMouseListener(new MouseAdapter() {
             public void mouseEntered(MouseEvent evt) {
-                suspendToolTipDelay(evt);
+                suspendToolTipDelayOnNumberHelp(evt);
             }
 
             public void mouseExited(MouseEvent evt) {
-                resumeToolTipDelay(evt);
+                resumeToolTipDelayOnNumberHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -978,11 +978,11 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         invoiceHelpIcon.setCursor(new Cursor(Cursor.HAND_CURSOR));
         invoiceHelpIcon.addMouseListener(new MouseAdapter() {
             public void mouseEntered(MouseEvent evt) {
-                suspendToolTipDelayOnHover(evt);
+                suspendToolTipDelayOnInvoiceHelp(evt);
             }
 
             public void mouseExited(MouseEvent evt) {
-                resumeToolTipDelayOnHover(evt);
+                resumeToolTipDelayOnInvoiceHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1233,12 +1233,12 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         paymentPanel.add(spacerFiller2, gridBagConstraints);
 
         roundOffCheckBox.setText("Round off the total (no decimals)");
-        // Starts hidden. Because it uses an ItemListener, onCheckStateChanged also runs when the
+        // Starts hidden. Because it uses an ItemListener, onRoundOffToggled also runs when the
         // box is selected in code, not only on a user click.
         roundOffCheckBox.setVisible(false);
         roundOffCheckBox.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
-                onCheckStateChanged(evt);
+                onRoundOffToggled(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -1830,11 +1830,11 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         addButton.setText("ADD");
         addButton.setName("bAdd"); // NOI18N
         // mousePressed fires before actionPerformed, which arrives on release, so a mouse click
-        // runs validateAndAddItem before addProduct. Keyboard activation of the button fires only
-        // actionPerformed and skips validateAndAddItem.
+        // runs validateNewProductItem before addProduct. Keyboard activation of the button fires
+        // only actionPerformed and skips validateNewProductItem.
         addButton.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent evt) {
-                validateAndAddItem(evt);
+                validateNewProductItem(evt);
             }
         });
         addButton.addActionListener(new ActionListener() {
@@ -1871,11 +1871,11 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         productLabelsHelpIcon.setCursor(new Cursor(Cursor.HAND_CURSOR));
         productLabelsHelpIcon.addMouseListener(new MouseAdapter() {
             public void mouseExited(MouseEvent evt) {
-                restoreTooltipDelay(evt);
+                restoreTooltipDelayOnProductLabelsHelp(evt);
             }
 
             public void mouseEntered(MouseEvent evt) {
-                disableTooltipDelay(evt);
+                disableTooltipDelayOnProductLabelsHelp(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -2672,7 +2672,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             // had its tax taken out above, so the shipping tax is not counted twice.
             BigDecimal totalNoTax = itemsSubtotal.add(shippingPrice).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             BigDecimal totalTax = taxTotal.add(shipTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
-            BigDecimal totalAll = grandTotal.add(itemsSubtotal).add(shippingPrice).add(shipTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+            BigDecimal totalAll = taxLessDiscount.add(itemsSubtotal).add(shippingPrice).add(shipTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
 
             newDebitNote.setDiscount(null);
             BigDecimal discount = null;
@@ -2782,7 +2782,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                 if (totalAll.setScale(totalPrecision, RoundingMode.HALF_UP).compareTo(paidNow) == -1
                         && totalAll.setScale(totalPrecision, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) == 1) {
                     if (Messages.askQuestion(this, "<html>The payment is greater than the debit note amount!<br>Would you like to continue?", "Confirmation") != 0) {
-                        if (editCounter <= 1) {
+                        if (paymentCount <= 1) {
                             amountPaidField.requestFocus();
                             amountPaidField.selectAll();
                         }
@@ -2792,7 +2792,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                 } else if (paidNow.compareTo(BigDecimal.ZERO) == 0) {
                     Messages.showWarningMessage(this, "The Amount Paid should not be 0.00!", "Warning");
 
-                    if (editCounter <= 1) {
+                    if (paymentCount <= 1) {
                         amountPaidField.requestFocus();
                         amountPaidField.selectAll();
                     }
@@ -2800,9 +2800,9 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                     return;
                 }
 
-                // A Payment is built only while editCounter is at most 1. Past that, the note is
+                // A Payment is built only while paymentCount is at most 1. Past that, the note is
                 // saved with the paid flag but carries no payment object.
-                if (editCounter <= 1) {
+                if (paymentCount <= 1) {
 
                     // Create a Payment object
                     Payment p = new Payment();
@@ -2911,7 +2911,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
      * the invoice or bill suggester is limited to that party.
      */
     private void handlePartyFocus(FocusEvent evt) {
-        AutosuggesterItem aux = clientAutosuggester.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedClient = clientAutosuggester.getSbTextField().getSelectedItem();
         
         // Focus moves on before any dialog opens, so the next field is already active when the
         // dialog closes.
@@ -2920,7 +2920,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         } else {
             descriptionField.requestFocus();
         }
-        if (aux == null) {
+        if (selectedClient == null) {
             if ("Client".equals(partyTypeComboBox.getSelectedItem())) {
                 if (!clientAutosuggester.getText().isEmpty()) {
                     try {
@@ -2980,9 +2980,9 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         loadPartyDetails();
         recalculateAllRecords();
         if ("Client".equals(partyTypeComboBox.getSelectedItem())) {
-            invoicesAutosuggester.setClientId(aux.getId());
+            invoicesAutosuggester.setClientId(selectedClient.getId());
         } else {
-            billsAutosuggester.setVendorId(aux.getId());
+            billsAutosuggester.setVendorId(selectedClient.getId());
         }
     }
     
@@ -2991,17 +2991,17 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
      * over the billing address. Also sets forceIgst from the party's SEZ flag.
      */
     private void loadPartyDetails() {
-        AutosuggesterItem aux = clientAutosuggester.getSbTextField().getSelectedItem();
-        if (aux != null) {
+        AutosuggesterItem selectedClient = clientAutosuggester.getSbTextField().getSelectedItem();
+        if (selectedClient != null) {
             // Skips reloading when the same party id is still selected. Callers that need a forced
-            // reload set lastSelectedIndex to -1 first, as editParty does.
-            if (lastSelectedIndex == aux.getId()) {
+            // reload set lastPartyId to -1 first, as editParty does.
+            if (lastPartyId == selectedClient.getId()) {
                 return;
             } else {
-                lastSelectedIndex = aux.getId();
+                lastPartyId = selectedClient.getId();
             }
             if ("Client".equals(partyTypeComboBox.getSelectedItem())) {
-                Client client = new Client(aux.getId());
+                Client client = new Client(selectedClient.getId());
                 addressLabel.setForeground(Color.GRAY);
                 boolean shipAddress = false;
                 StringBuilder shipping = new StringBuilder();
@@ -3084,7 +3084,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                 // compare company state with client billing state
                 sameStateFlag = State.sameState(companyDetails.getState(), client.getBillingState());
             } else {
-                Vendor vendor = new Vendor(aux.getId());
+                Vendor vendor = new Vendor(selectedClient.getId());
                 addressLabel.setForeground(Color.GRAY);
                 boolean shipAddress = false;
                 StringBuilder shipping = new StringBuilder();
@@ -3171,7 +3171,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
 
     /**
      * Opens the edit dialog for the selected client or vendor. After a save it resets
-     * lastSelectedIndex, so loadPartyDetails rereads the edited record instead of returning early
+     * lastPartyId, so loadPartyDetails rereads the edited record instead of returning early
      * on the unchanged id.
      */
     private void editParty(MouseEvent evt) {
@@ -3188,7 +3188,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             clientData.setVisible(true);
 
             if (clientData.saved) {
-                lastSelectedIndex = -1;
+                lastPartyId = -1;
                 loadPartyDetails();
             }
         } else {
@@ -3197,30 +3197,30 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                 return;
             }
             Vendor c = new Vendor(selectedClient.getId());
-            JDialogVendorData clientData = new JDialogVendorData(c, true, this, true);
-            clientData.setVisible(true);
+            JDialogVendorData vendorData = new JDialogVendorData(c, true, this, true);
+            vendorData.setVisible(true);
 
-            if (clientData.saved) {
-                lastSelectedIndex = -1;
+            if (vendorData.saved) {
+                lastPartyId = -1;
                 loadPartyDetails();
             }
         }
     }
 
     /**
-     * Stores the current tooltip delay in counter before setting it to zero. The delay is stored
-     * only when it is positive, so a second call while it is already zero cannot overwrite the
-     * saved value with 0.
+     * Stores the current tooltip delay in savedToolTipDelay before setting it to zero. The delay
+     * is stored only when it is positive, so a second call while it is already zero cannot
+     * overwrite the saved value with 0.
      */
-    private void suspendToolTipDelay(MouseEvent evt) {
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+    private void suspendToolTipDelayOnNumberHelp(MouseEvent evt) {
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void resumeToolTipDelay(MouseEvent evt) {
+    private void resumeToolTipDelayOnNumberHelp(MouseEvent evt) {
         // Restores the delay only if one was saved; 0 means nothing was saved.
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
@@ -3249,14 +3249,14 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         debitNote = null;
     }
 
-    private void suspendToolTipDelayOnHover(MouseEvent evt) {
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+    private void suspendToolTipDelayOnInvoiceHelp(MouseEvent evt) {
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void resumeToolTipDelayOnHover(MouseEvent evt) {
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+    private void resumeToolTipDelayOnInvoiceHelp(MouseEvent evt) {
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
@@ -3295,7 +3295,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         });
     }
 
-    private void onCheckStateChanged(ItemEvent evt) {
+    private void onRoundOffToggled(ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // Recalculates only on a real change of state, so repeated events with the same state do
         // not trigger extra summary updates.
@@ -3359,13 +3359,13 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
     }
 
     private void resumeToolTipDelayOnPayOnlineHelp(MouseEvent evt) {
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
     private void suspendToolTipDelayOnPayOnlineHelp(MouseEvent evt) {
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
@@ -3453,7 +3453,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
      * Validation runs only while the add button is disabled. It checks the product, quantity,
      * price and tax in that order and stops at the first error message.
      */
-    private void validateAndAddItem(MouseEvent evt) {
+    private void validateNewProductItem(MouseEvent evt) {
         if (!addButton.isEnabled()) {
             if (productField.getText().trim().isEmpty()) {
                 Messages.showWarningMessage(this, "Please supply a product/service to add to your debit note", "Warning");
@@ -3759,16 +3759,16 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         }
     }
 
-    private void restoreTooltipDelay(MouseEvent evt) {
-        if (counter > 0) {
-            ToolTipManager.sharedInstance().setInitialDelay(counter);
+    private void restoreTooltipDelayOnProductLabelsHelp(MouseEvent evt) {
+        if (savedToolTipDelay > 0) {
+            ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
 
-    private void disableTooltipDelay(MouseEvent evt) {
+    private void disableTooltipDelayOnProductLabelsHelp(MouseEvent evt) {
         // Keeps the last nonzero initial delay so it can be restored later; repeated calls while
         // the delay is already zero do not overwrite the saved value with zero.
-        counter = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : counter;
+        savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
@@ -3818,7 +3818,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                 clientAutosuggester.setDataBuilder(clientsAutosuggester);
                 invoiceField.setDataBuilder(invoicesAutosuggester);
             }
-            lastSelectedIndex = -1;
+            lastPartyId = -1;
         }
     }
 
@@ -3989,8 +3989,8 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         // Online payment cannot be chosen while a payment is being added, and never on the "free"
         // India configuration.
         payOnlineCheckBox.setEnabled(!selected && !(Common.config.getFlag("india").equals("free")));
-        // Focus moves to the amount paid field only while editCounter is at most 1.
-        if (selected && editCounter <= 1) {
+        // Focus moves to the amount paid field only while paymentCount is at most 1.
+        if (selected && paymentCount <= 1) {
             amountPaidField.requestFocus();
             amountPaidField.selectAll();
         }
@@ -4025,7 +4025,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
     }
 
     /**
-     * Recomputes the totals and, while editCounter is 0, fills the amount paid field with the
+     * Recomputes the totals and, while paymentCount is 0, fills the amount paid field with the
      * total. The same running fields are reset here and in updateSummary, so whichever runs last
      * decides what they hold.
      */
@@ -4039,7 +4039,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         setResultsVisible(ptm.getRowCount() > 0);
         ArrayList<Record> data = ptm.getData();
         itemsSubtotal = BigDecimal.ZERO;
-        grandTotal = BigDecimal.ZERO;
+        taxLessDiscount = BigDecimal.ZERO;
         discountTotal = BigDecimal.ZERO;
         taxTotal = BigDecimal.ZERO;
         
@@ -4051,7 +4051,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             // discount whose quotient by 100 does not terminate, which is not caught here.
             discountAmount = invoicesRecord.getDiscount().divide(HUNDRED).multiply(invoicesRecord.getPrice()).multiply(invoicesRecord.getQuantity());
             // The discount is added back so the subtotal shows the amount before discount;
-            // grandTotal subtracts it again below.
+            // taxLessDiscount subtracts it again below.
             itemsSubtotal = itemsSubtotal.add(invoicesRecord.getValue()).add(discountAmount);
                 BigDecimal cessValue = BigDecimal.ZERO;
                 if (cessCheckBox.isSelected()) {
@@ -4065,10 +4065,10 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             // IGST parts; otherwise the single tax value is used.
             if (flag.isSplitCalcCgst() && !flag.isInclusiveTax()) {
                 //GST enabled, calculate tax split in its own fields
-                grandTotal = grandTotal.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue).subtract(discountAmount);
+                taxLessDiscount = taxLessDiscount.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue).subtract(discountAmount);
                 taxTotal = taxTotal.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue);
             } else {
-                grandTotal = grandTotal.add(invoicesRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
+                taxLessDiscount = taxLessDiscount.add(invoicesRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
                 taxTotal = taxTotal.add(invoicesRecord.getTaxValue()).add(cessValue);
             }
         }
@@ -4196,12 +4196,12 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         }
         // discountTotal is reset to zero at the start and not added to in this method, so it adds
         // nothing to these totals.
-        BigDecimal totalGeneral = grandTotal.add(itemsSubtotal).add(discountTotal).add(shippingPrice).add(shippingTaxValue)
+        BigDecimal totalGeneral = taxLessDiscount.add(itemsSubtotal).add(discountTotal).add(shippingPrice).add(shippingTaxValue)
                 .setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
-        BigDecimal totalRounded = grandTotal.add(itemsSubtotal).add(discountTotal).add(shippingPrice).add(shippingTaxValue)
+        BigDecimal totalRounded = taxLessDiscount.add(itemsSubtotal).add(discountTotal).add(shippingPrice).add(shippingTaxValue)
                 .setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
-        if (editCounter.intValue() == 0) {
-            // The amount paid is filled in only while editCounter is 0, so a value the user typed
+        if (paymentCount.intValue() == 0) {
+            // The amount paid is filled in only while paymentCount is 0, so a value the user typed
             // is not overwritten.
             amountPaidField.setText(roundOffCheckBox.isSelected()?totalRounded.toString():totalGeneral.toString());
         }
@@ -4231,7 +4231,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         setResultsVisible(ptm.getRowCount() > 0);
         ArrayList<Record> data = ptm.getData();
         this.itemsSubtotal = BigDecimal.ZERO;
-        grandTotal = BigDecimal.ZERO;
+        taxLessDiscount = BigDecimal.ZERO;
         discountTotal = BigDecimal.ZERO;
         BigDecimal discount = BigDecimal.ZERO;
         taxTotal = BigDecimal.ZERO;
@@ -4378,10 +4378,10 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             }
             if (flag.isSplitCalcCgst() && !flag.isInclusiveTax()) {
                 //GST enabled, calculate tax split in its own fields
-                grandTotal = grandTotal.add(record.getValueCGst()).add(record.getValueSGst()).add(record.getValueIGst()).add(cessValue).subtract(discountAmount);
+                taxLessDiscount = taxLessDiscount.add(record.getValueCGst()).add(record.getValueSGst()).add(record.getValueIGst()).add(cessValue).subtract(discountAmount);
                 taxTotal = taxTotal.add(record.getValueCGst()).add(record.getValueSGst()).add(record.getValueIGst()).add(cessValue);
             } else {
-                grandTotal = grandTotal.add(record.getTaxValue()).add(cessValue).subtract(discountAmount);
+                taxLessDiscount = taxLessDiscount.add(record.getTaxValue()).add(cessValue).subtract(discountAmount);
                 taxTotal = taxTotal.add(record.getTaxValue()).add(cessValue);
             }
             cessTotal = cessTotal.add(cessValue);
@@ -4413,17 +4413,17 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                 //Composite tax
                 List<TaxEntity> combinedTaxes = record.getCombinedTaxes();
                 if (combinedTaxes != null) {
-                    for (TaxEntity combinedTaxe : combinedTaxes) {
-                        BigDecimal calculatedTax = combinedTaxe.getTaxValue();
+                    for (TaxEntity combinedTax : combinedTaxes) {
+                        BigDecimal calculatedTax = combinedTax.getTaxValue();
                         // discount is always zero here, so each component is added at its full
                         // stored value.
-                        BigDecimal TaxToAdd = calculatedTax.subtract(discount.divide(HUNDRED).multiply(calculatedTax));
-                        if (mp.containsKey(combinedTaxe.getTaxName() + " (" + combinedTaxe.getTaxPercentage() + "%)")) {
+                        BigDecimal taxToAdd = calculatedTax.subtract(discount.divide(HUNDRED).multiply(calculatedTax));
+                        if (mp.containsKey(combinedTax.getTaxName() + " (" + combinedTax.getTaxPercentage() + "%)")) {
 
-                            mp.put(combinedTaxe.getTaxName() + " (" + combinedTaxe.getTaxPercentage() + "%)", mp.get(combinedTaxe.getTaxName() + " (" + combinedTaxe.getTaxPercentage() + "%)").add(TaxToAdd));
+                            mp.put(combinedTax.getTaxName() + " (" + combinedTax.getTaxPercentage() + "%)", mp.get(combinedTax.getTaxName() + " (" + combinedTax.getTaxPercentage() + "%)").add(taxToAdd));
 
                         } else {
-                            mp.put(combinedTaxe.getTaxName() + " (" + combinedTaxe.getTaxPercentage() + "%)", TaxToAdd);
+                            mp.put(combinedTax.getTaxName() + " (" + combinedTax.getTaxPercentage() + "%)", taxToAdd);
                         }
                     }
                 }
@@ -4474,17 +4474,17 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
 
         }
         
-        // The total does not add discountTotal, because grandTotal already subtracts each line
-        // discount that itemsSubtotal added back.
-        BigDecimal totalGeneral = grandTotal.add(this.itemsSubtotal).add(shippingPrice).add(shippingTaxValue)
+        // The total does not add discountTotal, because taxLessDiscount already subtracts each
+        // line discount that itemsSubtotal added back.
+        BigDecimal totalGeneral = taxLessDiscount.add(this.itemsSubtotal).add(shippingPrice).add(shippingTaxValue)
                 .setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
-        BigDecimal totalRounded = grandTotal.add(this.itemsSubtotal).add(shippingPrice).add(shippingTaxValue)
+        BigDecimal totalRounded = taxLessDiscount.add(this.itemsSubtotal).add(shippingPrice).add(shippingTaxValue)
                 .setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
 		
         // Focus moves to the amount paid field only for the first edits, and not while the
         // shipping or discount field is being edited, so recalculations do not take focus from
         // the user.
-        if (editCounter.intValue() <= 1 && !shippingField.isFocusOwner() && !discountField.isFocusOwner()) {
+        if (paymentCount.intValue() <= 1 && !shippingField.isFocusOwner() && !discountField.isFocusOwner()) {
 			amountPaidField.requestFocus();
 			amountPaidField.selectAll();
 		}
@@ -4950,11 +4950,11 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
         // The number of payments decides how the payment fields are loaded. With exactly one
         // payment, its note and type are shown so they can be edited. With more than one, the
         // fields are locked because a single set of fields cannot represent several payments.
-        editCounter = DebitNotePayment.countPayments(Common.connection.getConnection(), debitNote.getId());
+        paymentCount = DebitNotePayment.countPayments(Common.connection.getConnection(), debitNote.getId());
         // The paid amount shown is the total over all payments, rounded to decimalPlaces.
         amountPaidField.setText(DebitNotePayment.computePaid(Common.connection.getConnection(), debitNote.getId(), decimalPlaces).toPlainString());
         Payment p = null;
-        if(editCounter == 1) {
+        if(paymentCount == 1) {
             try{
                 p = DebitNotePayment.findPaymentByDebitNote(Common.connection.getConnection(), debitNote.getId());
                 paymentNoteArea.setText(p.getNote());
@@ -4962,7 +4962,7 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
             }catch(Exception ex){
 
             }
-        } else if(editCounter > 1) {
+        } else if(paymentCount > 1) {
             amountPaidField.setEditable(false);
             paymentNoteArea.setEditable(false);
             paymentTypeCombo.setEditable(false);
@@ -5628,11 +5628,11 @@ public class JDialogIssueGstDebitNote extends javax.swing.JDialog implements    
                 }
                 else 
                 {
-                    JDialogVendorData dlgClient = new JDialogVendorData(JDialogIssueGstDebitNote.this, true);
-                    dlgClient.setVisible(true);
-                    if(dlgClient.saved)
+                    JDialogVendorData dlgVendor = new JDialogVendorData(JDialogIssueGstDebitNote.this, true);
+                    dlgVendor.setVisible(true);
+                    if(dlgVendor.saved)
                     {
-                        Vendor c = dlgClient.getVendor();
+                        Vendor c = dlgVendor.getVendor();
                         clientAutosuggester.selectItem(new AutosuggesterItem(c.getId(), c.getName(), c.getName(), c),c.getName());
                         clientAutosuggester.getSbTextField().transferFocus();
                     }

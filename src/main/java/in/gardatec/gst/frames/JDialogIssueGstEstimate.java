@@ -167,9 +167,9 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     /**
      * Stored tool tip initial delay while a help label is hovered.
      */
-    private int mode = 0;
+    private int savedToolTipDelay = 0;
     private CompanyDetails companyDetails = null;
-    private BigDecimal subTotal, taxTotal, discountTotal, grandTotal;
+    private BigDecimal taxLessDiscount, subTotal, discountTotal, taxTotal;
     private String currencySymbol;
     /**
      * The estimate being edited, or null for a new document.
@@ -179,7 +179,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     /**
      * Id of the edited estimate; 0 for a new document.
      */
-    private Integer counter = 0;
+    private Integer formerId = 0;
     private String documentNumber = "estimate";
     private boolean gstRegistered = false;
     public Estimate estimate = null;
@@ -222,7 +222,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     /**
      * Id of the client whose addresses are loaded; -1 means none.
      */
-    private int selectedRow = -1;
+    private int selectedClientId = -1;
 
     private JDialogEstimatesReport reportsDialog = null;
     private boolean endFiscalYear = false;
@@ -938,12 +938,12 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 
 			@Override
 			public void mouseExited(MouseEvent evt) {
-				discountInfoLabelMouseExited(evt);
+				poNumberHelpLabelMouseExited(evt);
 			}
 
 			@Override
 			public void mouseEntered(MouseEvent evt) {
-				discountInfoLabelMouseEntered(evt);
+				poNumberHelpLabelMouseEntered(evt);
 			}
 		});
 
@@ -959,12 +959,12 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		numberHelpLabel.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseEntered(MouseEvent evt) {
-				clientInfoLabelMouseEntered(evt);
+				numberHelpLabelMouseEntered(evt);
 			}
 
 			@Override
 			public void mouseExited(MouseEvent evt) {
-				clientInfoLabelMouseExited(evt);
+				numberHelpLabelMouseExited(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1207,7 +1207,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		productField.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent evt) {
-				onFocusLost(evt);
+				onProductFocusLost(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1269,7 +1269,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 
 			@Override
 			public void focusLost(FocusEvent evt) {
-				focusRedirectFocusGained(evt);
+				focusAddButton(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1290,7 +1290,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		addButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent evt) {
-				addItemButtonMouseClicked(evt);
+				validateNewProductItem(evt);
 			}
 		});
 		addButton.addActionListener(new ActionListener() {
@@ -1330,12 +1330,12 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 
 			@Override
 			public void mouseExited(MouseEvent evt) {
-				itemInfoLabelMouseExited(evt);
+				productHelpLabelMouseExited(evt);
 			}
 
 			@Override
 			public void mouseEntered(MouseEvent evt) {
-				itemInfoLabelMouseEntered(evt);
+				productHelpLabelMouseEntered(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1648,12 +1648,12 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		payPalHelpLabel.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseExited(MouseEvent evt) {
-				addPaymentLinkLabelMouseExited(evt);
+				payPalHelpLabelMouseExited(evt);
 			}
 
 			@Override
 			public void mouseEntered(MouseEvent evt) {
-				addPaymentLinkLabelMouseEntered(evt);
+				payPalHelpLabelMouseEntered(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1691,7 +1691,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		moreOptionsButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				copyCreateStyleButtonActionPerformed(evt);
+				moreOptionsButtonActionPerformed(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1709,7 +1709,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		roundOffCheckBox.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent evt) {
-				discountCheckBoxItemStateChanged(evt);
+				roundOffCheckBoxItemStateChanged(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1725,7 +1725,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		noDecimalQuantityCheckBox.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent evt) {
-				copiedCheckBoxItemStateChanged(evt);
+				noDecimalQuantityCheckBoxItemStateChanged(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -2320,13 +2320,13 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         // to fit before the cap would reject it, for example "123456" becomes "12345".
         if (flags.isDocumentPrefix()) {
             documentNumberLabel.setText("Prefix and Doc No");
-            String currentInvoiceNumber = numberField.getText();
+            String currentEstimateNumber = numberField.getText();
             numberField.setDocument(new JTextFieldLimit(5));
-            if (currentInvoiceNumber != null && currentInvoiceNumber.length() > 0) {
-                if (currentInvoiceNumber.length() > 5) {
-                    currentInvoiceNumber = currentInvoiceNumber.substring(0, 5);
+            if (currentEstimateNumber != null && currentEstimateNumber.length() > 0) {
+                if (currentEstimateNumber.length() > 5) {
+                    currentEstimateNumber = currentEstimateNumber.substring(0, 5);
                 }
-                numberField.setText(currentInvoiceNumber);
+                numberField.setText(currentEstimateNumber);
             }
             updatePrefix();
             if (flags.getPrefixSeparator() != null) {
@@ -2823,7 +2823,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
      *
      * @param evt Indicates the field to focus lost
      */
-    private void onFocusLost(FocusEvent evt) {
+    private void onProductFocusLost(FocusEvent evt) {
         if (evt.isTemporary()) {
             return;
         }
@@ -2839,7 +2839,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
      */
     private void onClientFocusLost(FocusEvent evt) {
 
-        AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedClient = clientField.getSbTextField().getSelectedItem();
 
         if (gstRegistered) {
             poNumberField.requestFocus();
@@ -2847,7 +2847,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             productField.getSbTextField().requestFocus();
         }
 
-        if (aux == null) {
+        if (selectedClient == null) {
             if (!clientField.getText().isEmpty()) {
                 try {
                     if (Client.countByName(Common.connection.getConnection(), clientField.getText()) > 0) {
@@ -2878,16 +2878,16 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
      * Extract the addresses of a client and adds them to the client addresses combo box.
      */
     private void updateClientAddresses() {
-        AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedClient = clientField.getSbTextField().getSelectedItem();
 
-        if (aux != null) {
-            if (selectedRow == aux.getId()) { //No need to refresh the values just yet
+        if (selectedClient != null) {
+            if (selectedClientId == selectedClient.getId()) { //No need to refresh the values just yet
                 return;
             }
-            selectedRow = aux.getId();
+            selectedClientId = selectedClient.getId();
             addresses.clear();
             addressComboBox.setModel(new DefaultComboBoxModel<>());
-            Client client = new Client(aux.getId());
+            Client client = new Client(selectedClient.getId());
 
             //Shipping address
             boolean shipAddress = false;
@@ -3142,25 +3142,25 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		
 		if(jdcd.saved) {
 			// After a save, the address selection is reset before the addresses are reloaded.
-			selectedRow = -1;
+			selectedClientId = -1;
 			updateClientAddresses();
 		}
     }
     
-    private void clientInfoLabelMouseEntered(MouseEvent evt) {
+    private void numberHelpLabelMouseEntered(MouseEvent evt) {
 		// The ToolTipManager is shared by the whole application. The current initial delay is
-		// stored in mode before it is set to 0. mode is only overwritten when the delay is above
-		// 0, so entering a second label while the delay is already 0 keeps the real value. For
-		// example, a delay of 750 stays 750 and does not become 0.
-		mode = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : mode;
+		// stored in savedToolTipDelay before it is set to 0. savedToolTipDelay is only overwritten
+		// when the delay is above 0, so entering a second label while the delay is already 0 keeps
+		// the real value. For example, a delay of 750 stays 750 and does not become 0.
+		savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
     }
     
-    private void clientInfoLabelMouseExited(MouseEvent evt) {
+    private void numberHelpLabelMouseExited(MouseEvent evt) {
 		// The delay is restored only if a positive value was stored, so the shared delay is never
 		// set back to 0 here.
-		if(mode > 0) {
-			ToolTipManager.sharedInstance().setInitialDelay(mode);
+		if(savedToolTipDelay > 0) {
+			ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
     
@@ -3186,16 +3186,16 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         estimate = null;
     }
     
-    private void itemInfoLabelMouseEntered(MouseEvent evt) {
-		// Same shared tooltip delay handling as the client info label: the positive delay is saved
-		// in mode before forcing 0.
-		mode = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : mode;
+    private void productHelpLabelMouseEntered(MouseEvent evt) {
+		// Same shared tooltip delay handling as the number help label: the positive delay is saved
+		// in savedToolTipDelay before forcing 0.
+		savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
     }
     
-    private void itemInfoLabelMouseExited(MouseEvent evt) {
-		if(mode > 0) {
-			ToolTipManager.sharedInstance().setInitialDelay(mode);
+    private void productHelpLabelMouseExited(MouseEvent evt) {
+		if(savedToolTipDelay > 0) {
+			ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
     
@@ -3203,7 +3203,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
      * This only runs when the add button is disabled. It reports the first missing or invalid
      * input in this order: product, quantity, unit price, tax.
      */
-    private void addItemButtonMouseClicked(MouseEvent evt) {
+    private void validateNewProductItem(MouseEvent evt) {
         // Explains why the add button is disabled
         if(!addButton.isEnabled()) {
             if(productField.getText().trim().isEmpty()) {
@@ -3255,19 +3255,19 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         }
     }
     
-    private void discountInfoLabelMouseEntered(MouseEvent evt) {
-		// Same shared tooltip delay handling as the client info label.
-		mode = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : mode;
+    private void poNumberHelpLabelMouseEntered(MouseEvent evt) {
+		// Same shared tooltip delay handling as the number help label.
+		savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
     }
     
-    private void discountInfoLabelMouseExited(MouseEvent evt) {
-		if(mode > 0) {
-			ToolTipManager.sharedInstance().setInitialDelay(mode);
+    private void poNumberHelpLabelMouseExited(MouseEvent evt) {
+		if(savedToolTipDelay > 0) {
+			ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
     
-    private void focusRedirectFocusGained(FocusEvent evt) {
+    private void focusAddButton(FocusEvent evt) {
         // Focus passes to the add button when it can act, otherwise to the discount checkbox.
         if(addButton.isEnabled()) {
             addButton.requestFocus();
@@ -3305,7 +3305,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         }
     }
     
-    private void copyCreateStyleButtonActionPerformed(ActionEvent evt) {
+    private void moreOptionsButtonActionPerformed(ActionEvent evt) {
 		JDialogDocumentOptions jdo = new JDialogDocumentOptions(this, true, roundOffCheckBox.isSelected(), noDecimalQuantityCheckBox.isSelected(), allowDecimalQuantity);
 		jdo.setVisible(true);
         
@@ -3317,7 +3317,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 		}
     }
     
-    private void copiedCheckBoxItemStateChanged(ItemEvent evt) {
+    private void noDecimalQuantityCheckBoxItemStateChanged(ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // The guard ignores repeated events for the state already applied. recalculateRecords runs
         // before lastNoDecimalQuantityState is updated, so it still sees the previous value.
@@ -3327,7 +3327,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         }
     }
     
-    private void discountCheckBoxItemStateChanged(ItemEvent evt) {
+    private void roundOffCheckBoxItemStateChanged(ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // Same guard: totals are recomputed only when the selection actually changes.
         if(selected != lastRoundOffState) {
@@ -3357,15 +3357,15 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         togglePaymentFields();
     }
     
-    private void addPaymentLinkLabelMouseExited(MouseEvent evt) {
-		if(mode > 0) {
-			ToolTipManager.sharedInstance().setInitialDelay(mode);
+    private void payPalHelpLabelMouseExited(MouseEvent evt) {
+		if(savedToolTipDelay > 0) {
+			ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
     
-    private void addPaymentLinkLabelMouseEntered(MouseEvent evt) {
-		// Same shared tooltip delay handling as the client info label.
-		mode = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : mode;
+    private void payPalHelpLabelMouseEntered(MouseEvent evt) {
+		// Same shared tooltip delay handling as the number help label.
+		savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
     }
     
@@ -3548,7 +3548,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 
             Estimate estimate = new Estimate();
             estimate.setInvoice(sourceInvoice);
-            estimate.setFormerId(counter);
+            estimate.setFormerId(formerId);
             String color = null;
             if ("q".equals(defaultType) || "p".equals(defaultType)) {
                 color = Common.config.getFlag("last_color_proforma");
@@ -3619,8 +3619,8 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             } else {
                 estimate.setFlag(saveFlag());
             }
-            // The sent status is carried over only when counter is non-zero.
-            if (originalEstimate != null && counter != 0) {
+            // The sent status is carried over only when formerId is non-zero.
+            if (originalEstimate != null && formerId != 0) {
                 estimate.setSent(originalEstimate.isSent());
             }
             // Online payment is enabled only when no payment is being added and the balance box is
@@ -3664,18 +3664,18 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
                     shipping_price = shipping_price.subtract(shippingTaxValue);
                 }
             }
-            // This is the tax total plus shipping and is stored as TotalNoTax; sumTax adds the
-            // shipping tax to grandTotal.
-            BigDecimal sum = taxTotal.add(shipping_price).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
-            BigDecimal sumTax = grandTotal.add(shippingTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+            // This is the subtotal plus shipping and is stored as TotalNoTax; sumTax adds the
+            // shipping tax to taxTotal.
+            BigDecimal sum = subTotal.add(shipping_price).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+            BigDecimal sumTax = taxTotal.add(shippingTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             BigDecimal estimateGrandTotal;
-            // Under reverse charge the subtotal and shipping tax are left out: taxTotal 180,
-            // discountTotal 20 and shipping 50 give 210.00. Otherwise subTotal 1000, taxTotal 180,
-            // shipping 50 and shipping tax 9 give 1239.00.
+            // Under reverse charge the tax and shipping tax are left out: subTotal 180,
+            // discountTotal 20 and shipping 50 give 210.00. Otherwise subTotal 1000,
+            // taxLessDiscount 180, shipping 50 and shipping tax 9 give 1239.00.
             if (reverseChargeCheckBox.isSelected()) {
-                estimateGrandTotal = taxTotal.subtract(discountTotal).add(shipping_price).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+                estimateGrandTotal = subTotal.subtract(discountTotal).add(shipping_price).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             } else {
-                estimateGrandTotal = subTotal.add(taxTotal).add(shipping_price).add(shippingTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+                estimateGrandTotal = taxLessDiscount.add(subTotal).add(shipping_price).add(shippingTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             }
             estimate.setDiscount(null);
             BigDecimal disc = null;
@@ -4738,10 +4738,10 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 
         ArrayList<Record> data = ptm.getData();
 
-        taxTotal = BigDecimal.ZERO;
         subTotal = BigDecimal.ZERO;
+        taxLessDiscount = BigDecimal.ZERO;
         discountTotal = BigDecimal.ZERO;
-        grandTotal = BigDecimal.ZERO;
+        taxTotal = BigDecimal.ZERO;
         BigDecimal discountAmount = BigDecimal.ZERO;
 
         for (Record item : data) {
@@ -4749,7 +4749,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             // The discount is rebuilt from each record's stored percentage times price times
             // quantity, so it covers the whole line, not one unit.
             discountAmount = invoicesRecord.getDiscount().divide(HUNDRED).multiply(invoicesRecord.getPrice()).multiply(invoicesRecord.getQuantity());
-            taxTotal = taxTotal.add(invoicesRecord.getValue()).add(discountAmount);
+            subTotal = subTotal.add(invoicesRecord.getValue()).add(discountAmount);
             BigDecimal cessValue = BigDecimal.ZERO;
             // Cess is added only while the cess box is ticked, as a percentage of the row value.
             if (cessCheckBox.isSelected()) {
@@ -4758,11 +4758,11 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             // Split calculation sums the separately rounded CGST, SGST and IGST so the totals
             // match the per-row halves. Otherwise the single rounded tax is used.
             if (flags.isSplitCalcCgst() && !flags.isInclusiveTax()) {
-                subTotal = subTotal.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue).subtract(discountAmount);
-                grandTotal = grandTotal.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue);
+                taxLessDiscount = taxLessDiscount.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue).subtract(discountAmount);
+                taxTotal = taxTotal.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue);
             } else {
-                subTotal = subTotal.add(invoicesRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
-                grandTotal = grandTotal.add(invoicesRecord.getTaxValue()).add(cessValue);
+                taxLessDiscount = taxLessDiscount.add(invoicesRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
+                taxTotal = taxTotal.add(invoicesRecord.getTaxValue()).add(cessValue);
             }
             discountTotal = discountTotal.add(discountAmount);
         }
@@ -4868,10 +4868,10 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 
         // Both totals come from the same sum. Only the scale differs: 1234.56 stays 1234.56 here
         // and becomes 1235 when round-off is ticked.
-        BigDecimal totalGeneral = subTotal.add(taxTotal).
+        BigDecimal totalGeneral = taxLessDiscount.add(subTotal).
                 add(shippingPrice).add(shippingTax).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
 
-        BigDecimal totalRounded = subTotal.add(taxTotal).
+        BigDecimal totalRounded = taxLessDiscount.add(subTotal).
                 add(shippingPrice).add(shippingTax).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
 
         // The payment amount is prefilled only while no payment is recorded, so it never
@@ -4912,10 +4912,10 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         setResultsVisible(ptm.getRowCount() > 0);
         ArrayList<Record> data = ptm.getData();
 
-        taxTotal = BigDecimal.ZERO;
         subTotal = BigDecimal.ZERO;
+        taxLessDiscount = BigDecimal.ZERO;
         discountTotal = BigDecimal.ZERO;
-        grandTotal = BigDecimal.ZERO;
+        taxTotal = BigDecimal.ZERO;
         BigDecimal discount = BigDecimal.ZERO;
         // A LinkedHashMap keeps insertion order, so the summary lists Discount first, then
         // shipping, then each tax label in the order it was first met.
@@ -5011,32 +5011,32 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
             // gives 15.
             discountAmount = invoicesRecord.getDiscount().divide(HUNDRED).multiply(invoicesRecord.getPrice())
                 .multiply(invoicesRecord.getQuantity());
-            // taxTotal here is the pre-discount base: the line value plus its discount. It is
-            // shown as "Subtotal", not as a tax amount.
-            taxTotal = taxTotal.add(invoicesRecord.getValue().setScale(decimalPlaces, RoundingMode.HALF_UP)).add(discountAmount); //value + discount because we need total before include discount
+            // subTotal is the pre-discount base: the line value plus its discount. It is shown as
+            // "Subtotal".
+            subTotal = subTotal.add(invoicesRecord.getValue().setScale(decimalPlaces, RoundingMode.HALF_UP)).add(discountAmount); //value + discount because we need total before include discount
             BigDecimal cessValue = BigDecimal.ZERO;
             if (cessSelected) {
-                // CESS is a percentage of the line value and is added to subTotal and grandTotal
-                // only while the CESS box is ticked.
+                // CESS is a percentage of the line value and is added to taxLessDiscount and
+                // taxTotal only while the CESS box is ticked.
                 cessValue = invoicesRecord.getValue().multiply(invoicesRecord.getCessPercentage()).divide(HUNDRED);
             }
             // With split calculation and exclusive tax, the CGST, SGST and IGST parts are summed
             // instead of using the single tax value, keeping totals equal to the per-part amounts.
             if (flags.isSplitCalcCgst() && !flags.isInclusiveTax()) {
-                subTotal = subTotal.add(invoicesRecord.getValueCGst())
+                taxLessDiscount = taxLessDiscount.add(invoicesRecord.getValueCGst())
                     .add(invoicesRecord.getValueSGst())
                     .add(invoicesRecord.getValueIGst())
                     .add(cessValue)
                     .subtract(discountAmount);
-                grandTotal = grandTotal.add(invoicesRecord.getValueCGst())
+                taxTotal = taxTotal.add(invoicesRecord.getValueCGst())
                     .add(invoicesRecord.getValueSGst())
                     .add(invoicesRecord.getValueIGst())
                     .add(cessValue);
             } else {
-                // subTotal collects tax plus CESS minus discount for each line; the final total
-                // adds it to the pre-discount base in taxTotal.
-                subTotal = subTotal.add(invoicesRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
-                grandTotal = grandTotal.add(invoicesRecord.getTaxValue()).add(cessValue);
+                // taxLessDiscount collects tax plus CESS minus discount for each line; the final
+                // total adds it to the pre-discount base in subTotal.
+                taxLessDiscount = taxLessDiscount.add(invoicesRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
+                taxTotal = taxTotal.add(invoicesRecord.getTaxValue()).add(cessValue);
             }
             cessTotal = cessTotal.add(cessValue);
             discountTotal = discountTotal.add(discountAmount);
@@ -5100,7 +5100,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         String taxes = "<html><p style=\"font-size:11px;text-align:left\"> Subtotal<br>";
         // The first value is the pre-discount base, matching the "Subtotal" caption in the left
         // label.
-        String values = "<html><p style=\"font-size:11px;text-align:right\">" + SBStringUtils.formatIndianGrouping(flag.isIndianFormat(), nfGeneral.format(taxTotal.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))) + "<br>";
+        String values = "<html><p style=\"font-size:11px;text-align:right\">" + SBStringUtils.formatIndianGrouping(flag.isIndianFormat(), nfGeneral.format(subTotal.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))) + "<br>";
 
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
@@ -5122,13 +5122,13 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         if (reverseChargeCheckBox.isSelected()) {
             // Under reverse charge no tax is added to the total: it is the base minus discount
             // plus shipping.
-            totalGeneral = taxTotal.subtract(discountTotal).add(shippingPrice).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
-            totalRounded = taxTotal.subtract(discountTotal).add(shippingPrice).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
+            totalGeneral = subTotal.subtract(discountTotal).add(shippingPrice).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
+            totalRounded = subTotal.subtract(discountTotal).add(shippingPrice).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
         } else {
-            // subTotal already holds tax plus CESS minus discount, so this adds up to base + tax +
-            // CESS - discount + shipping + shipping tax.
-            totalGeneral = subTotal.add(taxTotal).add(shippingPrice).add(shipTaxValue).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
-            totalRounded = subTotal.add(taxTotal).add(shippingPrice).add(shipTaxValue).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
+            // taxLessDiscount already holds tax plus CESS minus discount, so this adds up to base +
+            // tax + CESS - discount + shipping + shipping tax.
+            totalGeneral = taxLessDiscount.add(subTotal).add(shippingPrice).add(shipTaxValue).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
+            totalRounded = taxLessDiscount.add(subTotal).add(shippingPrice).add(shipTaxValue).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
         }
 
         BigDecimal paidNow;
@@ -5263,7 +5263,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
         if(estimate.getType().equals("c")) {
             this.setTitle("Edit Delivery Note");
         }
-        counter = estimate.getId();
+        formerId = estimate.getId();
 
         documentNumber = estimate.getNumber();
         originalEstimate = estimate;
@@ -5594,7 +5594,7 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
 
     /**
      * Loads another estimate into the form as a starting point. Unlike loadEstimateForEdit, this
-     * leaves counter, documentNumber, originalEstimate, the title, the number field and the PO number
+     * leaves formerId, documentNumber, originalEstimate, the title, the number field and the PO number
      * field untouched. The issue date is set to today, and payments are neither read nor shown.
      */
     private void loadDuplicateEstimate(Estimate estimate) {
@@ -6293,10 +6293,10 @@ public class JDialogIssueGstEstimate extends JFrame implements Observer {
     }
 
     /**
-     * Any nonzero counter marks the dialog as editing an existing document.
+     * Any nonzero formerId marks the dialog as editing an existing document.
      */
     public boolean isEdit() {
-        return this.counter != 0;
+        return this.formerId != 0;
     }
 
     /**

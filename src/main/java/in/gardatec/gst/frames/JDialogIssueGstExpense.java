@@ -890,16 +890,16 @@ public class JDialogIssueGstExpense extends JDialog {
      * re-splits the lines' tax when the vendor changes.
      */
     private void updateVendorDetails() {
-        AutosuggesterItem aux = vendorField.getSbTextField().getSelectedItem();
-        if (aux != null && selectedVendorId == aux.getId()) {
+        AutosuggesterItem selectedVendor = vendorField.getSbTextField().getSelectedItem();
+        if (selectedVendor != null && selectedVendorId == selectedVendor.getId()) {
             return;
         }
-        selectedVendorId = aux != null ? aux.getId() : -1;
+        selectedVendorId = selectedVendor != null ? selectedVendor.getId() : -1;
         vendorAddressLabel.setText("");
-        if (aux == null) {
+        if (selectedVendor == null) {
             return;
         }
-        Vendor vendor = new Vendor(aux.getId());
+        Vendor vendor = new Vendor(selectedVendor.getId());
         StringBuilder address = new StringBuilder();
         if (vendor.getBillingAddress() != null && !vendor.getBillingAddress().isEmpty()) {
             address.append(vendor.getBillingAddress()).append("<br>");

@@ -147,7 +147,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 
     private SBDatePicker issueDatePicker, dueDatePicker, poDatePicker;
     /*
-     * Product rows of the estimate
+     * Product rows of the invoice
      */
     private ArrayList<Record> records = new ArrayList<>();
     /**
@@ -168,24 +168,24 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     /**
      * Stored tool tip initial delay while a help label is hovered.
      */
-    private int mode = 0;
+    private int savedToolTipDelay = 0;
     private CompanyDetails companyDetails = null;
-    private BigDecimal subTotal, taxTotal, discountTotal, grandTotal;
+    private BigDecimal taxLessDiscount, subTotal, discountTotal, taxTotal;
     private String currencySymbol;
     /**
-     * The estimate being edited, or null for a new document.
+     * The invoice being edited, or null for a new document.
      */
     private Invoice originalInvoice = null;
     private LabelGlassPane glassPane = new LabelGlassPane();
     /**
-     * Id of the edited estimate; 0 for a new document.
+     * Id of the edited invoice; 0 for a new document.
      */
-    private Integer counter = 0;
+    private Integer formerId = 0;
     private String documentNumber = "invoice";
     private boolean gstRegistered = false;
     public Invoice invoice = null;
     /**
-     * Invoice converted into this invoice, or null.
+     * Estimate converted into this invoice, or null.
      */
     private Estimate sourceEstimate = null;
     private String defaultNote = Common.config.getFlag("default_invoice_note");
@@ -226,7 +226,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     /**
      * Id of the client whose addresses are loaded; -1 means none.
      */
-    private int selectedRow = -1;
+    private int selectedClientId = -1;
 
     private boolean endFiscalYear = false;
     private boolean intraState = false;
@@ -271,7 +271,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     private JLabel placeOfSupplyLabel;
     private JLabel quantityLabel;
     private JLabel dateLabel;
-    private JLabel validUntilLabel;
+    private JLabel dueDateLabel;
     private JLabel unitPriceLabel;
     private JLabel discountPercentLabel;
     private JLabel numberHelpLabel;
@@ -283,7 +283,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     private JLabel productHelpLabel;
     private JLabel totalValueLabel;
     private JLabel subtotalValueLabel;
-    private JPanel validUntilPanel;
+    private JPanel dueDatePanel;
     private JPanel datePanel;
     private JPanel productsPanel;
     private JPanel clientPanel;
@@ -321,7 +321,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     private JLabel cessLabel;
     private JLabel documentNumberLabel;
     private JLabel editClientLabel;
-    private JLabel quoteTypeLabel;
+    private JLabel invoiceTypeLabel;
     private JLabel inclusiveTaxLabel;
     private JLabel clientNoteLabel;
     private JLabel poDateHelpLabel;
@@ -331,7 +331,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     private JLabel shippingTaxLabel;
     private JLabel taxLabel;
     private JPanel numberPanel;
-    private JPanel quoteTypePanel;
+    private JPanel invoiceTypePanel;
     private JPanel poDatePanel;
     private JPanel optionsPanel;
     private JPanel footerPanel;
@@ -383,7 +383,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         endFiscalYear = isEndFiscYear();
         initUi();
         configureTaxationMode();
-        loadDuplicateEstimate(estimate);
+        loadEstimate(estimate);
         SBSwingUtils.closeOnEscape(this);
     }
 
@@ -547,12 +547,12 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		projectField = new JTextField();
 		datesPanel = new JPanel();
 		dateLabel = new JLabel();
-		validUntilLabel = new JLabel();
-		validUntilPanel = new JPanel();
+		dueDateLabel = new JLabel();
+		dueDatePanel = new JPanel();
 		datePanel = new JPanel();
 		hideShippingDateCheckBox = new JCheckBox();
-		quoteTypePanel = new JPanel();
-		quoteTypeLabel = new JLabel();
+		invoiceTypePanel = new JPanel();
+		invoiceTypeLabel = new JLabel();
 		gstTypeComboBox = new JComboBox<>();
 		productEntryPanel = new JPanel();
 		productLabel = new JLabel();
@@ -921,12 +921,12 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 
 			@Override
 			public void mouseExited(MouseEvent evt) {
-				discountInfoLabelMouseExited(evt);
+				poNumberHelpLabelMouseExited(evt);
 			}
 
 			@Override
 			public void mouseEntered(MouseEvent evt) {
-				discountInfoLabelMouseEntered(evt);
+				poNumberHelpLabelMouseEntered(evt);
 			}
 		});
 
@@ -942,12 +942,12 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		numberHelpLabel.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseEntered(MouseEvent evt) {
-				clientInfoLabelMouseEntered(evt);
+				numberHelpLabelMouseEntered(evt);
 			}
 
 			@Override
 			public void mouseExited(MouseEvent evt) {
-				clientInfoLabelMouseExited(evt);
+				numberHelpLabelMouseExited(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1078,31 +1078,31 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		datesPanel.add(dateLabel, gridBagConstraints);
 
-		validUntilLabel.setText("Due Date");
-		validUntilLabel.setMaximumSize(new Dimension(100, 14));
-		validUntilLabel.setMinimumSize(new Dimension(100, 14));
-		validUntilLabel.setPreferredSize(new Dimension(100, 14));
+		dueDateLabel.setText("Due Date");
+		dueDateLabel.setMaximumSize(new Dimension(100, 14));
+		dueDateLabel.setMinimumSize(new Dimension(100, 14));
+		dueDateLabel.setPreferredSize(new Dimension(100, 14));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 6;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.EAST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-		datesPanel.add(validUntilLabel, gridBagConstraints);
+		datesPanel.add(dueDateLabel, gridBagConstraints);
 
-		validUntilPanel.setMinimumSize(new Dimension(80, 20));
-		validUntilPanel.setName("tfData"); // NOI18N
+		dueDatePanel.setMinimumSize(new Dimension(80, 20));
+		dueDatePanel.setName("tfData"); // NOI18N
 		// The preferred width of 10 is smaller than the 80 minimum. The actual width comes from
 		// the minimum plus the 120-pixel ipadx.
-		validUntilPanel.setPreferredSize(new Dimension(10, 20));
-		validUntilPanel.setLayout(new BoxLayout(validUntilPanel, BoxLayout.LINE_AXIS));
+		dueDatePanel.setPreferredSize(new Dimension(10, 20));
+		dueDatePanel.setLayout(new BoxLayout(dueDatePanel, BoxLayout.LINE_AXIS));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 7;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.ipadx = 120;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-		datesPanel.add(validUntilPanel, gridBagConstraints);
+		datesPanel.add(dueDatePanel, gridBagConstraints);
 
 		datePanel.setMinimumSize(new Dimension(80, 20));
 		datePanel.setName("tfData"); // NOI18N
@@ -1134,18 +1134,18 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		gridBagConstraints.weightx = 0.1;
 		headerPanel.add(datesPanel, gridBagConstraints);
 
-		quoteTypePanel.setLayout(new GridBagLayout());
+		invoiceTypePanel.setLayout(new GridBagLayout());
 		// The Goods/Service selector starts hidden. Its item listener still fires if the selection
 		// is changed in code.
-		quoteTypePanel.setVisible(false);
+		invoiceTypePanel.setVisible(false);
 
-		quoteTypeLabel.setText("Invoice type");
+		invoiceTypeLabel.setText("Invoice type");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-		quoteTypePanel.add(quoteTypeLabel, gridBagConstraints);
+		invoiceTypePanel.add(invoiceTypeLabel, gridBagConstraints);
 
 		// The item listener fires twice per change, once for DESELECTED and once for SELECTED.
 		// onQuoteTypeChanged receives both events.
@@ -1161,13 +1161,13 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTH;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-		quoteTypePanel.add(gstTypeComboBox, gridBagConstraints);
+		invoiceTypePanel.add(gstTypeComboBox, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		headerPanel.add(quoteTypePanel, gridBagConstraints);
+		headerPanel.add(invoiceTypePanel, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
@@ -1190,7 +1190,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		productField.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent evt) {
-				onFocusLost(evt);
+				onProductFocusLost(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1252,7 +1252,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 
 			@Override
 			public void focusLost(FocusEvent evt) {
-				focusRedirectFocusGained(evt);
+				focusAddButton(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1273,7 +1273,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		addButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent evt) {
-				addItemButtonMouseClicked(evt);
+				validateNewProductItem(evt);
 			}
 		});
 		addButton.addActionListener(new ActionListener() {
@@ -1313,12 +1313,12 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 
 			@Override
 			public void mouseExited(MouseEvent evt) {
-				itemInfoLabelMouseExited(evt);
+				productHelpLabelMouseExited(evt);
 			}
 
 			@Override
 			public void mouseEntered(MouseEvent evt) {
-				itemInfoLabelMouseEntered(evt);
+				productHelpLabelMouseEntered(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1631,12 +1631,12 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		payPalHelpLabel.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseExited(MouseEvent evt) {
-				addPaymentLinkLabelMouseExited(evt);
+				payPalHelpLabelMouseExited(evt);
 			}
 
 			@Override
 			public void mouseEntered(MouseEvent evt) {
-				addPaymentLinkLabelMouseEntered(evt);
+				payPalHelpLabelMouseEntered(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1674,7 +1674,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		moreOptionsButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				copyCreateStyleButtonActionPerformed(evt);
+				moreOptionsButtonActionPerformed(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1692,7 +1692,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		roundOffCheckBox.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent evt) {
-				discountCheckBoxItemStateChanged(evt);
+				roundOffCheckBoxItemStateChanged(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -1708,7 +1708,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		noDecimalQuantityCheckBox.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent evt) {
-				copiedCheckBoxItemStateChanged(evt);
+				noDecimalQuantityCheckBoxItemStateChanged(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -2146,7 +2146,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         datePanel.add(issueDatePicker);
         
         
-        validUntilPanel.add(dueDatePicker);
+        dueDatePanel.add(dueDatePicker);
         poDatePanel.add(poDatePicker);
         SBSwingUtils.tabToTransferFocus(clientNotesArea);
         SBSwingUtils.tabToTransferFocus(privateNotesArea);
@@ -2798,7 +2798,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
      *
      * @param evt Indicates the field to focus lost
      */
-    private void onFocusLost(FocusEvent evt) {
+    private void onProductFocusLost(FocusEvent evt) {
         if (evt.isTemporary()) {
             return;
         }
@@ -2814,7 +2814,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
      */
     private void onClientFocusLost(FocusEvent evt) {
 
-        AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedClient = clientField.getSbTextField().getSelectedItem();
 
         if (gstRegistered) {
             poNumberField.requestFocus();
@@ -2822,7 +2822,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             productField.getSbTextField().requestFocus();
         }
 
-        if (aux == null) {
+        if (selectedClient == null) {
             if (!clientField.getText().isEmpty()) {
                 try {
                     if (Client.countByName(Common.connection.getConnection(), clientField.getText()) > 0) {
@@ -2853,16 +2853,16 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
      * Extract the addresses of a client and adds them to the client addresses combo box.
      */
     private void updateClientAddresses() {
-        AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedClient = clientField.getSbTextField().getSelectedItem();
 
-        if (aux != null) {
-            if (selectedRow == aux.getId()) { //No need to refresh the values just yet
+        if (selectedClient != null) {
+            if (selectedClientId == selectedClient.getId()) { //No need to refresh the values just yet
                 return;
             }
-            selectedRow = aux.getId();
+            selectedClientId = selectedClient.getId();
             addresses.clear();
             addressComboBox.setModel(new DefaultComboBoxModel<>());
-            Client client = new Client(aux.getId());
+            Client client = new Client(selectedClient.getId());
 
             //Shipping address
             boolean shipAddress = false;
@@ -3117,25 +3117,25 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		
 		if(jdcd.saved) {
 			// After a save, the address selection is reset before the addresses are reloaded.
-			selectedRow = -1;
+			selectedClientId = -1;
 			updateClientAddresses();
 		}
     }
     
-    private void clientInfoLabelMouseEntered(MouseEvent evt) {
+    private void numberHelpLabelMouseEntered(MouseEvent evt) {
 		// The ToolTipManager is shared by the whole application. The current initial delay is
-		// stored in mode before it is set to 0. mode is only overwritten when the delay is above
-		// 0, so entering a second label while the delay is already 0 keeps the real value. For
-		// example, a delay of 750 stays 750 and does not become 0.
-		mode = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : mode;
+		// stored in savedToolTipDelay before it is set to 0. savedToolTipDelay is only overwritten
+		// when the delay is above 0, so entering a second label while the delay is already 0 keeps
+		// the real value. For example, a delay of 750 stays 750 and does not become 0.
+		savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
     }
     
-    private void clientInfoLabelMouseExited(MouseEvent evt) {
+    private void numberHelpLabelMouseExited(MouseEvent evt) {
 		// The delay is restored only if a positive value was stored, so the shared delay is never
 		// set back to 0 here.
-		if(mode > 0) {
-			ToolTipManager.sharedInstance().setInitialDelay(mode);
+		if(savedToolTipDelay > 0) {
+			ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
     
@@ -3161,16 +3161,16 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         invoice = null;
     }
     
-    private void itemInfoLabelMouseEntered(MouseEvent evt) {
-		// Same shared tooltip delay handling as the client info label: the positive delay is saved
-		// in mode before forcing 0.
-		mode = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : mode;
+    private void productHelpLabelMouseEntered(MouseEvent evt) {
+		// Same shared tooltip delay handling as the number help label: the positive delay is saved
+		// in savedToolTipDelay before forcing 0.
+		savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
     }
     
-    private void itemInfoLabelMouseExited(MouseEvent evt) {
-		if(mode > 0) {
-			ToolTipManager.sharedInstance().setInitialDelay(mode);
+    private void productHelpLabelMouseExited(MouseEvent evt) {
+		if(savedToolTipDelay > 0) {
+			ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
     
@@ -3178,7 +3178,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
      * This only runs when the add button is disabled. It reports the first missing or invalid
      * input in this order: product, quantity, unit price, tax.
      */
-    private void addItemButtonMouseClicked(MouseEvent evt) {
+    private void validateNewProductItem(MouseEvent evt) {
         // Explains why the add button is disabled
         if(!addButton.isEnabled()) {
             if(productField.getText().trim().isEmpty()) {
@@ -3230,19 +3230,19 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         }
     }
     
-    private void discountInfoLabelMouseEntered(MouseEvent evt) {
-		// Same shared tooltip delay handling as the client info label.
-		mode = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : mode;
+    private void poNumberHelpLabelMouseEntered(MouseEvent evt) {
+		// Same shared tooltip delay handling as the number help label.
+		savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
     }
     
-    private void discountInfoLabelMouseExited(MouseEvent evt) {
-		if(mode > 0) {
-			ToolTipManager.sharedInstance().setInitialDelay(mode);
+    private void poNumberHelpLabelMouseExited(MouseEvent evt) {
+		if(savedToolTipDelay > 0) {
+			ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
     
-    private void focusRedirectFocusGained(FocusEvent evt) {
+    private void focusAddButton(FocusEvent evt) {
         // Focus passes to the add button when it can act, otherwise to the discount checkbox.
         if(addButton.isEnabled()) {
             addButton.requestFocus();
@@ -3280,7 +3280,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         }
     }
     
-    private void copyCreateStyleButtonActionPerformed(ActionEvent evt) {
+    private void moreOptionsButtonActionPerformed(ActionEvent evt) {
 		JDialogDocumentOptions jdo = new JDialogDocumentOptions(this, true, roundOffCheckBox.isSelected(), noDecimalQuantityCheckBox.isSelected(), allowDecimalQuantity);
 		jdo.setVisible(true);
         
@@ -3292,7 +3292,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 		}
     }
     
-    private void copiedCheckBoxItemStateChanged(ItemEvent evt) {
+    private void noDecimalQuantityCheckBoxItemStateChanged(ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // The guard ignores repeated events for the state already applied. recalculateRecords runs
         // before lastNoDecimalQuantityState is updated, so it still sees the previous value.
@@ -3302,7 +3302,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         }
     }
     
-    private void discountCheckBoxItemStateChanged(ItemEvent evt) {
+    private void roundOffCheckBoxItemStateChanged(ItemEvent evt) {
         boolean selected = evt.getStateChange() == ItemEvent.SELECTED;
         // Same guard: totals are recomputed only when the selection actually changes.
         if(selected != lastRoundOffState) {
@@ -3332,15 +3332,15 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         togglePaymentFields();
     }
     
-    private void addPaymentLinkLabelMouseExited(MouseEvent evt) {
-		if(mode > 0) {
-			ToolTipManager.sharedInstance().setInitialDelay(mode);
+    private void payPalHelpLabelMouseExited(MouseEvent evt) {
+		if(savedToolTipDelay > 0) {
+			ToolTipManager.sharedInstance().setInitialDelay(savedToolTipDelay);
         }
     }
     
-    private void addPaymentLinkLabelMouseEntered(MouseEvent evt) {
-		// Same shared tooltip delay handling as the client info label.
-		mode = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : mode;
+    private void payPalHelpLabelMouseEntered(MouseEvent evt) {
+		// Same shared tooltip delay handling as the number help label.
+		savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : savedToolTipDelay;
 		ToolTipManager.sharedInstance().setInitialDelay(0);
     }
     
@@ -3532,7 +3532,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             Invoice invoice = new Invoice();
             // A converted invoice is linked to the invoice when it is generated.
             invoice.setEstimate(sourceEstimate);
-            invoice.setFormerId(counter);
+            invoice.setFormerId(formerId);
             invoice.setColor(Common.config.getFlag("last_color"));
             invoice.setEsugamLabel(0);
             invoice.setLrLabel(0);
@@ -3592,8 +3592,8 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             } else {
                 invoice.setFlag(saveFlag());
             }
-            // The sent status is carried over only when counter is non-zero.
-            if (originalInvoice != null && counter != 0) {
+            // The sent status is carried over only when formerId is non-zero.
+            if (originalInvoice != null && formerId != 0) {
                 invoice.setSent(originalInvoice.isSent());
             }
             // Online payment is enabled only when no payment is being added and the balance box is
@@ -3637,18 +3637,18 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
                     shipping_price = shipping_price.subtract(shippingTaxValue);
                 }
             }
-            // This is the tax total plus shipping and is stored as TotalNoTax; sumTax adds the
-            // shipping tax to grandTotal.
-            BigDecimal sum = taxTotal.add(shipping_price).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
-            BigDecimal sumTax = grandTotal.add(shippingTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+            // This is the subtotal plus shipping and is stored as TotalNoTax; sumTax adds the
+            // shipping tax to taxTotal.
+            BigDecimal sum = subTotal.add(shipping_price).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+            BigDecimal sumTax = taxTotal.add(shippingTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             BigDecimal invoiceGrandTotal;
-            // Under reverse charge the subtotal and shipping tax are left out: taxTotal 180,
-            // discountTotal 20 and shipping 50 give 210.00. Otherwise subTotal 1000, taxTotal 180,
-            // shipping 50 and shipping tax 9 give 1239.00.
+            // Under reverse charge the tax and shipping tax are left out: subTotal 180,
+            // discountTotal 20 and shipping 50 give 210.00. Otherwise subTotal 1000,
+            // taxLessDiscount 180, shipping 50 and shipping tax 9 give 1239.00.
             if (reverseChargeCheckBox.isSelected()) {
-                invoiceGrandTotal = taxTotal.subtract(discountTotal).add(shipping_price).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+                invoiceGrandTotal = subTotal.subtract(discountTotal).add(shipping_price).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             } else {
-                invoiceGrandTotal = subTotal.add(taxTotal).add(shipping_price).add(shippingTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
+                invoiceGrandTotal = taxLessDiscount.add(subTotal).add(shipping_price).add(shippingTaxValue).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
             }
             invoice.setDiscount(null);
             BigDecimal disc = null;
@@ -3911,10 +3911,10 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     
     /**
      * Loads another estimate into the form as a starting point. Unlike loadInvoiceForEdit, this
-     * leaves counter, documentNumber, originalInvoice, the title, the number field and the PO number
+     * leaves formerId, documentNumber, originalInvoice, the title, the number field and the PO number
      * field untouched. The issue date is set to today, and payments are neither read nor shown.
      */
-    private void loadDuplicateEstimate(Estimate estimate) {
+    private void loadEstimate(Estimate estimate) {
 
         reverseChargeCheckBox.setSelected(estimate.isReverseCharges());
         Client client = new Client(estimate.getClient());
@@ -4401,10 +4401,10 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 
         ArrayList<Record> data = ptm.getData();
 
-        taxTotal = BigDecimal.ZERO;
         subTotal = BigDecimal.ZERO;
+        taxLessDiscount = BigDecimal.ZERO;
         discountTotal = BigDecimal.ZERO;
-        grandTotal = BigDecimal.ZERO;
+        taxTotal = BigDecimal.ZERO;
         BigDecimal discountAmount = BigDecimal.ZERO;
 
         for (Record item : data) {
@@ -4412,7 +4412,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             // The discount is rebuilt from each record's stored percentage times price times
             // quantity, so it covers the whole line, not one unit.
             discountAmount = invoicesRecord.getDiscount().divide(HUNDRED).multiply(invoicesRecord.getPrice()).multiply(invoicesRecord.getQuantity());
-            taxTotal = taxTotal.add(invoicesRecord.getValue()).add(discountAmount);
+            subTotal = subTotal.add(invoicesRecord.getValue()).add(discountAmount);
             BigDecimal cessValue = BigDecimal.ZERO;
             // Cess is added only while the cess box is ticked, as a percentage of the row value.
             if (cessCheckBox.isSelected()) {
@@ -4421,11 +4421,11 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             // Split calculation sums the separately rounded CGST, SGST and IGST so the totals
             // match the per-row halves. Otherwise the single rounded tax is used.
             if (flags.isSplitCalcCgst() && !flags.isInclusiveTax()) {
-                subTotal = subTotal.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue).subtract(discountAmount);
-                grandTotal = grandTotal.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue);
+                taxLessDiscount = taxLessDiscount.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue).subtract(discountAmount);
+                taxTotal = taxTotal.add(invoicesRecord.getValueCGst()).add(invoicesRecord.getValueSGst()).add(invoicesRecord.getValueIGst()).add(cessValue);
             } else {
-                subTotal = subTotal.add(invoicesRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
-                grandTotal = grandTotal.add(invoicesRecord.getTaxValue()).add(cessValue);
+                taxLessDiscount = taxLessDiscount.add(invoicesRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
+                taxTotal = taxTotal.add(invoicesRecord.getTaxValue()).add(cessValue);
             }
             discountTotal = discountTotal.add(discountAmount);
         }
@@ -4531,10 +4531,10 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 
         // Both totals come from the same sum. Only the scale differs: 1234.56 stays 1234.56 here
         // and becomes 1235 when round-off is ticked.
-        BigDecimal totalGeneral = subTotal.add(taxTotal).
+        BigDecimal totalGeneral = taxLessDiscount.add(subTotal).
                 add(shippingPrice).add(shippingTax).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
 
-        BigDecimal totalRounded = subTotal.add(taxTotal).
+        BigDecimal totalRounded = taxLessDiscount.add(subTotal).
                 add(shippingPrice).add(shippingTax).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
 
         // The payment amount is prefilled only while no payment is recorded, so it never
@@ -4575,10 +4575,10 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         setResultsVisible(ptm.getRowCount() > 0);
         ArrayList<Record> data = ptm.getData();
 
-        taxTotal = BigDecimal.ZERO;
         subTotal = BigDecimal.ZERO;
+        taxLessDiscount = BigDecimal.ZERO;
         discountTotal = BigDecimal.ZERO;
-        grandTotal = BigDecimal.ZERO;
+        taxTotal = BigDecimal.ZERO;
         BigDecimal discount = BigDecimal.ZERO;
         // A LinkedHashMap keeps insertion order, so the summary lists Discount first, then
         // shipping, then each tax label in the order it was first met.
@@ -4674,32 +4674,32 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
             // gives 15.
             discountAmount = invoicesRecord.getDiscount().divide(HUNDRED).multiply(invoicesRecord.getPrice())
                 .multiply(invoicesRecord.getQuantity());
-            // taxTotal here is the pre-discount base: the line value plus its discount. It is
-            // shown as "Subtotal", not as a tax amount.
-            taxTotal = taxTotal.add(invoicesRecord.getValue().setScale(decimalPlaces, RoundingMode.HALF_UP)).add(discountAmount); //value + discount because we need total before include discount
+            // subTotal is the pre-discount base: the line value plus its discount. It is shown as
+            // "Subtotal".
+            subTotal = subTotal.add(invoicesRecord.getValue().setScale(decimalPlaces, RoundingMode.HALF_UP)).add(discountAmount); //value + discount because we need total before include discount
             BigDecimal cessValue = BigDecimal.ZERO;
             if (cessSelected) {
-                // CESS is a percentage of the line value and is added to subTotal and grandTotal
-                // only while the CESS box is ticked.
+                // CESS is a percentage of the line value and is added to taxLessDiscount and
+                // taxTotal only while the CESS box is ticked.
                 cessValue = invoicesRecord.getValue().multiply(invoicesRecord.getCessPercentage()).divide(HUNDRED);
             }
             // With split calculation and exclusive tax, the CGST, SGST and IGST parts are summed
             // instead of using the single tax value, keeping totals equal to the per-part amounts.
             if (flags.isSplitCalcCgst() && !flags.isInclusiveTax()) {
-                subTotal = subTotal.add(invoicesRecord.getValueCGst())
+                taxLessDiscount = taxLessDiscount.add(invoicesRecord.getValueCGst())
                     .add(invoicesRecord.getValueSGst())
                     .add(invoicesRecord.getValueIGst())
                     .add(cessValue)
                     .subtract(discountAmount);
-                grandTotal = grandTotal.add(invoicesRecord.getValueCGst())
+                taxTotal = taxTotal.add(invoicesRecord.getValueCGst())
                     .add(invoicesRecord.getValueSGst())
                     .add(invoicesRecord.getValueIGst())
                     .add(cessValue);
             } else {
-                // subTotal collects tax plus CESS minus discount for each line; the final total
-                // adds it to the pre-discount base in taxTotal.
-                subTotal = subTotal.add(invoicesRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
-                grandTotal = grandTotal.add(invoicesRecord.getTaxValue()).add(cessValue);
+                // taxLessDiscount collects tax plus CESS minus discount for each line; the final
+                // total adds it to the pre-discount base in subTotal.
+                taxLessDiscount = taxLessDiscount.add(invoicesRecord.getTaxValue()).add(cessValue).subtract(discountAmount);
+                taxTotal = taxTotal.add(invoicesRecord.getTaxValue()).add(cessValue);
             }
             cessTotal = cessTotal.add(cessValue);
             discountTotal = discountTotal.add(discountAmount);
@@ -4763,7 +4763,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         String taxes = "<html><p style=\"font-size:11px;text-align:left\"> Subtotal<br>";
         // The first value is the pre-discount base, matching the "Subtotal" caption in the left
         // label.
-        String values = "<html><p style=\"font-size:11px;text-align:right\">" + SBStringUtils.formatIndianGrouping(flag.isIndianFormat(), nfGeneral.format(taxTotal.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))) + "<br>";
+        String values = "<html><p style=\"font-size:11px;text-align:right\">" + SBStringUtils.formatIndianGrouping(flag.isIndianFormat(), nfGeneral.format(subTotal.setScale(generalPrecision, BigDecimal.ROUND_HALF_UP))) + "<br>";
 
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
@@ -4785,13 +4785,13 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         if (reverseChargeCheckBox.isSelected()) {
             // Under reverse charge no tax is added to the total: it is the base minus discount
             // plus shipping.
-            totalGeneral = taxTotal.subtract(discountTotal).add(shippingPrice).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
-            totalRounded = taxTotal.subtract(discountTotal).add(shippingPrice).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
+            totalGeneral = subTotal.subtract(discountTotal).add(shippingPrice).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
+            totalRounded = subTotal.subtract(discountTotal).add(shippingPrice).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
         } else {
-            // subTotal already holds tax plus CESS minus discount, so this adds up to base + tax +
-            // CESS - discount + shipping + shipping tax.
-            totalGeneral = subTotal.add(taxTotal).add(shippingPrice).add(shipTaxValue).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
-            totalRounded = subTotal.add(taxTotal).add(shippingPrice).add(shipTaxValue).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
+            // taxLessDiscount already holds tax plus CESS minus discount, so this adds up to base +
+            // tax + CESS - discount + shipping + shipping tax.
+            totalGeneral = taxLessDiscount.add(subTotal).add(shippingPrice).add(shipTaxValue).setScale(generalPrecision, BigDecimal.ROUND_HALF_UP);
+            totalRounded = taxLessDiscount.add(subTotal).add(shippingPrice).add(shipTaxValue).setScale(totalPrecision, BigDecimal.ROUND_HALF_UP);
         }
 
         BigDecimal paidNow;
@@ -4920,7 +4920,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
         glassPane.showMessage("Warning! Please be careful when editing existing documents!");
         reverseChargeCheckBox.setSelected(invoice.isReverseCharges());
         this.setTitle("Edit Invoice");
-        counter = invoice.getId();
+        formerId = invoice.getId();
 
         documentNumber = invoice.getNumber();
         originalInvoice = invoice;
@@ -5245,7 +5245,7 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
 
     /**
      * Loads another invoice into the form as a starting point. Unlike loadInvoiceForEdit, this
-     * leaves counter, documentNumber, originalInvoice, the title, the number field and the PO number
+     * leaves formerId, documentNumber, originalInvoice, the title, the number field and the PO number
      * field untouched. The issue date is set to today, and payments are neither read nor shown.
      */
     private void loadDuplicateInvoice(Invoice invoice) {
@@ -5950,10 +5950,10 @@ public class JDialogIssueGstInvoice extends JFrame implements Observer {
     }
 
     /**
-     * Any nonzero counter marks the dialog as editing an existing document.
+     * Any nonzero formerId marks the dialog as editing an existing document.
      */
     public boolean isEdit() {
-        return this.counter != 0;
+        return this.formerId != 0;
     }
 
     /**

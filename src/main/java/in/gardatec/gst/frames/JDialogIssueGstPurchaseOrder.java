@@ -444,7 +444,7 @@ public class JDialogIssueGstPurchaseOrder extends JDialog {
 
         issueDatePicker = new SBDatePicker(new Date());
         issueDatePanel.add(issueDatePicker);
-        vendorField.setAddNewActionListener(new AddNewClientListener());
+        vendorField.setAddNewActionListener(new AddNewVendorListener());
         productField.setAddNewActionListener(new AddNewProductListener());
         taxField.setAddNewActionListener(new AddNewTaxListener());
 
@@ -598,12 +598,12 @@ public class JDialogIssueGstPurchaseOrder extends JDialog {
     }
 
     private void updateVendorDetails() {
-        AutosuggesterItem aux = vendorField.getSbTextField().getSelectedItem();
+        AutosuggesterItem selectedVendor = vendorField.getSbTextField().getSelectedItem();
         vendorAddressLabel.setText("");
-        if (aux == null) {
+        if (selectedVendor == null) {
             return;
         }
-        Vendor vendor = new Vendor(((Vendor) aux.getObj()).getId());
+        Vendor vendor = new Vendor(((Vendor) selectedVendor.getObj()).getId());
         String address = vendor.getBillingAddress() == null ? "" : vendor.getBillingAddress();
         if (vendor.getBillingState() != null && vendor.getBillingState().getState() != null) {
             address += (address.isEmpty() ? "" : ", ") + vendor.getBillingState().getState();
@@ -954,7 +954,7 @@ public class JDialogIssueGstPurchaseOrder extends JDialog {
         }
     }
 
-    class AddNewClientListener implements AddNewActionListener {
+    class AddNewVendorListener implements AddNewActionListener {
 
         @Override
         public void onAddNew(ActionEvent e) {
