@@ -431,12 +431,20 @@ public class JRViewerPlus extends JRViewer {
             document.setPageSize(new PageSize(Integer.valueOf(PageSize.a4Id)));
         }
         if (!reloadDocument()) {
-            document.setLayout(layoutIndex);
             document.setPageSize(new PageSize(Integer.valueOf(previousPageSize)));
-            ready = false;
-            selectLayout(layoutIndex);
-            ready = true;
+            revertLayout();
         }
+    }
+
+    /**
+     * Puts the document and the layout list back on the layout that is shown, after a reload that
+     * showed nothing.
+     */
+    private void revertLayout() {
+        document.setLayout(layoutIndex);
+        ready = false;
+        selectLayout(layoutIndex);
+        ready = true;
     }
 
     private void changePageSize(int pageSizeId) {
@@ -522,10 +530,7 @@ public class JRViewerPlus extends JRViewer {
                     ready = true;
                     document.setLayout(getRealIndexLayout());
                     if (!reloadDocument()) {
-                        document.setLayout(layoutIndex);
-                        ready = false;
-                        selectLayout(layoutIndex);
-                        ready = true;
+                        revertLayout();
                     }
                 }
             }

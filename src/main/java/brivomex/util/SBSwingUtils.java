@@ -48,6 +48,16 @@ public class SBSwingUtils {
 	 */
 	private static final Color borderColor = new Color(171, 173, 179);
 
+	/**
+	 * Runs r at once when called on the event dispatch thread, else queues it there.
+	 */
+	public static void runOnEventThread(Runnable r) {
+		if (SwingUtilities.isEventDispatchThread())
+			r.run();
+		else
+			SwingUtilities.invokeLater(r);
+	}
+
 	public static void closeOnEscape(final JDialog dialog) {
 		ActionListener escListener = new ActionListener() {
 			@Override

@@ -26,7 +26,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.ListModel;
-import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
@@ -36,6 +35,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
 import brivomex.util.SBObservable;
+import brivomex.util.SBSwingUtils;
 
 /**
  * Text area twin of SBAutoSuggesterJTextField: shows a popup of matching AutosuggesterItem
@@ -189,12 +189,8 @@ public class SBAutoSuggesterJTextArea extends JTextArea {
         if (dataBuilder == null)
             return new Object[0];
         List<AutosuggesterItem> data = dataBuilder.getSuggestions(input, initial ? 1 : 2000);
-        if (data.isEmpty()) {
-            if (SwingUtilities.isEventDispatchThread())
-                observable.notifyObservers(2);
-            else
-                SwingUtilities.invokeLater(() -> observable.notifyObservers(2));
-        }
+        if (data.isEmpty())
+            SBSwingUtils.runOnEventThread(() -> observable.notifyObservers(2));
         if (addNew)
             data.add(0, ADD_NEW_ITEM);
         return data.toArray();

@@ -40,6 +40,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
 import brivomex.util.SBObservable;
+import brivomex.util.SBSwingUtils;
 
 /**
  * Text field that shows a popup of matching AutosuggesterItem entries while typing. The entries
@@ -293,7 +294,7 @@ public class SBAutoSuggesterJTextField extends JTextField {
 		if(dataBuilder != null) {
 			List<AutosuggesterItem> data = dataBuilder.getSuggestions(input, initial?1:2000);
 			final boolean noMatch = data.isEmpty();
-			runOnEventThread(() -> {
+			SBSwingUtils.runOnEventThread(() -> {
 			// The alert colours appear only for a non-empty input that finds nothing. An empty or
 			// null input never turns the field red.
 			if(noMatch && alertIfNoMatch && input != null && !input.isEmpty()) {
@@ -322,13 +323,6 @@ public class SBAutoSuggesterJTextField extends JTextField {
 
 	protected synchronized Object[] fetchItems(String input) {
 		return fetchItems(input, false);
-	}
-
-	private void runOnEventThread(Runnable r) {
-		if (SwingUtilities.isEventDispatchThread())
-			r.run();
-		else
-			SwingUtilities.invokeLater(r);
 	}
 
 	/**
