@@ -1131,14 +1131,14 @@ public class Bill extends BillEntity implements Document
                 details = companyDetails.getDetails().trim();
             }
             String taxIdLabel = "TIN";
-            // The stored label value is used as an index into the option arrays. Note that the TIN
-            // label is read from taxLabelOptions and the second label from taxIdLabelOptions.
-            if (companyDetails.getTaxIdLabel() != null) taxIdLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxIdLabel()];
+            // The stored label value is used as an index into the option arrays. The TIN label is
+            // read from taxIdLabelOptions and the second label from taxLabelOptions.
+            if (companyDetails.getTaxIdLabel() != null) taxIdLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxIdLabel()];
             if (companyDetails.getTin() != null && !companyDetails.getTin().isEmpty()) {
                 details += ((!details.isEmpty()) ? "\n"+taxIdLabel : taxIdLabel) + ": " + companyDetails.getTin();
             }
             String taxLabel = "Service Tax No";
-            if (companyDetails.getTaxLabel() != null) taxLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxLabel()];
+            if (companyDetails.getTaxLabel() != null) taxLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxLabel()];
             if (companyDetails.getStn() != null && !companyDetails.getStn().isEmpty()) {
                 details += ((!details.isEmpty()) ? "\n"+taxLabel+": " : taxLabel + ": ") + companyDetails.getStn();
             }

@@ -1253,9 +1253,8 @@ public class CreditNote extends CreditNoteEntity implements Document {
             String taxIdLabel = "TIN";
             if (companyDetails.getTaxIdLabel() != null) {
                 // The label arrays are indexed by stored integers. taxIdLabel reads
-                // taxLabelOptions and taxLabel reads taxIdLabelOptions, so each index must fit the
-                // array it is used with.
-                taxIdLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxIdLabel()];
+                // taxIdLabelOptions and taxLabel reads taxLabelOptions, as their own combos do.
+                taxIdLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxIdLabel()];
             }
             if (companyDetails.getTin() != null && !companyDetails.getTin().isEmpty()) {
                 details += ((!details.isEmpty()) ? ("\n" + taxIdLabel) : taxIdLabel) + ": " + companyDetails.getTin();
@@ -1267,7 +1266,7 @@ public class CreditNote extends CreditNoteEntity implements Document {
 
             String taxLabel = "Service Tax No";
             if (companyDetails.getTaxLabel() != null) {
-                taxLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxLabel()];
+                taxLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxLabel()];
             }
             if (companyDetails.getStn() != null && !companyDetails.getStn().isEmpty()) {
                 details += ((!details.isEmpty()) ? "\n" + taxLabel + ": " : taxLabel + ": ") + companyDetails.getStn();

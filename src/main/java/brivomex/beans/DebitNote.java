@@ -1496,9 +1496,9 @@ public class DebitNote extends DebitNoteEntity implements Document {
 
             String taxIdLabel = "TIN";
             if (companyDetails.getTaxIdLabel() != null) {
-                // taxIdLabel is an index into CompanyDetails.taxLabelOptions. The tax label below
-                // indexes taxIdLabelOptions.
-                taxIdLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxIdLabel()];
+                // taxIdLabel is an index into CompanyDetails.taxIdLabelOptions. The tax label below
+                // indexes taxLabelOptions.
+                taxIdLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxIdLabel()];
             }
 
             if (companyDetails.getTin() != null
@@ -1516,7 +1516,7 @@ public class DebitNote extends DebitNoteEntity implements Document {
 
             String taxLabel = "Service Tax No";
             if (companyDetails.getTaxLabel() != null) {
-                taxLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxLabel()];
+                taxLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxLabel()];
             }
 
             if (companyDetails.getStn() != null

@@ -1451,7 +1451,7 @@ public class Estimate extends EstimateEntity implements Document {
 
             String taxIdLabel = "TIN";
             if (companyDetails.getTaxIdLabel() != null) {
-                taxIdLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxIdLabel()];
+                taxIdLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxIdLabel()];
             }
 
             if (companyDetails.getTin() != null && !companyDetails.getTin().isEmpty()) {
@@ -1466,7 +1466,7 @@ public class Estimate extends EstimateEntity implements Document {
 
             String taxLabel = "Service Tax No";
             if (companyDetails.getTaxLabel() != null) {
-                taxLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxLabel()];
+                taxLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxLabel()];
             }
             if (companyDetails.getStn() != null && !companyDetails.getStn().isEmpty()) {
                 details += (details.isEmpty()) ? taxLabel + ": " : "\n" + taxLabel + ": ";

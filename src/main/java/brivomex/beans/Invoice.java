@@ -2014,9 +2014,9 @@ public class Invoice extends InvoiceEntity implements Document {
             //Tax ID Label
             String taxIdLabel = "TIN";
             if (companyDetails.getTaxIdLabel() != null) {
-                // getTaxIdLabel is used as an index into taxLabelOptions, and getTaxLabel further
-                // down into taxIdLabelOptions. An index outside those arrays throws.
-                taxIdLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxIdLabel()];
+                // getTaxIdLabel is used as an index into taxIdLabelOptions, and getTaxLabel further
+                // down into taxLabelOptions. An index outside those arrays throws.
+                taxIdLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxIdLabel()];
             }
 
             //Provider Tax ID
@@ -2037,7 +2037,7 @@ public class Invoice extends InvoiceEntity implements Document {
             //Tax Label
             String taxLabel = "Service Tax No";
             if (companyDetails.getTaxLabel() != null) {
-                taxLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxLabel()];
+                taxLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxLabel()];
             }
 
             //Provider Service Tax No

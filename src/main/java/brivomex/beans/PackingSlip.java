@@ -690,7 +690,7 @@ public class PackingSlip extends PackingSlipEntity implements Document {
             if (companyDetails.getTaxIdLabel() != null) {
                 // The label for the tax id is looked up by position in a fixed options array, so
                 // the stored index must fall inside that array.
-                taxIdLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxIdLabel()];
+                taxIdLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxIdLabel()];
             }
             if (companyDetails.getTin() != null && !companyDetails.getTin().isEmpty()) {
                 details += !details.isEmpty() ? ("\n" + taxIdLabel) : taxIdLabel;
@@ -705,7 +705,7 @@ public class PackingSlip extends PackingSlipEntity implements Document {
             }
             String taxLabel = "Service Tax No";
             if (companyDetails.getTaxLabel() != null) {
-                taxLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxLabel()];
+                taxLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxLabel()];
             }
             if (companyDetails.getStn() != null && !companyDetails.getStn().isEmpty()) {
                 details += !details.isEmpty() ? ("\n" + taxLabel + ": ") : (taxLabel + ": ");

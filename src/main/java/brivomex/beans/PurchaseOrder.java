@@ -1244,7 +1244,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
             }
             String taxIdLabel = "TIN";
             if (companyDetails.getTaxIdLabel() != null) {
-                taxIdLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxIdLabel()];
+                taxIdLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxIdLabel()];
             }
             if (companyDetails.getTin() != null && !companyDetails.getTin().isEmpty()) {
                 details = details + (!details.isEmpty() ? "\n" + taxIdLabel : taxIdLabel) + ": " + companyDetails.getTin();
@@ -1254,7 +1254,7 @@ public class PurchaseOrder extends PurchaseOrderEntity implements Document {
             }
             String taxLabel = "Service Tax No";
             if (companyDetails.getTaxLabel() != null) {
-                taxLabel = CompanyDetails.taxIdLabelOptions[companyDetails.getTaxLabel()];
+                taxLabel = CompanyDetails.taxLabelOptions[companyDetails.getTaxLabel()];
             }
             if (companyDetails.getStn() != null && !companyDetails.getStn().isEmpty()) {
                 details = details + (!details.isEmpty() ? "\n" + taxLabel + ": " : taxLabel + ": ") + companyDetails.getStn();

@@ -1,6 +1,7 @@
 package brivomex.frames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -49,6 +50,25 @@ public class JDialogEstimatesReportTest {
         assertEquals(2, JDialogEstimatesReport.findEstimates(false, null, new Date(0), to, "%%", "%%", "%", "%%").size());
         // typed text is bound as a parameter, so a quote in it is just part of the pattern
         assertEquals(0, JDialogEstimatesReport.findEstimates(false, null, new Date(0), to, "%O'Brien%", "%%", "%", "%%").size());
+    }
+
+    @Test
+    public void previewPrintsTheTaxCaptionsPickedForTheCompany() throws Exception {
+        CompanyFixture.open("QuotesCaptions");
+        // as the company dialog stores them: the index picked in each caption combo
+        Common.companyDetails.setTin("27123456789");
+        Common.companyDetails.setTaxIdLabel(1);
+        Common.companyDetails.setStn("ST-42");
+        Common.companyDetails.setTaxLabel(1);
+        Common.companyDetails.update();
+        Estimate saved = saveEstimate(JDialogClientsReportTest.saveClient("Asha Traders", "", ""), "1", new Date());
+
+        // as the report's preview does
+        Estimate printed = new Estimate(saved.getId());
+        printed.setDocumentPrintId(1);
+        String details = (String) printed.getJasperParams().get("title_provider_additional_details");
+        assertTrue(details, details.contains("CST Tin No: 27123456789"));
+        assertTrue(details, details.contains("VAT: ST-42"));
     }
 
     private static Estimate saveEstimate(Client client, String number, Date issueDate) throws Exception {
