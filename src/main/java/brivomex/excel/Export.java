@@ -3922,15 +3922,6 @@ public class Export {
                 worksheet.addCell(statusCell);
             }
 
-            // This runs on every row, so the Tax column stays hidden if the rows written so far
-            // were all GST-model notes. A later non-GST row clears fullHideTax, but it does not
-            // unhide a column that has already been hidden.
-            if (fullHideTax) {
-                CellView hiddenTax = new CellView();
-                hiddenTax.setHidden(true);
-                worksheet.setColumnView(5, hiddenTax);
-            }
-
             // The GST columns 6 to 9 are hidden unless the gst_activated config value is the exact
             // string "true".
             if (!"true".equals(Common.config.getFlag("gst_activated"))) {
@@ -3943,6 +3934,12 @@ public class Export {
             }
         }
 
+        // The Tax column is hidden only if no exported note used the old non-GST model.
+        if (fullHideTax) {
+            CellView hiddenTax = new CellView();
+            hiddenTax.setHidden(true);
+            worksheet.setColumnView(5, hiddenTax);
+        }
         Label dateInterval = new Label(0, 0, selectedInterval);
         worksheet.addCell(dateInterval);
 

@@ -1,6 +1,7 @@
 package brivomex.excel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -118,5 +119,27 @@ public class ExportImportTest {
         assertNotNull(rod);
         assertEquals("p", rod.getType());
         assertEquals("7214", rod.getHsn());
+    }
+
+    @Test
+    public void creditNotesExportShowsTheTaxColumnWhenALaterNoteIsNonGst() throws Exception {
+        CompanyFixture.open("Credit Notes Export");
+        Client client = new Client();
+        client.setName("Kale Stores");
+        client.setBillingState(Common.companyDetails.getState());
+        client.setShippingState(Common.companyDetails.getState());
+        Client.createClient(Common.connection.getConnection(), client);
+
+        // the first note is GST-model, the second the old non-GST model
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (String gstType : new String[]{"g", null}) {
+            ids.add(CompanyFixture.saveCreditNote("CN" + (ids.size() + 1), client, client.getName(), gstType).getId());
+        }
+        File file = new File("credit-notes-export.xls");
+        Export.exportCreditNotes(file, NameType.documentFields, ids, "All");
+
+        Workbook workbook = Workbook.getWorkbook(file);
+        assertFalse(workbook.getSheet(0).getColumnView(5).isHidden());
+        workbook.close();
     }
 }

@@ -11,7 +11,6 @@ import org.junit.Test;
 import brivomex.Common;
 import brivomex.CompanyFixture;
 import brivomex.beans.Client;
-import brivomex.beans.CreditNote;
 import brivomex.beans.DebitNote;
 import brivomex.beans.DebitNotePayment;
 import brivomex.beans.Payment;
@@ -84,23 +83,7 @@ public class JDialogSalesReportTest {
     @Test
     public void clientStatementListsCreditNotesOfANameWithAnApostrophe() throws Exception {
         CompanyFixture.open("StatementApostrophe");
-        CreditNote note = new CreditNote();
-        note.setNumber("CN1");
-        note.setIssueDate(new Date());
-        note.setClientName("D'Souza Traders");
-        note.setInvoiceNumber("INV-1");
-        note.setInvoiceIssueDate(new Date());
-        note.setGstType("g");
-        note.setCompanyDetails(Common.companyDetails);
-        note.setFlag(Common.flag);
-        note.setLayout(1);
-        note.setPrintId(1);
-        note.setReason(0);
-        note.setStatus(0);
-        note.setTotalNoTax(new BigDecimal("100.00"));
-        note.setTotalTax(new BigDecimal("18.00"));
-        note.setTotalAll(new BigDecimal("118.00"));
-        note.generate();
+        CompanyFixture.saveCreditNote("CN1", null, "D'Souza Traders", "g");
 
         Date to = new Date(System.currentTimeMillis() + 86400000L);
         List<LedgerReportRow> rows = new LedgerReportCreditNotesTask(new Date(0), to, "D'Souza Traders").getLedgerRows();
