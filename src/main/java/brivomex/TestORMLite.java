@@ -25,26 +25,15 @@ public class TestORMLite {
 
         if (connectionSource != null) {
 
-            // Locks the shared source so concurrent callers do not interleave, yet the finally
-            // block closes that shared source for everyone after one insert.
+            // Locks the shared source so concurrent callers do not interleave; the source stays
+            // open because it belongs to the application, not to this method.
             synchronized (connectionSource) {
+                Dao<TaxEntity, Integer> taxesDao = DaoManager.createDao(connectionSource, TaxEntity.class);
+                TaxEntity tax = new TaxEntity((String)values[0], (BigDecimal)values[1], (Boolean)values[2]);
 
-                try {
-                    Dao<TaxEntity, Integer> taxesDao = DaoManager.createDao(connectionSource, TaxEntity.class);
-                    TaxEntity tax = new TaxEntity((String)values[0], (BigDecimal)values[1], (Boolean)values[2]);
-
-                    // persist the tax object to the database
-                    taxesDao.create(tax);
-                    System.out.println("\n\nIt seems to have worked\n\n");
-
-                } finally {
-                    // close the connection source
-                    if (connectionSource != null) {
-
-                        connectionSource.close();
-
-                    }
-                }
+                // persist the tax object to the database
+                taxesDao.create(tax);
+                System.out.println("\n\nIt seems to have worked\n\n");
             }
         } else {
             throw new SQLException("Conexiune inexistenta!");

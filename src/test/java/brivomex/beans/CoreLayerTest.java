@@ -11,10 +11,15 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+
 import brivomex.Common;
 import brivomex.Company;
 import brivomex.CompanyFixture;
+import brivomex.TestORMLite;
 import brivomex.entities.InvoiceProductEntity;
+import brivomex.entities.TaxEntity;
 
 public class CoreLayerTest {
 
@@ -68,6 +73,17 @@ public class CoreLayerTest {
         assertEquals(0, new BigDecimal("36.50").compareTo(read.getRecalculateTotals()[0]));
         assertEquals(0, new BigDecimal("36.50").compareTo(read.getTotalAll()));
         assertEquals(1, Invoice.countAll(Common.connection));
+    }
+
+    @Test
+    public void createTaxLeavesSharedConnectionOpen() throws Exception {
+        CompanyFixture.open("Tax");
+        TestORMLite.createTax(new Object[]{"name", new BigDecimal("5"), Boolean.FALSE});
+
+        Dao<TaxEntity, Integer> taxes = DaoManager.createDao(Common.connection.getConnection(), TaxEntity.class);
+        assertEquals(1, taxes.queryForEq(TaxEntity.TAX_NAME, "name").size());
+        // A reopened connection would have lost the company's "PRAGMA foreign_keys = ON".
+        assertEquals(1, taxes.queryRawValue("PRAGMA foreign_keys"));
     }
 
     private static InvoiceProduct line(Product product, String quantity, String price) {
