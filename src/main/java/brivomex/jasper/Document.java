@@ -24,7 +24,7 @@ public interface Document {
     public static final int TYPE_RECEIPT = 4;
     //
     // States
-    public static final int STATE_PENDING = 4;
+    public static final int STATE_PENDING = 3;
     public static final int STATE_ACTIVE = 4;
     public static final int STATE_PAID = 5;
     public static final int STATE_CANCELLED = 6;
