@@ -776,7 +776,9 @@ public class Common {
             return null;
         }
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            return factory.newDocumentBuilder()
                     .parse(new InputSource(new StringReader(answer.trim()))).getDocumentElement();
         } catch (Exception ex) {
             if (!silent) {

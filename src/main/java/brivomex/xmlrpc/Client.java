@@ -156,7 +156,9 @@ public final class Client {
     private static Object decodeResponse(byte[] response) throws IOException {
         Document document;
         try {
-            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(response));
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(response));
         } catch (Exception ex) {
             throw new IOException("The server answer could not be read: " + ex.getMessage());
         }
